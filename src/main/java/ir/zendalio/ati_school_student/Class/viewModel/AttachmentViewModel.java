@@ -1,0 +1,240 @@
+package ir.zendalio.ati_school_student.Class.viewModel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.models.AttachedFileModel;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.models.AttachedImageModel;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.models.AttachedVoiceModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the attached files, images and voices as three LiveData values. Each value is a mutable
+ * holder that re-posts itself after every change, so observers receive the same instance with its
+ * list already modified.
+ */
+public class AttachmentViewModel extends ViewModel {
+
+    private final MutableLiveData<Files> mFilesLiveData = new MutableLiveData<>();
+
+    public MutableLiveData<Files> getFilesLiveData() {
+        return mFilesLiveData;
+    }
+
+    private final MutableLiveData<Images> mImagesLiveData;
+
+    public MutableLiveData<Images> getImagesLiveData() {
+        return mImagesLiveData;
+    }
+
+    private final MutableLiveData<Voice> mVoiceLiveData;
+
+    public MutableLiveData<Voice> getVoiceLiveData() {
+        return mVoiceLiveData;
+    }
+
+
+    /**
+     * setValue runs synchronously and must be called on the main thread. Because of this,
+     * getValue() returns a holder as soon as the constructor returns.
+     */
+    public AttachmentViewModel() {
+        mFilesLiveData.setValue(new Files());
+        mImagesLiveData = new MutableLiveData<>();
+        mImagesLiveData.setValue(new Images());
+        mVoiceLiveData = new MutableLiveData<>();
+        mVoiceLiveData.setValue(new Voice());
+    }
+
+    /**
+     * Non-static so its methods can post to the enclosing ViewModel's LiveData.
+     */
+    public class Images extends AttachedFiles {
+
+        private List<AttachedImageModel> mAttachedImageModels = new ArrayList<>();
+
+        public List<AttachedImageModel> getAttachedImageModelList() {
+            return mAttachedImageModels;
+        }
+
+        /**
+         * Replaces the list without posting. Observers see the new list only after the next add,
+         * remove or update.
+         */
+        public void setAttachedImageModelList(List<AttachedImageModel> attachedImageModels) {
+            mAttachedImageModels = attachedImageModels;
+        }
+
+        /**
+         * The id is the list size at insertion, so the third image gets id 2. That id equals the
+         * image's index only while nothing before it is removed.
+         */
+        public void addImageModel(AttachedImageModel imageModel) {
+            int id = mAttachedImageModels.size();
+            imageModel.setId(id);
+            mAttachedImageModels.add(imageModel);
+            if (mImagesLiveData != null) {
+                // postValue can be called from any thread. If several posts arrive before the main
+                // thread runs, only the last one is delivered.
+                mImagesLiveData.postValue(this);
+            }
+        }
+
+        public void removeImageModel(AttachedImageModel model) {
+            // Removes the first element equal to model. A model that is not in the list leaves it
+            // unchanged, but observers are still notified.
+            mAttachedImageModels.remove(model);
+            if (mImagesLiveData != null) {
+                mImagesLiveData.postValue(this);
+            }
+        }
+
+        public void updateImageModel(AttachedImageModel model) {
+            int id = model.getId();
+            // Uses the id as the list index. An id outside 0..size-1 makes set throw
+            // IndexOutOfBoundsException.
+            mAttachedImageModels.set(id, model);
+            if (mImagesLiveData != null) {
+                mImagesLiveData.postValue(this);
+            }
+        }
+    }
+
+    /**
+     * Works on the current value. A holder posted by addImage becomes current only once the main
+     * thread applies it, so an add made in between goes to the previous holder.
+     */
+    public void addImageModel(AttachedImageModel attachedImageModel) {
+        mImagesLiveData.getValue().addImageModel(attachedImageModel);
+    }
+
+    public void addImage(Images images){
+        mImagesLiveData.postValue(images);
+    }
+
+    public void removeImageModel(AttachedImageModel attachedImageModel) {
+        mImagesLiveData.getValue().removeImageModel(attachedImageModel);
+    }
+
+    public void updateImageModel(AttachedImageModel attachedImageModel) {
+        mImagesLiveData.getValue().updateImageModel(attachedImageModel);
+    }
+
+    public class Files extends AttachedFiles {
+
+        private List<AttachedFileModel> mAttachedFileModels = new ArrayList<>();
+
+        public List<AttachedFileModel> getAttachedFileModels() {
+            return mAttachedFileModels;
+        }
+
+        public void setAttachedFileModels(List<AttachedFileModel> attachedFileModels) {
+            this.mAttachedFileModels = attachedFileModels;
+        }
+
+        public void addFileModel(AttachedFileModel fileModel) {
+            // Same id rule as for images: the list size at the moment of insertion.
+            int id = mAttachedFileModels.size();
+            fileModel.setId(id);
+            mAttachedFileModels.add(fileModel);
+            if (mFilesLiveData != null) {
+                mFilesLiveData.postValue(this);
+            }
+        }
+
+        public void removeFileModel(AttachedFileModel model) {
+            mAttachedFileModels.remove(model);
+            if (mFilesLiveData != null) {
+                mFilesLiveData.postValue(this);
+            }
+        }
+
+        public void updateFileModel(AttachedFileModel model) {
+            int id = model.getId();
+            mAttachedFileModels.set(id, model);
+            if (mFilesLiveData != null) {
+                mFilesLiveData.postValue(this);
+            }
+        }
+    }
+
+    public void addFileModel(AttachedFileModel attachedFileModel) {
+        mFilesLiveData.getValue().addFileModel(attachedFileModel);
+    }
+
+
+    public void addFile(Files files){
+        mFilesLiveData.postValue(files);
+    }
+
+    public void removeFileModel(AttachedFileModel attachedFileModel) {
+        mFilesLiveData.getValue().removeFileModel(attachedFileModel);
+    }
+
+    public void updateFileModel(AttachedFileModel attachedFileModel) {
+        mFilesLiveData.getValue().updateFileModel(attachedFileModel);
+    }
+
+
+    public class Voice extends AttachedFiles {
+
+        private List<AttachedVoiceModel> mAttachedVoiceModels = new ArrayList<>();
+
+        public List<AttachedVoiceModel> getAttachedVoiceModels() {
+            return mAttachedVoiceModels;
+        }
+
+        public void setAttachedVoiceModels(List<AttachedVoiceModel> attachedVoiceModels) {
+            this.mAttachedVoiceModels = attachedVoiceModels;
+        }
+
+        public void addVoiceModel(AttachedVoiceModel voiceModel) {
+            int id = mAttachedVoiceModels.size();
+            voiceModel.setId(id);
+            mAttachedVoiceModels.add(voiceModel);
+            if (mVoiceLiveData != null) {
+                mVoiceLiveData.postValue(this);
+            }
+        }
+
+        public void removeVoiceModel(AttachedVoiceModel model) {
+            mAttachedVoiceModels.remove(model);
+            if (mVoiceLiveData != null) {
+                mVoiceLiveData.postValue(this);
+            }
+        }
+
+        public void updateVoiceModel(AttachedVoiceModel model) {
+            int id = model.getId();
+            mAttachedVoiceModels.set(id, model);
+            if (mVoiceLiveData != null) {
+                mVoiceLiveData.postValue(this);
+            }
+        }
+    }
+
+    public void addVoiceModel(AttachedVoiceModel voiceModel) {
+        mVoiceLiveData.getValue().addVoiceModel(voiceModel);
+    }
+
+    public void addVoice(Voice voice){
+        mVoiceLiveData.postValue(voice);
+    }
+
+    public void removeVoiceModel(AttachedVoiceModel voiceModel) {
+        mVoiceLiveData.getValue().removeVoiceModel(voiceModel);
+    }
+
+    public void updateVoiceModel(AttachedVoiceModel voiceModel) {
+        mVoiceLiveData.getValue().updateVoiceModel(voiceModel);
+    }
+
+    /**
+     * Empty common base type of Files, Images and Voice.
+     */
+    public static class AttachedFiles {
+    }
+
+}
