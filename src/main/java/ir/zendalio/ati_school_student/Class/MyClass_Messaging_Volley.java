@@ -850,6 +850,7 @@ public class MyClass_Messaging_Volley {
                                     Random rand = new Random();
                                     int randomNumber = rand.nextInt(100);
                                     Intent notifyIntent1 = new Intent(mycontext, AttendanceActivity.class);
+                                    notifyIntent1.putExtra(AttendanceActivity.KEY_TYPE, DisciplineModel.Type.TYPE_ATTENDANCE);
 
                                     PendingIntent AttendanceIntent = PendingIntent.getActivity(
                                             mycontext, 101, notifyIntent1, PendingIntent.FLAG_UPDATE_CURRENT);

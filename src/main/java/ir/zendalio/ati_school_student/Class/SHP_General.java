@@ -119,7 +119,7 @@ public class SHP_General {
         MCS.mySharedPreferences(context).edit().putString("user_type", user_type).apply();
         MCS.mySharedPreferences(context).edit().putString("class_name", class_name).apply();
         MCS.mySharedPreferences(context).edit().putString("national_code", national_code).apply();
-        MCS.mySharedPreferences(context).edit().putString("profile_image_url", profile_image_url).apply();
+        MCS.mySharedPreferences(context).edit().putString("profile_image_id", profile_image_url).apply();
         MCS.mySharedPreferences(context).edit().putString("branch_name", branch_name).apply();
         MCS.mySharedPreferences(context).edit().putString("father_name", father_name).apply();
     }

@@ -92,7 +92,7 @@ import ir.zendalio.ati_school_student.new_ui.menu.homee.Taklif.newDesign.models.
 import ir.zendalio.ati_school_student.new_ui.menu.homee.Taklif.newDesign.models.ChatItemModel;
 import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.dialogs.DeleteBottomSheetDialog;
 import ir.belmevik.playstopdwonloadbutton.PlayButton;
-import ir.belmevik.smartcalendar.Logger;
+import ir.zendalio.ati_school_student.Util.Logger;
 import ir.belmevik.smartfilebrowser.customClasses.SmartFileBrowser;
 import ir.belmevik.smartroundviewgroup.SmartRoundClippingLayout;
 
