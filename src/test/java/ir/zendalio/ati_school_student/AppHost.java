@@ -1,8 +1,11 @@
 package ir.zendalio.ati_school_student;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -12,6 +15,10 @@ import com.google.firebase.FirebaseOptions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -60,6 +67,42 @@ public final class AppHost {
         Context context = prepare();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Runs the main looper and lets the app's background requests reach the stand-in, until the
+     * condition holds; fails after the timeout.
+     */
+    public static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + seconds + " s");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * The first login job from the launcher: the login form is filled and sent to the stand-in;
+     * returns the login screen once it has started SetPatternActivity.
+     */
+    public static Activity login(String schoolCode, String userName, String password) throws ClassNotFoundException {
+        server();
+        Activity splash = launch().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Activity login = start(shadowOf(splash).getNextStartedActivity()).get();
+        ((TextView) login.findViewById(R.id.login_fragment_edtSchoolCode)).setText(schoolCode);
+        ((TextView) login.findViewById(R.id.login_fragment_edtUserName)).setText(userName);
+        ((TextView) login.findViewById(R.id.login_fragment_edtPassword)).setText(password);
+        login.findViewById(R.id.login_fragment_btnLogin).performClick();
+        return login;
     }
 
     /** Starts the activity an intent names, with that intent. */
