@@ -43,8 +43,9 @@ final class SchoolServer {
 
     static Resp directory(Store st, Req r) {
         return answer(() -> {
-            JsonObject school = st.school();
-            if (!Store.digits(r.p("school_code").trim()).equals(s(school, "code"))) throw new Fail("مدرسه‌ای با این کد پیدا نشد");
+            String code = Store.digits(r.p("school_code").trim());
+            JsonObject school = st.find("schools", "code", code);
+            if (school == null) throw new Fail("مدرسه‌ای با این کد پیدا نشد");
             return obj("url", s(school, "url"), "name", s(school, "name"), "main_code", s(school, "main_code"));
         });
     }
@@ -88,20 +89,23 @@ final class SchoolServer {
     // ---- login and account
 
     private static JsonObject login(Store st, Req r) {
-        JsonObject account = st.find("accounts", "username", Store.digits(r.p("username").trim()));
+        JsonObject school = st.school(r.path);
+        String user = Store.digits(r.p("username").trim());
+        List<JsonObject> accounts = st.rows("accounts", a -> user.equals(s(a, "username")) && st.inSchool(a, school));
+        JsonObject account = accounts.isEmpty() ? null : accounts.get(0);
         if (account == null || !r.p("password").equals(s(account, "password"))) {
             throw new Fail("نام کاربری یا رمز عبور اشتباه است").with("error_code", "invaled_userpass");
         }
-        if (!r.p("last_version").isEmpty() && Store.compareVersions(r.p("last_version"), s(st.school(), "min_app_version")) < 0) {
+        if (!r.p("last_version").isEmpty() && Store.compareVersions(r.p("last_version"), s(school, "min_app_version")) < 0) {
             throw new Fail("نسخه برنامه قدیمی است؛ لطفاً آن را به‌روز کنید").with("error_code", "error_min_version");
         }
         Session ses = st.login(account, r);
         JsonObject stu = st.student(ses.student), info = stu.getAsJsonObject("info");
-        return obj("server_version", s(st.school(), "server_version"), "active_user__id", ses.student,
+        return obj("server_version", s(school, "server_version"), "active_user__id", ses.student,
                 "active_session_id", ses.token, "active_user_namefam", st.fullName(ses.student), "user_type", ses.userType,
                 "pattern", "", "active_user_address", s(info, "address"), "active_user_name", s(stu, "name"),
                 "active_user_family", s(stu, "family"), "active_user_mobile", s(info, "tel2"),
-                "name_class", st.className(s(stu, "class__id")), "branch_name", s(st.school(), "branch"),
+                "name_class", st.className(s(stu, "class__id")), "branch_name", s(school, "branch"),
                 "father", s(stu, "father"), "mellicode", s(stu, "mellicode"), "profile_image_id", s(stu, "profile_image_id"));
     }
 
@@ -109,7 +113,7 @@ final class SchoolServer {
         if (!"forget_password".equals(r.p("status"))) throw new Fail("درخواست نامعتبر: " + r.p("status"));
         String code = Store.digits(r.p("mellicode").trim()), mobile = Store.digits(r.p("mobile").trim());
         JsonObject stu = st.find("students", "mellicode", code);
-        if (stu == null || mobile.isEmpty() || !mobile.equals(s(stu.getAsJsonObject("info"), "tel2"))) {
+        if (stu == null || !st.inSchool(stu, st.school(r.path)) || mobile.isEmpty() || !mobile.equals(s(stu.getAsJsonObject("info"), "tel2"))) {
             throw new Fail("کد ملی و شماره همراه با اطلاعات مدرسه یکی نیست");
         }
         JsonObject account = st.find("accounts", "username", code);
@@ -289,7 +293,7 @@ final class SchoolServer {
             attendance.add(attendanceRow(st, a));
         }
         JsonObject stuRow = obj("student__id", id, "name", s(stu, "name"), "family", s(stu, "family"),
-                "student_number", s(stu, "student_number"), "father", s(stu, "father"), "name_branch", s(st.school(), "branch"),
+                "student_number", s(stu, "student_number"), "father", s(stu, "father"), "name_branch", s(st.school(r.path), "branch"),
                 "name_class", st.className(cls), "mellicode", s(stu, "mellicode"), "profile_image_id", s(stu, "profile_image_id"));
         return obj("rows_wp", jsonText(array(timetable(st, id))), "rows_goal_dars", jsonText(array(goals)),
                 "rows_stu", jsonText(array(List.of(stuRow))), "rows_nomreh", jsonText(array(scores)),
@@ -297,7 +301,7 @@ final class SchoolServer {
                 "rows_nomrehcomment", jsonText(st.list("score_comments")), "rows_zang", jsonText(st.list("zang")),
                 "rows_events", jsonText(array(events)), "rows_events_archive", jsonText(array(archive)),
                 "rows_attendance_enzebat", jsonText(array(attendance)),
-                "last_message__id", s(st.school(), "first_message_id"));
+                "last_message__id", s(st.school(r.path), "first_message_id"));
     }
 
     /** The function_data of a sync message for this student, or null when it isn't for them. */
@@ -329,13 +333,20 @@ final class SchoolServer {
                 return sv == null || !forClass(sv, cls) ? null : obj("survey__id", ref, "question", s(sv, "question"),
                         "comment", s(sv, "comment"), "survey_option", sv.get("options"));
             }
+            case "start_virtual_class": {
+                JsonObject wp = st.find("weekly_program", "weeklyprogram__id", ref);
+                if (wp == null || !s(wp, "class__id").equals(cls) || !"1".equals(s(wp, "vc_open"))) return null;
+                String lesson = s(lesson(st, wp), "name");
+                return obj("title", "کلاس مجازی " + lesson + " شروع شد", "content", st.fullName(s(wp, "teacher__id")) + " کلاس را باز کرد",
+                        "name_dars", lesson, "wp_id", ref);
+            }
             default:
                 return null;
         }
     }
 
     private static JsonObject nextMessage(Store st, Session ses, Req r) {
-        int first = st.school().get("first_message_id").getAsInt(), next;
+        int first = st.school(r.path).get("first_message_id").getAsInt(), next;
         try {
             next = Integer.parseInt(Store.digits(r.p("number_next").trim()));
         } catch (NumberFormatException e) {

@@ -13,6 +13,7 @@ import stubserver.Store.Session;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static stubserver.Store.array;
 import static stubserver.Store.jsonText;
@@ -32,15 +33,13 @@ final class ShopServer {
                 throw new Fail("مشتری با حساب واردشده یکی نیست");
             }
             switch (status) {
-                case "get_special_sell": {
-                    List<JsonObject> rows = new ArrayList<>();
-                    for (JsonObject t : st.rows("shop_items", t -> !"0".equals(s(t, "type")))) {
-                        rows.add(obj("type", s(t, "type"), "image", s(t, "image"), "name", s(t, "name"), "price", s(t, "price"),
-                                "consumer_price", s(t, "consumer_price"), "thing__id", s(t, "thing__id")));
-                    }
-                    return obj("rows", array(rows));
-                }
+                case "get_special_sell": return things(st, t -> !"0".equals(s(t, "type")));
                 case "get_thing_group": return obj("rows", jsonText(st.list("shop_groups")));
+                case "get_thing": {
+                    String group = r.p("thing_group__id");
+                    st.need("shop_groups", "thing_group__id", group, "گروه کالا پیدا نشد");
+                    return things(st, t -> group.equals(s(t, "thing_group__id")));
+                }
                 case "insert_address": {
                     if (r.p("address").trim().isEmpty() || !Store.digits(r.p("postal_code").trim()).matches("\\d{10}")) {
                         throw new Fail("نشانی و کد پستی ده‌رقمی را وارد کنید");
@@ -61,6 +60,16 @@ final class ShopServer {
                 default: throw new Fail("درخواست ناشناخته: " + status);
             }
         });
+    }
+
+    /** The products that pass the filter, with what the shop's product lists show of them. */
+    private static JsonObject things(Store st, Predicate<JsonObject> filter) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : st.rows("shop_items", filter)) {
+            rows.add(obj("type", s(t, "type"), "image", s(t, "image"), "name", s(t, "name"), "price", s(t, "price"),
+                    "consumer_price", s(t, "consumer_price"), "thing__id", s(t, "thing__id")));
+        }
+        return obj("rows", array(rows));
     }
 
     private static JsonObject addToBasket(Store st, Session ses, Req r) {

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,7 +42,7 @@ final class Store {
 
     /** One login of an account on a device. */
     static final class Session {
-        String token, username, student, userType, device, serial, ip, last;
+        String token, username, student, userType, device, serial, ip, last, pushid;
     }
 
     /** An application-level failure: answered with HTTP 200 and result "error". */
@@ -86,8 +87,23 @@ final class Store {
 
     // ---- data access
 
+    /** The first school of the data. */
     JsonObject school() {
-        return db.getAsJsonObject("school");
+        return list("schools").get(0).getAsJsonObject();
+    }
+
+    /** The school whose server answers at this path (its url's path and below), or null. */
+    JsonObject school(String path) {
+        for (JsonObject school : rows("schools", o -> true)) {
+            if (path.startsWith(URI.create(s(school, "url")).getPath() + "/")) return school;
+        }
+        return null;
+    }
+
+    /** Whether an account or student belongs to this school: its "school" main code, else the first school. */
+    boolean inSchool(JsonObject row, JsonObject school) {
+        String code = s(row, "school");
+        return (code.isEmpty() ? s(school(), "main_code") : code).equals(s(school, "main_code"));
     }
 
     JsonArray list(String name) {
@@ -192,6 +208,7 @@ final class Store {
         ses.userType = s(account, "user_type");
         ses.device = r.p("devise_name");
         ses.serial = r.p("devise_serial");
+        ses.pushid = r.p("pushid");
         ses.ip = r.ip;
         ses.last = jalaliNow();
         sessions.put(ses.token, ses);
@@ -223,9 +240,11 @@ final class Store {
         return find("files", "file__id", fileId);
     }
 
-    /** The bytes of a file: uploaded ones as received; the data file's as a solid PNG or a text. */
+    /** The bytes of a file: uploaded ones as received; the data file's as a solid PNG, a one-page PDF, a tone or a text. */
     byte[] bytes(JsonObject f) {
         return blobs.computeIfAbsent(s(f, "file__id"), id -> {
+            if (extension(s(f, "name")).equals("pdf")) return pdf(s(f, "text"));
+            if (f.has("seconds")) return wav(f.get("seconds").getAsInt());
             if (!f.has("color")) return s(f, "text").getBytes(StandardCharsets.UTF_8);
             BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
             int rgb = Color.decode(s(f, "color")).getRGB();
@@ -238,6 +257,35 @@ final class Store {
             }
             return out.toByteArray();
         });
+    }
+
+    /** A one-page PDF that shows the (ASCII) text. */
+    static byte[] pdf(String text) {
+        String stream = "BT /F1 18 Tf 72 720 Td (" + text.replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A WAV file of the given seconds: a 440 Hz tone, 8 kHz, 8-bit mono. */
+    static byte[] wav(int seconds) {
+        int rate = 8000, size = rate * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        for (int i = 0; i < size; i++) b.put((byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        return b.array();
     }
 
     static String extension(String name) {

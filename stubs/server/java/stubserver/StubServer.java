@@ -1,10 +1,11 @@
 /*
  * The stand-in for the servers the school app calls, which can't be had here: the school
- * directory, the school's own server, the archive (file) server, the shop, the update check and
- * the support log (contract: shared/API.md). A small HTTP/1.1 server on 127.0.0.1 that is also
- * the run's HTTP proxy for the fixed host names the app names: it answers absolute-URI requests
- * and CONNECT followed by TLS, with a certificate for those names made at start by the JDK's
- * keytool. Its data comes from data.json; what the app sends is kept in memory.
+ * directory, the school's own server, the archive (file) server, the shop, the update check,
+ * the support log (contract: shared/API.md) and ipstack's address check. A small HTTP/1.1
+ * server on 127.0.0.1 that is also the run's HTTP proxy for the fixed host names the app names:
+ * it answers absolute-URI requests and CONNECT followed by TLS, with a certificate for those names
+ * made at start by the JDK's keytool. Its data comes from data.json; what the app sends is kept
+ * in memory.
  */
 package stubserver;
 
@@ -40,13 +41,12 @@ public final class StubServer {
     static final String[] HOSTS = {"school-directory.example", "school.example", "storage.example",
             "school-api.example", "shop.example", "app.example", "t.school-shop.example", "updates.example",
             "logs.example", "crash-reports.example", "www.school-vendor.example", "downloads.example",
-            "support.example"};
+            "support.example", "api.ipstack.com"};
     private static final char[] PASSWORD = "stand-in".toCharArray();
     private static KeyStore keys;
     private static Path trustStore;
 
     private final Store store = Store.load();
-    private final String schoolPath = URI.create(schoolUrl()).getPath();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ServerSocket server;
     private final SSLContext tls;
@@ -75,6 +75,14 @@ public final class StubServer {
         return server.getLocalPort();
     }
 
+    /** The push id that the login of this session registered, where the school sends its data messages. */
+    public String pushId(String session) {
+        synchronized (store) {
+            Store.Session ses = store.sessions.get(session);
+            return ses == null ? null : ses.pushid;
+        }
+    }
+
     public void stop() {
         try {
             server.close();
@@ -82,11 +90,6 @@ public final class StubServer {
         } catch (IOException ignored) {
             // closing anyway
         }
-    }
-
-    /** The school server's URL, as the directory hands it out. */
-    public String schoolUrl() {
-        return Store.s(store.school(), "url");
     }
 
     /**
@@ -133,8 +136,9 @@ public final class StubServer {
         Files.writeString(hosts, "127.0.0.1 localhost www.google.com\n");
         System.out.println("  -Djdk.net.hosts.file=" + hosts + "  (for the app's own lookup of www.google.com)");
         System.out.println("  (in-process: stubserver.StubServer.useAsProxy(server))");
-        System.out.println("School code: " + Store.s(s.store.school(), "code") + "  (" + Store.s(s.store.school(), "name")
-                + ", served at " + s.schoolUrl() + ")");
+        s.store.list("schools").forEach(e -> System.out.println("School code: " + Store.s(e.getAsJsonObject(), "code")
+                + "  (" + Store.s(e.getAsJsonObject(), "name") + ", main code " + Store.s(e.getAsJsonObject(), "main_code")
+                + ", served at " + Store.s(e.getAsJsonObject(), "url") + ")"));
         s.store.list("accounts").forEach(e -> System.out.println("  " + Store.s(e.getAsJsonObject(), "user_type")
                 + " login: " + Store.s(e.getAsJsonObject(), "username") + " / " + Store.s(e.getAsJsonObject(), "password")
                 + "  (student " + Store.s(e.getAsJsonObject(), "student__id") + ")"));
@@ -250,7 +254,7 @@ public final class StubServer {
         try {
             synchronized (store) {
                 if (p.endsWith("/school_code.php")) return SchoolServer.directory(store, r);
-                if (p.startsWith(schoolPath + "/")) return SchoolServer.handle(store, r);
+                if (store.school(p) != null) return SchoolServer.handle(store, r);
                 if (p.startsWith("/Api/")) return ArchiveServer.handle(store, r);
                 if (p.endsWith("/db_android_student.php") || p.endsWith("/gateways/zarinpal/Request.php")) {
                     return ShopServer.handle(store, r);
@@ -259,6 +263,8 @@ public final class StubServer {
                     return UpdateLogServer.handle(store, r);
                 }
             }
+            // ipstack's check: the public address the request came from
+            if (r.host.equals("api.ipstack.com") && p.equals("/check")) return Resp.json(Store.obj("ip", r.ip));
             return Resp.html(404, "Not Found", r.host + p);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +26,7 @@ import stubserver.StubServer;
 
 /**
  * Does the host's part that Android does for the app and Robolectric does not: the manifest's
- * content providers (WorkManager's and Firebase's initialisers) and the network, which the run
+ * content providers (WorkManager's, Firebase's and Picasso's initialisers) and the network, which the run
  * setting points at the server stand-in.
  */
 public final class AppHost {
@@ -54,6 +55,7 @@ public final class AppHost {
                     .setProjectId("stand-in")
                     .build());
         }
+        Robolectric.setupContentProvider(PicassoProvider.class);
         try {
             WorkManager.getInstance(context);
         } catch (IllegalStateException notInitialised) {
