@@ -73,6 +73,7 @@ final class SchoolServer {
                 case "getrecordings_virtualclass": return recordings(st, ses, r);
                 case "get_survey": return surveys(st, ses);
                 case "responc_survey": return answerSurvey(st, ses, r);
+                case "set_seen_event": return seenEvents(st, ses, r);
                 case "book_list": return obj("rows", jsonText(st.list("books")));
                 case "acc_student": return turnover(st, ses, r);
                 case "get_archive": return slider(st, r);
@@ -237,6 +238,7 @@ final class SchoolServer {
         JsonObject row = e.deepCopy();
         row.remove("files");
         row.remove("class__id");
+        row.remove("seen");
         return row;
     }
 
@@ -324,7 +326,8 @@ final class SchoolServer {
                 if (e == null || !forClass(e, cls)) return null;
                 JsonObject row = eventRow(e);
                 row.addProperty("count_receiver", String.valueOf(receivers(st, e)));
-                for (String k : new String[]{"seen_date", "seen_time", "receive_date", "receive_time"}) row.addProperty(k, "");
+                JsonObject seen = e.has("seen") ? e.getAsJsonObject("seen").getAsJsonObject(student) : null;
+                for (String k : new String[]{"seen_date", "seen_time", "receive_date", "receive_time"}) row.addProperty(k, s(seen, k));
                 row.add("event_archive", array(eventArchive(st, e)));
                 return row;
             }
@@ -440,14 +443,37 @@ final class SchoolServer {
     }
 
     private static JsonObject answerSurvey(Store st, Session ses, Req r) {
-        JsonObject sv = st.need("surveys", "survey__id", r.p("survey__id"), "نظرسنجی پیدا نشد");
+        if (!r.p("survey__id").isEmpty()) return obj("arr_option", answer(st, ses, r.p("survey__id"), Store.parseArray(r.p("responc_survey_option"))));
+        // The older form: [{survey__id, response_option__id}], one chosen option per survey.
+        JsonArray all = new JsonArray();
+        for (JsonElement e : Store.parseArray(r.p("responc_survey_option"))) {
+            JsonArray ids = new JsonArray();
+            ids.add(s(e.getAsJsonObject(), "response_option__id"));
+            all.addAll(answer(st, ses, s(e.getAsJsonObject(), "survey__id"), ids));
+        }
+        return obj("arr_option", all);
+    }
+
+    private static JsonArray answer(Store st, Session ses, String surveyId, JsonArray ids) {
+        JsonObject sv = st.need("surveys", "survey__id", surveyId, "نظرسنجی پیدا نشد");
         if (!forClass(sv, st.classOf(ses.student))) throw new Fail("این نظرسنجی برای کلاس شما نیست");
         if (s(sv, "expire_date").compareTo(Store.today()) < 0) throw new Fail("مهلت این نظرسنجی تمام شده است");
-        JsonArray ids = Store.parseArray(r.p("responc_survey_option")), chosen = options(sv, ids);
+        JsonArray chosen = options(sv, ids);
         if (chosen.size() == 0 || chosen.size() != ids.size()) throw new Fail("گزینه‌ای از این نظرسنجی انتخاب نشده است");
         if (chosen.size() > sv.get("multiselect").getAsInt()) throw new Fail("حداکثر " + s(sv, "multiselect") + " گزینه را می‌توانید انتخاب کنید");
         sv.getAsJsonObject("responses").add(ses.student, ids);
-        return obj("arr_option", chosen);
+        return chosen;
+    }
+
+    /** Marks events as seen by the student, with the date and time the app sends; later sync messages carry them. */
+    private static JsonObject seenEvents(Store st, Session ses, Req r) {
+        for (JsonElement e : Store.parseArray(r.p("arr_event__id"))) {
+            JsonObject seen = e.getAsJsonObject(), event = st.find("events", "event__id", s(seen, "event__id"));
+            if (event == null || !forClass(event, st.classOf(ses.student))) continue;
+            if (!event.has("seen")) event.add("seen", new JsonObject());
+            event.getAsJsonObject("seen").add(ses.student, obj("seen_date", s(seen, "seen_date"), "seen_time", s(seen, "seen_time")));
+        }
+        return new JsonObject();
     }
 
     private static JsonObject turnover(Store st, Session ses, Req r) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.android.controller.ActivityController;
@@ -56,12 +59,24 @@ public final class AppHost {
                     .build());
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        forgetSharedFolders();
         try {
             WorkManager.getInstance(context);
         } catch (IllegalStateException notInitialised) {
             WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
         }
         return context;
+    }
+
+    /** Each test is a new app process, but FileProvider keeps the first test's folders in a static cache. */
+    private static void forgetSharedFolders() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Launches the manifest's launcher activity, as the Android launcher does. */

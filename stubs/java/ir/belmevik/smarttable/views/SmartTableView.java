@@ -65,6 +65,9 @@ public class SmartTableView extends FrameLayout {
         int rows = adapter.getRowCount();
         int columns = adapter.getColumnCount();
         int contentCount = adapter.getContentItemCount();
+        // A table without columns has no cells to show (and rows without cells can't be measured).
+        if (columns == 0)
+            return;
         boolean hasSidebar = false;
         for (int row = 0; row < rows; row++) {
             TableRow tableRow = new TableRow(context);
@@ -109,6 +112,9 @@ public class SmartTableView extends FrameLayout {
         TableRow.LayoutParams cellParams = params instanceof MarginLayoutParams
                 ? new TableRow.LayoutParams((MarginLayoutParams) params)
                 : new TableRow.LayoutParams();
+        // Copying margins leaves span and column unset: each cell takes one column, in order.
+        cellParams.span = 1;
+        cellParams.column = -1;
         cellParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         row.addView(cell, cellParams);
     }

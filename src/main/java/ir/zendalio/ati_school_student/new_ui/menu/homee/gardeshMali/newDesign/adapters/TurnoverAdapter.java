@@ -150,6 +150,15 @@ public class TurnoverAdapter extends RecyclerView.Adapter<TurnoverAdapter.Turnov
                     mOnPayClickListener.onItemClicked(getAdapterPosition(), mTurnoverModels.get(getAdapterPosition()));
                 }
             });
+
+            // A long press starts edit mode with this row chosen; then the checkboxes choose rows.
+            root.setOnLongClickListener(view -> {
+                if (isEditMode) return false;
+                setEditMode(true);
+                selectCurrentItem();
+                return true;
+            });
+            chbSelect.setOnClickListener(view -> selectCurrentItem());
         }
 
         private void selectCurrentItem() {
@@ -163,6 +172,7 @@ public class TurnoverAdapter extends RecyclerView.Adapter<TurnoverAdapter.Turnov
                 model.setSelected(true);
                 chbSelect.setChecked(true);
             }
+            if (mOnSelectListener != null) mOnSelectListener.onItemClicked(getAdapterPosition(), getSelectedItems());
         }
 
         public void bindView(TurnoverModel model) {

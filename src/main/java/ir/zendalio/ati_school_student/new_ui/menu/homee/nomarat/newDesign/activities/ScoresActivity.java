@@ -185,8 +185,7 @@ public class ScoresActivity extends AppCompatActivity {
                 scoresModel.setId(cursor.getString(idColumnIndex));
                 scoresModel.setDate(cursor.getString(date_faColumnIndex));
                 scoresModel.setExplanation(cursor.getString(commentColumnIndex));
-                // The exam type id field receives the exam type's name column, not an id.
-                scoresModel.setExamTypeId(cursor.getString(nameColumnIndex));
+                scoresModel.setExamTypeName(cursor.getString(nameColumnIndex));
                 scoresModel.setLessonName(cursor.getString(darsNameColumnIndex));
                 scoresModel.setScore(cursor.getString(valueColumnIndex));
                 result.add(scoresModel);
