@@ -7,7 +7,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 fw=/usr/share/android-framework-res/framework-res.apk
 aars="$out/aars"; res="$out/res-staged"; gen="$out/generated-sources/r"
 # R's ids are inlined into the classes compiled against it: start the classes afresh with each R
-rm -rf "$aars" "$res" "$gen" "$out/classes"; mkdir -p "$aars" "$res" "$gen" "$out/classes" "$out/test-classes"
+rm -rf "$aars" "$res" "$gen" "$out/classes" "$out/test-classes"; mkdir -p "$aars" "$res" "$gen" "$out/classes" "$out/test-classes"
 
 # 1. unpack every AAR; main AARs' classes into target/classes, test-only ones into target/test-classes
 tr ':' '\n' < "$out/aars-main.txt" | sort -u > "$out/aars-main.lst"

@@ -83,8 +83,8 @@ public class ChannelPostMoreBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void initViews() {
-        // Send status 11: the post was not sent, so offer a resend instead of commenting
-        if (mChannelPostModel.getSendStatus() == 11) {
+        // The post was not sent, so offer a resend instead of commenting
+        if (mChannelPostModel.getSendStatus() == ChannelPostModel.SEND_STATUS_SENDING_FAILED) {
             mCommentContainer.setVisibility(View.GONE);
             mResendContainer.setVisibility(View.VISIBLE);
             mResendContainer.setOnClickListener(view1 -> {
