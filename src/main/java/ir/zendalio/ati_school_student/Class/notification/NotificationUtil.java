@@ -188,6 +188,8 @@ public class NotificationUtil {
         deleteReplayIntent.putExtra("notifyId",notifyId);
         deleteReplayIntent.putExtra("group_number",groupNumber);
         deleteReplayIntent.putExtra("group_key",groupKey);
+        // NotificationCanceledReceiver_Reply reads the database owner under "school_code"
+        deleteReplayIntent.putExtra("school_code",userId);
         // FLAG_CANCEL_CURRENT drops any earlier delete PendingIntent for this notifyId before a
         // new one is created.
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context,notifyId,deleteReplayIntent,PendingIntent.FLAG_CANCEL_CURRENT);

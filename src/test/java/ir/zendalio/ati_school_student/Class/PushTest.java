@@ -1,0 +1,77 @@
+package ir.zendalio.ati_school_student.Class;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import ir.zendalio.ati_school_student.AppHost;
+import ir.zendalio.ati_school_student.Class.PushNotification.services.FirebasePushReceiver;
+import ir.zendalio.ati_school_student.R;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.home.activities.TransparentActivity;
+import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.activities.SplashScreenActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void newTokenIsKeptAndTheLoginRegistersItAsPushId() throws Exception {
+        Context app = AppHost.prepare();
+        Robolectric.setupService(FirebasePushReceiver.class).onNewToken("token-of-this-device");
+        SyncTest.signIn("0012345678", "1234");
+        assertEquals("token-of-this-device", AppHost.server().pushId(SyncTest.pref(app, "5012", "active_user_session")));
+    }
+
+    @Test
+    public void forceMessageNotificationOpensTheMessageDialogOrTheAppWhenInTheBackground() throws Exception {
+        Context app = SyncTest.signIn("0012345678", "1234");
+        SyncTest.push("{\"type_message\":\"force_message\",\"message\":\"جلسه اولیا پنجشنبه ساعت ۱۰\"}");
+        AppHost.waitFor(() -> SyncTest.shown(app, "custom_message") != null, 10);
+
+        SyncTest.shown(app, "custom_message").contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra(TransparentActivity.KEY_DIALOG_TYPE, 0));
+        AppCompatActivity host = (AppCompatActivity) AppHost.start(next).get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("custom_message");
+        TextView text = dialog.getDialog().findViewById(R.id.dialog_custom_message_txtMessage);
+        assertEquals("جلسه اولیا پنجشنبه ساعت ۱۰", text.getText().toString());
+
+        SyncTest.toBackground(app);
+        SyncTest.shown(app, "custom_message").contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        next = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newHomeworkPushNotifiesOnlyWhileItsEndIsAhead() throws Exception {
+        Context app = SyncTest.signIn("0012345678", "1234");
+        String homework = "{\"type_message\":\"new_taklif\",\"title\":\"تمرین فصل ۳\",\"description\":\"مسائل صفحه ۴۰\","
+                + "\"taklif__id\":\"1105\",\"type\":\"1\",\"start_date_time\":\"2024-10-20 08:00:00\",\"end_date_time\":\"%s\"}";
+        SyncTest.push(String.format(homework, "2024-10-27 08:00:00"));
+        SyncTest.push(String.format(homework, "2042-03-19 11:59:00"));
+        AppHost.waitFor(() -> SyncTest.shown(app, "taklif") != null, 10);
+
+        Notification shown = SyncTest.shown(app, "taklif");
+        assertEquals("تمرین فصل ۳", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, MCS.SharedPreferences(app, "5012").getInt("homework", 0));
+    }
+}
