@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +72,26 @@ public final class AppHost {
             WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
         }
         return context;
+    }
+
+    /**
+     * The host's part for background work as a device does it: an online (validated) network, and
+     * workers run off the main thread, where Volley delivers the answers their blocking requests
+     * wait for. The test hands the host's WorkManager back with {@link #leaveBackgroundWork()}.
+     */
+    public static Context onlineWithBackgroundWork() {
+        Context context = prepare();
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), new NetworkCapabilities.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build());
+        Trackers.setInstance(null);
+        Configuration background = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, background, new WorkManagerTaskExecutor(background.getTaskExecutor()), true));
+        return context;
+    }
+
+    public static void leaveBackgroundWork() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Each test is a new app process, but FileProvider keeps the first test's folders in a static cache. */
