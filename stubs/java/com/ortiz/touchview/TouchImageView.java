@@ -5,10 +5,13 @@
  */
 package com.ortiz.touchview;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -53,6 +56,16 @@ public class TouchImageView extends AppCompatImageView {
                 return true;
             }
         });
+    }
+
+    /** Shows the image at the address, unzoomed; a file's image is read with BitmapFactory. */
+    @Override
+    public void setImageURI(Uri uri) {
+        resetZoom();
+        if (uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+            setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        else
+            super.setImageURI(uri);
     }
 
     /** Shows the whole image again, as the layout's scale type draws it. */

@@ -90,6 +90,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
      * playback begins from onPrepared, not here.
      */
     private void initMediaPlayer() {
+        requestAudioFocus();
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
         }
@@ -218,6 +219,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
+            removeAudioFocus();
             if (mOnPlayCallback != null) {
                 mOnPlayCallback.onAudioEnd(mFileId, mExtra);
             }

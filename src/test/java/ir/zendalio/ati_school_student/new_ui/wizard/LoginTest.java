@@ -1,6 +1,7 @@
 package ir.zendalio.ati_school_student.new_ui.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.Class.MCS;
+import ir.zendalio.ati_school_student.R;
+import ir.zendalio.ati_school_student.new_ui.PatternLogin.SignIn;
 import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.activities.SetPatternActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +36,14 @@ public class LoginTest {
         try (Cursor lessons = db.rawQuery("select * from ati_darsdays_student", null)) {
             assertTrue(lessons.getCount() > 0);
         }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStoresNothing() throws Exception {
+        Activity login = AppHost.login("1234", "0012345678", "0000");
+        AppHost.waitFor(() -> "نام کاربری یا رمز عبور اشتباه است".equals(SignIn.dialogText(R.id.progress_dialog_content)), 30);
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", MCS.getMYActiveUser__Id(login));
     }
 }

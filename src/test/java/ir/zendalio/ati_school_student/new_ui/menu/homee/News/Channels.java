@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -21,9 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,12 +43,8 @@ final class Channels {
     /**
      * The first login through the app, in a new app process; the student is then the active user.
      * Binding one of the app's services gets that service, created as Android creates it.
-     * FileProvider keeps an earlier test's folders in a static cache, which a new process has not.
      */
     static Activity login(String user, String password) throws Exception {
-        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
-        sharedFolders.setAccessible(true);
-        ((Map<?, ?>) sharedFolders.get(null)).clear();
         Activity login = AppHost.login("1234", user, password);
         for (Class<? extends Service> service : Arrays.asList(DownloadService.class, UploadService.class, SendCommentService.class, PlayService.class)) {
             Intent intent = new Intent(login.getApplication(), service);

@@ -1028,10 +1028,11 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             public void onTimeChanged(int seconds) {
                 // Stops at the first tick past 180 seconds, that is at 181, and sends what was
                 // recorded. Only the comment section sets this limit; the answer section's panel
-                // has no time listener.
+                // has no time listener. The panel is stopped after this tick, so its timer ends
+                // with the recording.
                 if (seconds > 60 * 3) {
                     Toast.makeText(HomeworkAnswersCommentActivity.this, R.string.can_not_record_more_than_three_minutes, Toast.LENGTH_SHORT).show();
-                    stopRecording(seconds, ATTACHMENT_MODE_COMMENT);
+                    recordPanel.post(recordPanel::stopRecording);
                 }
             }
         });

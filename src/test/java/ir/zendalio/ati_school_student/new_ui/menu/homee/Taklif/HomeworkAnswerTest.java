@@ -1,0 +1,55 @@
+package ir.zendalio.ati_school_student.new_ui.menu.homee.Taklif;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import ir.zendalio.ati_school_student.AppHost;
+import ir.zendalio.ati_school_student.R;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
+public class HomeworkAnswerTest {
+
+    @Test
+    public void anEditedAnswerWithAFileAndAVoiceIsUploadedAndSentAndTheServerKeepsIt() throws Exception {
+        Homework.allowFilesAndMicrophone();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "javab-masael.pdf").toPath(), "%PDF-1.4 javab".getBytes());
+        Activity question = Homework.open("0012345678", "1234", "تمرین‌های فصل ۲");
+        ViewGroup thread = question.findViewById(R.id.activity_homework_answers_comment_recyclerview);
+        Homework.write(question, R.id.item_homework_answers_students_txtEditAnswer, R.id.homework_answer_view, "؛ پاسخ کامل مسائل ۱ تا ۵");
+        question.findViewById(R.id.activity_homework_answers_comment_btnAddFile).performClick();
+        Homework.pick(question, "PDF", "javab-masael.pdf");
+        Homework.record(question, 3);
+        question.findViewById(R.id.activity_homework_answers_comment_btnSendComment).performClick();
+        AppHost.waitFor(() -> question.findViewById(R.id.homework_answer_view) == null, 60);
+        HomeCard.waitShown(thread, "پاسخ کامل مسائل ۱ تا ۵");
+
+        ((Toolbar) question.findViewById(R.id.activity_homework_answers_comment_toolbar)).getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        AppHost.waitFor(() -> thread.getChildCount() > 1 && ((ViewGroup) question.findViewById(R.id.item_homework_answers_students_attachmentsRecyclerView)).getChildCount() == 2, 30);
+        HomeCard.waitShown(thread, "پاسخ کامل مسائل ۱ تا ۵");
+    }
+
+    @Test
+    public void leavingWithAnUnsentEditWarns() throws Exception {
+        Activity question = Homework.open("0012345678", "1234", "تمرین‌های فصل ۲");
+        Homework.write(question, R.id.item_homework_answers_students_txtEditAnswer, R.id.homework_answer_view, " و ۴");
+
+        question.onBackPressed();
+        HomeCard.waitShown(Homework.dialog(question, "answer_edited_warning"), question.getString(R.string.howework_answer_edited_warning));
+        assertEquals(false, question.isFinishing());
+    }
+}
