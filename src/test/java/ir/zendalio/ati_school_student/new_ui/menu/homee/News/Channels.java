@@ -3,7 +3,6 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.News;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,18 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.R;
-import ir.zendalio.ati_school_student.Service.DownloadService;
-import ir.zendalio.ati_school_student.Service.PlayService;
-import ir.zendalio.ati_school_student.Service.SendCommentService;
-import ir.zendalio.ati_school_student.Service.UploadService;
+import ir.zendalio.ati_school_student.Service.BoundServices;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.activities.ChannelsListActivity;
 
 /** Reaches the channel screens the way the app does, once the student has logged in. */
@@ -42,15 +36,10 @@ final class Channels {
 
     /**
      * The first login through the app, in a new app process; the student is then the active user.
-     * Binding one of the app's services gets that service, created as Android creates it.
      */
     static Activity login(String user, String password) throws Exception {
         Activity login = AppHost.login("1234", user, password);
-        for (Class<? extends Service> service : Arrays.asList(DownloadService.class, UploadService.class, SendCommentService.class, PlayService.class)) {
-            Intent intent = new Intent(login.getApplication(), service);
-            shadowOf(login.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    intent.getComponent(), Robolectric.setupService(service).onBind(intent));
-        }
+        BoundServices.install();
         AppHost.waitFor(() -> shadowOf(login).getNextStartedActivity() != null, 30);
         return login;
     }
