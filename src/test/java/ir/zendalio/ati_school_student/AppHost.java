@@ -54,7 +54,7 @@ public final class AppHost {
         return server;
     }
 
-    /** Initialises what the manifest's providers would: Firebase and WorkManager. */
+    /** Initialises what the manifest's providers would (Firebase, Picasso, WorkManager), as in a new process. */
     public static Context prepare() {
         Context context = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(context).isEmpty()) {
