@@ -99,16 +99,16 @@ public class Alarm_Manager {
     }
 
     /**
-     * The cancel is posted to the main thread, so this returns true before the cancel has run.
+     * The cancel runs at once, so alarms set after this returns are kept. The PendingIntent is
+     * cancelled too, so setAlarm builds a new one with its extras instead of reusing this one.
      */
     private boolean CancelAlarm(int Pending__Id) {
 
-        Util.postOnMainThread(() -> {
-            AlarmManager am = (AlarmManager) Context.getSystemService(Context.ALARM_SERVICE);
-            Intent i = new Intent(Context, AlarmReceiver.class);
-            PendingIntent pi = PendingIntent.getBroadcast(Context, Pending__Id, i, 0);
-            am.cancel(pi);
-        });
+        AlarmManager am = (AlarmManager) Context.getSystemService(Context.ALARM_SERVICE);
+        Intent i = new Intent(Context, AlarmReceiver.class);
+        PendingIntent pi = PendingIntent.getBroadcast(Context, Pending__Id, i, 0);
+        am.cancel(pi);
+        pi.cancel();
 
         return true;
     }

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.widget.Toast;
 
+import ir.zendalio.ati_school_student.Alarm_Manager;
 import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.Class.MyClass_Database;
 import ir.zendalio.ati_school_student.Class.notification.NotificationUtil;
@@ -17,6 +18,8 @@ import ir.zendalio.ati_school_student.new_ui.menu.homee.Event.newDesingn.activit
 import ir.zendalio.ati_school_student.new_ui.menu.homee.Event.newDesingn.models.EventModel;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.home.activities.HomeActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Random;
 
 /**
@@ -134,6 +137,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // alarm. Values of 2 or more are left unchanged.
                     case 0:
                         database.execSQL("UPDATE ati_event SET accept = 1 WHERE (ati_event.event__id = " + DatabaseUtils.sqlEscapeString(Event__id) + ")");
+                        // the reminder is delivered: arm the event's start with its start request code
+                        Alarm_Manager alarm_manager = new Alarm_Manager(my_context, User__id);
+                        Date dateStart = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(Curser.getString(Curser.getColumnIndex("start")));
+                        alarm_manager.setAlarm(dateStart.getTime(), Event__id, alarm_manager.getPending__Ids(Event__id)[1]);
                         break;
                     case 1:
                         database.execSQL("UPDATE ati_event SET accept = 2 WHERE (ati_event.event__id = " + DatabaseUtils.sqlEscapeString(Event__id) + ")");

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.Class.SyncTest;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.Event.newDesingn.activities.EventViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -33,24 +38,38 @@ public class AlarmTest {
     }
 
     private static String accept(Context app) {
-        return SyncTest.ids(app, "5012", "select accept from ati_event where event__id = '506'").iterator().next();
+        return SyncTest.ids(app, "5012", "select accept from ati_event where event__id = '507'").iterator().next();
     }
 
-    private static boolean shownTitle(Context app, String title) {
-        return Arrays.stream(app.getSystemService(NotificationManager.class).getActiveNotifications()).anyMatch(n ->
-                "events".equals(n.getTag()) && title.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE)));
+    private static StatusBarNotification shown(Context app, String title) {
+        return Arrays.stream(app.getSystemService(NotificationManager.class).getActiveNotifications()).filter(n ->
+                "events".equals(n.getTag()) && title.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE)))
+                .findFirst().orElse(null);
+    }
+
+    private static ScheduledAlarm alarmAt(Context app, int year, int month, int day, int hour) {
+        long at = LocalDateTime.of(year, month, day, hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> a.getTriggerAtMs() == at).findFirst().orElse(null);
     }
 
     @Test
-    public void eventAlarmNotifiesTheReminderThenTheStart() throws Exception {
-        Context app = withEventAlarm();
-        ScheduledAlarm alarm = SyncTest.eventAlarm(app);
+    public void loginArmsTheEventReminderWhichNotifiesAndArmsTheStart() throws Exception {
+        Context app = SyncTest.signIn("0012345678", "1234");
+        ShadowLooper.idleMainLooper();
+        ScheduledAlarm reminder = alarmAt(app, 2042, 3, 9, 18);
+        Intent extras = shadowOf(reminder.operation).getSavedIntent();
+        assertEquals("507", extras.getStringExtra("Event__id"));
+        assertEquals("5012", extras.getStringExtra("User__id"));
 
-        alarm.operation.send();
-        AppHost.waitFor(() -> shownTitle(app, "یادآوری :  جشن پایان سال"), 10);
+        reminder.operation.send();
+        AppHost.waitFor(() -> shown(app, "یادآوری :  اردوی نوروزی") != null, 10);
+        PendingIntent open = shown(app, "یادآوری :  اردوی نوروزی").getNotification().contentIntent;
+        assertEquals(EventViewActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
         assertEquals("1", accept(app));
-        alarm.operation.send();
-        AppHost.waitFor(() -> shownTitle(app, "شروع :  جشن پایان سال"), 10);
+
+        alarmAt(app, 2042, 3, 10, 9).operation.send();
+        AppHost.waitFor(() -> shown(app, "شروع :  اردوی نوروزی") != null, 10);
         assertEquals("2", accept(app));
     }
 

@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ir.zendalio.ati_school_student.AppHost;
@@ -66,12 +70,20 @@ public class PushTest {
         String homework = "{\"type_message\":\"new_taklif\",\"title\":\"تمرین فصل ۳\",\"description\":\"مسائل صفحه ۴۰\","
                 + "\"taklif__id\":\"1105\",\"type\":\"1\",\"start_date_time\":\"2024-10-20 08:00:00\",\"end_date_time\":\"%s\"}";
         SyncTest.push(String.format(homework, "2024-10-27 08:00:00"));
-        SyncTest.push(String.format(homework, "2042-03-19 11:59:00"));
-        AppHost.waitFor(() -> SyncTest.shown(app, "taklif") != null, 10);
+        // the device's clock shows six in the morning, and the homework ends at half past twelve today
+        ZoneOffset sixInTheMorning = ZoneOffset.ofHours(Math.floorMod(6 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12);
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(sixInTheMorning));
+        try {
+            SyncTest.push(String.format(homework, LocalDate.now(sixInTheMorning) + " 12:30:00"));
+            AppHost.waitFor(() -> SyncTest.shown(app, "taklif") != null, 10);
 
-        Notification shown = SyncTest.shown(app, "taklif");
-        assertEquals("تمرین فصل ۳", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(SplashScreenActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(1, MCS.SharedPreferences(app, "5012").getInt("homework", 0));
+            Notification shown = SyncTest.shown(app, "taklif");
+            assertEquals("تمرین فصل ۳", shown.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(SplashScreenActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+            assertEquals(1, MCS.SharedPreferences(app, "5012").getInt("homework", 0));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 }

@@ -96,7 +96,7 @@ public class FirebasePushReceiver extends FirebaseMessagingService {
         String endDateTime = notificationHelper.endDateTime;
 
         // Create a SimpleDateFormat object with the specified format
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // Parse the string into a Date object
         Date targetDate = null;

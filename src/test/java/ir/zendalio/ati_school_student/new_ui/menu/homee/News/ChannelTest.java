@@ -82,10 +82,13 @@ public class ChannelTest {
         SmartPlayer2 player = channel.findViewById(R.id.top_player_smartPlayer);
         AppHost.waitFor(() -> player.getState() == SmartPlayer2.State.PLAYING, 10);
 
-        RecyclerView text = Channels.row(posts, 0).findViewById(R.id.item_channel_post_attachmentsRecyclerView);
-        Channels.row(text, 0).findViewById(R.id.attachment_file_view_imgFile).performClick();
-        AppHost.waitFor(() -> Channels.row(text, 0).findViewById(R.id.attachment_file_view_txtExtension).getVisibility() == View.VISIBLE, 20);
-        Channels.row(text, 0).findViewById(R.id.attachment_file_view_imgFile).performClick();
+        Channels.row(files, 3).findViewById(R.id.hover_view).performClick();
+        RecyclerView more = Channels.dialog(channel, "attachment_bottomSheet").findViewById(R.id.dialog_attachment_preview_filesRecyclerView);
+        View text = Channels.row(more, 1);
+        assertEquals("9003", ((TextView) text.findViewById(R.id.attached_file_txt_name)).getText().toString());
+        text.findViewById(R.id.downloadable_image_view_imgCircle).performClick();
+        AppHost.waitFor(() -> text.findViewById(R.id.downloadable_image_view_imgIcon).getVisibility() == View.VISIBLE, 20);
+        text.findViewById(R.id.downloadable_image_view_imgIcon).performClick();
         assertEquals(channel.getString(R.string.no_app_found_to_open_file), ShadowToast.getTextOfLatestToast());
     }
 

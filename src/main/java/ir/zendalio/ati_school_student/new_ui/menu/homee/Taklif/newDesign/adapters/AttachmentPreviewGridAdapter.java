@@ -49,17 +49,16 @@ public class AttachmentPreviewGridAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Only types 0 and 1 are bound here. Any other type gets a FileViewHolder from
-        // onCreateViewHolder but no bind call.
+        // Type 1 is bound as an image; every other type got a FileViewHolder and is bound as a file.
         switch (holder.getItemViewType()) {
-            case 0: {
-                FileViewHolder fileViewHolder = (FileViewHolder) holder;
-                fileViewHolder.bindView(mAttachmentModels.get(position));
-                break;
-            }
             case 1: {
                 ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                 imageViewHolder.bindView(mAttachmentModels.get(position));
+                break;
+            }
+            default: {
+                FileViewHolder fileViewHolder = (FileViewHolder) holder;
+                fileViewHolder.bindView(mAttachmentModels.get(position));
                 break;
             }
         }
