@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
+import android.widget.Space;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -92,9 +93,9 @@ public class SmartTableView extends FrameLayout {
         }
 
         TableRow headerRow = new TableRow(context);
-        // The corner above the sidebar column stays empty.
+        // The corner above the sidebar column stays empty; a Space takes no more height than the row.
         if (hasSidebar)
-            addCell(headerRow, new View(context));
+            addCell(headerRow, new Space(context));
         for (int column = 0; column < columns; column++) {
             H headerHolder = adapter.onCreateHeaderViewHolder(headerRow);
             headerHolder.setAdapterPosition(column);

@@ -2,12 +2,14 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.barnameHaftegi;
 
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +37,16 @@ public class WeeklyProgramTest {
         waitShown(table, "|شنبه|ریاضی|ادبیات فارسی|--|--|");
         waitShown(table, "|دوشنبه|--|ریاضی|زبان انگلیسی|--|--|");
         waitShown(table, "|چهارشنبه|ادبیات فارسی|--|--|--|");
+
+        // on screen: the lessons lie under the bells' row, in cells with a height
+        ShadowLooper.idleMainLooper();
+        View lesson = cell(table, 1, 2);
+        int[] lessonAt = new int[2], tableAt = new int[2];
+        lesson.getLocationInWindow(lessonAt);
+        table.getLocationInWindow(tableAt);
+        assertTrue("lesson cell is " + lesson.getHeight() + " px high", lesson.getHeight() > 0);
+        assertTrue("lesson cell starts below the table's end", lessonAt[1] < tableAt[1] + table.getHeight());
+        assertEquals("ادبیات فارسی", ((TextView) lesson.findViewById(R.id.class_weekly_program_content_lessonName1)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.gardeshMali;
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,7 +59,7 @@ public class TurnoverTest {
         Activity last = HomeCard.next(turnover).get();
         RecyclerView list = last.findViewById(R.id.activity_last_ten_turnover_recyclerView);
 
-        waitShown(list, "کتاب‌های کمک‌آموزشی|1403/07/10|1005|بدهکار|2500000|");
+        waitShown(list, "کتاب‌های کمک‌آموزشی|1403/07/10|شماره سند:|1005|بدهکار|2500000|");
         assertEquals(5, list.getAdapter().getItemCount());
     }
 
@@ -68,7 +69,10 @@ public class TurnoverTest {
         RecyclerView list = turnover.findViewById(R.id.activity_turnover_recyclerView);
         waitShown(list, "|کتاب و لوازم|2,500,000|");
 
-        list.getChildAt(2).findViewById(R.id.payment_item_btnPay).performClick();
+        View payOne = list.getChildAt(2).findViewById(R.id.payment_item_btnPay);
+        assertTrue(payOne.isShown() && payOne.getWidth() > 0 && payOne.getHeight() > 0);
+        assertEquals("پرداخت|", HomeCard.shown(payOne));
+        payOne.performClick();
         Activity pay = HomeCard.next(turnover).get();
         EditText amount = pay.findViewById(R.id.fragment_confirm_pay_edtPayingAmount);
         assertEquals("2500000", amount.getText().toString());
@@ -94,8 +98,8 @@ public class TurnoverTest {
         waitShown(result.findViewById(R.id.activity_confirm_pay_fragmentHost), result.getString(R.string.payment_failed_message));
     }
 
-    /** The total last set; Robolectric's ViewAnimator keeps its own child index, so TextSwitcher writes every text to its second child. */
+    /** The total the switcher shows. */
     private static String total(Activity turnover) {
-        return ((TextView) ((TextSwitcher) turnover.findViewById(R.id.activity_turnover_txtTotalCostSwitcher)).getChildAt(1)).getText().toString();
+        return ((TextView) ((TextSwitcher) turnover.findViewById(R.id.activity_turnover_txtTotalCostSwitcher)).getCurrentView()).getText().toString();
     }
 }

@@ -31,7 +31,7 @@ public class SurveyTest {
         AppCompatActivity surveys = (AppCompatActivity) HomeCard.open(R.id.fragment_home_surveyRoot);
         RecyclerView list = surveys.findViewById(R.id.survey_activity_recyclerView);
 
-        waitShown(list, "2 آبان 1403|کدام کلاس‌های فوق‌برنامه را ترجیح می‌دهید؟|حداکثر دو مورد|1420/12/29|۰۲ آبان|");
+        waitShown(list, "2 آبان 1403|کدام کلاس‌های فوق‌برنامه را ترجیح می‌دهید؟|حداکثر دو مورد|1420/12/29|مهلت پاسخ به این نظرسنجی تا این تاریخ است|۰۲ آبان|");
         waitShown(list, "آیا با برگزاری اردوی علمی موافقید؟|");
         waitShown(list, "از کیفیت غذای بوفه راضی هستید؟|");
     }
