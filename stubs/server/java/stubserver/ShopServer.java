@@ -24,6 +24,18 @@ final class ShopServer {
     private ShopServer() {
     }
 
+    /** A group's or an item's picture: a solid PNG in the colour the data file gives the row whose address ends in this path. */
+    static Resp image(Store st, Req r) {
+        for (String list : new String[]{"shop_groups", "shop_items"}) {
+            for (JsonElement e : st.list(list)) {
+                JsonObject t = e.getAsJsonObject();
+                String url = t.has("img") ? s(t, "img") : s(t, "image");
+                if (url.endsWith(r.path)) return new Resp(200, "image/png", st.bytes(obj("file__id", url, "name", "picture.png", "color", s(t, "color"))));
+            }
+        }
+        return Resp.html(404, "Not Found", "No such picture");
+    }
+
     static Resp handle(Store st, Req r) {
         if (r.path.endsWith("/Request.php")) return payment(st, r);
         return SchoolServer.answer(() -> {

@@ -256,6 +256,7 @@ public final class StubServer {
                 if (p.endsWith("/school_code.php")) return SchoolServer.directory(store, r);
                 if (store.school(p) != null) return SchoolServer.handle(store, r);
                 if (p.startsWith("/Api/")) return ArchiveServer.handle(store, r);
+                if (p.startsWith("/visitor/img/")) return ShopServer.image(store, r);
                 if (p.endsWith("/db_android_student.php") || p.endsWith("/gateways/zarinpal/Request.php")) {
                     return ShopServer.handle(store, r);
                 }
