@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.Arrays;
 
 import ir.zendalio.ati_school_student.AppHost;
@@ -47,17 +46,11 @@ public class AlarmTest {
                 .findFirst().orElse(null);
     }
 
-    private static ScheduledAlarm alarmAt(Context app, int year, int month, int day, int hour) {
-        long at = LocalDateTime.of(year, month, day, hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-                .filter(a -> a.getTriggerAtMs() == at).findFirst().orElse(null);
-    }
-
     @Test
     public void loginArmsTheEventReminderWhichNotifiesAndArmsTheStart() throws Exception {
         Context app = SyncTest.signIn("0012345678", "1234");
         ShadowLooper.idleMainLooper();
-        ScheduledAlarm reminder = alarmAt(app, 2042, 3, 9, 18);
+        ScheduledAlarm reminder = SyncTest.alarmAt(app, LocalDateTime.of(2042, 3, 9, 18, 0));
         Intent extras = shadowOf(reminder.operation).getSavedIntent();
         assertEquals("507", extras.getStringExtra("Event__id"));
         assertEquals("5012", extras.getStringExtra("User__id"));
@@ -68,7 +61,7 @@ public class AlarmTest {
         assertEquals(EventViewActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
         assertEquals("1", accept(app));
 
-        alarmAt(app, 2042, 3, 10, 9).operation.send();
+        SyncTest.alarmAt(app, LocalDateTime.of(2042, 3, 10, 9, 0)).operation.send();
         AppHost.waitFor(() -> shown(app, "شروع :  اردوی نوروزی") != null, 10);
         assertEquals("2", accept(app));
     }

@@ -64,7 +64,12 @@ public class SyncTest {
 
     /** The alarm set for the reminder of event 506, which the stand-in's sync brings; null when none is. */
     public static ShadowAlarmManager.ScheduledAlarm eventAlarm(Context app) {
-        long at = LocalDateTime.of(2042, 3, 17, 18, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return alarmAt(app, LocalDateTime.of(2042, 3, 17, 18, 0));
+    }
+
+    /** The alarm set for this local time; null when none is. */
+    public static ShadowAlarmManager.ScheduledAlarm alarmAt(Context app, LocalDateTime time) {
+        long at = time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
                 .filter(a -> a.getTriggerAtMs() == at).findFirst().orElse(null);
     }
