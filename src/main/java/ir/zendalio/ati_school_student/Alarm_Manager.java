@@ -10,7 +10,6 @@ import android.database.DatabaseUtils;
 import ir.zendalio.ati_school_student.Broadcast.AlarmReceiver;
 import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.Class.MyClass_Database;
-import ir.zendalio.ati_school_student.Util.Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
