@@ -73,6 +73,7 @@ public class Alarm_Manager {
                 CancelAlarm(Pending__Ids[1]);
             } while (Curser.moveToNext());
         }
+        Curser.close();
         return true;
     }
     public boolean CancelAlarm_Pending__Id(int Pending__Id){
@@ -88,11 +89,12 @@ public class Alarm_Manager {
             Curser.moveToFirst();
 
             String reminder_date_en  =Curser.getString(Curser.getColumnIndex("reminder_date_en"));
-            // Here the request code is the parsed reminder time in milliseconds narrowed to int,
-            // so only the low 32 bits are kept.
-            int reminder_Pending__Id =  (int) new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(reminder_date_en).getTime() ;
+            // Here the request code is the reminder id from getPending__Ids, the same one
+            // setALLEventsAlarm schedules with.
+            int reminder_Pending__Id =  getPending__Ids(Event__id)[0];
             CancelAlarm(reminder_Pending__Id);
         }
+        Curser.close();
 
         return true;
     }
@@ -123,6 +125,7 @@ public class Alarm_Manager {
         String SQL = "SELECT  ati_event.event__id,ati_event.start,ati_event.reminder_date_en,ati_event.accept FROM ati_event WHERE ati_event.accept = 0";
 
         Cursor Curser = Database.RUN_Query(SQL);
+        try {
         if (Curser.getCount() > 0) {
             Curser.moveToFirst();
             do {
@@ -141,11 +144,14 @@ public class Alarm_Manager {
 
             } while (Curser.moveToNext());
         }
+        } finally {
+            Curser.close();
+        }
         return true;
     }
 
     /**
-     * Returns the earliest pending event, ordered by reminder and then start. Date is the reminder
+     * Returns the earliest pending event, ordered by its Date. Date is the reminder
      * time when accept is 0 and the start time when it is 1. With no matching row, both fields
      * stay null.
      */
@@ -158,10 +164,11 @@ public class Alarm_Manager {
         String SQL = "SELECT  ati_event.event__id,ati_event.start,ati_event.reminder_date_en,ati_event.accept FROM ati_event "+
                 "WHERE ((ati_event.reminder_date_en >='"+Now+"')  AND (ati_event.accept < 1))  OR"+
 
-                "((ati_event.start >='"+Now+"')  AND (ati_event.accept < 2)" +
-                ") ORDER BY ati_event.reminder_date_en,ati_event.start";
+                "((ati_event.start >='"+Now+"')  AND (ati_event.accept = 1)" +
+                ") ORDER BY CASE WHEN ati_event.accept < 1 THEN ati_event.reminder_date_en ELSE ati_event.start END";
 
         Cursor Curser = Database.RUN_Query(SQL);
+        try {
         if (Curser.getCount() > 0) {
             Curser.moveToFirst();
             Integer accept = Curser.getInt(Curser.getColumnIndex("accept"));
@@ -178,6 +185,9 @@ public class Alarm_Manager {
             if (accept == 0) Ret_Next_Event_Alarm.Date = dateRemind.getTime();
             if (accept == 1) Ret_Next_Event_Alarm.Date = dateStart.getTime();
         }
+        } finally {
+            Curser.close();
+        }
         return Ret_Next_Event_Alarm;
     }
 
@@ -189,6 +199,7 @@ public class Alarm_Manager {
     public int[] getPending__Ids( String event__id ) {
         String SQL = "SELECT  ati_event.event__id,ati_event.start_datefa,ati_event.start_time,ati_event.reminder_date,ati_event.reminder_time FROM ati_event where ati_event.event__id = "+ DatabaseUtils.sqlEscapeString(event__id);
         Cursor Curser = Database.RUN_Query(SQL);
+        try {
         if (Curser.getCount() > 0) {
 
             Curser.moveToFirst();
@@ -202,6 +213,9 @@ public class Alarm_Manager {
             Pending__Ids[0] = Integer.parseInt(Remind_Date.substring(3,8) + Remind_Time.substring(0,4) );
             Pending__Ids[1] = Integer.parseInt(Date_Event.substring(3,8) + Time_Event.substring(0,4) );
             return Pending__Ids;
+        }
+        } finally {
+            Curser.close();
         }
         return  null;
     }
