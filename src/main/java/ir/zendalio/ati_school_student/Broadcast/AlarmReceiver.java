@@ -67,6 +67,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             String SQL = "SELECT ati_event.event__id,ati_event.title,ati_event.description,ati_event.start,ati_event.start_datefa,ati_event.start_time,ati_event.end_datefa,ati_event.end_time,ati_event.reminder_date,ati_event.reminder_date_en,ati_event.reminder_time,ati_event.color,ati_event.accept,ati_event.event_type FROM ati_event WHERE ati_event.event__id =" + DatabaseUtils.sqlEscapeString(Event__id);
             Cursor Curser = database.RUN_Query(SQL);
+            try {
             if (Curser.getCount() > 0) {
 
                 int Col_Event__id = Curser.getColumnIndex("event__id");
@@ -133,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // accept update
                 switch (accept) {
                     // accept advances 0 to 1 to 2 once per delivery. These are the values
-                    // Alarm_Manager queries on: = 0 for scheduling, < 1 and < 2 for the next
+                    // Alarm_Manager queries on: = 0 for scheduling, < 1 and = 1 for the next
                     // alarm. Values of 2 or more are left unchanged.
                     case 0:
                         database.execSQL("UPDATE ati_event SET accept = 1 WHERE (ati_event.event__id = " + DatabaseUtils.sqlEscapeString(Event__id) + ")");
@@ -160,14 +161,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                     case 73:
 
                         final Random random = new Random();
-                        // Notification ids are random in 0..99, not derived from the event.
-                        int id = random.nextInt(100);
+                        // Notification ids are derived from the event id.
+                        int id = Event__id.hashCode();
 
                         Intent intent_event = new Intent(my_context, EventViewActivity.class);
                         intent_event.putExtra("event_model", eventModel);
-                        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
-                        // replaces its extras with this event's model.
-                        PendingIntent pendingIntent2 = PendingIntent.getActivity(my_context, 0, intent_event, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The request code is the notification id, so each event keeps its own
+                        // PendingIntent and FLAG_UPDATE_CURRENT refreshes only that event's model.
+                        PendingIntent pendingIntent2 = PendingIntent.getActivity(my_context, id, intent_event, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
@@ -176,6 +177,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         break;
 
                 }
+            }
+            } finally {
+                Curser.close();
             }
         } catch (Exception ex) {
             // Any failure, including a bad date or missing column, ends as a long Toast showing
