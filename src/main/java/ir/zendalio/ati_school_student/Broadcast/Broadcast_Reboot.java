@@ -40,10 +40,14 @@ public class Broadcast_Reboot extends BroadcastReceiver {
             // database. A null list means no students and nothing to schedule.
             if (arr_info_students != null) {
                 for (int i = 0; i < arr_info_students.arr_stu.size(); i++) {
-                    Alarm_Manager Alarm_Manager = new Alarm_Manager(Context, arr_info_students.arr_stu.get(i).Active_User__Id);
-                    // One ParseException here ends the loop, and students after it are not
-                    // rescheduled.
-                    Alarm_Manager.setALLEventsAlarm();
+                    try {
+                        Alarm_Manager Alarm_Manager = new Alarm_Manager(Context, arr_info_students.arr_stu.get(i).Active_User__Id);
+                        // An exception here affects only this student; the students after it
+                        // are still rescheduled.
+                        Alarm_Manager.setALLEventsAlarm();
+                    } catch (Exception ex) {
+                        Toast.makeText(context, ex.getMessage() + "\n Broadcast_Reboot", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 
