@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Sends a form POST to a single URL. Each request builds its own Volley queue, and content type
+ * Sends a form POST to a single URL. All requests share one Volley queue, and content type
  * and timeout apply to requests started after they are set.
  */
 public class GeneralVolley {
@@ -29,6 +29,15 @@ public class GeneralVolley {
    * Default 60 * 1000 = 60000 ms. It is used both as the socket timeout and as the sync wait.
    */
   private int timeOutMillis = 60*1000;
+  private static RequestQueue sRequestQueue;
+
+  private static synchronized RequestQueue getRequestQueue(Context context) {
+    if (sRequestQueue == null) {
+      sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+    return sRequestQueue;
+  }
+
   public GeneralVolley(String url) {
     mUrl = url;
   }
@@ -37,8 +46,8 @@ public class GeneralVolley {
                             final Map<String, String> Params,
                             Response.Listener<String> responseListener,
                             Response.ErrorListener errorListener) {
-    // Volley.newRequestQueue creates and starts a new queue with its own threads on every call.
-    RequestQueue requestQueue = Volley.newRequestQueue(context);
+    // One started queue, bound to the application context, is reused for all requests.
+    RequestQueue requestQueue = getRequestQueue(context);
     StringRequest stringRequest =
             new StringRequest(Request.Method.POST, mUrl,
                     responseListener, errorListener) {
@@ -71,7 +80,7 @@ public class GeneralVolley {
     WeakReference<Context>wContext=new WeakReference<>(context);
     RequestFuture<String> requestFuture = RequestFuture.newFuture();
     RequestQueue requestQueue;
-    requestQueue = Volley.newRequestQueue(wContext.get());
+    requestQueue = getRequestQueue(wContext.get());
     StringRequest stringRequest =
             new StringRequest(Request.Method.POST, mUrl,
                     requestFuture, requestFuture) {
