@@ -100,11 +100,12 @@ public class MyClass_DB {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
+                MyClass_Database db = null;
                 try {
                     // The database is opened for the active user id stored in preferences, not for
                     // the activeUserId argument. The argument is used only for the profile update
                     // and the alarms.
-                    MyClass_Database db =new MyClass_Database(context, MCS.getMYActiveUser__Id(context));
+                    db =new MyClass_Database(context, MCS.getMYActiveUser__Id(context));
 
                     // data must be the map Gson builds for a JSON object. Anything else throws
                     // ClassCastException here, and that ends in the catch below.
@@ -514,6 +515,10 @@ public class MyClass_DB {
                         ));
 
                     });
+                } finally {
+                    if (db != null) {
+                        db.close();
+                    }
                 }
             }
         });
