@@ -55,7 +55,7 @@ import java.util.Random;
 public class MyClass_Messaging_Volley {
 
     private Context mycontext;
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
     private StringRequest mStringRequest;
     private Response.Listener<String> mResponseListener;
     private Response.ErrorListener mErrorListener;
@@ -115,8 +115,11 @@ public class MyClass_Messaging_Volley {
         params.put("caller_class", caller_class);
 
 
-        // A new queue is created for every request, including each chained page.
-        mRequestQueue = Volley.newRequestQueue(mycontext);
+        // The queue is created once and reused for every request of every sync, including each
+        // chained page.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mycontext.getApplicationContext());
+        }
         String server_address = MCS.getAPIServerAddress(mycontext, active_user__id_b);
 
         mResponseListener = getResponseListener(active_user__id_b, caller_class, params);
