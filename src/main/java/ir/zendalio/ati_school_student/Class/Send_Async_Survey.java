@@ -28,6 +28,7 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
     MyClass_DB myClass_db;
     MyClass_Messaging_Volley.Function_Class F;
     String Student__id="";
+    private static RequestQueue sRequestQueue;
 
     public Send_Async_Survey(Context aContext, String aStudent__id) {
         this.context=aContext;
@@ -64,6 +65,7 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
             }while (mydata.moveToNext());
             Result=true;
         }
+        mydata.close();
         String data = ja.toString();
         if(Result){
             Map<String, String> v = new HashMap<String, String>();
@@ -85,7 +87,7 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
 
 
     private void Volley(final Map<String, String> v, String mActiveUserID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         String URL = MCS.getAPIServerAddress(context, mActiveUserID);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, this,this) {
             @Override
@@ -104,6 +106,13 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context aContext) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(aContext.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     @Override
