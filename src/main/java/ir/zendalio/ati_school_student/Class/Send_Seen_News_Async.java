@@ -24,6 +24,7 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
     MyClass_Database Database;
     MyClass_DB myClass_db;
     String mActiveUserID = "";
+    private static RequestQueue sRequestQueue;
 
     public Send_Seen_News_Async(Context aContext, String aActiveUserID) {
         this.context=aContext;
@@ -54,6 +55,7 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
                 arr.add(v);
             }while(Hhistory_Class.moveToNext());
         }
+        Hhistory_Class.close();
         this.big_data="";
         if(arr.size()>0) {
             Gson json=new Gson();
@@ -83,8 +85,15 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
         return true;
     }
 
+    private static synchronized RequestQueue getRequestQueue(Context aContext) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(aContext.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     private void Volley(final Map<String, String> v, String mActiveUserID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         String URL = MCS.getAPIServerAddress(context, mActiveUserID);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, this,this) {
             @Override
