@@ -277,10 +277,9 @@ public abstract  class ChunkFileUploader {
         private int calculatePartCount(File file){
             // Ceiling division. A 614400-byte file with 262144-byte chunks gives 2.34, which
             // rounds up to 3 parts. An empty file gives 0 parts.
-            float result = (float) file.length()/MAX_BYTE_LENGTH;
-            int resultInt = (int) result;
-            float floatPart = result - resultInt;
-            if (floatPart > 0) resultInt++;
+            long length = file.length();
+            int resultInt = (int) (length / MAX_BYTE_LENGTH);
+            if (length % MAX_BYTE_LENGTH > 0) resultInt++;
             return resultInt;
         }
     }
@@ -313,7 +312,7 @@ public abstract  class ChunkFileUploader {
                 // bytes handed to the sink.
                 for (long readCount =0 , totalRead = 0; (readCount = source.read(outputSink.buffer(), MAX_BYTE)) != -1; ){
                     totalRead += readCount;
-                    outputSink.emit();
+                    sink.emit();
                     // Counts only this chunk's bytes. sendFiles adds the bytes of earlier chunks.
                     if (mChunkUploadProgressListener!=null) mChunkUploadProgressListener.onChunkProgress(totalRead, fileLength, fileLength - totalRead, mExtra);
                 }
@@ -496,13 +495,13 @@ public abstract  class ChunkFileUploader {
 
     private synchronized String sendRequestByPart(UploadingFile uploadingFile, ChunkUploadProgressListener chunkUploadProgressListener) {
 
-        // If reading fails, this returns an empty array, and an empty part is sent instead of
-        // raising an error.
+        // If reading fails, this throws a MultiPartException, which sendFiles reports through
+        // onUploadError.
         byte[] currentPartBytes = getCurrentPartByteOfFile(uploadingFile.file, uploadingFile.currentPart);
 
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
 
-        UploadRequestBody uploadRequestBody = new UploadRequestBody(MediaType.parse(uploadingFile.mimeType), currentPartBytes, mExtra);
+        UploadRequestBody uploadRequestBody = new UploadRequestBody(uploadingFile.mimeType != null ? MediaType.parse(uploadingFile.mimeType) : null, currentPartBytes, mExtra);
         uploadRequestBody.setChunkUploadProgressListener(chunkUploadProgressListener);
 
         multiBuilder
@@ -581,6 +580,8 @@ public abstract  class ChunkFileUploader {
                             throw new NoInternetException();
                         case 111://Connection refused
                             throw new ConnectionException(e.getMessage(), e);
+                        default:
+                            throw new ConnectionException(e.getMessage(), e);
                     }
                 }else throw new ConnectionException(e.getMessage(), e);
             }
@@ -595,8 +596,7 @@ public abstract  class ChunkFileUploader {
             else if (e instanceof UnknownHostException) throw new NoInternetException();
             else throw new MultiPartException(e.getMessage(), e);
 
-            // Reached only for a SocketException after cancel(), or a ConnectException whose errno
-            // is not listed above. The method then returns null.
+            // Reached only for a SocketException after cancel(). The method then returns null.
             e.printStackTrace();
         }
 
@@ -687,7 +687,7 @@ public abstract  class ChunkFileUploader {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "getCurrentPartByteOfFile : error");
-            return new byte[0];
+            throw new MultiPartException(e.getMessage(), e);
         }
 
         return bytes;
