@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,13 +83,13 @@ public class FileDownloader {
         mTimeOut = 30L;
         mContext = new WeakReference<>(context).get();
         mUrl = url;
-        mCanceledFileIds = new HashSet<>();
-        mAllPendingFiles = new HashSet<>();
+        mCanceledFileIds = Collections.synchronizedSet(new HashSet<>());
+        mAllPendingFiles = Collections.synchronizedSet(new HashSet<>());
     }
 
     /**
-     * callTimeout spans the whole call, including reading the body, so each download is limited to
-     * 30 seconds in total even though connect and read allow 90 seconds.
+     * callTimeout is 0, so the whole call, including reading the body, has no overall limit;
+     * connect and read allow 90 seconds.
      */
     private synchronized void initDefaultOkHttpClient() {
         if (mDefaultOkHttpClient == null) {
@@ -96,7 +97,7 @@ public class FileDownloader {
                 if (mDefaultOkHttpClient == null) {
                     mDefaultOkHttpClient = new OkHttpClient.Builder()
                             .connectTimeout(90L, TimeUnit.SECONDS)
-                            .callTimeout(30L, TimeUnit.SECONDS)
+                            .callTimeout(0L, TimeUnit.SECONDS)
                             .readTimeout(90L, TimeUnit.SECONDS)
                             .writeTimeout(30L, TimeUnit.SECONDS)
                             .build();
@@ -277,11 +278,11 @@ public class FileDownloader {
                 fileName = fileId + "." + exe;
             }
 
-            // Content-Length is tried first, then Content-Size. When both are missing,
+            // Content-Length of the decoded response is tried first, then Content-Size. When both are missing,
             // parseLong(null) throws NumberFormatException and size stays 0.
             long size = 0L;
             try {
-                String contentLength = headers.get("Content-Length");
+                String contentLength = response.headers().get("Content-Length");
                 if (contentLength == null)
                     contentLength = headers.get("Content-Size");
                 size = Long.parseLong(contentLength);
@@ -302,6 +303,7 @@ public class FileDownloader {
                 // For a non-2xx response, the HTTP status is copied into the exception code.
                 DownloadException downloadException = new DownloadException(response.message());
                 downloadException.setCode(response.code());
+                response.close();
                 throw downloadException;
             }
 
@@ -337,6 +339,7 @@ public class FileDownloader {
                 bufferedSink.flush();
 
             } else {
+                response.close();
                 throw new DownloadException("Can not save file in your device");
             }
 
@@ -379,7 +382,9 @@ public class FileDownloader {
     }
 
     public void cancelAll() {
-        mCanceledFileIds.addAll(mAllPendingFiles);
+        synchronized (mAllPendingFiles) {
+            mCanceledFileIds.addAll(mAllPendingFiles);
+        }
 
     }
 
