@@ -162,7 +162,8 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
      * Two background threads search the adapter list, so lookups by sending id stay off the main
      * thread.
      */
-    private ExecutorService mExecutorService = Executors.newFixedThreadPool(2);
+    // One thread, so the row updates reach the main thread in the order the services report them.
+    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
     private OnListItemClickListener<ChatItemModel> mOnReplyButtonClickListener;
     private OnListItemClickListener<ChatItemModel> mOnErrorInfoClickListener;

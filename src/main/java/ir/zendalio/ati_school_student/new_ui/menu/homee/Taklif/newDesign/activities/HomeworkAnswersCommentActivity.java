@@ -214,7 +214,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
      * notifications from those tasks are always posted back to the main thread through
      * Util.postOnMainThread.
      */
-    private ExecutorService mExecutorService = Executors.newFixedThreadPool(2);
+    // One thread, so the row updates reach the main thread in the order the services report them.
+    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private boolean mCommentSection = false;
     private boolean mAnswerSection = false;
     private TextView txtExamExpireDate;
