@@ -24,7 +24,7 @@ public class NotificationModel {
      */
     public NotificationModel(int id) {
         this.id = id;
-        dateCreated = SystemClock.currentThreadTimeMillis();
+        dateCreated = System.currentTimeMillis();
     }
 
     public int getId() {
