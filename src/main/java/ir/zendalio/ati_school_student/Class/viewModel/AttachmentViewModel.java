@@ -68,8 +68,8 @@ public class AttachmentViewModel extends ViewModel {
         }
 
         /**
-         * The id is the list size at insertion, so the third image gets id 2. That id equals the
-         * image's index only while nothing before it is removed.
+         * The id is the list size at insertion, so the third image gets id 2. Removal renumbers the
+         * remaining images, so the id stays equal to the image's index.
          */
         public void addImageModel(AttachedImageModel imageModel) {
             int id = mAttachedImageModels.size();
@@ -86,6 +86,9 @@ public class AttachmentViewModel extends ViewModel {
             // Removes the first element equal to model. A model that is not in the list leaves it
             // unchanged, but observers are still notified.
             mAttachedImageModels.remove(model);
+            for (int i = 0; i < mAttachedImageModels.size(); i++) {
+                mAttachedImageModels.get(i).setId(i);
+            }
             if (mImagesLiveData != null) {
                 mImagesLiveData.postValue(this);
             }
@@ -146,6 +149,9 @@ public class AttachmentViewModel extends ViewModel {
 
         public void removeFileModel(AttachedFileModel model) {
             mAttachedFileModels.remove(model);
+            for (int i = 0; i < mAttachedFileModels.size(); i++) {
+                mAttachedFileModels.get(i).setId(i);
+            }
             if (mFilesLiveData != null) {
                 mFilesLiveData.postValue(this);
             }
@@ -201,6 +207,9 @@ public class AttachmentViewModel extends ViewModel {
 
         public void removeVoiceModel(AttachedVoiceModel model) {
             mAttachedVoiceModels.remove(model);
+            for (int i = 0; i < mAttachedVoiceModels.size(); i++) {
+                mAttachedVoiceModels.get(i).setId(i);
+            }
             if (mVoiceLiveData != null) {
                 mVoiceLiveData.postValue(this);
             }
