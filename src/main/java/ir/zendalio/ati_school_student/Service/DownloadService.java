@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.Class.customClasses.FileDownloader;
@@ -16,6 +17,7 @@ import ir.zendalio.ati_school_student.Util.Util;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +42,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        mPendingCallbacks = new HashMap<>();
+        mPendingCallbacks = Collections.synchronizedMap(new HashMap<>());
         mFileDownloader = new FileDownloader(getApplicationContext(),
                 ServerUtil.getArchiveDownloadAddress(getApplicationContext()));
     }
@@ -69,6 +71,7 @@ public class DownloadService extends Service {
         // A second request for an id that is already pending only swaps the callback and returns.
         // The running download then reports to the latest caller, and the earlier callback gets no
         // further events.
+        synchronized (mPendingCallbacks) {
         if (mPendingCallbacks.containsKey(fileId)) {
             WeakReference<FileDownloader.DownloadCallback> callbackWeakReference =
                     new WeakReference<>(callback);
@@ -78,6 +81,7 @@ public class DownloadService extends Service {
             WeakReference<FileDownloader.DownloadCallback> callbackWeakReference =
                     new WeakReference<>(callback);
             mPendingCallbacks.put(fileId, callbackWeakReference.get());
+        }
         }
 
 
@@ -136,8 +140,12 @@ public class DownloadService extends Service {
                         if (e instanceof FileDownloader.ServerException) {
                             String serverResponse = ((FileDownloader.ServerException) e).getServerResponse();
                             Gson gson = new Gson();
-                            FileDownloader.ErrorJsonHelper errorJsonHelper = gson.fromJson(serverResponse, FileDownloader.ErrorJsonHelper.class);
-                            int resultCode = errorJsonHelper.resultCode;
+                            FileDownloader.ErrorJsonHelper errorJsonHelper = null;
+                            try {
+                                errorJsonHelper = gson.fromJson(serverResponse, FileDownloader.ErrorJsonHelper.class);
+                            } catch (JsonParseException ignored) {
+                            }
+                            int resultCode = errorJsonHelper != null ? errorJsonHelper.resultCode : 0;
                             // Result codes 4001 and 4002 mark the active user's session invalid
                             // and restart the download, up to three times in total.
                             if (resultCode == 4001 || resultCode == 4002) {
