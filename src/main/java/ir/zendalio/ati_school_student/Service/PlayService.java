@@ -25,6 +25,9 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
     private File mAudioFile;
     private PlayBinder mPlayBinder;
     private int mResumePosition;
+    private boolean mPrepared;
+    private boolean mStopped;
+    private boolean mPausedByFocusLoss;
     public static final int KEY_WHAT_CLIENT_MESSENGER = 1;
 
     private String mFileId;
@@ -86,15 +89,18 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
     }
 
     /**
-     * Any previous player is reset and then replaced. The new one prepares asynchronously, so
+     * Any previous player is released and then replaced. The new one prepares asynchronously, so
      * playback begins from onPrepared, not here.
      */
     private void initMediaPlayer() {
         requestAudioFocus();
         if (mMediaPlayer != null) {
-            mMediaPlayer.reset();
+            mMediaPlayer.release();
         }
         mMediaPlayer = new MediaPlayer();
+        mPrepared = false;
+        mStopped = false;
+        mPausedByFocusLoss = false;
         //Set up MediaPlayer event listeners
         mMediaPlayer.setOnCompletionListener(this);
         mMediaPlayer.setOnBufferingUpdateListener(this);
@@ -112,12 +118,21 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
         } catch (IOException e) {
             e.printStackTrace();
             stopSelf();
+            return;
         }
         mMediaPlayer.prepareAsync();
     }
 
     public void playMedia() {
         if (mMediaPlayer == null) {
+            return;
+        }
+        if (mStopped) {
+            mStopped = false;
+            mMediaPlayer.prepareAsync();
+            return;
+        }
+        if (!mPrepared) {
             return;
         }
         if (!mMediaPlayer.isPlaying()) {
@@ -128,6 +143,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
             if (mOnPlayCallback != null) {
                 mOnPlayCallback.onAudioStarted(mFileId, mExtra);
             }
+            mTimeHandler.removeCallbacks(mTimeRunnable);
             mTimeHandler.post(mTimeRunnable);
         }
     }
@@ -136,8 +152,11 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
         if (mMediaPlayer == null) {
             return;
         }
+        mPausedByFocusLoss = false;
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            mPrepared = false;
+            mStopped = true;
         }
     }
 
@@ -145,6 +164,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
         if (mMediaPlayer == null) {
             return;
         }
+        mPausedByFocusLoss = false;
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             mResumePosition = mMediaPlayer.getCurrentPosition();
@@ -259,6 +279,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        mPrepared = true;
         playMedia();
     }
 
@@ -274,7 +295,8 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
                 // resume playback
                 if (mMediaPlayer == null) {
                     initMediaPlayer();
-                } else if (!mMediaPlayer.isPlaying()) {
+                } else if (!mMediaPlayer.isPlaying() && mPausedByFocusLoss) {
+                    mPausedByFocusLoss = false;
                     mMediaPlayer.start();
                 }
                 // Restores full volume after a duck to 0.1.
@@ -287,6 +309,10 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
                 }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
+                removeAudioFocus();
+                if (mOnPlayCallback != null) {
+                    mOnPlayCallback.onAudioEnd(mFileId, mExtra);
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lost focus for a short time, but we have to stop
@@ -294,6 +320,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
                 // is likely to resume
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
+                    mPausedByFocusLoss = true;
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
