@@ -42,6 +42,7 @@ public class SendCommentService extends Service {
     private boolean mUploadServiceBounded;
     private ServiceConnection mUploadServiceConnection;
     private UploadService mUploadService;
+    private final List<Runnable> mPendingUploads = new ArrayList<>();
 
 
     @Override
@@ -155,25 +156,34 @@ public class SendCommentService extends Service {
                 }
             };
 
-            // The first upload binds UploadService and starts the upload from onServiceConnected.
-            // Later uploads call the bound service directly.
+            // The first upload binds UploadService once. Uploads made before the connection
+            // arrives are queued and started from onServiceConnected. Later uploads call the bound
+            // service directly.
+            Runnable upload = () -> mUploadService.uploadSingleFile(chatItemModel.getSendingId(), chatItemModel.getUploadingFile(), fileUploaderCallback);
             if (!mUploadServiceBounded) {
-                mUploadServiceConnection = new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                        mUploadServiceBounded = true;
-                        mUploadService = ((UploadService.UploadBinder) service).getUploadService();
-                        mUploadService.uploadSingleFile(chatItemModel.getSendingId(), chatItemModel.getUploadingFile(), fileUploaderCallback);
-                    }
+                mPendingUploads.add(upload);
+                if (mUploadServiceConnection == null) {
+                    mUploadServiceConnection = new ServiceConnection() {
+                        @Override
+                        public void onServiceConnected(ComponentName name, IBinder service) {
+                            mUploadServiceBounded = true;
+                            mUploadService = ((UploadService.UploadBinder) service).getUploadService();
+                            List<Runnable> uploads = new ArrayList<>(mPendingUploads);
+                            mPendingUploads.clear();
+                            for (Runnable pending : uploads) {
+                                pending.run();
+                            }
+                        }
 
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                        mUploadServiceBounded = false;
-                    }
-                };
-                bindService(new Intent(getApplicationContext(), UploadService.class), mUploadServiceConnection, BIND_AUTO_CREATE);
+                        @Override
+                        public void onServiceDisconnected(ComponentName name) {
+                            mUploadServiceBounded = false;
+                        }
+                    };
+                    bindService(new Intent(getApplicationContext(), UploadService.class), mUploadServiceConnection, BIND_AUTO_CREATE);
+                }
             } else {
-                mUploadService.uploadSingleFile(chatItemModel.getSendingId(), chatItemModel.getUploadingFile(), fileUploaderCallback);
+                upload.run();
             }
 
         } else {
@@ -271,8 +281,8 @@ public class SendCommentService extends Service {
 
     @Override
     public void onDestroy() {
-        // Unbinds only once the connection has been established.
-        if (mUploadServiceBounded) {
+        // Unbinds whenever a binding has been requested.
+        if (mUploadServiceConnection != null) {
             unbindService(mUploadServiceConnection);
         }
         super.onDestroy();
