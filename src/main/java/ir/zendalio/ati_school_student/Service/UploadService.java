@@ -26,9 +26,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +50,7 @@ public class UploadService extends Service {
     Map<String, String> mFileUploadedIds;
     Map<String, ChunkFileUploader> mPendingUploadingFiles;
     Map<String,CommentUploadCallback> mPendingCallbacks;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
     /**
      * This mode is used for mustContinueSendingFile. On a session error (4001/4002) it answers ok,
      * so sending goes on with the renewed session.
@@ -67,10 +69,16 @@ public class UploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mPendingCallbacks =new HashMap<>();
-        mPendingUploadingFiles=new HashMap<>();
-        mFileUploadedIds=new HashMap<>();
-        mSendingIdsWithFiles=new HashMap<>();
+        mPendingCallbacks =new ConcurrentHashMap<>();
+        mPendingUploadingFiles=new ConcurrentHashMap<>();
+        mFileUploadedIds=new ConcurrentHashMap<>();
+        mSendingIdsWithFiles=new ConcurrentHashMap<>();
+    }
+
+    private synchronized boolean startUploading(){
+        if (isUploading) return false;
+        isUploading=true;
+        return true;
     }
 
     @Override
@@ -142,7 +150,7 @@ public class UploadService extends Service {
                 };
                 mPendingUploadingFiles.put(uploadId,uploader);
             }
-            if (!isUploading) {
+            if (startUploading()) {
                 int index =0;
                 int retry=0;
                 // each continue re-checks the loop condition without moving to the next index
@@ -269,8 +277,9 @@ public class UploadService extends Service {
                 callback.onError("can not create new file in local folder");
                 return;
             }
-            try (BufferedSink output = Okio.buffer(Okio.sink(newCopiedFile))){
-                output.writeAll(Okio.source(uploadedFile));
+            try (BufferedSink output = Okio.buffer(Okio.sink(newCopiedFile));
+                 Source input = Okio.source(uploadedFile)){
+                output.writeAll(input);
                 Util.postOnMainThread(()->callback.onSuccess(newCopiedFile));
                 FileUtil.deleteDirectory(FileUtil.getTempFolder(getApplicationContext()));
             } catch (IOException e) {
