@@ -366,15 +366,22 @@ public class ErrorHandlerUtil {
                 return;
             }
             Gson gson = new Gson();
-            Connection.response_structure response_structure = gson.fromJson(response, Connection.response_structure.class);
-            String result = response_structure.result;
-            LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) response_structure.data;
-            if ("ok".equals(result)) {
-               onVolleyResponseCallback.onSuccess("ok");
-            } else {
-                String message = data.get("message").toString();
-                onVolleyResponseCallback.onSuccess(message);
+            String message;
+            try {
+                Connection.response_structure response_structure = gson.fromJson(response, Connection.response_structure.class);
+                String result = response_structure.result;
+                LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) response_structure.data;
+                if ("ok".equals(result)) {
+                    message = "ok";
+                } else {
+                    message = data.get("message").toString();
+                }
+            } catch (RuntimeException e) {
+                onVolleyResponseCallback.onError(generateErrorHelperFromException(weakContext, e,
+                        "ارسال متن خطا برای تیم پشتیبانی", ErrorHandlerUtil.class));
+                return;
             }
+            onVolleyResponseCallback.onSuccess(message);
 
         };
 
