@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Static helpers for classifying, locating, sizing, saving and opening files, several of which run
@@ -115,9 +116,8 @@ public class FileUtil {
 
     public static String getFileString(String path) {
         String fileString = "";
-        try {
-            File file = new File(path);
-            InputStream fis = new BufferedInputStream(new FileInputStream(file));
+        File file = new File(path);
+        try (InputStream fis = new BufferedInputStream(new FileInputStream(file))) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[4096];
@@ -131,7 +131,6 @@ public class FileUtil {
             fileString = Base64.encodeToString(datas, 0);
 
             byteBuffer.close();
-            fis.close();
         } catch (Exception e) {
 
         }
@@ -151,7 +150,9 @@ public class FileUtil {
         // is then URI-decoded.
         int start = url.lastIndexOf("/") + 1;
         int end;
-        if (url.lastIndexOf(extension) == 0) {
+        if (extension.isEmpty()) {
+            end = url.length() + 1; // no dot to drop
+        } else if (url.lastIndexOf(extension) == 0) {
             end = url.length();
         } else {
             end = url.lastIndexOf(extension);
@@ -195,10 +196,12 @@ public class FileUtil {
                             callback.onSuccess(mFilePath);
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(uri.getPath()));
                 }
             }
         });
-        callback.onSuccess(uri.getPath());
+        executorService.shutdown();
     }
 
     public Uri getUriFromPath(String path) {
@@ -257,8 +260,7 @@ public class FileUtil {
         File files = context.getExternalCacheDir();
         File dir = new File(files, "logs");
         File file = new File(dir, "exceptionLog.txt");
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
@@ -344,7 +346,7 @@ public class FileUtil {
             return null;
         // The English locale keeps the digits Latin even when the default locale uses other
         // numerals.
-        String fileName = (new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", new Locale("en"))).format(new Date());
+        String fileName = (new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", new Locale("en"))).format(new Date());
         fileName = fileName + ".amr";
         return new File(temp, fileName);
     }
@@ -452,19 +454,29 @@ public class FileUtil {
     }
 
     public static void deleteDirectory(final File dir) {
-        // Runs on the executor, so this returns before anything is deleted. Only the direct
-        // entries of dir are removed before dir itself.
+        // Runs on the executor, so this returns before anything is deleted. All entries of dir,
+        // including nested folders, are removed before dir itself.
         Util.EXECUTOR_SERVICE.execute(() -> {
             if (dir.exists()) {
                 File[] files = dir.listFiles();
                 if (files != null) {
                     for (File item : files) {
-                        item.delete();
+                        deleteRecursive(item);
                     }
                 }
                 dir.delete();
             }
         });
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     public static String getFileSizeToString(final long size, final boolean persian) {
@@ -544,8 +556,8 @@ public class FileUtil {
                         dst = new File(pictures, newName);
                     } while (dst.exists());
                 }
-                try (BufferedSink sink = Okio.buffer(Okio.sink(dst))) {
-                    sink.writeAll(Okio.source(src));
+                try (BufferedSink sink = Okio.buffer(Okio.sink(dst)); Source source = Okio.source(src)) {
+                    sink.writeAll(source);
                     final File finalDst = dst;
                     // The copy runs on the executor, so the toast and the media-scan broadcast are
                     // posted to the main thread. The broadcast makes the new file show up in media
@@ -558,10 +570,10 @@ public class FileUtil {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, R.string.can_not_save_in_galley, Toast.LENGTH_SHORT).show();
+                    Util.postOnMainThread(() -> Toast.makeText(context, R.string.can_not_save_in_galley, Toast.LENGTH_SHORT).show());
                 }
             } else {
-                Toast.makeText(context, R.string.can_not_save_in_galley, Toast.LENGTH_SHORT).show();
+                Util.postOnMainThread(() -> Toast.makeText(context, R.string.can_not_save_in_galley, Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -582,8 +594,8 @@ public class FileUtil {
                         dst = new File(documentFolder, newName);
                     } while (dst.exists());
                 }
-                try (BufferedSink sink = Okio.buffer(Okio.sink(dst))) {
-                    sink.writeAll(Okio.source(src));
+                try (BufferedSink sink = Okio.buffer(Okio.sink(dst)); Source source = Okio.source(src)) {
+                    sink.writeAll(source);
                     final File finalDst = dst;
                     Util.postOnMainThread(() -> {
                         Toast.makeText(context, R.string.saved_in_download, Toast.LENGTH_SHORT).show();
@@ -593,10 +605,10 @@ public class FileUtil {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, R.string.can_not_save, Toast.LENGTH_SHORT).show();
+                    Util.postOnMainThread(() -> Toast.makeText(context, R.string.can_not_save, Toast.LENGTH_SHORT).show());
                 }
             } else {
-                Toast.makeText(context, R.string.can_not_save, Toast.LENGTH_SHORT).show();
+                Util.postOnMainThread(() -> Toast.makeText(context, R.string.can_not_save, Toast.LENGTH_SHORT).show());
             }
         });
     }
