@@ -57,6 +57,9 @@ public class ImageUtil {
                     // The angle is passed so the sample size is measured against the target as it
                     // will be after rotation.
                     Bitmap src = getScaledBitmap(sourcePath, w, h, angle);
+                    if (src == null) {
+                        return;
+                    }
                     Bitmap scaledRotatedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
                     // post() runs the assignment on the view's UI thread.
                     imageView.post(new Runnable() {
@@ -70,6 +73,7 @@ public class ImageUtil {
                 }
             }
         });
+        mExecutorService.shutdown();
     }
 
     public static void loadBitmap(final Resources resources, final String sourcePath, final OnCompleteCallback<Bitmap> callback) {
@@ -103,6 +107,7 @@ public class ImageUtil {
                 }
             }
         });
+        service.shutdown();
     }
 
     /**
@@ -194,7 +199,8 @@ public class ImageUtil {
 
     /**
      * Writes a quality-80 JPEG of each input into the temp folder under the input's file name. The
-     * returned list follows input order and skips files whose output stream could not be opened.
+     * returned list follows input order and skips files whose output stream could not be opened or
+     * whose image could not be loaded.
      */
     public static List<File> compressedImageFiles(Context context, List<File> files) {
         File tempFolder = FileUtil.getTempFolder(context);
@@ -205,9 +211,14 @@ public class ImageUtil {
             try {
                 fileOutputStream = new FileOutputStream(compressFile);
                 Bitmap bitmap = loadBitmap(context.getResources(), file.getPath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                compressedFiles.add(compressFile);
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    compressedFiles.add(compressFile);
+                }
+                fileOutputStream.close();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
