@@ -84,7 +84,7 @@ public class PermissionUtil {
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         Context context = mActivity == null ? mFragment.getContext() : mActivity;
 
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 granted = false;
@@ -112,7 +112,7 @@ public class PermissionUtil {
             }
             // The settings dialog appears only when every requested permission is in that state.
             // On that path onPermissionDenied is not called.
-            if (deniedCount == permissions.length) {
+            if (deniedCount > 0 && deniedCount == permissions.length) {
                 showPermissionDenySettingDialog(context);
             } else {
                 mOnPermissionCallback.onPermissionDenied(requestCode);
