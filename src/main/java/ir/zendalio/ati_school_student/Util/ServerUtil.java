@@ -127,12 +127,12 @@ public class ServerUtil {
 
 
     /**
-     * Builds the models on a new single-thread executor and always reports through onSuccess on
-     * the main thread.
+     * Builds the models on Util.EXECUTOR_SERVICE and always reports through onSuccess on the main
+     * thread.
      */
     public static void getUploadableFileModels(List<AttachedModel> filePaths, String attachmentGroup, Resources resources, final OnCompleteCallback<List<AttachmentModel>> callback
     ) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        Util.EXECUTOR_SERVICE.execute(new Runnable() {
             @Override
             public void run() {
                 final List<AttachmentModel> fileModels = getUploadableFileModels(filePaths, attachmentGroup, resources);
@@ -205,6 +205,9 @@ public class ServerUtil {
                             mSessions.put(activeUser, null);
                             return null;
                         }
+                        // An answer that is not the JSON envelope, or an ok answer without a
+                        // session, also returns null.
+                        try {
                         Connection.response_structure r = new Gson().fromJson(responseString, Connection.response_structure.class);
                         String result = r.result;
                         // Gson maps the untyped data field to a LinkedTreeMap, hence the cast.
@@ -217,6 +220,9 @@ public class ServerUtil {
                         } else {
                             setSessionIsInvalid(activeUser);
                             mSessions.put(activeUser, null);
+                            return null;
+                        }
+                        } catch (RuntimeException e) {
                             return null;
                         }
                     }
