@@ -13,7 +13,7 @@ public class StorageUtil {
     public static String getExternalStorageRootDirectory(Context context) {
         // Only newer platforms check each volume for a removable root. Otherwise the root of
         // primary external storage is returned.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             File[] externalMemoryVolumes = context.getExternalFilesDirs(null);
             //prefer the root of a removable storage if there is one:
             for (File file : externalMemoryVolumes) {
