@@ -64,6 +64,7 @@ public class ExceptionActivity extends AppCompatActivity {
                 mProgressBar.setVisibility(View.GONE);
             });
         });
+        executorService.shutdown();
     }
 
     private void initViews() {
