@@ -164,6 +164,12 @@ public class SingleImageViewActivity extends AppCompatActivity implements Permis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mExecutorService.shutdown();
+        super.onDestroy();
+    }
+
     private void loadImage(String id) {
         // The worker holds only a weak reference, so the view of a closed screen can still be
         // collected while the search runs.
