@@ -2,6 +2,7 @@ package ir.zendalio.ati_school_student.customViews;
 
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,7 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
     private AppCompatImageView imgFileIcon;
     private AppCompatTextView txtExtension;
     private CircularProgressBar mCircularProgressBar;
+    private Drawable mDefaultFileIcon;
     private int mDownloadState;
     private FileDownloader.DownloadCallback mDownloadCallback;
     private DownloadService mDownloadService;
@@ -69,6 +71,7 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
         mCircularProgressBar = view.findViewById(R.id.attachment_file_view_progressBar);
         imgDownloadIcon = view.findViewById(R.id.attachment_file_view_imgDownloadIcon);
         imgFileIcon = view.findViewById(R.id.attachment_file_view_imgFile);
+        mDefaultFileIcon = imgFileIcon.getDrawable();
         txtExtension = view.findViewById(R.id.attachment_file_view_txtExtension);
         mCircularProgressBar.setVisibility(GONE);
         // Taps on the file icon open the file when downloaded and cancel while downloading. Any
@@ -129,6 +132,7 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
         // The background task holds the view only weakly, so a pending search does not keep a
         // discarded view in memory.
         WeakReference<AttachmentDownloadableFileView> reference = new WeakReference<>(this);
+        int state = mDownloadState;
         Util.EXECUTOR_SERVICE2.execute(() -> {
             // Type codes match setFileIcon: 0 searches PDF folders, 1 image folders, 4 video
             // folders, and anything else the general file folders.
@@ -156,11 +160,17 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
             // views must be changed on the main thread.
             if (file != null) {
                 Util.postOnMainThread(() -> {
-                    reference.get().setFile(file);
+                    AttachmentDownloadableFileView view = reference.get();
+                    if (view != null && view.mAttachmentModel == model && view.mDownloadState == state) {
+                        view.setFile(file);
+                    }
                 });
             } else {
                 Util.postOnMainThread(() -> {
-                    reference.get().showDownloadIcon();
+                    AttachmentDownloadableFileView view = reference.get();
+                    if (view != null && view.mAttachmentModel == model && view.mDownloadState == state) {
+                        view.showDownloadIcon();
+                    }
                 });
             }
         });
@@ -206,7 +216,7 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
     }
 
     /**
-     * Any type not listed keeps whatever icon the layout gave imgFileIcon.
+     * Any type not listed shows the icon the layout gave imgFileIcon.
      */
     private void setFileIcon(String extension) {
         int modelType = FileUtil.getFileModelTypeFromExtension(extension);
@@ -220,6 +230,9 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
                 break;
             case 4:
                 imgFileIcon.setImageResource(R.drawable.ic_file_icon_purple_video);
+                break;
+            default:
+                imgFileIcon.setImageDrawable(mDefaultFileIcon);
                 break;
         }
     }
