@@ -107,12 +107,15 @@ public class ChatDownloadableFileView extends ConstraintLayout {
      */
     public void setDownloadButtonTint(int tintColor) {
         mDownloadTintColor = tintColor;
-        DrawableCompat.setTint(mDownloadButton.getDrawable(), mDownloadTintColor);
+        Drawable drawable = mDownloadButton.getDrawable();
+        if (drawable != null) {
+            DrawableCompat.setTint(drawable.mutate(), mDownloadTintColor);
+        }
     }
 
     public void setDownloadButtonBackgroundTint(int tintColor) {
         Drawable drawable = mDownloadButton.getBackground();
-        DrawableCompat.setTint(drawable, tintColor);
+        DrawableCompat.setTint(drawable.mutate(), tintColor);
     }
 
 
