@@ -20,7 +20,7 @@ public class CircleNotification extends AppCompatTextView {
     }
 
     public CircleNotification(Context context, AttributeSet attrs) {
-        this(context,attrs, R.style.CircleNotificationStyle);
+        this(context,attrs, android.R.attr.textViewStyle);
     }
 
     public CircleNotification(Context context, AttributeSet attrs, int defStyleAttr) {
