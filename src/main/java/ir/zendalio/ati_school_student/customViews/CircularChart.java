@@ -39,6 +39,7 @@ public class CircularChart extends View {
      */
     private float mTotal;
     private List<Paint> mChartsPaint; // paints for all charts
+    private ValueAnimator mAnimator; // running value animation, if any
 
     public CircularChart(Context context) {
         super(context);
@@ -97,6 +98,10 @@ public class CircularChart extends View {
      * gives a total of 0 and a grey ring.
      */
     public void setValues(float[]values,int []charColors,boolean animate){
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
         mTotal = 0;
         mValues = Arrays.copyOf(values,values.length);
         mChartsColor = charColors;
@@ -113,6 +118,7 @@ public class CircularChart extends View {
             // full sum. For example, {30,70} at factor 0.5 draws arcs of 54° and 126°, filling
             // half the ring.
             ValueAnimator animator = ValueAnimator.ofFloat(0f,1f);
+            mAnimator = animator;
             animator.setDuration(1000);
             animator.setInterpolator(new FastOutSlowInInterpolator());
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
