@@ -150,6 +150,7 @@ public class DownloadableImageView extends ConstraintLayout {
         // The icon becomes a close sign before any work starts, so the overlay already shows the
         // cancel state.
         imgDownloadIcon.setImageResource(R.drawable.ic_close_black);
+        downloading = true;
         if (mDownloadCallback != null)
             mDownloadCallback.onStartDownload();
         // Searched again because the file may have been saved since setFileId; a hit skips the
@@ -222,11 +223,13 @@ public class DownloadableImageView extends ConstraintLayout {
      * Public so callers can mark the image as present; hides the whole download overlay.
      */
     public void downLoadCompleted() {
+        downloading = false;
         mDownloadGroup.setVisibility(GONE);
         mIsDownloaded = true;
     }
 
     public void downloadCanceled() {
+        downloading = false;
         imgDownloadIcon.setImageResource(R.drawable.ic_download_white);
         mCircularProgressBar.setProgress(0);
         mDownloadGroup.setVisibility(VISIBLE);
