@@ -46,7 +46,7 @@ public class RecordButton extends AppCompatImageButton {
                     if (mOnRecordListener != null)
                         mOnRecordListener.onRecordStarted();
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && mPressed) {
                     // After each release, presses are ignored for 150 ms, so a quick tap cannot
                     // start a new recording right after one stops.
                     canTouch = false;
