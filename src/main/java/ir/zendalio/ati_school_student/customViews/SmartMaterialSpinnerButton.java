@@ -48,10 +48,14 @@ public class SmartMaterialSpinnerButton extends RelativeLayout {
 
     /**
      * Click listeners go to the inner spinner, not to this container, so taps on the spinner reach
-     * the listener.
+     * the listener. Before the spinner is inflated the listener stays on this container.
      */
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
+        if (mTextView == null) {
+            super.setOnClickListener(listener);
+            return;
+        }
         mTextView.setOnClickListener(listener);
     }
 
@@ -76,8 +80,9 @@ public class SmartMaterialSpinnerButton extends RelativeLayout {
            int iconPaddingBottom = typedArray.getDimensionPixelSize(7, 0);
            int iconPaddingRight = typedArray.getDimensionPixelSize(4, 0);
            int iconPadding = typedArray.getDimensionPixelSize(3, 0);
-           setIconPadding(iconPaddingTop, iconPaddingBottom, iconPaddingLeft, iconPaddingRight);
-           setIconPadding(iconPadding);
+           setIconPadding(iconPaddingLeft, iconPaddingTop, iconPaddingBottom, iconPaddingRight);
+           if (typedArray.hasValue(3))
+               setIconPadding(iconPadding);
            // Tint is applied last because setIconTint does nothing while the image has no
            // drawable; defaults to black when the attribute is absent.
            setIconTint(typedArray.getColor(8, Color.BLACK));
@@ -106,7 +111,7 @@ public class SmartMaterialSpinnerButton extends RelativeLayout {
     }
 
     public void setIconPadding(int paddingLeft, int paddingTop, int paddingBottom, int paddingRight) {
-        mImageView.setPadding(paddingLeft, paddingTop, paddingBottom, paddingRight);
+        mImageView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     public void setIconPadding(int padding) {
