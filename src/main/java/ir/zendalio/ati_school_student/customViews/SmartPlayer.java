@@ -381,6 +381,7 @@ public class SmartPlayer extends ConstraintLayout implements PlayButton.OnButton
         if (folders == null) {
             Toast.makeText(getContext(), R.string.no_space_to_save_files, Toast.LENGTH_LONG).show();
             cancelDownload(fileId);
+            mPlayButton.showDownloadButton();
             return;
         }
         final File localVoice = FileUtil.findFileByFileId(fileId, folders);
@@ -410,7 +411,7 @@ public class SmartPlayer extends ConstraintLayout implements PlayButton.OnButton
                         }
                         if (wSmartPlayer.get() != null && wSmartPlayer.get().mOnDownloadListener != null) {
                             //noinspection ConstantConditions
-                            wSmartPlayer.get().mOnDownloadListener.onDownloadProgress(mFileId, percent);
+                            wSmartPlayer.get().mOnDownloadListener.onDownloadProgress(fileId, percent);
                         }
                     }
 
