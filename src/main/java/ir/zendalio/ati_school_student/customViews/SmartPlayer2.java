@@ -297,7 +297,10 @@ public class SmartPlayer2 extends ConstraintLayout implements PlayButton.OnButto
 
         if (mPlayServiceBounded) {
             mPlayService.releaseMediaPlayer();
+        }
+        if (mPlayServiceConnection != null) {
             getContext().unbindService(mPlayServiceConnection);
+            mPlayServiceConnection = null;
 
             mPlayService = null;
             mPlayServiceBounded = false;
