@@ -77,6 +77,7 @@ public class SmartPlayerWithoutSeekBar extends PlayButton implements PlayButton.
         File file = FileUtil.findFileByFileId(mFileId, audioFolders);
         if (file != null) {
             setDownloadedVoiceFile(file);
+            onProgressCompleted();
             return;
         }
 
