@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 public class SmartProfileImageView extends AppCompatImageView {
 
@@ -181,16 +182,17 @@ public class SmartProfileImageView extends AppCompatImageView {
         // Only the final setImage goes through this reference, so a view that has been collected
         // is not drawn into.
         WeakReference<SmartProfileImageView> weakReference = new WeakReference<>(this);
+        final String requestedImageId = mImageId;
         ServerUtil.getSession(getContext().getApplicationContext(), new OnCompleteCallback<String>() {
             @Override
             public void onSuccess(String session) {
-                mFileDownloader.downloadSingleFile(session, mImageId, new FileDownloader.DownloadCallback() {
+                mFileDownloader.downloadSingleFile(session, requestedImageId, new FileDownloader.DownloadCallback() {
                     @Override
                     public void onSingleFileDownloadCompleted(File file, String imageAddress, String imageId) {
                         // The copy finishes on another thread, so mDownloadCallback below is told
                         // before the copied file exists. It receives the downloaded file, not the
                         // copy.
-                        copyImageToProfileFolder(file, weakReference.get());
+                        copyImageToProfileFolder(file, TextUtils.equals(requestedImageId, mImageId) ? weakReference.get() : null);
                         if(mDownloadCallback != null)
                             mDownloadCallback.onSingleFileDownloadCompleted(file, imageAddress, imageId);
                     }
@@ -218,8 +220,9 @@ public class SmartProfileImageView extends AppCompatImageView {
             // The copy keeps the downloaded file's name inside the profile folder. A file with
             // that name is overwritten.
             File copiedImageFile = new File(mProfilePhotoFolder, file.getName());
-            try (BufferedSink sink = Okio.buffer(Okio.sink(copiedImageFile))) {
-                sink.writeAll(Okio.source(file));
+            try (Source source = Okio.source(file);
+                 BufferedSink sink = Okio.buffer(Okio.sink(copiedImageFile))) {
+                sink.writeAll(source);
 
                 // Posted only after writeAll returns. On IOException nothing is shown.
                 Util.postOnMainThread(() -> {
