@@ -53,8 +53,8 @@ public class SmartTableHeader extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // mMode is assigned only by setMode. When the view is built without attributes,
-                // setMode must be called before the first click can be handled.
-                switch (mMode) {
+                // it stays null until setMode is called, and a click then treats it as MODE_NONE.
+                switch (mMode == null ? Mode.MODE_NONE : mMode) {
                     case MODE_NONE:
                         // The new mode is applied before the listener runs, so getMode already
                         // returns the new value inside onModeChanged.
