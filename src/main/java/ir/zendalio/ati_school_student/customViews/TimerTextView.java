@@ -17,6 +17,7 @@ public class TimerTextView extends MaterialTextView {
     private Runnable mTimerTask;
     private Handler mHandler;
     private boolean mStop;
+    private boolean mRunning;
     private OnTimeChangeListener mOnTimeChangeListener;
 
     public TimerTextView(Context context) {
@@ -73,13 +74,31 @@ public class TimerTextView extends MaterialTextView {
 
     public void startTimer() {
         mStop = false;
-        // The first tick comes one second after this call. Each call queues its own tick chain.
+        mRunning = true;
+        // The first tick comes one second after this call. A call replaces any pending tick chain.
+        mHandler.removeCallbacks(mTimerTask);
         mHandler.postDelayed(mTimerTask, 1000);
     }
 
     public void stopTimer() {
         mStop = true;
+        mRunning = false;
         mHandler.removeCallbacks(mTimerTask);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRunning && !mStop) {
+            mHandler.removeCallbacks(mTimerTask);
+            mHandler.postDelayed(mTimerTask, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mTimerTask);
+        super.onDetachedFromWindow();
     }
 
     public void resetTimer() {
