@@ -95,15 +95,15 @@ public class DatePickerCalendarAdapter extends SmartCalendarCellAdapter<DatePick
                     // Inactive cells ignore clicks, and the selection stays as it was.
                     if (cellModel.isInactivate())
                         return;
-                    // Restores the old cell to the look it has when unselected. Holiday is checked
-                    // before current day.
+                    // Restores the old cell to the look it has when unselected. Current day is
+                    // checked before holiday.
                     if (mSelectedView != null && selectedDate != null) {
-                        if (selectedDate.isHoliday()) {
-                            mSelectedView.getBackground().setLevel(LEVEL_NORMAL);
-                            mSelectedView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorHoliday));
-                        } else if (selectedDate.isCurrentDay()) {
+                        if (selectedDate.isCurrentDay()) {
                             mSelectedView.getBackground().setLevel(LEVEL_CURRENT_DAY);
                             mSelectedView.setTextColor(Color.WHITE);
+                        } else if (selectedDate.isHoliday()) {
+                            mSelectedView.getBackground().setLevel(LEVEL_NORMAL);
+                            mSelectedView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorHoliday));
                         } else {
                             mSelectedView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
                             mSelectedView.getBackground().setLevel(LEVEL_NORMAL);
