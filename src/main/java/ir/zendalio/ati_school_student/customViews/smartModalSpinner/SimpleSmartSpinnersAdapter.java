@@ -1,6 +1,7 @@
 package ir.zendalio.ati_school_student.customViews.smartModalSpinner;
 
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,16 @@ public class SimpleSmartSpinnersAdapter extends SmartSpinnerAdapter<SimpleSmartS
     }
 
 
+    private int toFullListIndex(int position) {
+        String name = names.get(position);
+        int occurrence = 0;
+        for (int i = 0; i < position; i++)
+            if (TextUtils.equals(names.get(i), name)) occurrence++;
+        for (int i = 0; i < namesCopy.size(); i++)
+            if (TextUtils.equals(namesCopy.get(i), name) && occurrence-- == 0) return i;
+        return -1;
+    }
+
     public int getExcludePosition() {
         return excludePosition;
     }
@@ -137,9 +148,9 @@ public class SimpleSmartSpinnersAdapter extends SmartSpinnerAdapter<SimpleSmartS
                 public void onClick(View v) {
 
                     // Turns the row's filtered position into its full-list index. With duplicate
-                    // names, indexOf reports the first match.
+                    // names, the matching occurrence in the full list is reported.
                     for (int i = 0; i < getOnItemSelectedListener().size(); i++)
-                        getOnItemSelectedListener().get(i).onItemSelected(namesCopy.indexOf(names.get(getAdapterPosition())));
+                        getOnItemSelectedListener().get(i).onItemSelected(toFullListIndex(getAdapterPosition()));
                 }
             });
         }
