@@ -91,6 +91,7 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
     private NavOptions mNavOptionsWithSlideAnimationPopToLogin;
     private RelativeLayout mFingerPrintRipple;
     private boolean stopRippleAnimation = false;
+    private ValueAnimator mRippleAnimator;
     private int mMode = MODE_LOGIN;
     private boolean mFirstStart = true;
     private boolean patternIsInProgress = false;
@@ -521,10 +522,11 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
     @Override
     public void onStart() {
         super.onStart();
-        // Clears the stop flag and starts a fresh ripple chain each time the fragment becomes
-        // visible.
-        stopRippleAnimation = false;
-        startFingerPrintAnimation();
+        // Starts a fresh ripple chain each time the fragment becomes visible, unless the
+        // fingerprint group is hidden.
+        stopRippleAnimation = mFingerprintGroup.getVisibility() == View.GONE;
+        if (!stopRippleAnimation)
+            startFingerPrintAnimation();
         Log.v("TTT", "onstart");
     }
 
@@ -534,6 +536,7 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
      */
     private void startFingerPrintAnimation() {
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mRippleAnimator = valueAnimator;
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -555,8 +558,7 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarts itself at each end until stopRippleAnimation is set. The cycle already
-                // running still finishes.
+                // Restarts itself at each end until stopRippleAnimation is set.
                 if (!stopRippleAnimation)
                     valueAnimator.start();
             }
@@ -577,8 +579,10 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
     @Override
     public void onStop() {
         super.onStop();
-        // The running ripple chain stops after its current cycle, not immediately.
+        // The running ripple chain stops immediately.
         stopRippleAnimation = true;
+        if (mRippleAnimator != null)
+            mRippleAnimator.cancel();
         Log.v("TTT", "onStop");
     }
 
