@@ -36,6 +36,7 @@ import ir.zendalio.ati_school_student.new_ui.menu.homee.Event.newDesingn.models.
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import persiandatepicker.util.PersianCalendar;
@@ -223,12 +224,14 @@ public class EventActivity_2 extends AppCompatActivity {
     }
 
     private void fetchEvents(@NonNull OnVolleyResponseCallback<List<EventModel>> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 List<EventModel> eventModels = new ArrayList<>();
 
                 Cursor cursor = db.RUN_Query("SELECT ati_event.event__id, \nati_event.start_datefa, \nati_event.reminder_date, \nati_event.end_datefa, \nati_event.reminder_time, \nati_event.start_time, \nati_event.end_time, \nati_event.title, \nati_event.description, \nati_event.seen \nFROM  \nati_event WHERE ati_event.event_type = 1  ORDER BY ati_event.start_datefa DESC");
 
+                try {
                 int event__id = cursor.getColumnIndex("event__id");
                 int start_datefa = cursor.getColumnIndex("start_datefa");
                 int end_datefa = cursor.getColumnIndex("end_datefa");
@@ -253,6 +256,9 @@ public class EventActivity_2 extends AppCompatActivity {
 
                     eventModels.add(eventModel);
                 }
+                } finally {
+                    cursor.close();
+                }
 
                 Util.postOnMainThread(() -> callback.onSuccess(eventModels));
             } catch (Exception e) {
@@ -266,5 +272,6 @@ public class EventActivity_2 extends AppCompatActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 }
