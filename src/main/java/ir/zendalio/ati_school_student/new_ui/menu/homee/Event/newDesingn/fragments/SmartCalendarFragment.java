@@ -44,6 +44,10 @@ public class SmartCalendarFragment extends Fragment {
     private OnCreateListener mOnCreateListener;
     private String tag;
 
+    private static final String ARG_ADD_MOUNT = "add_mount";
+    private static final String ARG_SHOW_EVENTS = "show_events";
+    private static final String ARG_SHOW_ENGLISH_DAY = "show_english_day";
+
     public static SmartCalendarFragment getInstance(int addMount, boolean showEvents, boolean showEnglishDay, List<EventModel> eventModels) {
         SmartCalendarFragment smartCalendarFragment = new SmartCalendarFragment();
         smartCalendarFragment.mAddMount = addMount;
@@ -51,7 +55,24 @@ public class SmartCalendarFragment extends Fragment {
         smartCalendarFragment.mShowEnglishDay = showEnglishDay;
         smartCalendarFragment.mEventModels = eventModels;
 
+        Bundle args = new Bundle();
+        args.putInt(ARG_ADD_MOUNT, addMount);
+        args.putBoolean(ARG_SHOW_EVENTS, showEvents);
+        args.putBoolean(ARG_SHOW_ENGLISH_DAY, showEnglishDay);
+        smartCalendarFragment.setArguments(args);
+
         return smartCalendarFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mAddMount = args.getInt(ARG_ADD_MOUNT, mAddMount);
+            mShowEvents = args.getBoolean(ARG_SHOW_EVENTS, mShowEvents);
+            mShowEnglishDay = args.getBoolean(ARG_SHOW_ENGLISH_DAY, mShowEnglishDay);
+        }
     }
 
     @Nullable
