@@ -46,6 +46,7 @@ import java.util.concurrent.Executors;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 public class FullScreenSliderActivity extends AppCompatActivity implements PermissionUtil.OnPermissionCallback {
     public static final String KEY_SLIDER_MODEL_JSON = "slider_model_json";
@@ -242,15 +243,16 @@ public class FullScreenSliderActivity extends AppCompatActivity implements Permi
                 // The name has one-second resolution, so two saves within the same second target
                 // the same file name. The English locale keeps the digits Western regardless of
                 // device language.
-                @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyy-MM-dd-hhmmss", new Locale("en"))
+                @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HHmmss", new Locale("en"))
                         .format(currentDate);
                 // The copy keeps the extension of the source file as returned by
                 // FileUtil.getFileExtension.
                 String fileNameWithExtension = FileUtil.getFileExtension(finalImageFile.getPath());
                 File imageFile = new File(imagesDir, timeStamp + "." + fileNameWithExtension);
                 // try-with-resources closes and flushes the output sink even when writeAll fails.
-                try (BufferedSink outputSink = Okio.buffer(Okio.sink(imageFile))) {
-                    outputSink.writeAll(Okio.source(finalImageFile));
+                try (BufferedSink outputSink = Okio.buffer(Okio.sink(imageFile));
+                     Source inputSource = Okio.source(finalImageFile)) {
+                    outputSink.writeAll(inputSource);
                     // Toast and broadcast are posted to the main thread because this code runs on
                     // an executor thread.
                     Util.postOnMainThread(() -> {
@@ -261,8 +263,9 @@ public class FullScreenSliderActivity extends AppCompatActivity implements Permi
                         sendBroadcast(mediaScanIntent);
                     });
                 } catch (Exception e) {
-                    // A failed copy is only logged; no message reaches the user.
+                    // A failed copy is logged and the user is told the image was not saved.
                     e.printStackTrace();
+                    Util.postOnMainThread(() -> Toast.makeText(FullScreenSliderActivity.this, R.string.image_not_saved, Toast.LENGTH_SHORT).show());
                 }
             }
         });
