@@ -288,6 +288,7 @@ public class NewsActivity2 extends AppCompatActivity {
                             "WHERE event_type =2" +
                             " ORDER BY start_datefa DESC ,start_time DESC";
                     Cursor cursor = db2.RUN_Query(sql);
+                    try {
                     int title_index = cursor.getColumnIndex("title");
                     int description_index = cursor.getColumnIndex("description");
                     int start_time_index = cursor.getColumnIndex("start_time");
@@ -318,6 +319,7 @@ public class NewsActivity2 extends AppCompatActivity {
                                     "ati_event_archive WHERE " +
                                     "event__id=" + DatabaseUtils.sqlEscapeString(newsItemEventId);
                             Cursor archive_cursor = db2.RUN_Query(archiveSql);
+                            try {
                             // A news row with no archive rows keeps two empty lists.
                             if (archive_cursor.getCount() > 0) {
                                 archive_cursor.moveToFirst();
@@ -336,6 +338,9 @@ public class NewsActivity2 extends AppCompatActivity {
                                 } while (archive_cursor.moveToNext());
 
                             }
+                            } finally {
+                                archive_cursor.close();
+                            }
                             item =
                                     new NewsItem
                                             .Builder(cursor.getString(title_index))
@@ -350,6 +355,9 @@ public class NewsActivity2 extends AppCompatActivity {
                                             .build();
                             items.add(item);
                         } while (cursor.moveToNext());
+                    }
+                    } finally {
+                        cursor.close();
                     }
                     // The lambda captures the local list, which is complete once the loop ends.
                     Util.postOnMainThread(() -> callback.onSuccess(items));
