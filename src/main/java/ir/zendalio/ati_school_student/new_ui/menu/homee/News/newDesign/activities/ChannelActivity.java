@@ -176,6 +176,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
     private DownloadService mDownloadService;
     private boolean mDownloadServiceBounded;
     private ServiceConnection mDownloadServiceConnection;
+    private final List<ServiceConnection> mDownloadServiceConnections = new ArrayList<>();
     private FloatingActionButton btnScrollToBottom;
 
     @Override
@@ -766,6 +767,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             };
             Intent intent = new Intent(this, DownloadService.class);
             bindService(intent, mDownloadServiceConnection, Context.BIND_AUTO_CREATE);
+            mDownloadServiceConnections.add(mDownloadServiceConnection);
         }
     }
 
@@ -804,10 +806,10 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
 
     @Override
     protected void onDestroy() {
-        // The service is unbound only when it was bound, so onDestroy never unbinds an unknown
-        // connection.
-        if (mDownloadServiceBounded) {
-            unbindService(mDownloadServiceConnection);
+        // Every connection bound in download is unbound here, so onDestroy never unbinds an
+        // unknown connection.
+        for (ServiceConnection connection : mDownloadServiceConnections) {
+            unbindService(connection);
         }
         super.onDestroy();
     }
