@@ -320,7 +320,10 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
         DrawableCompat.setTint(mToolbar.getNavigationIcon(), Color.WHITE);
         mToolbar.setTitle(mChannelName);
 
-        btnEditInfo.setOnClickListener(v -> openEditChannelInfoActivity());
+        btnEditInfo.setOnClickListener(v -> {
+            if (mIsAdmin)
+                openEditChannelInfoActivity();
+        });
 
         // verticalOffset is 0 only when the app bar is fully expanded. The edit button shows only
         // in that state and only for admins. isShow keeps the button from being hidden again on
@@ -661,10 +664,11 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
     }
 
     /**
-     * Only the main list adapter is told about the removal.
+     * The main list adapter and the cached member list are told about the removal.
      */
     private void memberRemoved(ChannelMemberModel memberModel) {
         mChannelInfoAdapter.memberRemoved(memberModel);
+        mChannelMemberModels.remove(memberModel);
     }
 
     @Override
