@@ -387,7 +387,7 @@ public class ChannelsListActivity extends AppCompatActivity implements ChannelLi
                                     "حذف کانال",
                                     param,
                                     response,
-                                    ChannelInfoActivity.class
+                                    ChannelsListActivity.class
                             )
                     );
                 }
@@ -404,7 +404,7 @@ public class ChannelsListActivity extends AppCompatActivity implements ChannelLi
                                 error,
                                 "حذف کانال",
                                 param,
-                                ChannelInfoActivity.class
+                                ChannelsListActivity.class
                         )
                 );
             }
