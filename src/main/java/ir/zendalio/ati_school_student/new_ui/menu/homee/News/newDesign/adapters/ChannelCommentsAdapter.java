@@ -605,6 +605,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 model.setErrorInfo(exception.getMessage());
             }
             m.setProgress(0);
+            m.setDownloading(false);
             notifyItemChanged(pos, "downloadedFailed");
         }
     }
@@ -1035,7 +1036,8 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     view = replyContainer.getChildAt(0);
 
                 } else {
-                    view = LayoutInflater.from(replyContainer.getContext()).inflate(R.layout.item_chat_reply_section, replyContainer, true);
+                    LayoutInflater.from(replyContainer.getContext()).inflate(R.layout.item_chat_reply_section, replyContainer, true);
+                    view = replyContainer.getChildAt(0);
                 }
                 replyContainer.setVisibility(View.VISIBLE);
 
