@@ -107,7 +107,7 @@ public class ChannelInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (((ChannelMemberModel) mModelList.get(position)).isAdmin()) {
                             ((MembersViewHolder) holder).txtAdmin.setVisibility(View.VISIBLE);
                         } else {
-                            ((MembersViewHolder) holder).txtAdmin.setVisibility(View.INVISIBLE);
+                            ((MembersViewHolder) holder).txtAdmin.setVisibility(View.GONE);
                         }
                     }
                 }
