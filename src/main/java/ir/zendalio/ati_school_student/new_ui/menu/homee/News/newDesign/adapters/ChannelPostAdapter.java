@@ -178,7 +178,9 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
 
     public void addPost(ChannelPostModel channelPostModel) {
         mChannelPostModelsCopy.add(channelPostModel);
-        notifyItemInserted(mChannelPostModels.size());
+        if (mChannelPostModels == mChannelPostModelsCopy) {
+            notifyItemInserted(mChannelPostModels.size() - 1);
+        }
 
     }
 
@@ -460,6 +462,8 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
         }
 
         void bindView(final ChannelPostModel model){
+            itemView.setAlpha(1.0f);
+            itemView.setEnabled(true);
             // These views are null-checked because findViewById returns null when the inflated
             // layout lacks the view.
             if (txtUserFullName != null) {
