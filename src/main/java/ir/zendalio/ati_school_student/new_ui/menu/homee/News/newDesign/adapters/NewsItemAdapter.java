@@ -241,7 +241,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (mOnItemLongClickListener != null) {
+                    if (mOnItemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read at click time so a recycled holder passes its
                         // current item.
                         return mOnItemLongClickListener.onItemLongClicked(NewsItemViewHolderWithSlider.this, mNewsItems.get(getAdapterPosition()));
@@ -253,7 +253,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
+                    if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnItemClickListener.onItemClicked(NewsItemViewHolderWithSlider.this, mNewsItems.get(getAdapterPosition()));
                     }
                 }
@@ -262,7 +262,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mViewsCountContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnViewsCountClickListener != null) {
+                    if (mOnViewsCountClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnViewsCountClickListener.onViewsCountClicked(NewsItemViewHolderWithSlider.this, mNewsItems.get(getAdapterPosition()));
                     }
                 }
@@ -334,7 +334,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
+                    if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnItemClickListener.onItemClicked(NewsItemViewHolderWithTextOnly.this, mNewsItems.get(getAdapterPosition()));
                     }
                 }
@@ -342,7 +342,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (mOnItemLongClickListener != null) {
+                    if (mOnItemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         return mOnItemLongClickListener.onItemLongClicked(NewsItemViewHolderWithTextOnly.this, mNewsItems.get(getAdapterPosition()));
                     }
                     return false;
@@ -352,7 +352,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mViewsCountContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnViewsCountClickListener != null) {
+                    if (mOnViewsCountClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnViewsCountClickListener.onViewsCountClicked(NewsItemViewHolderWithTextOnly.this, mNewsItems.get(getAdapterPosition()));
                     }
                 }
