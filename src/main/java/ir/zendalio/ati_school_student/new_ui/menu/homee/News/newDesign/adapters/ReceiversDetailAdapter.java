@@ -145,13 +145,14 @@ public class ReceiversDetailAdapter extends RecyclerView.Adapter<ReceiversDetail
      * never reads the caller's list.
      */
     public void setList(List<ReceiversDetailModel> receiversDetailModels) {
+        int oldSize = mReceiversDetailModels.size();
         mReceiversDetailModels = receiversDetailModels;
         mReceiversDetailModelsCopy = new ArrayList<>(mReceiversDetailModels);
 
         lastSize = mReceiversDetailModels.size();
 
         // Reports the whole range as removed and then inserted, so every visible row is rebound.
-        notifyItemRangeRemoved(0, receiversDetailModels.size());
+        notifyItemRangeRemoved(0, oldSize);
         notifyItemRangeInserted(0, receiversDetailModels.size());
     }
 
@@ -199,11 +200,15 @@ public class ReceiversDetailAdapter extends RecyclerView.Adapter<ReceiversDetail
             // The expanded flag is stored on the model so that a recycled row can restore it in
             // prepareStudent.
             header.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (mExpandableLayout.isExpanded()) {
-                    mReceiversDetailModels.get(getAdapterPosition()).setExpanded(false);
+                    mReceiversDetailModels.get(pos).setExpanded(false);
                     mExpandableLayout.collapse();
                 } else {
-                    mReceiversDetailModels.get(getAdapterPosition()).setExpanded(true);
+                    mReceiversDetailModels.get(pos).setExpanded(true);
                     mExpandableLayout.expand();
                 }
             });
@@ -250,7 +255,7 @@ public class ReceiversDetailAdapter extends RecyclerView.Adapter<ReceiversDetail
          */
         public void prepareNotReceive(ReceiversDetailModel current) {
             Drawable wrappedDrawable =
-                    ContextCompat.getDrawable(mContext, R.drawable.ic_pending);
+                    ContextCompat.getDrawable(mContext, R.drawable.ic_pending).mutate();
 
             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(mContext, R.color.iconColor));
             imgSeenStatus.setImageDrawable(wrappedDrawable);
@@ -276,7 +281,7 @@ public class ReceiversDetailAdapter extends RecyclerView.Adapter<ReceiversDetail
          * seen_tint.
          */
         public void prepareSeen(ReceiversDetailModel current) {
-            Drawable wrappedDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_views);
+            Drawable wrappedDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_views).mutate();
 
             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(mContext, R.color.seen_tint));
             imgSeenStatus.setImageDrawable(wrappedDrawable);
