@@ -266,6 +266,8 @@ public class NewsDetailBottomSheetDialog extends BottomSheetDialogFragment {
     private int getActionbarSize() {
         int[] abSzAttr = new int[]{android.R.attr.actionBarSize};
         TypedArray a = getContext().getTheme().obtainStyledAttributes(abSzAttr);
-        return (int) a.getDimension(0, 0);
+        int size = (int) a.getDimension(0, 0);
+        a.recycle();
+        return size;
     }
 }
