@@ -44,6 +44,7 @@ public class ProgressDialog extends DialogFragment {
     private ImageView imgDone, imgFailed;
     private RelativeLayout imgDoneContainer, imgFailedContainer;
     private Button btnClose, btnShowException;
+    private boolean mDismissPending;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,9 +147,9 @@ public class ProgressDialog extends DialogFragment {
                     if (listener != null)
                         listener.onProgressDone();
                     // Dismissal happens only while the dialog is showing and resumed. If the host
-                    // pauses within the 1200 ms, the listener still fires but the dialog stays
-                    // open. An IllegalStateException from dismissing after state is saved is
-                    // caught.
+                    // pauses within the 1200 ms, the listener still fires and the dismiss is
+                    // deferred until onResume. An IllegalStateException from dismissing after
+                    // state is saved is caught.
                     if (getDialog() != null && getDialog().isShowing()
                             && isResumed()) {
                         try {
@@ -156,6 +157,8 @@ public class ProgressDialog extends DialogFragment {
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        mDismissPending = true;
                     }
                 }
             }, 1200);
@@ -205,6 +208,15 @@ public class ProgressDialog extends DialogFragment {
     private void openExceptionActivity() {
         Intent intent = new Intent(getContext(), ExceptionActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mDismissPending) {
+            mDismissPending = false;
+            dismiss();
+        }
     }
 
     @Override
@@ -290,6 +302,8 @@ public class ProgressDialog extends DialogFragment {
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        mDismissPending = true;
                     }
                 }
             }, 1200);
@@ -371,8 +385,8 @@ public class ProgressDialog extends DialogFragment {
             return null;
         }
 
-        // The cast holds because only setOnCloseButtonClickListener stores this key.
-        ListenerHolder holder = (ListenerHolder) arguments.getBinder("listener_holder");
+        // Only a holder that setOnCloseButtonClickListener stored in this process is used.
+        ListenerHolder holder = arguments.getBinder("listener_holder") instanceof ListenerHolder ? (ListenerHolder) arguments.getBinder("listener_holder") : null;
         return holder != null ? holder.getOnClickListener() : null;
     }
 
