@@ -215,7 +215,7 @@ public class AttachmentModel implements Serializable {
     /**
      * Expects "yyyy-MM-dd HH:mm:ss" in the device time zone. The date is parsed with an English
      * locale so the result does not depend on the device's digits. Empty or unparsable input gives
-     * "". Hour and minute are space-padded to two places, so 9 becomes " 9".
+     * "". Hour and minute are zero-padded to two places, so 9 becomes "09".
      */
     public String getPersianUploadDate() {
         if (TextUtils.isEmpty(mUploadDate)) return "";
@@ -223,7 +223,7 @@ public class AttachmentModel implements Serializable {
         try {
             Date date = df.parse(mUploadDate);
             PersianCalendar calendar = new PersianCalendar(date.getTime());
-            return String.format(new Locale("fa"), "%s ساعت %2d:%2d", calendar.getPersianShortDate(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            return String.format(new Locale("fa"), "%s ساعت %02d:%02d", calendar.getPersianShortDate(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
