@@ -34,12 +34,14 @@ import java.util.Arrays;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.Class.MCS;
+import ir.zendalio.ati_school_student.Class.SyncTest;
 import ir.zendalio.ati_school_student.Class.PushNotification.services.FirebasePushReceiver;
 import ir.zendalio.ati_school_student.Class.customClasses.FileDownloader;
 import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.FullScreenSliderActivity;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.NewsActivity2;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.adapters.DownloadablePhotoSlider;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.models.NewsItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -94,6 +96,20 @@ public class NewsTest {
         AppHost.waitFor(() -> detail.findViewById(R.id.downloadable_image_view_imgIcon).getVisibility() == View.VISIBLE, 20);
         detail.findViewById(R.id.downloadable_image_view_imgIcon).performClick();
         assertEquals(newsList.getString(R.string.no_app_found_to_open_file), Channels.snackbar(detail));
+    }
+
+    @Test
+    public void eachDayOfNewsHasItsOwnDateHeader() throws Exception {
+        // Sara's news are of 1403/08/30, 1403/08/03 and 1403/07/21: the last is of an earlier
+        // month but a later day of the month than the one before it.
+        Activity login = Channels.login("0012345679", "5678");
+        SyncTest.push(SyncTest.GET_MESSAGE);
+        AppHost.waitFor(() -> SyncTest.ids(login, "5013", "select event__id from ati_event where event_type = '2'").size() == 3, 60);
+        RecyclerView list = AppHost.start(new Intent(login, NewsActivity2.class)).get().findViewById(R.id.news_activity_news_recyclerView);
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() >= 5, 20);
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) types.append(list.getAdapter().getItemViewType(i) == NewsItem.ItemType.TYPE_DATE ? "date|" : "news|");
+        assertEquals("date|news|date|news|date|news|", types.toString());
     }
 
     @Test

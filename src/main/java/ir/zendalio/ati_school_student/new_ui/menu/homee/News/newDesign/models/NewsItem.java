@@ -334,7 +334,8 @@ public class NewsItem implements Serializable, Comparable<NewsItem> {
                 // Each item is compared with the item before it, or with the current Persian month
                 // and year for the first item. Example: 10, 10, 8 of the same month gives a header
                 // before the first 10 and before the 8, but not before the second 10.
-                if (newsItem.mDay < lastDay && newsItem.mMount <= shMount && newsItem.mYear <= shYear) {
+                if (newsItem.mYear < shYear || (newsItem.mYear == shYear && (newsItem.mMount < shMount
+                        || (newsItem.mMount == shMount && newsItem.mDay < lastDay)))) {
                     String date = newsItem.mMountName;
                     String title = newsItem.mDay + " " + date;
                     // The year is added only when it is earlier than the year it is compared
