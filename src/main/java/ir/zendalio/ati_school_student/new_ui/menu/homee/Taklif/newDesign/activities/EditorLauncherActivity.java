@@ -53,7 +53,10 @@ public class EditorLauncherActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        if (intent!=null){
+        if (savedInstanceState != null) {
+            mSourcePath = savedInstanceState.getString(KEY_SOURCE_PATH);
+            mOutputPath = savedInstanceState.getString(KEY_OUT_PUT_PATH);
+        } else if (intent!=null){
             mSourcePath = intent.getStringExtra(KEY_SOURCE_PATH);
 
             File pictureDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -111,12 +114,19 @@ public class EditorLauncherActivity extends AppCompatActivity {
 
                 EditImageActivity.start(this, intent, EDITOR_REQ_CODE);
             }catch (Exception e){
-                Log.e("ttt", e.getMessage());
+                Log.e("ttt", String.valueOf(e.getMessage()), e);
             }
 
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SOURCE_PATH, mSourcePath);
+        outState.putString(KEY_OUT_PUT_PATH, mOutputPath);
+    }
 
     @Override
     public void finish() {
@@ -136,7 +146,9 @@ public class EditorLauncherActivity extends AppCompatActivity {
 
             // Both callbacks report the paths chosen here, not the extras the editor returned. The
             // activity finishes after either branch.
-            if(data==null) {
+            if (mOnEditorResultListener == null) {
+                // The listener is gone after the process was restarted; nothing to notify.
+            } else if(data==null) {
                 mOnEditorResultListener.onCancel(mSourcePath,mOutputPath);
 
             } else {
@@ -155,6 +167,7 @@ public class EditorLauncherActivity extends AppCompatActivity {
                 }
             }
 
+            mOnEditorResultListener = null;
             finish();
 
         }
