@@ -497,10 +497,9 @@ public class HomeworkActivity extends AppCompatActivity {
 
                     }else {
 
-                        // toString on a JsonElement keeps JSON quoting, so a message of Not found
-                        // reaches ErrorHelper as "Not found" with the quotes.
+                        // A plain string message is passed on as its text, without JSON quoting.
                         JsonElement error = dataObject.get("message");
-                        ErrorHelper errorHelper = new ErrorHelper(1,error.toString());
+                        ErrorHelper errorHelper = new ErrorHelper(1,error.isJsonPrimitive() ? error.getAsString() : error.toString());
                         c.onError(errorHelper);
 
                     }
