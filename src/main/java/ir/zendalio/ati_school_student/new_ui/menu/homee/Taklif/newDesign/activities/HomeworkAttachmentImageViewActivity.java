@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -106,7 +107,8 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
         try {
             EditImageActivity.start(this, new ImageEditorIntentBuilder(this, this.mImagePath, file.getPath()).withAddText().withPaintFeature().withRotateFeature().withCropFeature().withStickerFeature().forcePortrait(true).build(), REQ_CODE_EDITOR);
         } catch (Exception e) {
-            Log.e("ttt", e.getMessage());
+            Log.e("ttt", String.valueOf(e.getMessage()), e);
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -147,9 +149,10 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
             intent.getStringExtra("source_path");
             String stringExtra = intent.getStringExtra("output_path");
             if (booleanExtra) {
-                // Only mImagePath moves to the edited output. mImageFile still refers to the
-                // original file, so share and save-to-gallery use the original.
+                // mImagePath and mImageFile move to the edited output, so share and
+                // save-to-gallery use the edited image.
                 this.mImagePath = stringExtra;
+                this.mImageFile = new File(this.mImagePath);
                 Glide.with(this).load(this.mImagePath).into(this.imageViewTouch);
             }
         }
