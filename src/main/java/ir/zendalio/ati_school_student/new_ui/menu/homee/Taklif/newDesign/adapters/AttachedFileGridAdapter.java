@@ -91,8 +91,9 @@ public class AttachedFileGridAdapter extends ListAdapter<AttachedFileModel, Atta
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnDeleteListener != null) {
-                        mOnDeleteListener.onDelete(getAdapterPosition(), getItem(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (mOnDeleteListener != null && position != RecyclerView.NO_POSITION) {
+                        mOnDeleteListener.onDelete(position, getItem(position));
                     }
                 }
             });
