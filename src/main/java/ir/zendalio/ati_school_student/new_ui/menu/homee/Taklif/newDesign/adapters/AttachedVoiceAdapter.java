@@ -66,8 +66,9 @@ public class AttachedVoiceAdapter extends ListAdapter<AttachedVoiceModel, Attach
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnDeleteListener != null) {
-                        mOnDeleteListener.onDelete(getAdapterPosition(), getItem(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (mOnDeleteListener != null && position != RecyclerView.NO_POSITION) {
+                        mOnDeleteListener.onDelete(position, getItem(position));
                     }
                 }
             });
