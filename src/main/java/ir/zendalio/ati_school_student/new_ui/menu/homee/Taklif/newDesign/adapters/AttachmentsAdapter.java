@@ -67,8 +67,9 @@ public class AttachmentsAdapter extends ListAdapter<AttachedModel, RecyclerView.
                     mOnItemClickListener.onItemClicked(getAdapterPosition(), getItem(getAdapterPosition()));
             });
             btnClear.setOnClickListener(v -> {
-                if (mOnClearButtonClickListener != null)
-                    mOnClearButtonClickListener.onItemClicked(getAdapterPosition(), getItem(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (mOnClearButtonClickListener != null && position != RecyclerView.NO_POSITION)
+                    mOnClearButtonClickListener.onItemClicked(position, getItem(position));
             });
         }
     }
