@@ -694,6 +694,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
             comment.setProgress(0);
+            comment.setDownloading(false);
             notifyItemChanged(position, "downloadedFailed");
         }
     }
@@ -1360,7 +1361,8 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (replyContainer.getChildCount() > 0) {
                     reply = replyContainer.getChildAt(0);
                 } else {
-                    reply = LayoutInflater.from(replyContainer.getContext()).inflate(R.layout.item_chat_reply_section, replyContainer, true);
+                    LayoutInflater.from(replyContainer.getContext()).inflate(R.layout.item_chat_reply_section, replyContainer, true);
+                    reply = replyContainer.getChildAt(0);
                 }
                 replyContainer.setVisibility(View.VISIBLE);
                 TextView txtReplyText = reply.findViewById(R.id.item_chat_replySection_txtReplyText);
