@@ -119,6 +119,7 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
         RelativeLayout mContentContainer;
         ImageView imgArrowDown, imgTopDivider, imgAnswerDivider, imgEditAnswer;
         int spanCount;
+        StateHolder mStateHolder;
 
         public HomeworkQuestionViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -190,6 +191,8 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
             if (mQuestionModels.size() == 1) {
                 homeworkModel.setExpanded(true);
                 imgArrowDown.setVisibility(View.GONE);
+            } else {
+                imgArrowDown.setVisibility(View.VISIBLE);
             }
 
             if (homeworkModel.hasAttachment()) {
@@ -230,7 +233,7 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
             } else {
                 imgArrowDown.setRotation(0f);
                 mContentContainer.setVisibility(View.GONE);
-                mAttachmentCountContainer.setVisibility(View.VISIBLE);
+                mAttachmentCountContainer.setVisibility(homeworkModel.hasAttachment() ? View.VISIBLE : View.GONE);
             }
 
             // Toggles on the panel's current visibility, not on isExpanded(). The toggle never
@@ -253,8 +256,14 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
                 }
             };
 
-            // Overwrites any earlier entry for this position, so the callback reaches the holder
-            // that bound the position most recently.
+            // Drops this holder's entry for the position it showed before, then overwrites any
+            // earlier entry for this position, so the callback reaches the holder that bound the
+            // position most recently.
+            int oldIndex = mStateHolderSparseArray.indexOfValue(mStateHolder);
+            if (oldIndex >= 0) {
+                mStateHolderSparseArray.removeAt(oldIndex);
+            }
+            mStateHolder = stateHolder;
             mStateHolderSparseArray.put(getAdapterPosition(), stateHolder);
 
         }
