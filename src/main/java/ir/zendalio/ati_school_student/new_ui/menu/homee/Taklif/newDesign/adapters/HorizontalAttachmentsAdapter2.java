@@ -434,9 +434,9 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
         }
 
         void bindView() {
-            // Example: 7 attachments with MAX_COUNT 5 give moreCount 2, shown as "+ 2" because %2d
+            // Example: 7 attachments with MAX_COUNT 5 give moreCount 3, shown as "+ 3" because %2d
             // pads to two characters. When moreCount is 0 or less, the text is left untouched.
-            int moreCount = mAttachmentModels.size() - MAX_COUNT;
+            int moreCount = mAttachmentModels.size() - (MAX_COUNT - 1);
             if (moreCount > 0) txtCount.setText(String.format("+%2d", moreCount));
             mHoverView.setOnClickListener(view -> {
                 if (mOnMoreClickListener != null) {
