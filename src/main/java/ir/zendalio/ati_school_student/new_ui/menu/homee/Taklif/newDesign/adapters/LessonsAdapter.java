@@ -108,8 +108,9 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.LessonVi
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mOnLessonClickListener != null)
-                        mOnLessonClickListener.onLessonClicked(mLessonList.get(LessonViewHolder.this.getAdapterPosition()));
+                    int position = LessonViewHolder.this.getAdapterPosition();
+                    if (mOnLessonClickListener != null && position != RecyclerView.NO_POSITION)
+                        mOnLessonClickListener.onLessonClicked(mLessonList.get(position));
                 }
             });
         }
