@@ -204,6 +204,8 @@ public class AddFileDialogBottomSheet extends BottomSheetDialogFragment implemen
     }
 
     private boolean isAlreadyExistsFile(String path) {
+        if (mAttachedFileModels == null)
+            return false;
         for (AttachedFileModel item :
                 mAttachedFileModels) {
         }
