@@ -144,6 +144,7 @@ public class AttachedVoiceBottomSheet extends BottomSheetDialogFragment {
         AttachedVoiceBottomSheet attachedFileDialog = new AttachedVoiceBottomSheet();
         Bundle args = new Bundle();
         args.putInt(KEY_USED_IN, USED_IN_FRAGMENT);
+        args.putInt(KEY_TYPE, 3);
         attachedFileDialog.setArguments(args);
         attachedFileDialog.setTargetFragment(fragment, 16);
         return attachedFileDialog;
@@ -157,6 +158,7 @@ public class AttachedVoiceBottomSheet extends BottomSheetDialogFragment {
         AttachedVoiceBottomSheet attachedVoiceBottomSheet = new AttachedVoiceBottomSheet();
         Bundle args = new Bundle();
         args.putInt(KEY_USED_IN, USED_IN_ACTIVITY);
+        args.putInt(KEY_TYPE, 3);
         attachedVoiceBottomSheet.setArguments(args);
         return attachedVoiceBottomSheet;
     }
