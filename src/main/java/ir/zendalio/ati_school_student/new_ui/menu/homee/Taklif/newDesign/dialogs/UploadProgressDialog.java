@@ -58,6 +58,7 @@ import java.util.concurrent.Executors;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,6 +224,9 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
 
     @Override
     public void onDestroyView() {
+        if (mChunkFileUploader != null) {
+            mChunkFileUploader.cancel();
+        }
         // Deletes the whole temp folder returned by FileUtil, not just files this dialog created.
         clearTempFolder();
         super.onDestroyView();
@@ -519,6 +523,9 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
                     }
 
                 } catch (Exception exc) {
+                    progressFailed();
+                    txtTitle.setText(R.string.error_in_upload);
+                    showTryAgain();
                     showExceptionButton(ErrorHandlerUtil.generateErrorHelperFromException(
                             getContext(),
                             exc,
@@ -559,14 +566,15 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
     }
 
     private void copyUploadedFileToItsFolder(File sourceFile, String destinationFileName, OnCompleteCallback<Boolean> callback) {
+        Context appContext = getContext().getApplicationContext();
         Util.EXECUTOR_SERVICE.execute(() -> {
             // Runs on Util.EXECUTOR_SERVICE. If no destination file is returned, neither callback
             // fires and the download state is left unchanged.
-            File file = FileUtil.getLocalUploadedFile(getContext().getApplicationContext(), destinationFileName);
+            File file = FileUtil.getLocalUploadedFile(appContext, destinationFileName);
             if (file == null)
                 return;
-            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-                sink.writeAll(Okio.source(sourceFile));
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file)); Source source = Okio.source(sourceFile)) {
+                sink.writeAll(source);
                 callback.onSuccess(true);
             } catch (IOException exc) {
                 exc.printStackTrace();
