@@ -434,7 +434,7 @@ public class ChatItemModel {
                 }
             } else {
                 model.setFirstInGroup(true);
-                if (i == (size - 1)) {
+                if (i == (size - 1) || !Objects.equals(model.getUserId(), jsonArray.get(i + 1).userId)) {
                     model.setLastInGroup(true);
                 }
             }
