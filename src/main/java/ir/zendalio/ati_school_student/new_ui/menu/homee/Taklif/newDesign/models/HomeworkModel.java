@@ -228,6 +228,7 @@ public class HomeworkModel implements Comparable<HomeworkModel> {
         // Both strings must be non-null and in yyyy-MM-dd HH:mm:ss form. Only a parse failure is
         // caught and returns false.
         SimpleDateFormat shortSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        shortSdf.setTimeZone(TimeZones.ASIA_TEHRAN.getTimeZone());
         try {
             Date currentDate = Calendar.getInstance(TimeZones.ASIA_TEHRAN.getTimeZone()).getTime();
             Date startDate = shortSdf.parse(mStartDateTime);
@@ -454,7 +455,8 @@ public class HomeworkModel implements Comparable<HomeworkModel> {
 
         // Inserts a date header item before the homeworks of each new day
         public List<HomeworkModel> generate() {
-            // The first item is compared against day 31 of the current Persian month and year.
+            // The first item always gets a header; the current Persian year decides whether its
+            // year is shown.
             int tempDay = 31;
             PersianCalendar myPC = new PersianCalendar();
             int tempMount = myPC.getPersianMonth();
@@ -463,10 +465,10 @@ public class HomeworkModel implements Comparable<HomeworkModel> {
             // Each call appends to the same list, so a second call returns every item twice.
             for (int i = 0; i < mHomeworkModels.size(); i++) {
                 HomeworkModel model = mHomeworkModels.get(i);
-                // A header is added only when the day number falls below the previous item's day
-                // while the month and year do not rise. For example, items on 5, 5 and 3 of one
+                // A header is added before the first item and whenever the day, month or year
+                // differs from the previous item's. For example, items on 5, 5 and 3 of one
                 // month get a header before the first and the third.
-                if (model.mDay < tempDay && model.mMount <= tempMount && model.mYear <= tempYear) {
+                if (i == 0 || model.mDay != tempDay || model.mMount != tempMount || model.mYear != tempYear) {
                     String date = model.mDay + " " + model.mMountName;
                     // The year is shown only when it is earlier than the previous item's year, or
                     // earlier than the current year for the first item.
