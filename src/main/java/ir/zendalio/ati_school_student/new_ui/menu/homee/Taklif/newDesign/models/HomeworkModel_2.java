@@ -292,19 +292,20 @@ public class HomeworkModel_2 implements Comparable<HomeworkModel_2> {
             PersianCalendar persianCalendar = new PersianCalendar();
             int currentMonth = persianCalendar.getPersianMonth();
             int year = persianCalendar.getPersianYear();
-            // 31 as the starting "previous day" lets the first item get a header unless its day is
-            // 31. The current month and year start out as the "previous" ones.
+            // 31 as the starting "previous day" lets the first item get a header unless it falls on
+            // day 31 of the current month and year. The current month and year start out as the
+            // "previous" ones.
             int nearest_day = 31;
             for (int i = 0; i < mHomeworkModels.size(); i++) {
                 HomeworkModel_2 currentHomework = mHomeworkModels.get(i);
 
-                // A header is added only when the day is strictly smaller than the previous item's
-                // day, and the month and year are not later. Items on the same day as the previous
+                // A header is added whenever the day, month or year differs from the previous
+                // item's. Items on the same day as the previous
                 // item share its header. E.g. previous day 12, this day 5 in the same month gives
                 // header "5 <month name>".
-                if (currentHomework.mDay < nearest_day &&
-                        currentHomework.mMount <= currentMonth &&
-                        currentHomework.mYear <= year) {
+                if (currentHomework.mDay != nearest_day ||
+                        currentHomework.mMount != currentMonth ||
+                        currentHomework.mYear != year) {
 
                     String monthName = currentHomework.mMountName;
                     String date = currentHomework.mDay + " " + monthName;
