@@ -132,6 +132,7 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
             FirebaseAnalytics.getInstance(this).logEvent("web_view_inflate", bundle);
 
             finish();
+            return;
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -344,15 +345,13 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (resultCode == AppCompatActivity.RESULT_OK) {
-                if (mUploadMessage == null)
-                    return;
-                Uri result = intent == null || resultCode != AppCompatActivity.RESULT_OK ? null : intent.getData();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mUploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
-                }
-                mUploadMessage = null;
+            if (mUploadMessage == null)
+                return;
+            Uri result = intent == null || resultCode != AppCompatActivity.RESULT_OK ? null : intent.getData();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mUploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             }
+            mUploadMessage = null;
         }
     }
 
@@ -573,7 +572,7 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
             Uri uri = request.getUrl();
             if (mustOpenWithAdobeConnect(uri.toString())) {
                 openWithAdobeConnect(uri.toString());
-                return false;
+                return true;
             } else if (uri.toString().startsWith("intent")) {
                 openUriWithIntent(uri);
                 return true;
@@ -586,7 +585,7 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (mustOpenWithAdobeConnect(url)) {
                 openWithAdobeConnect(url);
-                return false;
+                return true;
             } else if (url.startsWith("intent")) {
                 openUriWithIntent(Uri.parse(url));
                 return true;
@@ -657,7 +656,12 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
     }
 
     private void openWithAdobeConnect(String s) {
-        String launchKey = s.substring(s.toLowerCase().indexOf("launchParams=".toLowerCase()) + "launchParams=".length(), s.toLowerCase().indexOf("&appPackage".toLowerCase()));
+        int launchStart = s.toLowerCase().indexOf("launchParams=".toLowerCase()) + "launchParams=".length();
+        int launchEnd = s.toLowerCase().indexOf("&appPackage".toLowerCase(), launchStart);
+        if (launchEnd == -1) {
+            launchEnd = s.length();
+        }
+        String launchKey = s.substring(launchStart, launchEnd);
 
         Uri uri = Uri.parse("intent://" + launchKey + "#Intent;scheme=connectpro;package=air.com.adobe.connectpro;end");
         openUriWithIntent(uri);
@@ -773,10 +777,14 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
     @Override
     protected void onDestroy() {
         Log.v(TAG, "destroy");
-        mWebView.destroy();
-        mWebView = null;
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
 
-        mAnimationView.cancelAnimation();
+        if (mAnimationView != null) {
+            mAnimationView.cancelAnimation();
+        }
         super.onDestroy();
     }
 
