@@ -362,11 +362,12 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // An open search panel is closed first. The default back handling still runs in the same
-        // press.
+        // An open search panel is closed first. The default back handling runs only when no
+        // panel is open.
         if (mNormalToolbar.isShowing()) {
             mNormalToolbar.closeSearchPanel();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 }
