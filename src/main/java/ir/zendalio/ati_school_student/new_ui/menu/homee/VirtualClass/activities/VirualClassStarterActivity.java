@@ -270,9 +270,10 @@ public class VirualClassStarterActivity extends AppCompatActivity
 
     /**
      * Resets the index so the next start begins again from the first message. A delayed message
-     * still pending will see the cancel flag and stop the text animation.
+     * still pending is removed from the queue, so a later start runs only one chain.
      */
     private void stopChangingMessage() {
+        mMyHandler.removeMessages(ACTION_CHANGE_MESSAGE_WITH_ANIM);
         isChangeMessageCanceled = true;
         isChangingMessageStarted = false;
         txtMessage.stopAnimateText();
@@ -711,6 +712,7 @@ public class VirualClassStarterActivity extends AppCompatActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isSpendingTimeCanceled) return;
                     txtSpending.animate()
                             .alpha(1f)
                             .setDuration(300)
@@ -949,12 +951,12 @@ public class VirualClassStarterActivity extends AppCompatActivity
     /**
      * Turns a non-"ok" server reply into an ErrorHelper. Exception codes 4000 to 4500 inclusive
      * become code 1, which shows the message dialog. Every other case becomes code 11, which is a
-     * delayed retry: a code outside the range, a missing "exception" key (read as "0"), or a code
+     * delayed retry: a code outside the range, a missing "exception_code" key (read as "0"), or a code
      * that cannot be parsed.
      */
     private ErrorHelper handleServerMessage(LinkedTreeMap<String, Object> data) {
         String serverMessage = data.get("message").toString();
-        String exceptionCodeString = data.containsKey("exception") ? data.get("exception_code").toString() : "0";
+        String exceptionCodeString = data.containsKey("exception_code") ? data.get("exception_code").toString() : "0";
         try {
             // Gson reads JSON numbers in a LinkedTreeMap as Double, so the text here looks like
             // "4001.0". parseDouble accepts that form where parseInt would throw.
