@@ -165,10 +165,11 @@ public class VirtualClassVideosAdapter
                 public void onClick(View view) {
                     // This reads from mVideosModels, the displayed list, so the adapter position
                     // maps to the filtered row that was tapped.
-                    if (mOnVideoClickListener != null) {
+                    int position = getAdapterPosition();
+                    if (mOnVideoClickListener != null && position != RecyclerView.NO_POSITION) {
                         mOnVideoClickListener.onItemClicked(
-                                getAdapterPosition(),
-                                mVideosModels.get(getAdapterPosition())
+                                position,
+                                mVideosModels.get(position)
                         );
                     }
                 }
