@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -126,7 +127,8 @@ public class ClassWeeklyProgramActivity extends AppCompatActivity {
      * the order the table numbers its content.
      */
     private void fetchWeeklyProgram(OnVolleyResponseCallback<TableDataHelper> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 TableDataHelper helper = new TableDataHelper();
 
@@ -181,6 +183,7 @@ public class ClassWeeklyProgramActivity extends AppCompatActivity {
                         e, "دریافت برنامه هفتگی", ClassWeeklyProgramActivity.class)));
             }
         });
+        executor.shutdown();
     }
 
     /**
