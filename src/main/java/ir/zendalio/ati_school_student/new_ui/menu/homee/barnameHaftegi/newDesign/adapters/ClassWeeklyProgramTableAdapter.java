@@ -160,7 +160,11 @@ mTextView.setText(classWeeklyProgramDayModel.getDayOfWeekName());
                 @Override
                 public boolean onLongClick(View v) {
                     if (mOnContentLongClickListener != null) {
-                        mOnContentLongClickListener.onItemLongClick(getAdapterPosition(), mContentModels.get(getAdapterPosition()));
+                        int position = getAdapterPosition();
+                        if (position < 0) {
+                            return true;
+                        }
+                        mOnContentLongClickListener.onItemLongClick(position, mContentModels.get(position));
                         return true;
                     }
                     return false;
@@ -169,8 +173,9 @@ mTextView.setText(classWeeklyProgramDayModel.getDayOfWeekName());
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnContentClickListener != null) {
-                        mOnContentClickListener.onItemClicked(getAdapterPosition(), mContentModels.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (mOnContentClickListener != null && position >= 0) {
+                        mOnContentClickListener.onItemClicked(position, mContentModels.get(position));
                     }
                 }
             });
