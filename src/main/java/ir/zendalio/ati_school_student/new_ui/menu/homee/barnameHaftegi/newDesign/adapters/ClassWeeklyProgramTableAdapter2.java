@@ -94,7 +94,7 @@ public class ClassWeeklyProgramTableAdapter2 extends SmartBaseTableAdapter<Class
             List<WeeklyProgramContentModel.Lesson> lessons = mContentModels.get(position).getLessons();
             for (int i = 0; i < lessons.size(); i++) {
                 String lessonName = lessons.get(i).getLessonName();
-                float measureText = paint.measureText(lessonName);
+                float measureText = lessonName == null ? 0 : paint.measureText(lessonName);
 
                 if (lessonName != null && measureText > maxWidth) {
                     maxWidth = measureText;
