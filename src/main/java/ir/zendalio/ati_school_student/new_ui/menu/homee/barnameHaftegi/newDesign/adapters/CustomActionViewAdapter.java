@@ -116,6 +116,8 @@ public class CustomActionViewAdapter extends RecyclerView.Adapter<CustomActionVi
             if (lastSelected.equals(resolveInfo.activityInfo.name)) {
                 mCheckBox.setChecked(true);
                 mSelectedCheckBox = mCheckBox;
+            } else {
+                mCheckBox.setChecked(false);
             }
         }
     }
