@@ -55,12 +55,15 @@ public class WeeklyProgramContentMenuBottomSheet extends BottomSheetDialogFragme
     private TextView txtTeacherName;
 
     /**
-     * mSelectedLesson is set only here, not stored in the arguments. initViews and both open
-     * methods need it to be non-null.
+     * mSelectedLesson is set here and also stored in the arguments as JSON, so a re-created sheet
+     * can read it back. initViews and both open methods need it to be non-null.
      */
     public static WeeklyProgramContentMenuBottomSheet getInstance(WeeklyProgramContentModel.Lesson lesson) {
         WeeklyProgramContentMenuBottomSheet bottomSheet = new WeeklyProgramContentMenuBottomSheet();
         bottomSheet.mSelectedLesson = lesson;
+        Bundle args = new Bundle();
+        args.putString("lesson_json", new Gson().toJson(lesson));
+        bottomSheet.setArguments(args);
         return bottomSheet;
     }
 
@@ -93,6 +96,11 @@ public class WeeklyProgramContentMenuBottomSheet extends BottomSheetDialogFragme
 
         // getVirtualClassUrl passes this user id to myVolley.
         mActiveUserId = MCS.getMYActiveUser__Id(getContext());
+
+        if (mSelectedLesson == null && getArguments() != null) {
+            mSelectedLesson = new Gson().fromJson(getArguments().getString("lesson_json"),
+                    WeeklyProgramContentModel.Lesson.class);
+        }
 
         findViews(view);
         initViews();
