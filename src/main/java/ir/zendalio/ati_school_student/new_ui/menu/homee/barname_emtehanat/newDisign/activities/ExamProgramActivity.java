@@ -124,6 +124,12 @@ public class ExamProgramActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
+    }
+
     /**
      * init Select exam type spinner.
      *
@@ -262,17 +268,18 @@ public class ExamProgramActivity extends AppCompatActivity {
             try {
                 // The inner join keeps only exam types that have at least one exam time, with one
                 // row per type.
-                Cursor cursor = db.RUN_Query("SELECT ati_examtype.examtype__id , ati_examtype.name FROM ati_examtype  INNER JOIN ati_examtime ON (ati_examtime.examtype__id=ati_examtype.examtype__id) GROUP BY ati_examtime.examtype__id  ORDER BY ati_examtime.datee DESC, ati_examtime.timee DESC");
-                int examTypeId = cursor.getColumnIndex("examtype__id");
-                int examTypeName = cursor.getColumnIndex("name");
-                List<ExamTypeModel> result = new ArrayList<>();
-                while (cursor.moveToNext()) {
-                    String id = cursor.getString(examTypeId);
-                    String name = cursor.getString(examTypeName);
-                    result.add(new ExamTypeModel(id, name));
+                try (Cursor cursor = db.RUN_Query("SELECT ati_examtype.examtype__id , ati_examtype.name FROM ati_examtype  INNER JOIN ati_examtime ON (ati_examtime.examtype__id=ati_examtype.examtype__id) GROUP BY ati_examtime.examtype__id  ORDER BY ati_examtime.datee DESC, ati_examtime.timee DESC")) {
+                    int examTypeId = cursor.getColumnIndex("examtype__id");
+                    int examTypeName = cursor.getColumnIndex("name");
+                    List<ExamTypeModel> result = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        String id = cursor.getString(examTypeId);
+                        String name = cursor.getString(examTypeName);
+                        result.add(new ExamTypeModel(id, name));
+                    }
+                    // Posted to the main thread because the callback updates views.
+                    Util.postOnMainThread(() -> callback.onSuccess(result));
                 }
-                // Posted to the main thread because the callback updates views.
-                Util.postOnMainThread(() -> callback.onSuccess(result));
             } catch (Exception e) {
                 // Any failure, including a failed query, reaches the caller as onError on the main
                 // thread.
@@ -302,7 +309,7 @@ public class ExamProgramActivity extends AppCompatActivity {
                         " GROUP BY " +
                         " ati_examtime.examtime__id " +
                         " ORDER BY ati_examtime.datee DESC ,ati_examtime.timee DESC";
-                Cursor cursor = db.RUN_Query(query);
+                try (Cursor cursor = db.RUN_Query(query)) {
                 int columnIndexDate = cursor.getColumnIndex("datee");
                 int columnIndexDarsName = cursor.getColumnIndex("dars_name");
                 int columnIndexTime = cursor.getColumnIndex("timee");
@@ -320,6 +327,7 @@ public class ExamProgramActivity extends AppCompatActivity {
                     contentModels.add(new ExamProgramTableContentModel(date));
                     contentModels.add(new ExamProgramTableContentModel(darsName));
                     contentModels.add(new ExamProgramTableContentModel(time));
+                }
                 }
                 tableDataHelper.mContentModels = contentModels;
                 tableDataHelper.mHeaderModels = headerModels;
