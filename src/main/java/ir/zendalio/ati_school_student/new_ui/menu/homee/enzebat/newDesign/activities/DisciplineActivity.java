@@ -287,7 +287,7 @@ public class DisciplineActivity extends AppCompatActivity {
                     List<DisciplineModel> modelList = new ArrayList<>();
                     // Execute SQL query
                     String query = " SELECT attendance_enzebat__id,comment_result ,date_fa ,comment,name_zang FROM ati_attendance_enzebat WHERE `type` ='"+typeSt+"' ORDER BY date_fa DESC";
-                    Cursor cursor = db.RUN_Query(query);
+                    try (Cursor cursor = db.RUN_Query(query)) {
 
                     // Extract data from cursor
                     if (cursor.moveToFirst()) {
@@ -310,6 +310,7 @@ public class DisciplineActivity extends AppCompatActivity {
                         } while (cursor.moveToNext());
 
 
+                    }
                     }
                     Util.postOnMainThread(() -> {
                         callback.onSuccess(modelList);
@@ -346,10 +347,16 @@ public class DisciplineActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open search panel. Only a press with the panel closed leaves the
         // screen.
-        if (mNormalToolbar.isShowing()){
+        if (mNormalToolbar != null && mNormalToolbar.isShowing()){
             mNormalToolbar.closeSearchPanel();
            return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mExecutorService.shutdown();
+        super.onDestroy();
     }
 }
