@@ -73,6 +73,6 @@ public class ConfirmPayActivity extends AppCompatActivity {
     private void navigateToFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.activity_confirm_pay_fragmentHost, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
