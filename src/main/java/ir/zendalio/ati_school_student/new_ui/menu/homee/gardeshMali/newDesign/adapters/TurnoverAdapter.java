@@ -203,6 +203,15 @@ public class TurnoverAdapter extends RecyclerView.Adapter<TurnoverAdapter.Turnov
 
             mStateChangeListenerHolder.put(getAdapterPosition(), listener);
 
+            // Show the current mode's views at once, without the switch animation.
+            imgPay.animate().cancel();
+            chbSelect.animate().cancel();
+            imgPay.setAlpha(1f);
+            chbSelect.setAlpha(1f);
+            imgPay.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
+            chbSelect.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+            btnPay.setEnabled(!isEditMode);
+
             chbSelect.setChecked(model.isSelected());
 
             // Skips the checkbox's check animation, so a recycled row does not visibly animate
