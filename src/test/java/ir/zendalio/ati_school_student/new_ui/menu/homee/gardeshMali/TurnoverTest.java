@@ -79,6 +79,8 @@ public class TurnoverTest {
         assertEquals("کتاب و لوازم", ((TextView) pay.findViewById(R.id.fragment_confirm_pay_edtPaymentDescription)).getText().toString());
         amount.setText("1234567");
         assertEquals("1,234,567", amount.getText().toString());
+        amount.setText("۲۵۰۰۰۰۰");
+        assertEquals("2,500,000", amount.getText().toString());
         pay.findViewById(R.id.fragment_confirm_pay_btnPay).performClick();
         assertEquals("در حال حاضر درگاه پرداختی برای شما تعریف نشده است", ShadowToast.getTextOfLatestToast());
 

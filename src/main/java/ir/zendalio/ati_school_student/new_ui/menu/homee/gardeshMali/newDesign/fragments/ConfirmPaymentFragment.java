@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import ir.zendalio.ati_school_student.R;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 public class ConfirmPaymentFragment extends Fragment {
@@ -123,13 +124,16 @@ public class ConfirmPaymentFragment extends Fragment {
     }
 
     /**
-     * Strips every non-digit, then regroups: "12,3456" gives 123456 and then "123,456". Null or
-     * empty input gives "".
+     * Strips every non-digit, then regroups: "12,3456" gives 123456 and then "123,456". Persian
+     * digits count as digits. Null or empty input gives "".
      */
     private String formatToDecimal(String s) {
         if (TextUtils.isEmpty(s)) return "";
 
-        Long value = Long.parseLong(s.replaceAll("[^\\d]", ""));
+        String digits = s.replaceAll("[^\\p{Nd}]", "");
+        if (digits.isEmpty()) return "";
+
+        BigInteger value = new BigInteger(digits);
 
         return mDecimalFormat.format(value);
 
