@@ -383,10 +383,11 @@ public class AttendanceActivity extends AppCompatActivity implements SelectDateD
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
                     final List<AttendanceModel> models = new ArrayList<>();
                     String query = " SELECT attendance_enzebat__id,comment_result ,date_fa ,comment,valuee,name_zang FROM ati_attendance_enzebat WHERE `type` ='" + typeSt + "' ORDER BY date_fa DESC";
-                    Cursor cursor = db.RUN_Query(query);
+                    cursor = db.RUN_Query(query);
                     // An empty result still reaches onSuccess with an empty list, not onError.
                     if (cursor.moveToFirst()) {
                         // Column indexes are resolved once. A missing column yields -1, getString
@@ -409,6 +410,7 @@ public class AttendanceActivity extends AppCompatActivity implements SelectDateD
                             models.add(model);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     db.close();
                     // Results are posted to the main thread because the callbacks update views.
                     Util.postOnMainThread(() -> callback.onSuccess(models));
@@ -416,6 +418,10 @@ public class AttendanceActivity extends AppCompatActivity implements SelectDateD
                     // Any exception in the query or the reading is turned into an ErrorHelper and
                     // delivered through onError on the main thread.
                     e.printStackTrace();
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
+                    db.close();
                     Util.postOnMainThread(() -> callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e, "دریافت لیست حضور و غیاب ها", AttendanceActivity.class)));
                 }
             }
@@ -427,5 +433,11 @@ public class AttendanceActivity extends AppCompatActivity implements SelectDateD
     @Override
     public void onDateSelected(int year, int mount) {
         mSmartCalendarView.setDate(year, mount);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mExecutorService.shutdown();
+        super.onDestroy();
     }
 }
