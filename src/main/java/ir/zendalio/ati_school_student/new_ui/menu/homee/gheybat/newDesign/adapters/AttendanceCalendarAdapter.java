@@ -62,9 +62,12 @@ public class AttendanceCalendarAdapter extends SmartCalendarCellAdapter<Attendan
             txtDate.setText(String.valueOf(smartCalendarCellModel.getPersianDay()));
             // Selection is drawn on the root background and event status on txtDate's background,
             // so a selected day can show both.
+            root.getBackground().setLevel(0);
             if (smartCalendarCellModel.isSelected()&& !smartCalendarCellModel.isInactivate()) {
                 root.getBackground().setLevel(1);
                 mSelectedView = root;
+                txtDate.getBackground().setLevel(0);
+                txtDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
             }else if (!smartCalendarCellModel.isSelected()&& !smartCalendarCellModel.isInactivate()){
                 txtDate.getBackground().setLevel(0);
                 txtDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
