@@ -36,6 +36,8 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceListAd
         ImageView imgZang;
         Group gupDescription;
         Group gupZang;
+        private final ColorStateList defaultDescriptionTint;
+        private final ColorStateList defaultZangTint;
         public AttendanceListViewHolder(View itemView){
             super(itemView);
             txtAttendanceType = itemView.findViewById(R.id.item_attendance_list_txtAttendanceType);
@@ -46,6 +48,8 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceListAd
             imgZang = itemView.findViewById(R.id.item_attendance_list_imgZang);
             gupDescription = itemView.findViewById(R.id.item_attendance_list_gupDescription);
             gupZang = itemView.findViewById(R.id.item_attendance_list_gupZang);
+            defaultDescriptionTint = ImageViewCompat.getImageTintList(imgDescription);
+            defaultZangTint = ImageViewCompat.getImageTintList(imgZang);
         }
 
         public void bindView(AttendanceModel attendanceModel){
@@ -91,10 +95,13 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceListAd
             // Level 3 means delayed, 1 absent not acceptable and 2 absent acceptable. Any other
             // score leaves the level at 0.
             imgEdge.setImageLevel(imgEdgeLevel);
-            // For scores outside the three codes, color stays 0 and both tint calls are skipped.
+            // For scores outside the three codes, color stays 0 and both icons get back the layout's tint.
             if (color != 0) {
                 ImageViewCompat.setImageTintList(imgDescription, ColorStateList.valueOf(color));
                 ImageViewCompat.setImageTintList(imgZang, ColorStateList.valueOf(color));
+            } else {
+                ImageViewCompat.setImageTintList(imgDescription, defaultDescriptionTint);
+                ImageViewCompat.setImageTintList(imgZang, defaultZangTint);
             }
 
         }
