@@ -57,9 +57,12 @@ public class DisciplineCalendarAdapter extends SmartCalendarCellAdapter<Discipli
             txtDate.setText(String.valueOf(smartCalendarCellModel.getPersianDay()));
             // Selection lives on the root background and event marking on txtDate's, so a selected
             // day can still show its event.
+            root.getBackground().setLevel(0);
             if (smartCalendarCellModel.isSelected()&& !smartCalendarCellModel.isInactivate()) {
                 root.getBackground().setLevel(1);
                 mSelectedView = root;
+                txtDate.getBackground().setLevel(0);
+                txtDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
             }else if (!smartCalendarCellModel.isSelected()&& !smartCalendarCellModel.isInactivate()){
                 txtDate.getBackground().setLevel(0);
                 txtDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
