@@ -207,7 +207,9 @@ public class SurveyActivity extends AppCompatActivity {
 		// and has data.
 		if (requestCode == SEARCH_REQ_CODE && resultCode == Activity.RESULT_OK && data != null) {
 			ArrayList<String> resultArray = (ArrayList<String>) data.getSerializableExtra(RecognizerIntent.EXTRA_RESULTS);
-			mNormalToolbar.setQuery(resultArray.toString(), true);
+			if (!resultArray.isEmpty()) {
+				mNormalToolbar.setQuery(resultArray.get(0), true);
+			}
 		}
 	}
 
