@@ -89,8 +89,8 @@ public class CustomMessageDialog extends AppCompatDialogFragment {
         Bundle bundle = getArguments();
 
         if(bundle != null){
-            // The cast assumes the "binder" entry was put there by getInstance.
-            ListenerHolder holder = (ListenerHolder) bundle.getBinder("binder");
+            // Only a "binder" entry put there by getInstance in this process is used.
+            ListenerHolder holder = bundle.getBinder("binder") instanceof ListenerHolder ? (ListenerHolder) bundle.getBinder("binder") : null;
             mIconRes = bundle.getInt("icon_res", 0);
             mMessage = bundle.getString("message", "");
 
