@@ -161,6 +161,7 @@ public class ScoresActivity extends AppCompatActivity {
             mScoresViewModel.setClassScores(classScores);
             mScoresViewModel.setExamScores(examScores);
         });
+        service.shutdown();
 
     }
 
@@ -191,6 +192,7 @@ public class ScoresActivity extends AppCompatActivity {
                 result.add(scoresModel);
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -221,12 +223,13 @@ public class ScoresActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // An open search panel is closed first, but super still runs, so a single press also
-        // leaves the screen.
+        // An open search panel is closed first. The default back handling runs only when no
+        // panel is open.
         if (mNormalToolbar.isShowing()) {
             mNormalToolbar.closeSearchPanel();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     /**
