@@ -33,6 +33,7 @@ import ir.zendalio.ati_school_student.new_ui.menu.homee.nomarat.newDesign.models
 import ir.zendalio.ati_school_student.new_ui.menu.homee.nomarat.newDesign.models.ScoresModel;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import persiandatepicker.util.PersianCalendar;
@@ -249,7 +250,8 @@ public class ScoresActivity2 extends AppCompatActivity {
      */
     private void fetchScores(OnVolleyResponseCallback<ArrayList<BaseScoreModel>> responseCallback) {
 
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
 
             try {
 
@@ -273,6 +275,7 @@ public class ScoresActivity2 extends AppCompatActivity {
             }
 
         });
+        executor.shutdown();
 
     }
 
@@ -286,6 +289,7 @@ public class ScoresActivity2 extends AppCompatActivity {
         Cursor c = db.RUN_Query(query);
         ArrayList<ScoresModel> scoreModels = new ArrayList<>();
 
+        try {
         if (c.getCount() > 0) {
 
             int index_score_id = c.getColumnIndex("score_id");
@@ -320,6 +324,9 @@ public class ScoresActivity2 extends AppCompatActivity {
 
             }
 
+        }
+        } finally {
+            c.close();
         }
 
         return scoreModels;
