@@ -107,7 +107,11 @@ public class ScoresTableAdapter extends SmartBaseTableAdapter<ScoresTableAdapter
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.item_table_scores_header_layout, tempRootLayout, false);
         // The header cell is bound with its real text before being measured, so its width includes
         // that text.
-        new HeaderViewHolder(headerView).bindView(mHeaderModels.get(columnIndex));
+        HeaderViewHolder headerHolder = new HeaderViewHolder(headerView);
+        headerHolder.bindView(mHeaderModels.get(columnIndex));
+        if (columnIndex == 0) {
+            headerHolder.imgFilter.setVisibility(View.VISIBLE);
+        }
         int maxWidth = SmartTableUtil.measureWidth(headerView);
 
         //measure widest content cell of this column
