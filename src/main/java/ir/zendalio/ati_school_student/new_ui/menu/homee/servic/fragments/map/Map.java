@@ -174,17 +174,17 @@ public class Map extends Fragment {
                     if (result.equals("ok")) {
 
                         // Stored as the raw strings that onCreateView reads back into the fields.
-                        MCS.mySharedPreferences(getActivity()).edit().putString("send_sms_alarm_area",metr).apply();
-                        MCS.mySharedPreferences(getActivity()).edit().putString("sms_tel_alarm",mobile).apply();
+                        MCS.mySharedPreferences(rootView.getContext()).edit().putString("send_sms_alarm_area",metr).apply();
+                        MCS.mySharedPreferences(rootView.getContext()).edit().putString("sms_tel_alarm",mobile).apply();
 
                         mySnackbar.simpleSnackbar(coordinatorLayout, "اطلاعات با موفقیت ثبت شد" );
 
                     }
 
                 } catch (Surface.OutOfResourcesException e) {
-                    mySnackbar.simpleSnackbar(coordinatorLayout, getString(R.string.messageCatch_onCreate));
+                    mySnackbar.simpleSnackbar(coordinatorLayout, rootView.getContext().getString(R.string.messageCatch_onCreate));
                 } catch (Exception e) {
-                    mySnackbar.simpleSnackbar(coordinatorLayout, getString(R.string.messageCatch_onCreate));
+                    mySnackbar.simpleSnackbar(coordinatorLayout, rootView.getContext().getString(R.string.messageCatch_onCreate));
                 } finally {
 
 
@@ -197,7 +197,7 @@ public class Map extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                mySnackbar.simpleSnackbar(coordinatorLayout, getString(R.string.messageCatch_onCreate));
+                mySnackbar.simpleSnackbar(coordinatorLayout, rootView.getContext().getString(R.string.messageCatch_onCreate));
                 // The error path hides the overlay itself, since no finally block covers it.
                 refresh_layout_news.setVisibility(View.GONE);
 
