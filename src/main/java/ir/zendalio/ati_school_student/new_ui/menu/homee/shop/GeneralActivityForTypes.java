@@ -168,17 +168,16 @@ public class GeneralActivityForTypes extends AppCompatActivity {
                         // this branch.
                         if (ee.equals("") || ee.contains("")) {
                             tedad = Integer.parseInt(ee);
-                            // Commas are not stripped here, so price_type must be plain digits for
-                            // this parse.
-                            int f = Integer.parseInt(price_type);
-                            // This is int arithmetic. For example, a price of 12500 times 3 gives
-                            // 37500, shown as "37,500". Products above 2,147,483,647 wrap around.
-                            int p = tedad * f;
+                            // Commas are stripped before this parse, as in setValueUI.
+                            long f = Long.parseLong(price_type.replaceAll(",", ""));
+                            // This is long arithmetic. For example, a price of 12500 times 3 gives
+                            // 37500, shown as "37,500".
+                            long p = tedad * f;
                             String s2 = String.valueOf(p);
-                            // String.valueOf on an int has no commas, so this round trip gives
+                            // String.valueOf on a long has no commas, so this round trip gives
                             // back p unchanged.
                             String s3 = s2.replaceAll(",", "");
-                            int s4 = Integer.parseInt(s3);
+                            long s4 = Long.parseLong(s3);
 
                             String ziro = String.format("%,d", s4);
 
@@ -201,12 +200,12 @@ public class GeneralActivityForTypes extends AppCompatActivity {
     private void calculateCost() {
         // calculate cost
         int d = Integer.parseInt(edit_tedad.getText().toString());
-        int f = Integer.parseInt(price_type);
-        int p = d * f;
+        long f = Long.parseLong(price_type.replaceAll(",", ""));
+        long p = d * f;
 
         String s2 = String.valueOf(p);
         String s3 = s2.replaceAll(",", "");
-        int s4 = Integer.parseInt(s3);
+        long s4 = Long.parseLong(s3);
 
         String ziro = String.format("%,d", s4);
 
