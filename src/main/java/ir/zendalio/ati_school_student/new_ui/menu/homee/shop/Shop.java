@@ -114,12 +114,12 @@ public class Shop extends AppCompatActivity{
                 handleCategoryList();
             }
             else {
+                refresh_layout_news.setVisibility(View.GONE);
                 mySnackbar.simpleSnackbar(coordinatorLayout, "اتصال شما به اینترنت قطع شده است دوباره تلاش کنید");
             }
             //ON_CLICKS...
             onClicks();
             //INVISIBLE..........
-            refresh_layout_news.setVisibility(View.GONE);
             // Responses arrive later on the main thread, so the content stays hidden here until
             // the special response makes it visible.
             scrollview.setVisibility(View.GONE);
@@ -233,6 +233,7 @@ public class Shop extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                refresh_layout_news.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         };
@@ -279,6 +280,7 @@ public class Shop extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                refresh_layout_news.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         };
@@ -293,28 +295,28 @@ public class Shop extends AppCompatActivity{
         try {
             // An empty URL means the row had no image, so nothing is loaded and the view keeps
             // what the layout gave it.
-            if (!img_url_type2.equals("")) {
+            if (img_url_type2 != null && !img_url_type2.equals("")) {
                 Picasso.get().load(img_url_type2 + "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type2);
             }
-            if (!img_url_type3.equals("")) {
+            if (img_url_type3 != null && !img_url_type3.equals("")) {
                 Picasso.get().load(img_url_type3 + "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type3);
             }
-            if (!img_url_type4.equals("")) {
+            if (img_url_type4 != null && !img_url_type4.equals("")) {
                 Picasso.get().load(img_url_type4+ "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type4);
             }
-            if (!img_url_type5.equals("")) {
+            if (img_url_type5 != null && !img_url_type5.equals("")) {
                 Picasso.get().load(img_url_type5+ "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type5);
             }
-            if (!img_url_type6.equals("")) {
+            if (img_url_type6 != null && !img_url_type6.equals("")) {
                 Picasso.get().load(img_url_type6+ "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type6);
             }
-            if (!img_url_type7.equals("")) {
+            if (img_url_type7 != null && !img_url_type7.equals("")) {
                 Picasso.get().load(img_url_type7+ "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type7);
             }
-            if (!img_url_type8.equals("")) {
+            if (img_url_type8 != null && !img_url_type8.equals("")) {
                 Picasso.get().load(img_url_type8+ "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type8);
             }
-            if (!img_url_type9.equals("")) {
+            if (img_url_type9 != null && !img_url_type9.equals("")) {
                 Picasso.get().load(img_url_type9+ "?" + String.valueOf(number)).placeholder(R.drawable.no_picture).error(R.drawable.no_picture).fit().noFade().into(img_type9);
             }
         } catch (Exception e) {
