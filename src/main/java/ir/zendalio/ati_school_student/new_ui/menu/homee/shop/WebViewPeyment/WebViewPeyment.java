@@ -67,10 +67,12 @@ public class WebViewPeyment extends AppCompatActivity {
                 progDailog.show();
                 if (url.contains("http://exitme")) {
                     setResult(10405);
+                    progDailog.dismiss();
                     finish();
 
                 } else if (url.contains("http://onsuccess")) {
                     startActivity(new Intent(WebViewPeyment.this, Shop.class));
+                    progDailog.dismiss();
                     finish();
                 } else {
                     view.loadUrl(url);
