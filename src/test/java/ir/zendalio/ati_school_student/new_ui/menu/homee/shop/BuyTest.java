@@ -46,17 +46,31 @@ public class BuyTest {
         AppHost.waitFor(() -> cart.list_kharid.stream().anyMatch(row -> row.getName().equals("دفتر ۱۰۰ برگ")), 30);
     }
 
+    /** The add-to-cart dialog of a product and the page of a banner's item, both at this price. */
+    private static Activity[] productScreens(String price, String fakePrice) throws Exception {
+        Activity dialog = ShopRun.open(DialogAddProduct.class, new Intent().putExtra("name_product", "دفتر ۱۰۰ برگ")
+                .putExtra("cost_product", price).putExtra("fakCost_product", fakePrice).putExtra("thing__id_type", "11"));
+        Activity item = ShopRun.open(GeneralActivityForTypes.class, new Intent().putExtra("name_type", "خودکار آبی")
+                .putExtra("price_type", price).putExtra("consumer_price_type", fakePrice).putExtra("thing__id_type", "16")
+                .putExtra("image_type", ""));
+        return new Activity[]{dialog, item};
+    }
+
     @Test
     public void aCountBelowOneIsRefused() throws Exception {
-        Activity dialog = ShopRun.open(DialogAddProduct.class, new Intent().putExtra("name_product", "دفتر ۱۰۰ برگ")
-                .putExtra("cost_product", "45000").putExtra("fakCost_product", "50000").putExtra("thing__id_type", "11"));
-        Activity item = ShopRun.open(GeneralActivityForTypes.class, new Intent().putExtra("name_type", "خودکار آبی")
-                .putExtra("price_type", "15000").putExtra("consumer_price_type", "18000").putExtra("thing__id_type", "16")
-                .putExtra("image_type", ""));
-        for (Activity screen : new Activity[]{dialog, item}) {
+        for (Activity screen : productScreens("45000", "50000")) {
             ((EditText) screen.findViewById(R.id.edit_tedad)).setText("-1");
             screen.findViewById(R.id.cons_sabade_Kharid).performClick();
             ShopRun.waitShown(screen, "تعداد کالا نباید از صفر کمتر باشد");
+        }
+    }
+
+    @Test
+    public void aPriceWithGroupingCommasCountsUp() throws Exception {
+        for (Activity screen : productScreens("45,000", "50,000")) {
+            screen.findViewById(R.id.btn_positive).performClick();
+            screen.findViewById(R.id.btn_positive).performClick();
+            ShopRun.waitShown(screen, "90,000");
         }
     }
 }

@@ -100,7 +100,7 @@ public class DialogAddProduct extends AppCompatActivity {
                             tedad = Integer.parseInt(ee);
                             // The total is the quantity times the unit price, shown with grouping
                             // commas. For example, 3 × 12000 shows as "36,000".
-                            String c = String.format("%,d", Integer.parseInt(String.valueOf(tedad * Integer.parseInt(cost_product)).replaceAll(",", "")));
+                            String c = String.format("%,d", Long.parseLong(String.valueOf(tedad * Long.parseLong(cost_product.replaceAll(",", ""))).replaceAll(",", "")));
 
                             all_cost.setText(c);
                         }
@@ -146,7 +146,7 @@ public class DialogAddProduct extends AppCompatActivity {
      * shows as "30,000".
      */
     private void calculateCost() {
-        String c = String.format("%,d", Integer.parseInt(String.valueOf(Integer.parseInt(edit_tedad.getText().toString()) * Integer.parseInt(cost_product)).replaceAll(",", "")));
+        String c = String.format("%,d", Long.parseLong(String.valueOf(Integer.parseInt(edit_tedad.getText().toString()) * Long.parseLong(cost_product.replaceAll(",", ""))).replaceAll(",", "")));
         all_cost.setText(c);
     }
 
