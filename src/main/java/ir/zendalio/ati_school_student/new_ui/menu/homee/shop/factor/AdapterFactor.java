@@ -114,7 +114,7 @@ public class AdapterFactor extends BaseExpandableListAdapter {
         // Commas are stripped before parsing, so "25,000" and "25000" both show as "25,000". A
         // non-numeric value throws here.
         String p1 = String.format("%,d", Integer.parseInt(tc.replaceAll(",", "")));
-        String p2 = String.format("%,d", Integer.parseInt(tc.replaceAll(",", "")));
+        String p2 = String.format("%,d", Integer.parseInt(totalCost.replaceAll(",", "")));
 
         txt_name.setText(child.txt_name);
         txt_group_name.setText(child.txt_group_name);
