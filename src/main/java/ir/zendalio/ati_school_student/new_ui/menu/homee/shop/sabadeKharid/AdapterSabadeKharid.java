@@ -122,13 +122,14 @@ public class AdapterSabadeKharid extends ArrayAdapter<AdapterSabadeKharid> {
                 }
             };
             handler.postDelayed(runnable, 2000);
-            return null;
+            return new View(getContext());
         }
 
     }
 
     public void deleteVolley(int position_delete) {
         String url = "http://shop.example/visitor/db_android_student.php";
+        ModelSabadeKharid item_delete = list_kharid.get(position_delete);
         Map<String, String> params = new HashMap<>();
         params.put("active_user", MCS.getActiveUserSession(context));
         params.put("status","delete_factor_item");
@@ -143,7 +144,7 @@ public class AdapterSabadeKharid extends ArrayAdapter<AdapterSabadeKharid> {
                     String r = structure.result;
                     Object data_lst = structure.data;
                     if (r.equals("ok")) {
-                        activity.list_kharid.remove(position_delete);
+                        activity.list_kharid.remove(item_delete);
                         activity.constraintLayout11.setVisibility(View.GONE);
                         activity.txt_no_data_listkharid.setVisibility(View.GONE);
                         activity.adapterSabadeKharid.notifyDataSetChanged();
