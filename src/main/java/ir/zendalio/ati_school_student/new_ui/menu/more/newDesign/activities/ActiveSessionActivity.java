@@ -390,6 +390,7 @@ public class ActiveSessionActivity extends AppCompatActivity {
         showProgress();
         if (!MCS.isOnline(getApplicationContext())) {
             mProgressDialog.setProgressFailedNoNetwork(getString(R.string.no_network_failed_message), true);
+            return;
         }
 
         final Map<String, String> params = new HashMap<>();
