@@ -290,10 +290,10 @@ public class EditInformationActivity extends AppCompatActivity {
         List<Map<String, String>> arrInfo = new ArrayList<>();
 
         // Only fields that are non-empty and differ from the values loaded by fetchInformation go
-        // into the request. Clearing a field never sends a change, and every compared field of
-        // mInformationHelper must be non-null. Each change carries field_name, a display label,
+        // into the request. Clearing a field never sends a change, and a compared field of
+        // mInformationHelper may be null. Each change carries field_name, a display label,
         // the new text as "comment", and a type that names the owning record.
-        if (!TextUtils.isEmpty(edtStudentBirthDay.getText()) && !mInformationHelper.studentBirthDay.contentEquals(edtStudentBirthDay.getText())) {
+        if (!TextUtils.isEmpty(edtStudentBirthDay.getText()) && !TextUtils.equals(mInformationHelper.studentBirthDay, edtStudentBirthDay.getText())) {
             Map<String, String> studentBirthDay = new HashMap<>();
             studentBirthDay.put("field_name", "birthday");
             studentBirthDay.put("field_name_fa", "تاریخ تولد");
@@ -303,7 +303,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(studentBirthDay);
         }
 
-        if (!TextUtils.isEmpty(edtStudentAddress.getText()) && !mInformationHelper.studentAddress.contentEquals(edtStudentAddress.getText())) {
+        if (!TextUtils.isEmpty(edtStudentAddress.getText()) && !TextUtils.equals(mInformationHelper.studentAddress, edtStudentAddress.getText())) {
             Map<String, String> studentAddress = new HashMap<>();
             studentAddress.put("field_name", "address");
             studentAddress.put("field_name_fa", "آدرس");
@@ -313,7 +313,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(studentAddress);
         }
 
-        if (!TextUtils.isEmpty(edtStudentMobileNumber.getText()) && !mInformationHelper.studentMobileNumber.contentEquals(edtStudentMobileNumber.getText())) {
+        if (!TextUtils.isEmpty(edtStudentMobileNumber.getText()) && !TextUtils.equals(mInformationHelper.studentMobileNumber, edtStudentMobileNumber.getText())) {
             Map<String, String> studentMobileNumber = new HashMap<>();
             studentMobileNumber.put("field_name", "tel2");
             studentMobileNumber.put("field_name_fa", "تلفن همراه دانش آموز");
@@ -323,7 +323,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(studentMobileNumber);
         }
 
-        if (!TextUtils.isEmpty(edtStudentPhoneNumber.getText()) && !mInformationHelper.studentPhoneNumber.contentEquals(edtStudentPhoneNumber.getText())) {
+        if (!TextUtils.isEmpty(edtStudentPhoneNumber.getText()) && !TextUtils.equals(mInformationHelper.studentPhoneNumber, edtStudentPhoneNumber.getText())) {
             Map<String, String> studentPhoneNumber = new HashMap<>();
             studentPhoneNumber.put("field_name", "tel_home");
             studentPhoneNumber.put("field_name_fa", "تلفن ثابت");
@@ -333,7 +333,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(studentPhoneNumber);
         }
 
-        if (!TextUtils.isEmpty(edtStudentEmail.getText()) && !mInformationHelper.studentEmail.contentEquals(edtStudentEmail.getText())) {
+        if (!TextUtils.isEmpty(edtStudentEmail.getText()) && !TextUtils.equals(mInformationHelper.studentEmail, edtStudentEmail.getText())) {
             Map<String, String> studentEmail = new HashMap<>();
             studentEmail.put("field_name", "email");
             studentEmail.put("field_name_fa", "ایمیل");
@@ -343,7 +343,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(studentEmail);
         }
 
-        if (!TextUtils.isEmpty(edtFatherName.getText()) && !mInformationHelper.fatherName.contentEquals(edtFatherName.getText())) {
+        if (!TextUtils.isEmpty(edtFatherName.getText()) && !TextUtils.equals(mInformationHelper.fatherName, edtFatherName.getText())) {
             Map<String, String> fatherName = new HashMap<>();
             // "name" also appears under student_parent_m, and so do "job", "mobile", "tel_work"
             // and "education". Only the "type" key tells the father's and mother's entries apart,
@@ -356,7 +356,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(fatherName);
         }
 
-        if (!TextUtils.isEmpty(edtFatherJob.getText()) && !mInformationHelper.fatherJob.contentEquals(edtFatherJob.getText())) {
+        if (!TextUtils.isEmpty(edtFatherJob.getText()) && !TextUtils.equals(mInformationHelper.fatherJob, edtFatherJob.getText())) {
             Map<String, String> fatherJob = new HashMap<>();
             fatherJob.put("field_name", "job");
             fatherJob.put("field_name_fa", "شغل پدر");
@@ -366,7 +366,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(fatherJob);
         }
 
-        if (!TextUtils.isEmpty(edtFatherMobileNumber.getText()) && !mInformationHelper.fatherMobileNumber.contentEquals(edtFatherMobileNumber.getText())) {
+        if (!TextUtils.isEmpty(edtFatherMobileNumber.getText()) && !TextUtils.equals(mInformationHelper.fatherMobileNumber, edtFatherMobileNumber.getText())) {
             Map<String, String> fatherMobileNumber = new HashMap<>();
             fatherMobileNumber.put("field_name", "mobile");
             fatherMobileNumber.put("field_name_fa", "تلفن همراه پدر");
@@ -376,7 +376,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(fatherMobileNumber);
         }
 
-        if (!TextUtils.isEmpty(edtFatherWorkPhoneNumber.getText()) && !mInformationHelper.fatherWorkNumber.contentEquals(edtFatherWorkPhoneNumber.getText())) {
+        if (!TextUtils.isEmpty(edtFatherWorkPhoneNumber.getText()) && !TextUtils.equals(mInformationHelper.fatherWorkNumber, edtFatherWorkPhoneNumber.getText())) {
             Map<String, String> fatherWorkPhoneNumber = new HashMap<>();
             fatherWorkPhoneNumber.put("field_name", "tel_work");
             fatherWorkPhoneNumber.put("field_name_fa", "تلفن محل کار پدر");
@@ -386,7 +386,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(fatherWorkPhoneNumber);
         }
 
-        if (!TextUtils.isEmpty(edtFatherEducation.getText()) && !mInformationHelper.fatherEducation.contentEquals(edtFatherEducation.getText())) {
+        if (!TextUtils.isEmpty(edtFatherEducation.getText()) && !TextUtils.equals(mInformationHelper.fatherEducation, edtFatherEducation.getText())) {
             Map<String, String> fatherEducation = new HashMap<>();
             fatherEducation.put("field_name", "education");
             fatherEducation.put("field_name_fa", "تحصیلات پدر");
@@ -396,7 +396,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(fatherEducation);
         }
 
-        if (!TextUtils.isEmpty(edtMotherName.getText()) && !mInformationHelper.motherName.contentEquals(edtMotherName.getText())) {
+        if (!TextUtils.isEmpty(edtMotherName.getText()) && !TextUtils.equals(mInformationHelper.motherName, edtMotherName.getText())) {
             Map<String, String> motherName = new HashMap<>();
             motherName.put("field_name", "name");
             motherName.put("field_name_fa", "نام مادر");
@@ -406,7 +406,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(motherName);
         }
 
-        if (!TextUtils.isEmpty(edtMotherLastName.getText()) && !mInformationHelper.motherLastName.contentEquals(edtMotherLastName.getText())) {
+        if (!TextUtils.isEmpty(edtMotherLastName.getText()) && !TextUtils.equals(mInformationHelper.motherLastName, edtMotherLastName.getText())) {
             Map<String, String> motherLastName = new HashMap<>();
             motherLastName.put("field_name", "family");
             motherLastName.put("field_name_fa", "نام خانوادگی مادر");
@@ -416,7 +416,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(motherLastName);
         }
 
-        if (!TextUtils.isEmpty(edtMotherJob.getText()) && !mInformationHelper.motherJob.contentEquals(edtMotherJob.getText())) {
+        if (!TextUtils.isEmpty(edtMotherJob.getText()) && !TextUtils.equals(mInformationHelper.motherJob, edtMotherJob.getText())) {
             Map<String, String> motherJob = new HashMap<>();
             motherJob.put("field_name", "job");
             motherJob.put("field_name_fa", "شغل مادر");
@@ -426,7 +426,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(motherJob);
         }
 
-        if (!TextUtils.isEmpty(edtMotherMobileNumber.getText()) && !mInformationHelper.motherMobileNumber.contentEquals(edtMotherMobileNumber.getText())) {
+        if (!TextUtils.isEmpty(edtMotherMobileNumber.getText()) && !TextUtils.equals(mInformationHelper.motherMobileNumber, edtMotherMobileNumber.getText())) {
             Map<String, String> motherMobileNumber = new HashMap<>();
             motherMobileNumber.put("field_name", "mobile");
             motherMobileNumber.put("field_name_fa", "تلفن همراه مادر");
@@ -436,7 +436,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(motherMobileNumber);
         }
 
-        if (!TextUtils.isEmpty(edtMotherWorkPhoneNumber.getText()) && !mInformationHelper.motherWorkNumber.contentEquals(edtMotherWorkPhoneNumber.getText())) {
+        if (!TextUtils.isEmpty(edtMotherWorkPhoneNumber.getText()) && !TextUtils.equals(mInformationHelper.motherWorkNumber, edtMotherWorkPhoneNumber.getText())) {
             Map<String, String> motherWorkPhoneNumber = new HashMap<>();
             motherWorkPhoneNumber.put("field_name", "tel_work");
             motherWorkPhoneNumber.put("field_name_fa", "تلفن محل کار مادر");
@@ -446,7 +446,7 @@ public class EditInformationActivity extends AppCompatActivity {
             arrInfo.add(motherWorkPhoneNumber);
         }
 
-        if (!TextUtils.isEmpty(edtMotherEducation.getText()) && !mInformationHelper.motherEducation.contentEquals(edtMotherEducation.getText())) {
+        if (!TextUtils.isEmpty(edtMotherEducation.getText()) && !TextUtils.equals(mInformationHelper.motherEducation, edtMotherEducation.getText())) {
             Map<String, String> motherEducation = new HashMap<>();
             motherEducation.put("field_name", "education");
             motherEducation.put("field_name_fa", "تحصیلات مادر");
@@ -502,15 +502,15 @@ public class EditInformationActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces mProgressDialog with a new instance made from the given title and
-     * message.
+     * When no dialog is showing, mProgressDialog is replaced with a new instance made from the
+     * given title and message.
      */
     private void showProgress(String progressTitle, String progressMessage) {
-        mProgressDialog = ProgressDialog.getInstance(progressTitle, progressMessage);
 
         // The tag check stops a second dialog from being stacked when the save action is tapped
         // again while one is showing.
         if (getSupportFragmentManager().findFragmentByTag("save_info_user_dialog") == null) {
+            mProgressDialog = ProgressDialog.getInstance(progressTitle, progressMessage);
             mProgressDialog.show(getSupportFragmentManager(), "save_info_user_dialog");
         }
     }
@@ -608,7 +608,7 @@ public class EditInformationActivity extends AppCompatActivity {
 
     /**
      * Gson target for the "rows" object, with keys mapped through SerializedName. Missing string
-     * keys stay null, which makes the contentEquals checks in saveInformation throw.
+     * keys stay null, which the comparisons in saveInformation accept.
      */
     private static class InformationHelper {
 
