@@ -84,10 +84,11 @@ public class ActiveSessionAdapter extends RecyclerView.Adapter<ActiveSessionAdap
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mOnListItemClickListener != null) {
+                    int position = getAdapterPosition();
+                    if (mOnListItemClickListener != null && position != RecyclerView.NO_POSITION) {
                         // The position is read at click time, so it stays correct after earlier
                         // rows have been removed.
-                        mOnListItemClickListener.onItemClicked(getAdapterPosition(), mActiveSessionModels.get(getAdapterPosition()));
+                        mOnListItemClickListener.onItemClicked(position, mActiveSessionModels.get(position));
                     }
                 }
             });
