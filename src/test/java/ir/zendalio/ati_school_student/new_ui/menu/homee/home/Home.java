@@ -85,9 +85,10 @@ public final class Home {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The fragment manager of Home's tabs, where their dialogs show. */
+    /** The fragment manager where the shown tab's dialogs show: the More tab holds its own. */
     public static FragmentManager fragments(AppCompatActivity home) {
-        return current(home).getParentFragmentManager();
+        Fragment page = current(home);
+        return page instanceof MoreFragment ? page.getChildFragmentManager() : page.getParentFragmentManager();
     }
 
     /** Waits for the dialog with this tag to show; returns its view. */

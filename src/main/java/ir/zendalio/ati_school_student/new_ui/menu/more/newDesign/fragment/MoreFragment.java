@@ -51,7 +51,7 @@ public class MoreFragment extends Fragment {
         initReceivers();
 
         // Replace keeps at most one fragment in the host when this view is created again.
-        getParentFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.fragment_more_preferenceFragmentHost, MorePreferenceFragment.getInstance())
                 .commit();
 
