@@ -160,10 +160,11 @@ public class MorePreferenceFragment extends PreferenceFragmentCompat implements 
 
         // perform  restore
         String userId = MCS.getMYActiveUser__Id(getContext());
+        String successMessage = getString(R.string.data_update_successfully);
         mdb.restore(getContext(), userId, new OnVolleyResponseCallback<Void>() {
             @Override
             public void onSuccess(Void voidResponse) {
-                progressDialog.setProgressDone(getString(R.string.data_update_successfully), new ProgressDialog.OnProgressCompleteListener() {
+                progressDialog.setProgressDone(successMessage, new ProgressDialog.OnProgressCompleteListener() {
                     @Override
                     public void onProgressDone() {
                         // The callback may arrive after this fragment is detached. The broadcast
