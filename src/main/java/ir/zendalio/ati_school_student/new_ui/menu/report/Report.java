@@ -259,7 +259,7 @@ public class Report extends Fragment {
     public void initImageSlider() {
         try {
             // An empty archive falls back to the bundled placeholder image
-            if (mSliderAttachmentModels != null && mSliderAttachmentModels.size() == 0) {
+            if (mSliderAttachmentModels == null || mSliderAttachmentModels.size() == 0) {
                 int[] images = {R.drawable.slider};
                 mPhotoSliderAdapter = new PhotoSliderAdapter(getContext(), images);
 
