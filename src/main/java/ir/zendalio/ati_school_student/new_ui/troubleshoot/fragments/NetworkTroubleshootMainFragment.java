@@ -37,6 +37,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,6 +50,7 @@ public class NetworkTroubleshootMainFragment extends Fragment {
     private RelativeLayout btnTraceRout;
     private TroubleShootViewModel mTroubleShootViewModel;
     private ProgressDialog mProgressDialog;
+    private static RequestQueue sRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,8 +129,10 @@ public class NetworkTroubleshootMainFragment extends Fragment {
         });
         // The queue uses the application context of the ip text view, read through the weak
         // reference right after it was created.
-        RequestQueue requestQueue = Volley.newRequestQueue(weakReference.get().getContext().getApplicationContext());
-        requestQueue.add(stringRequest);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(weakReference.get().getContext().getApplicationContext());
+        }
+        sRequestQueue.add(stringRequest);
     }
 
     private void initViews() {
@@ -251,7 +255,8 @@ public class NetworkTroubleshootMainFragment extends Fragment {
         final WeakReference<TextView> weakReference = new WeakReference<>(txtInternetConnectionStatus);
         // The lookup blocks, so it runs on a new single-thread executor. The result is posted back
         // to the main thread before touching the view or the report.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             if (isInternetAvailable()) {
                 final TextView textView = weakReference.get();
                 if (textView != null) {
@@ -274,6 +279,7 @@ public class NetworkTroubleshootMainFragment extends Fragment {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
