@@ -276,7 +276,8 @@ public class TraceRouteFragment extends Fragment {
             } else if (schoolDomain.startsWith("http://")) {
                 schoolDomain = schoolDomain.replace("http://", "");
             }
-            String finalAddress = schoolDomain.substring(0, schoolDomain.indexOf("/"));
+            int slashIndex = schoolDomain.indexOf("/");
+            String finalAddress = slashIndex >= 0 ? schoolDomain.substring(0, slashIndex) : schoolDomain;
             if (finalAddress.contains(":")) {
                 finalAddress = finalAddress.substring(0, finalAddress.indexOf(":"));
             }
@@ -310,5 +311,11 @@ public class TraceRouteFragment extends Fragment {
 
     public boolean isStarted() {
         return isStarted;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTraceRoute.setCallback(null);
+        super.onDestroyView();
     }
 }
