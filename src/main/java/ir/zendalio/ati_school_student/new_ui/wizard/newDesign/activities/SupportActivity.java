@@ -15,7 +15,7 @@ public class SupportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_support2);
 
         // Hosts SupportFragment in activity_support_root.
-        getSupportFragmentManager()
+        if (savedInstanceState == null) getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.activity_support_root, SupportFragment.class, null)
                 .commit();
