@@ -234,9 +234,13 @@ public class LoginFragment extends Fragment {
     }
 
     private void showProgress(String title, String message) {
-        mProgressDialog = ProgressDialog.getInstance(title, message);
-        // The tag check stops repeated taps from stacking a second progress dialog.
-        if (getParentFragmentManager().findFragmentByTag("login_progress_dialog") == null) {
+        // The tag check stops repeated taps from stacking a second progress dialog; the one
+        // already shown is reused.
+        Fragment existing = getParentFragmentManager().findFragmentByTag("login_progress_dialog");
+        if (existing instanceof ProgressDialog) {
+            mProgressDialog = (ProgressDialog) existing;
+        } else {
+            mProgressDialog = ProgressDialog.getInstance(title, message);
             mProgressDialog.show(getParentFragmentManager(), "login_progress_dialog");
         }
     }
