@@ -204,6 +204,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
     private boolean mPlayServiceBounded = false;
     private DownloadService mDownloadService;
     private ServiceConnection mDownloadServiceConnection, mSendCommentServiceConnection;
+    private final List<ServiceConnection> mDownloadServiceConnections = new ArrayList<>();
     private SendCommentService mSendCommentService;
     private PlayService mPlayService;
     private ServiceConnection mPlayServiceConnection;
@@ -1174,6 +1175,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             };
             Intent downloadServiceIntent = new Intent(this, DownloadService.class);
             bindService(downloadServiceIntent, mDownloadServiceConnection, BIND_AUTO_CREATE);
+            mDownloadServiceConnections.add(mDownloadServiceConnection);
 
         }
     }
@@ -1278,6 +1280,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
         };
         Intent downloadServiceIntent = new Intent(getApplicationContext(), DownloadService.class);
         bindService(downloadServiceIntent, mDownloadServiceConnection, BIND_AUTO_CREATE);
+        mDownloadServiceConnections.add(mDownloadServiceConnection);
     }
 
     private void performDownloadStarted(ChatItemModel chatItemModel) {
@@ -1562,10 +1565,10 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
     }
 
     private void unBindAllServices() {
-        // Only the services that are bound are released. The player is stopped before its service
-        // is unbound.
-        if (mDownloadServiceBounded) {
-            unbindService(mDownloadServiceConnection);
+        // Only the services that are bound are released, every download connection included. The
+        // player is stopped before its service is unbound.
+        for (ServiceConnection connection : mDownloadServiceConnections) {
+            unbindService(connection);
         }
         if (mSendCommentServiceBounded) {
 
