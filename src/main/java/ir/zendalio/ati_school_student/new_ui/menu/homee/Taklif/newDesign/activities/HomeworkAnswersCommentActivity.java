@@ -196,6 +196,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
     private Answer mHomeworkAnswerModel;
     private ServiceConnection mSendCommentServiceConnection;
     private ServiceConnection mDownloadServiceConnection;
+    private final List<ServiceConnection> mDownloadServiceConnections = new ArrayList<>();
     private ServiceConnection mPlayServiceConnection;
     private MediaRecorder mMediaRecorder;
     private ImageView imgNoItem;
@@ -1883,6 +1884,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                 }
             };
             bindService(new Intent(this, DownloadService.class), mDownloadServiceConnection, BIND_AUTO_CREATE);
+            mDownloadServiceConnections.add(mDownloadServiceConnection);
         }
 
     }
@@ -1969,6 +1971,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             }
         };
         bindService(new Intent(getApplicationContext(), DownloadService.class), mDownloadServiceConnection, BIND_AUTO_CREATE);
+        mDownloadServiceConnections.add(mDownloadServiceConnection);
     }
 
     private void performDownloadStarted(ChatItemModel chatItemModel) {
@@ -2288,8 +2291,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
     }
 
     private void unBindAllServices() {
-        if (mDownloadServiceBounded) {
-            unbindService(mDownloadServiceConnection);
+        for (ServiceConnection connection : mDownloadServiceConnections) {
+            unbindService(connection);
         }
         if (mSendCommentServiceBounded) {
             unbindService(mSendCommentServiceConnection);
