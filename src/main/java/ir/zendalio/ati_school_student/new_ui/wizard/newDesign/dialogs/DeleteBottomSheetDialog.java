@@ -57,7 +57,7 @@ public class DeleteBottomSheetDialog extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            ListenerHolder holder = (ListenerHolder) args.getBinder("binder");
+            ListenerHolder holder = args.getBinder("binder") instanceof ListenerHolder ? (ListenerHolder) args.getBinder("binder") : null;
             if (holder != null) {
                 mOnResultListener = holder.mOnResultListener;
             }
