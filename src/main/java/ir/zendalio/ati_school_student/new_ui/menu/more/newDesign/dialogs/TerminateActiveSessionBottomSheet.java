@@ -44,7 +44,7 @@ public class TerminateActiveSessionBottomSheet extends BottomSheetDialogFragment
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            ListenerHolder binder = (ListenerHolder) args.getBinder("binder");
+            ListenerHolder binder = args.getBinder("binder") instanceof ListenerHolder ? (ListenerHolder) args.getBinder("binder") : null;
             if (binder != null) {
                 mActiveSessionModel = binder.getActiveSessionModel();
                 mOnTerminateListener = binder.getOnTerminateListener();
