@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import persiandatepicker.util.PersianCalendar;
@@ -569,7 +570,8 @@ public class MCS {
     }
 
     public static void isInternet(final NetworkAvailableListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             boolean hasInet = true;
             try {
                 String strAddr = InetAddress.getByName("www.google.com").toString();
@@ -584,6 +586,7 @@ public class MCS {
             final boolean finalHasInet = hasInet;
             Util.postOnMainThread(() -> listener.isOnline(finalHasInet));
         });
+        executor.shutdown();
 
     }
 
