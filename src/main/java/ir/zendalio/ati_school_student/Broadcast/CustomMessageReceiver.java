@@ -57,7 +57,7 @@ public class CustomMessageReceiver extends BroadcastReceiver {
         Intent activityIntent = new Intent(context, TransparentActivity.class);
         // NEW_TASK is required because this starts from a receiver, not an activity.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activityIntent.putExtra("dialog_type",3);
+        activityIntent.putExtra("dialog_type",TransparentActivity.DIALOG_TYPE_CUSTOM_MESSAGE);
         context.startActivity(activityIntent);
     }
 }

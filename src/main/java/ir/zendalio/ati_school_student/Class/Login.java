@@ -181,10 +181,10 @@ public class Login
                                 int errorCode;
                                 // Unknown server codes fall back to 1.
                                 switch (error_code){
-                                  case "invaled_userpass" : errorCode=4; break;
-                                  case "not_active_status" : errorCode=5; break;
+                                  case "invaled_userpass" : errorCode=ErrorHelper.ErrorCode.CODE_INVALID_USER_PASS; break;
+                                  case "not_active_status" : errorCode=ErrorHelper.ErrorCode.CODE_NOT_ACTIVE_STATUS; break;
                                   case "error_min_version" : errorCode=6; break;
-                                  default : errorCode=1;
+                                  default : errorCode=ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE;
                                 }
                                 callback.onError(
                                         new ErrorHelper(

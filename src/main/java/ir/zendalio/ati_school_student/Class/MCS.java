@@ -215,7 +215,7 @@ public class MCS {
                                 callback.onSuccess(ret);
                             } else {
                                 String message = data.get("message").toString();
-                                ErrorHelper errorHelper = new ErrorHelper(1, message);
+                                ErrorHelper errorHelper = new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message);
                                 callback.onError(errorHelper);
                             }
                         } catch (Exception e) {

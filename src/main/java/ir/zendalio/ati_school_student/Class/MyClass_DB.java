@@ -680,7 +680,7 @@ public class MyClass_DB {
                         // instead of the message.
                         String message = data_message.get("message").toString();
                         if(callback != null){
-                            callback.onError(new ErrorHelper(1,message));
+                            callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE,message));
                         }
                     }
                 }

@@ -380,7 +380,7 @@ public class UploadService extends Service {
                         }
                         tryGetSessionCount++;
                         break;
-                    case 4013:
+                    case ChunkFileUploader.MultiPartException.CODE_FILE_TYPE_NOT_SUPPORT_EXCEPTION:
                         Log.v("TTT", "type not support");
                         // falls through to the common failure handling
                     default:

@@ -22,6 +22,7 @@ import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.Class.MySnackbar;
 import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.activities.PatternLoginActivity;
+import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.fragments.PatternLoginFragment;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.dialogs.ProgressDialog;
 
 import java.io.PrintWriter;
@@ -68,11 +69,11 @@ public class ErrorHandlerUtil {
             return;
         }
         switch (errorHelper.getCode()){
-            case 2:{
+            case ErrorHelper.ErrorCode.CODE_NO_NETWORK:{
                 progressDialog.setProgressFailedNoNetwork(progressDialog.getString(R.string.no_network_failed_message),true);
                 break;
             }
-            case 3:{
+            case ErrorHelper.ErrorCode.CODE_UNKNOWN:{
                 progressDialog.setProgressFailed(progressDialog.getString(R.string.unknown_error_message),null,true);
                 progressDialog.showExceptionButton(errorHelper.getExceptionMessage());
                 break;
@@ -96,30 +97,30 @@ public class ErrorHandlerUtil {
     public static ErrorHelper generateErrorHelperFromException(Context context , Exception e ,String errorFeatures,
                                                                Map<String , String> params , String errorTitle ,Class<?> className) {
         if (context == null){
-            return new ErrorHelper(7,"context is null" , "");
+            return new ErrorHelper(ErrorHelper.ErrorCode.CONTEXT_IS_NULL,"context is null" , "");
         }
         String logErrorMessage = generateErrorExtraMassage(context , errorFeatures , params);
 
         String fullExceptionMessage = generateUnknownError(e,errorTitle,className,logErrorMessage);
-        return new ErrorHelper(3,context.getString(R.string.unknown_error_message),fullExceptionMessage);
+        return new ErrorHelper(ErrorHelper.ErrorCode.CODE_UNKNOWN,context.getString(R.string.unknown_error_message),fullExceptionMessage);
     }
 
     public static ErrorHelper generateErrorHelperFromException(Context context , Exception e ,String errorFeatures,
                                                                Class<?> className) {
         if (context == null){
-            return new ErrorHelper(7,"context is null" , "");
+            return new ErrorHelper(ErrorHelper.ErrorCode.CONTEXT_IS_NULL,"context is null" , "");
         }
         String fullExceptionMessage = generateUnknownError(e," ",className,
                 "خطا هنگام "+errorFeatures+" رخ داده است");
-        return new ErrorHelper(3,context.getString(R.string.unknown_error_message),fullExceptionMessage);
+        return new ErrorHelper(ErrorHelper.ErrorCode.CODE_UNKNOWN,context.getString(R.string.unknown_error_message),fullExceptionMessage);
     }
 
     public static ErrorHelper generateErrorHelperFromException(Context context , Exception e , String errorTitle , String logErrorMessage , Class<?> className){
         if (context == null){
-            return new ErrorHelper(7,"context is null" , "");
+            return new ErrorHelper(ErrorHelper.ErrorCode.CONTEXT_IS_NULL,"context is null" , "");
         }
         String fullExceptionMessage = generateUnknownError(e,errorTitle,className,logErrorMessage);
-        return new ErrorHelper(3,context.getString(R.string.unknown_error_message),fullExceptionMessage);
+        return new ErrorHelper(ErrorHelper.ErrorCode.CODE_UNKNOWN,context.getString(R.string.unknown_error_message),fullExceptionMessage);
     }
 
     public static String generateErrorExtraMassage(Context context ,String errorFeatures,Map<String , String> params) {
@@ -239,11 +240,11 @@ public class ErrorHandlerUtil {
                                     ImageView imageView, int errorImageDrawableId ,int extraMessageForExceptionId){
 
         switch (errorHelper.getCode()){
-            case 2:{
+            case ErrorHelper.ErrorCode.CODE_NO_NETWORK:{
                 showNoNetwork(fullLayoutContainer , parentContainer , textViewMessage , imageView);
                 break;
             }
-            case 3:{
+            case ErrorHelper.ErrorCode.CODE_UNKNOWN:{
                 String errorMessage = errorHelper.getMessage();
                 String customMassageExtra = errorMessage;
                 if (extraMessageForExceptionId != 0){
@@ -253,11 +254,11 @@ public class ErrorHandlerUtil {
                 MySnackbar.showExceptionMessage(fullLayoutContainer , errorHelper.getExceptionMessage());
                 break;
             }
-            case 1:{
+            case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:{
                 showNoItemWithCustomMessage(fullLayoutContainer , parentContainer , textViewMessage , imageView , errorHelper.getMessage() , errorImageDrawableId);
                 break;
             }
-            case 8:{
+            case ErrorHelper.ErrorCode.CODE_TIME_OUT:{
                 showNoItemWithCustomMessage(fullLayoutContainer , parentContainer ,
                         textViewMessage , imageView ,R.string.can_not_connect_to_server ,
                         R.drawable.ic_sad_cloud);
@@ -308,31 +309,31 @@ public class ErrorHandlerUtil {
 
     public static ErrorHelper generateErrorHelperFromVolleyError(Context context , VolleyError error ,String errorFeatures , Map<String ,String> params , Class<?> className){
         if (context == null){
-            return new ErrorHelper(7,"خطای نا مشخصی رخ داده است");
+            return new ErrorHelper(ErrorHelper.ErrorCode.CONTEXT_IS_NULL,"خطای نا مشخصی رخ داده است");
         }
         if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
             loginAgain(context);
-            return new ErrorHelper(12,"");
+            return new ErrorHelper(ErrorHelper.ErrorCode.CODE_LOGIN_AGAIN,"");
         }
         if (error instanceof NoConnectionError){
-            return new ErrorHelper(2,context.getString(R.string.no_network_failed_message));
+            return new ErrorHelper(ErrorHelper.ErrorCode.CODE_NO_NETWORK,context.getString(R.string.no_network_failed_message));
         }else if (error instanceof TimeoutError || error instanceof ServerError){
-            return new ErrorHelper(8 ,context.getString(R.string.can_not_connect_to_server));
+            return new ErrorHelper(ErrorHelper.ErrorCode.CODE_TIME_OUT ,context.getString(R.string.can_not_connect_to_server));
         }
         String message = "خطا در OnError بخش myVolley اتفاق افتاده است";
         String logErrorMessage = generateErrorExtraMassage(context , errorFeatures , params);
         String fullExceptionMessage = generateUnknownError(error,message,className,logErrorMessage);
-        return new ErrorHelper(3 , context.getString(R.string.unknown_error_message),fullExceptionMessage);
+        return new ErrorHelper(ErrorHelper.ErrorCode.CODE_UNKNOWN , context.getString(R.string.unknown_error_message),fullExceptionMessage);
     }
 
     // Opens the pattern login screen in a fresh task, clearing the current back stack
     private static void loginAgain(Context context) {
         Intent intent = new Intent(context, PatternLoginActivity.class);
-        intent.addFlags(32768);
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
-        intent.addFlags(536870912);
-        intent.putExtra("mode", 2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("mode", PatternLoginFragment.MODE_LOGIN_AGAIN);
         intent.putExtra("school_id", MCS.getSchoolCode(context));
         intent.putExtra("student", MCS.getMYActiveUser__Id(context));
         context.startActivity(intent);
@@ -340,18 +341,18 @@ public class ErrorHandlerUtil {
 
     public static ErrorHelper generateErrorHelperFromVolleyErrorWhenLogin(Context context , VolleyError error ,Map<String ,String> params , String schoolID, Class<?> className){
         if (context == null){
-            return new ErrorHelper(7,"خطای نا مشخصی رخ داده است");
+            return new ErrorHelper(ErrorHelper.ErrorCode.CONTEXT_IS_NULL,"خطای نا مشخصی رخ داده است");
         }
         if (error instanceof TimeoutError || error instanceof ServerError){
-            return new ErrorHelper(8 ,context.getString(R.string.can_not_connect_to_server));
+            return new ErrorHelper(ErrorHelper.ErrorCode.CODE_TIME_OUT ,context.getString(R.string.can_not_connect_to_server));
         }else if (error instanceof NoConnectionError){
-            return new ErrorHelper(2,context.getString(R.string.no_network_failed_message));
+            return new ErrorHelper(ErrorHelper.ErrorCode.CODE_NO_NETWORK,context.getString(R.string.no_network_failed_message));
         }
 
         String message = "خطا در OnError بخش myVolley اتفاق افتاده است";
         String fullParams = generateExtraMessageForLogin(params,schoolID,params.get("username"),params.get("password"));
         String fullExceptionMessage = generateUnknownError(error,message,className,fullParams);
-        return new ErrorHelper(3 , context.getString(R.string.unknown_error_message),fullExceptionMessage);
+        return new ErrorHelper(ErrorHelper.ErrorCode.CODE_UNKNOWN , context.getString(R.string.unknown_error_message),fullExceptionMessage);
     }
 
     public static void sendExceptionMessageToSupportTeam(Context context , String content , OnVolleyResponseCallback<String> onVolleyResponseCallback){

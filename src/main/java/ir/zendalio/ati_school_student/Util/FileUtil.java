@@ -128,7 +128,7 @@ public class FileUtil {
 
             byte[] datas = byteBuffer.toByteArray();
             // Flag 0 is Base64.DEFAULT, which wraps lines. Any failure leaves the result as "".
-            fileString = Base64.encodeToString(datas, 0);
+            fileString = Base64.encodeToString(datas, Base64.DEFAULT);
 
             byteBuffer.close();
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class FileUtil {
         final File[] externalFilesDirs = context.getExternalFilesDirs(null);
         // Above API 21 the removable volume is found by asking each dir. Otherwise the second
         // entry is taken as the card, since entry 0 is primary storage.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             File removableStorage = null; //storage card
             for (File file : externalFilesDirs) {
                 if (Environment.isExternalStorageRemovable(file)) {

@@ -91,7 +91,7 @@ public class ServerUtil {
                         }
                         callback.onSuccess(uploadableFiles);
                     } else {
-                        callback.onError(new ErrorHelper(1, message));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

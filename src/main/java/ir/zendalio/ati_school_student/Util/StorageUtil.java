@@ -13,7 +13,7 @@ public class StorageUtil {
     public static String getExternalStorageRootDirectory(Context context) {
         // Only newer platforms check each volume for a removable root. Otherwise the root of
         // primary external storage is returned.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             File[] externalMemoryVolumes = context.getExternalFilesDirs(null);
             //prefer the root of a removable storage if there is one:
             for (File file : externalMemoryVolumes) {
@@ -49,7 +49,7 @@ public class StorageUtil {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             for (File file : externalMemoryVolumes) {
                 if (file != null && file.isDirectory()) {
                     String apth = file.getPath();
@@ -87,7 +87,7 @@ public class StorageUtil {
         File[] memoryVolumes = context.getExternalFilesDirs(null);
 
         if (memoryVolumes.length > 1) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (File file : memoryVolumes) {
                     if (file != null && Environment.isExternalStorageRemovable(file)) {
                         return file.getFreeSpace();

@@ -142,13 +142,13 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
             }
             File[] listFolder;
             switch (modelType) {
-                case 0:
+                case FileUtil.FileType.TYPE_PDF:
                     listFolder = FileDownloader.getPDFFolders(reference.get().getContext());
                     break;
-                case 1:
+                case FileUtil.FileType.TYPE_IMAGE:
                     listFolder = FileDownloader.getImageFolders(reference.get().getContext());
                     break;
-                case 4:
+                case FileUtil.FileType.TYPE_VIDEO:
                     listFolder = FileDownloader.getVideoFolders(reference.get().getContext());
                     break;
                 default:
@@ -221,14 +221,14 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
     private void setFileIcon(String extension) {
         int modelType = FileUtil.getFileModelTypeFromExtension(extension);
         switch (modelType) {
-            case -1:
-            case 2:
+            case FileUtil.FileType.TYPE_UNKNOWN:
+            case FileUtil.FileType.TYPE_FILE:
                 imgFileIcon.setImageResource(R.drawable.ic_file_icon_cerulean_file);
                 break;
-            case 0:
+            case FileUtil.FileType.TYPE_PDF:
                 imgFileIcon.setImageResource(R.drawable.ic_file_icon_pdf_file);
                 break;
-            case 4:
+            case FileUtil.FileType.TYPE_VIDEO:
                 imgFileIcon.setImageResource(R.drawable.ic_file_icon_purple_video);
                 break;
             default:

@@ -70,7 +70,7 @@ public class DownloadableFileView extends ConstraintLayout {
     private void init(Context context, AttributeSet attrs) {
         mFileDownloader = new FileDownloader(context,
                 ServerUtil.getArchiveDownloadAddress(context));
-        fileFolders = FileDownloader.getFolders(context, 30);
+        fileFolders = FileDownloader.getFolders(context, FileDownloader.FLAG_DIRECTORY_VIDEOS | FileDownloader.FLAG_DIRECTORY_AUDIOS | FileDownloader.FLAG_DIRECTORY_PDF | FileDownloader.FLAG_DIRECTORY_FILES);
         View rootView = LayoutInflater.from(context).inflate(R.layout.downloadable_file_view,
                 this,true);
         imgCircle = rootView.findViewById(R.id.downloadable_image_view_imgCircle);

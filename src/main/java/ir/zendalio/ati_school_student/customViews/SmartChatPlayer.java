@@ -104,7 +104,7 @@ public class SmartChatPlayer extends ConstraintLayout implements PlayButton.OnBu
             if (backTint != 0) {
                 // setProgressBackgroundTintList exists from API 21 on, so older devices keep the
                 // default background.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mSeekBar.setProgressBackgroundTintList(ColorStateList.valueOf(backTint));
                 }
             }

@@ -118,7 +118,7 @@ public class SmartPlayer extends ConstraintLayout implements PlayButton.OnButton
                 DrawableCompat.setTint(mSeekBar.getProgressDrawable(), progressColor);
             }
             if (progressBackgroundColor != 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //noinspection RestrictedApi
                     mSeekBar.setProgressBackgroundTintList(ColorStateList.valueOf(progressBackgroundColor));
                 }

@@ -479,16 +479,16 @@ public class FileDownloader {
         File[] result;
 
         switch (type) {
-            case 0:
+            case FileUtil.FileType.TYPE_PDF:
                 result = getPDFFolders(context);
                 break;
-            case 1:
+            case FileUtil.FileType.TYPE_IMAGE:
                 result = getImageFolders(context);
                 break;
-            case 3:
+            case FileUtil.FileType.TYPE_VOICE:
                 result = getAudioFolders(context);
                 break;
-            case 4:
+            case FileUtil.FileType.TYPE_VIDEO:
                 result = getVideoFolders(context);
                 break;
             default:

@@ -56,23 +56,23 @@ public class NotificationUtil {
         // "channel_id" as the preference key rather than the caller's id.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(NotificationUtil.CHANNEL_ID,CHANNEL_ID).apply();
         switch (importance){
-            case 1:
-                priority = -2;
+            case NotificationManagerCompat.IMPORTANCE_MIN:
+                priority = NotificationCompat.PRIORITY_MIN;
                 break;
-            case 2:
-                priority = -1;
+            case NotificationManagerCompat.IMPORTANCE_LOW:
+                priority = NotificationCompat.PRIORITY_LOW;
                 break;
-            case 3:
-                priority = 0;
+            case NotificationManagerCompat.IMPORTANCE_DEFAULT:
+                priority = NotificationCompat.PRIORITY_DEFAULT;
                 break;
-            case 4:
-                priority = 1;
+            case NotificationManagerCompat.IMPORTANCE_HIGH:
+                priority = NotificationCompat.PRIORITY_HIGH;
                 break;
-            case 5:
-                priority = 2;
+            case NotificationManagerCompat.IMPORTANCE_MAX:
+                priority = NotificationCompat.PRIORITY_MAX;
                 break;
             default:
-                priority = 0;
+                priority = NotificationCompat.PRIORITY_DEFAULT;
                 break;
         }
         // getPriority reads this value back and falls back to 0 if this method never ran.
