@@ -86,14 +86,12 @@ public class MCS {
 
     public static String readStringFromMySharedPreference(Context context, String Title, String Name, String Default_Value) {
         SharedPreferences My_SharedPreferences = SharedPreferences(context, Title);
-        String All_Data = My_SharedPreferences.getString(Name, Default_Value);
-        return All_Data;
+        return My_SharedPreferences.getString(Name, Default_Value);
     }
 
     public static int readIntFromMySharedPreference(Context context, String Title, String Name, int Default_Value) {
         SharedPreferences My_SharedPreferences = SharedPreferences(context, Title);
-        int All_Data = My_SharedPreferences.getInt(Name, Default_Value);
-        return All_Data;
+        return My_SharedPreferences.getInt(Name, Default_Value);
     }
 
     public static String getSchoolCode2(Context context, String Title) {
@@ -102,14 +100,12 @@ public class MCS {
 
     public static String getActiveNationalCode(Context context) {
         SharedPreferences My_SharedPreferences = mySharedPreferences(context);
-        String national_code = My_SharedPreferences.getString("national_code", "");
-        return national_code;
+        return My_SharedPreferences.getString("national_code", "");
     }
 
     public static String getActiveClassName(Context context) {
         SharedPreferences My_SharedPreferences = mySharedPreferences(context);
-        String class_name = My_SharedPreferences.getString("class_name", "");
-        return class_name;
+        return My_SharedPreferences.getString("class_name", "");
     }
 
     public static String getUserName(Context context, String Key) {
@@ -145,9 +141,8 @@ public class MCS {
 
     public static String getPackageName(Context context) {
         try {
-            String packageName = context.getPackageManager()
+            return context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).packageName;
-            return packageName;
         } catch (PackageManager.NameNotFoundException e) {
             return "0.0.0";
         }
@@ -290,20 +285,17 @@ public class MCS {
 
     public static String getActiveUserNameFam(Context context) {
         SharedPreferences My_SharedPreferences = mySharedPreferences(context);
-        String User_NameFam = My_SharedPreferences.getString("active_user_namefam", "---");
-        return User_NameFam;
+        return My_SharedPreferences.getString("active_user_namefam", "---");
     }
 
     public static String getSchoolCode(Context context) {
         SharedPreferences My_SharedPreferences = mySharedPreferences(context);
-        String User_NameFam = My_SharedPreferences.getString("school_code", "---");
-        return User_NameFam;
+        return My_SharedPreferences.getString("school_code", "---");
     }
 
     public static String getSchoolName(Context context) {
         SharedPreferences My_SharedPreferences = mySharedPreferences(context);
-        String User_NameFam = My_SharedPreferences.getString("school_name", "---");
-        return User_NameFam;
+        return My_SharedPreferences.getString("school_name", "---");
     }
 
     public static String getCurrent_Version(Context context) {
@@ -467,9 +459,9 @@ public class MCS {
         for (int i = 0; i < Input.length(); i++) {
             ch[i] = Input.charAt(i);
             if (Input.charAt(i) >= 1632 && Input.charAt(i) <= 1641) { // عربی
-                ch[i] = (char) ((int) Input.charAt(i) - 1584);
+                ch[i] = (char) (Input.charAt(i) - 1584);
             } else if (Input.charAt(i) >= 1776 && Input.charAt(i) <= 1785) { // فارسی
-                ch[i] = (char) ((int) Input.charAt(i) - 1728);
+                ch[i] = (char) (Input.charAt(i) - 1728);
             }
         }
         return new String(ch);

@@ -68,7 +68,7 @@ public class MySnackbar {
         contentView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         // Finds the text view by the Material library's own id, because Snackbar offers no direct
         // setter for text color.
-        TextView tv = (TextView) contentView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView tv = contentView.findViewById(com.google.android.material.R.id.snackbar_text);
         tv.setTextColor(getTextColor);
 
         // No action is added in this method, so this color only matters if the caller adds one
@@ -129,7 +129,7 @@ public class MySnackbar {
         contentView = snack.getView();
         contentView.setBackgroundColor(getColor);
 
-        TextView tv = (TextView) contentView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView tv = contentView.findViewById(com.google.android.material.R.id.snackbar_text);
         tv.setTextColor(getTextColor);
         snack.setActionTextColor(getActionTextColor);
         return snack;

@@ -205,10 +205,9 @@ public class ErrorHandlerUtil {
                 .append(" اتفاق افتاده است")
                 .append(System.lineSeparator());
         String exceptionMessage = (e != null ? e.getMessage() : "");
-        String exceptionCause = exceptionMessage;
         exceptionBuilder.append("علت خطا : ")
                 .append(System.lineSeparator())
-                .append(exceptionCause)
+                .append(exceptionMessage)
                 .append(System.lineSeparator())
                 .append("********")
                 .append(System.lineSeparator())

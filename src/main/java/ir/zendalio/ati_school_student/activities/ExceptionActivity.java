@@ -99,8 +99,7 @@ public class ExceptionActivity extends AppCompatActivity {
     private String removeHiddenWords(String message) {
         // The lazy match pairs markers from left to right: "a#b#c#d#e" becomes "ace". Since "."
         // stops at line breaks, a pair split across lines is kept, and so is an unpaired "#".
-        String formatted = message.replaceAll("#.*?#", "");
-        return formatted;
+        return message.replaceAll("#.*?#", "");
     }
 
     private void sendExceptionToSupportTeam() {
@@ -132,10 +131,10 @@ public class ExceptionActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        txtExceptionMessage = (TextView) findViewById(R.id.activity_exception_txtExceptionMessage);
-        mToolbar = (Toolbar) findViewById(R.id.activity_exception_toolbar);
-        bntSend = (Button) findViewById(R.id.activity_exception_btnSend);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_exception_progress);
+        txtExceptionMessage = findViewById(R.id.activity_exception_txtExceptionMessage);
+        mToolbar = findViewById(R.id.activity_exception_toolbar);
+        bntSend = findViewById(R.id.activity_exception_btnSend);
+        mProgressBar = findViewById(R.id.activity_exception_progress);
     }
 
     private void showProgress() {

@@ -59,7 +59,7 @@ public class SingleImageViewActivity extends AppCompatActivity implements Permis
             window.requestFeature(android.view.Window.FEATURE_ACTIVITY_TRANSITIONS);
         }
         setContentView(R.layout.activity_single_image_view);
-        mTouchImageView = (TouchImageView) findViewById(R.id.single_imageView);
+        mTouchImageView = findViewById(R.id.single_imageView);
         mAppBarLayout = findViewById(R.id.appbar);
         mToolbar = findViewById(R.id.toolbar);
         mPermissionUtil = new PermissionUtil(this, this);

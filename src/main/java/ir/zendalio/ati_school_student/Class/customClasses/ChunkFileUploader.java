@@ -393,19 +393,18 @@ public abstract  class ChunkFileUploader {
                     }
                     try {
 
-                        final UploadingFile uploadingFileFinal = uploadingFile;
                         String serverResponse = sendRequestByPart(uploadingFile, new ChunkUploadProgressListener() {
                             @Override
                             public void onChunkProgress(long sentBytes, long contentLength, long bytesLeft, Object extra) {
                                 // Bytes of earlier full chunks plus bytes of this chunk. For part
                                 // 2 with 1000 bytes written: 1000 + 262144*2 = 525288.
-                                uploadingFileFinal.sentBytes = sentBytes + (long) MAX_BYTE_LENGTH * uploadingFileFinal.currentPart;
-                                uploadingFileFinal.availableBytes = (uploadingFileFinal.fileSize - uploadingFileFinal.sentBytes);
+                                uploadingFile.sentBytes = sentBytes + (long) MAX_BYTE_LENGTH * uploadingFile.currentPart;
+                                uploadingFile.availableBytes = (uploadingFile.fileSize - uploadingFile.sentBytes);
 
                                 // Multiplies in long before dividing, so large files do not
                                 // overflow int.
-                                int progress = (int) ((sentBytes+(long) MAX_BYTE_LENGTH*uploadingFileFinal.currentPart) *100/uploadingFileFinal.fileSize);
-                                callback.postOnProgress(uploadingFileFinal.file, progress, uploadingFileFinal.sentBytes, uploadingFileFinal.availableBytes, mExtra);
+                                int progress = (int) ((sentBytes+(long) MAX_BYTE_LENGTH*uploadingFile.currentPart) *100/uploadingFile.fileSize);
+                                callback.postOnProgress(uploadingFile.file, progress, uploadingFile.sentBytes, uploadingFile.availableBytes, mExtra);
                             }
                         });
 

@@ -115,7 +115,7 @@ public class SmartSpinnerDialog extends DialogFragment  {
         root = view.findViewById(R.id.dialog_lesson_root);
 
         // The minimum height is half the screen height, e.g. 1920 px gives 960.
-        int minHeight = (int) (getResources().getDisplayMetrics().heightPixels / 2);
+        int minHeight = getResources().getDisplayMetrics().heightPixels / 2;
         root.setMinimumHeight(minHeight);
     }
 
