@@ -123,10 +123,10 @@ public class CircularProgressBar extends View {
     /**
      * Sets the progressbar Background Color.
      *
-     * @param exampleColor The background color to use.
+     * @param color The background color to use.
      */
-    public void setProgressbarBgColor(int exampleColor) {
-        mProgressbarBgColor = exampleColor;
+    public void setProgressbarBgColor(int color) {
+        mProgressbarBgColor = color;
         postInvalidate();
     }
 
@@ -142,10 +142,10 @@ public class CircularProgressBar extends View {
     /**
      * Sets the progress Color.
      *
-     * @param exampleColor The progress color to use.
+     * @param color The progress color to use.
      */
-    public void setProgressColor(int exampleColor) {
-        mProgressColor = exampleColor;
+    public void setProgressColor(int color) {
+        mProgressColor = color;
         postInvalidate();
     }
 
@@ -161,10 +161,10 @@ public class CircularProgressBar extends View {
     /**
      * Sets the min value.
      *
-     * @param exampleDimension The min value to use.
+     * @param minValue The min value to use.
      */
-    public void setMin(int exampleDimension) {
-        min = exampleDimension;
+    public void setMin(int minValue) {
+        min = minValue;
         postInvalidate();
     }
 
@@ -180,10 +180,10 @@ public class CircularProgressBar extends View {
     /**
      * Sets the max value.
      *
-     * @param exampleDimension The max value to use.
+     * @param maxValue The max value to use.
      */
-    public void setMax(int exampleDimension) {
-        max = exampleDimension;
+    public void setMax(int maxValue) {
+        max = maxValue;
         postInvalidate();
     }
 
@@ -199,13 +199,13 @@ public class CircularProgressBar extends View {
     /**
      * Sets the progress.
      *
-     * @param exampleString The progress value to use.
+     * @param progress The progress value to use.
      */
-    public void setProgress(int exampleString) {
+    public void setProgress(int progress) {
         // ObjectAnimator in PlayButton calls this setter, and getProgress, by the property name
         // "progress", so renaming either breaks that animation. invalidate() here needs the UI
         // thread, unlike the other setters, which use postInvalidate().
-        mProgress = exampleString;
+        mProgress = progress;
         invalidate();
     }
 
@@ -222,10 +222,10 @@ public class CircularProgressBar extends View {
     /**
      * Sets the progressbar thickness.
      *
-     * @param exampleDrawable The progressbar thickness to use.
+     * @param thickness The progressbar thickness to use.
      */
-    public void setProgressThickness(float exampleDrawable) {
-        mStrokeWidth = exampleDrawable;
+    public void setProgressThickness(float thickness) {
+        mStrokeWidth = thickness;
         postInvalidate();
     }
 

@@ -19,11 +19,11 @@ public class ErrorLog extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_error_log);
     // Extras are optional; file_name and code stay empty strings when the intent lacks them.
-    Bundle ca_extras = getIntent().getExtras();
-    if (ca_extras != null) {
-      if(ca_extras.containsKey("file_name"))
+    Bundle extras = getIntent().getExtras();
+    if (extras != null) {
+      if(extras.containsKey("file_name"))
         file_name=getIntent().getStringExtra("file_name");
-      if(ca_extras.containsKey("code"))
+      if(extras.containsKey("code"))
         code=getIntent().getStringExtra("code");
     }
     txt=findViewById(R.id.txt_errorLog);

@@ -319,10 +319,10 @@ public class MCS {
 
     }
 
-    public static void sendNotification(Context context, Class activity, int idBargar
+    public static void sendNotification(Context context, Class activity, int summaryNotificationId
             , String Cont, String Desc) {
         int smallIconRid = R.mipmap.ic_launcher;
-        int idomid = new Random().nextInt(100);
+        int notificationId = new Random().nextInt(100);
         NotificationCompat.Builder nb_Builder = new NotificationCompat.Builder(context, "1234");
         Boolean has_alarm = false;
         {
@@ -333,8 +333,8 @@ public class MCS {
                 Date d1 = sdf.parse("0000-00-00 00:00:00");
                 Date d2 = sdf.parse(currentTime);
 
-                long noskeItem = (d2.getTime() - d1.getTime()) / 1000;
-                if (noskeItem > 120) {
+                long elapsedSeconds = (d2.getTime() - d1.getTime()) / 1000;
+                if (elapsedSeconds > 120) {
                     has_alarm = true;
                 }
             } catch (Exception e) {
@@ -423,10 +423,10 @@ public class MCS {
             nb_Builder.setVibrate(vibrate); // used when less than  Oreo 8.0
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) { // 24
-            nm.notify(idomid, notification); // for group notification
-            nm.notify(idBargar, nb_Builder.build()); // for group notification
+            nm.notify(notificationId, notification); // for group notification
+            nm.notify(summaryNotificationId, nb_Builder.build()); // for group notification
         } else {
-            nm.notify(idomid, notification); // for group notification
+            nm.notify(notificationId, notification); // for group notification
         }
     }
 
@@ -720,8 +720,8 @@ public class MCS {
     }
 
     public static String getVirtualBrowser(Context context) {
-        boolean isMarshmallow = Build.VERSION.SDK_INT<23;
-        if(isMarshmallow)
+        boolean isBeforeMarshmallow = Build.VERSION.SDK_INT<Build.VERSION_CODES.M;
+        if(isBeforeMarshmallow)
             return "chrome";
         return MCS.getMyString(context, "v_browser", "default");
     }

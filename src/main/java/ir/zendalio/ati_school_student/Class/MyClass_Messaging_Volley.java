@@ -193,8 +193,8 @@ public class MyClass_Messaging_Volley {
                             // student database is restored instead of applying a single change.
                             case "message__id_less_than_server":
 
-                                MyClass_DB MCD2 = new MyClass_DB(mycontext);
-                                MCD2.restore(mycontext, user_id, null);
+                                MyClass_DB myClassDb = new MyClass_DB(mycontext);
+                                myClassDb.restore(mycontext, user_id, null);
                                 break;
 
                             case "update_student":
@@ -291,8 +291,8 @@ public class MyClass_Messaging_Volley {
                             // above, so an unrecognised command is skipped but still moves the
                             // cursor forward. A non-numeric id throws here, lands in the catch
                             // below and ends the chain with the cursor unchanged.
-                            int mm1 = Integer.parseInt(MAX_message__id) + 1;
-                            MCS.writeStringInMySharedPreferences(mycontext, user_id, "max_message__id", String.valueOf(mm1));
+                            int nextMessageId = Integer.parseInt(MAX_message__id) + 1;
+                            MCS.writeStringInMySharedPreferences(mycontext, user_id, "max_message__id", String.valueOf(nextMessageId));
 
                             SharedPreferences sp = MCS.SharedPreferences(mycontext, user_id);
                             String active_user_session = sp.getString("active_user_session", "");
@@ -301,7 +301,7 @@ public class MyClass_Messaging_Volley {
                             // empty function_name or a request fails. The session is re-read from
                             // preferences rather than reused, so a session stored by a re-login in
                             // the meantime is picked up.
-                            get_message2(active_user_session, user_id, String.valueOf(mm1), caller_class);
+                            get_message2(active_user_session, user_id, String.valueOf(nextMessageId), caller_class);
 
                         }
 
@@ -550,23 +550,23 @@ public class MyClass_Messaging_Volley {
                 String INSERT_ATI_STUDENT = "INSERT INTO ati_student  (student__id,name,family,student_number,father) VALUES( " + sqlQuote(Upadte_Student_JS.student__id) + "," + sqlQuote(Upadte_Student_JS.name) + "," + sqlQuote(Upadte_Student_JS.family) + "," + sqlQuote(Upadte_Student_JS.student_number) + "," + sqlQuote(Upadte_Student_JS.father) + ")";
                 Database.execSQL(INSERT_ATI_STUDENT);
 
-                for (int ins3 = 0; ins3 < Upadte_Student_JS.wp_stu.size(); ins3++) {
+                for (int i = 0; i < Upadte_Student_JS.wp_stu.size(); i++) {
 
                     String sql2_ati_darsdays_student = "INSERT INTO ati_darsdays_student  (darsdays__id,dayofweek__id,dayname,weeklyprogram__id,dars__id,zang__id,class_name,dars_name,teacher_name,term_name,start_date,start_date2,end_date2,end_date) VALUES( " +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).darsdays__id) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).dayofweek__id) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).dayname) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).weeklyprogram__id) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).dars__id) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).zang__id) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).class_name) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).dars_name) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).teacher_name) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).term_name) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).start_date) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).start_date2) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).end_date2) + "," +
-                            sqlQuote(Upadte_Student_JS.wp_stu.get(ins3).end_date) + ")";
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).darsdays__id) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).dayofweek__id) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).dayname) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).weeklyprogram__id) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).dars__id) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).zang__id) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).class_name) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).dars_name) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).teacher_name) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).term_name) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).start_date) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).start_date2) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).end_date2) + "," +
+                            sqlQuote(Upadte_Student_JS.wp_stu.get(i).end_date) + ")";
                     Database.execSQL(sql2_ati_darsdays_student);
                 }
 
@@ -646,10 +646,10 @@ public class MyClass_Messaging_Volley {
 
                 InterFace.nomreh_update Update_Nomreh_JS = new Gson().fromJson(function_data, InterFace.nomreh_update.class);
 
-                String ins1 = "DELETE FROM ati_nomreh  WHERE ati_nomreh.nomreh__id = " + sqlQuote(Update_Nomreh_JS.nomreh__id);
-                Database.execSQL(ins1);
+                String deleteSql = "DELETE FROM ati_nomreh  WHERE ati_nomreh.nomreh__id = " + sqlQuote(Update_Nomreh_JS.nomreh__id);
+                Database.execSQL(deleteSql);
 
-                String ins2 = "INSERT INTO ati_nomreh  (nomreh__id,date_fa,date_fa2,student__id,weeklyprogram__id,examtype__id,valuee,comment,status,timee,timee2,sequence,user__id,goal_dars__id,examtime__id) VALUES( "
+                String insertSql = "INSERT INTO ati_nomreh  (nomreh__id,date_fa,date_fa2,student__id,weeklyprogram__id,examtype__id,valuee,comment,status,timee,timee2,sequence,user__id,goal_dars__id,examtime__id) VALUES( "
                         + sqlQuote(Update_Nomreh_JS.nomreh__id) + "," +
                         sqlQuote(Update_Nomreh_JS.date_fa) + "," +
                         sqlQuote(Update_Nomreh_JS.date_fa2) + "," +
@@ -665,7 +665,7 @@ public class MyClass_Messaging_Volley {
                         sqlQuote(Update_Nomreh_JS.user__id) + "," +
                         sqlQuote(Update_Nomreh_JS.goal_dars__id) + "," +
                         sqlQuote(Update_Nomreh_JS.examtime__id) + ")";
-                Database.execSQL(ins2);
+                Database.execSQL(insertSql);
 
                 // The exam type name, goal name and class name below are lookups used only for the
                 // notification text. Each one stays empty when no matching row exists.
@@ -912,10 +912,10 @@ public class MyClass_Messaging_Volley {
                         try {
                             InterFace.update_examtime update_examtime = new Gson().fromJson(function_data, InterFace.update_examtime.class);
 
-                            String ins1 = "DELETE FROM ati_examtime WHERE (ati_examtime.examtime__id=" + sqlQuote(update_examtime.examtime__id) + ")";
-                            Database.execSQL(ins1);
+                            String deleteSql = "DELETE FROM ati_examtime WHERE (ati_examtime.examtime__id=" + sqlQuote(update_examtime.examtime__id) + ")";
+                            Database.execSQL(deleteSql);
 
-                            String ins2 = "INSERT INTO ati_examtime  (examtime__id,datee,timee,weeklyprogram__id,examtype__id,todate,nomreh_date,question) VALUES( "
+                            String insertSql = "INSERT INTO ati_examtime  (examtime__id,datee,timee,weeklyprogram__id,examtype__id,todate,nomreh_date,question) VALUES( "
                                     + sqlQuote(update_examtime.examtime__id) + "," +
                                     sqlQuote(update_examtime.datee) + "," +
                                     sqlQuote(update_examtime.timee) + "," +
@@ -924,7 +924,7 @@ public class MyClass_Messaging_Volley {
                                     sqlQuote(update_examtime.todate) + "," +
                                     sqlQuote(update_examtime.nomreh_date) + "," +
                                     sqlQuote(update_examtime.question) + ")";
-                            Database.execSQL(ins2);
+                            Database.execSQL(insertSql);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log(e.getMessage());
                             e.printStackTrace();
@@ -955,14 +955,14 @@ public class MyClass_Messaging_Volley {
                         try {
                             InterFace.update_examtype update_examtype = new Gson().fromJson(function_data, InterFace.update_examtype.class);
 
-                            String ins1 = "DELETE FROM ati_examtype WHERE (ati_examtype.examtype__id=" + sqlQuote(update_examtype.examtype__id) + ")";
-                            Database.execSQL(ins1);
+                            String deleteSql = "DELETE FROM ati_examtype WHERE (ati_examtype.examtype__id=" + sqlQuote(update_examtype.examtype__id) + ")";
+                            Database.execSQL(deleteSql);
 
-                            String ins2 = "INSERT INTO ati_examtype  (examtype__id,repetitive,name) VALUES( "
+                            String insertSql = "INSERT INTO ati_examtype  (examtype__id,repetitive,name) VALUES( "
                                     + sqlQuote(update_examtype.examtype__id) + "," +
                                     sqlQuote(update_examtype.repetitive) + "," +
                                     sqlQuote(update_examtype.name) + ")";
-                            Database.execSQL(ins2);
+                            Database.execSQL(insertSql);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log(e.getMessage());
                             e.printStackTrace();
@@ -991,14 +991,14 @@ public class MyClass_Messaging_Volley {
                         try {
                             InterFace.update_goal_dars update_goal_dars = new Gson().fromJson(function_data, InterFace.update_goal_dars.class);
 
-                            String ins1 = "DELETE FROM ati_goal_dars WHERE (ati_goal_dars.goal_dars__id=" + sqlQuote(update_goal_dars.goal_dars__id) + ")";
-                            Database.execSQL(ins1);
+                            String deleteSql = "DELETE FROM ati_goal_dars WHERE (ati_goal_dars.goal_dars__id=" + sqlQuote(update_goal_dars.goal_dars__id) + ")";
+                            Database.execSQL(deleteSql);
 
-                            String ins2 = "INSERT INTO ati_goal_dars  (goal_dars__id,name,dars__id) VALUES( "
+                            String insertSql = "INSERT INTO ati_goal_dars  (goal_dars__id,name,dars__id) VALUES( "
                                     + sqlQuote(update_goal_dars.goal_dars__id) + "," +
                                     sqlQuote(update_goal_dars.name) + "," +
                                     sqlQuote(update_goal_dars.dars__id) + ")";
-                            Database.execSQL(ins2);
+                            Database.execSQL(insertSql);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log(e.getMessage());
                             e.printStackTrace();
@@ -1030,15 +1030,15 @@ public class MyClass_Messaging_Volley {
 
                             String zang__id = update_zang.zang__id;
 
-                            String ins1 = "DELETE FROM ati_zang WHERE (ati_zang.zang__id=" + sqlQuote(zang__id) + ")";
-                            Database.execSQL(ins1);
+                            String deleteSql = "DELETE FROM ati_zang WHERE (ati_zang.zang__id=" + sqlQuote(zang__id) + ")";
+                            Database.execSQL(deleteSql);
 
-                            String ins2 = "INSERT INTO ati_zang  (zang__id,name,fromtime,totime) VALUES( "
+                            String insertSql = "INSERT INTO ati_zang  (zang__id,name,fromtime,totime) VALUES( "
                                     + sqlQuote(zang__id) + "," +
                                     sqlQuote(update_zang.name) + "," +
                                     sqlQuote(update_zang.fromtime) + "," +
                                     sqlQuote(update_zang.totime) + ")";
-                            Database.execSQL(ins2);
+                            Database.execSQL(insertSql);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log(e.getMessage());
                             e.printStackTrace();
@@ -1074,14 +1074,14 @@ public class MyClass_Messaging_Volley {
                             Alarm_Manager Alarm_Manager = new Alarm_Manager(mycontext, mStudentId);
                             Alarm_Manager.CancelAlarm_Event__Id(update_event.event__id);
 
-                            String ins1 = "DELETE FROM ati_event WHERE (ati_event.event__id=" + sqlQuote(update_event.event__id) + ")";
-                            Database.execSQL(ins1);
+                            String deleteSql = "DELETE FROM ati_event WHERE (ati_event.event__id=" + sqlQuote(update_event.event__id) + ")";
+                            Database.execSQL(deleteSql);
                             // Attachment rows are deleted too, because the full attachment list is
                             // inserted again from this message.
-                            String ins6 = "DELETE FROM ati_event_archive WHERE (event__id=" + sqlQuote(update_event.event__id) + ")";
-                            Database.execSQL(ins6);
+                            String deleteArchiveSql = "DELETE FROM ati_event_archive WHERE (event__id=" + sqlQuote(update_event.event__id) + ")";
+                            Database.execSQL(deleteArchiveSql);
 
-                            String ins2 = "INSERT INTO ati_event  (event__id,start,end,title,description,start_datefa,start_time,end_datefa,end_time,reminder_date,reminder_date_en,reminder_time,event_type,count_receiver,seen,seen_date,seen_time,receive_date,receive_time ) VALUES( "
+                            String insertSql = "INSERT INTO ati_event  (event__id,start,end,title,description,start_datefa,start_time,end_datefa,end_time,reminder_date,reminder_date_en,reminder_time,event_type,count_receiver,seen,seen_date,seen_time,receive_date,receive_time ) VALUES( "
                                     + sqlQuote(update_event.event__id) + "," +
                                     sqlQuote(MCS.ConverPersian2English(update_event.start)) + "," +
                                     sqlQuote(MCS.ConverPersian2English(update_event.end)) + "," +
@@ -1100,17 +1100,17 @@ public class MyClass_Messaging_Volley {
                                     sqlQuote(update_event.seen_time) + "," +
                                     sqlQuote(update_event.receive_date) + "," +
                                     sqlQuote(update_event.receive_time) + ")";
-                            Database.execSQL(ins2);
+                            Database.execSQL(insertSql);
 
                             for (int a = 0; a < update_event.event_archive.size(); a++) {
 
-                                String ins3 = "INSERT INTO ati_event_archive  (event_archive__id,event__id,file__id,extension,description) VALUES( " +
+                                String insertArchiveSql = "INSERT INTO ati_event_archive  (event_archive__id,event__id,file__id,extension,description) VALUES( " +
                                         sqlQuote(update_event.event_archive.get(a).event_archive__id) + "," +
                                         sqlQuote(update_event.event_archive.get(a).event__id) + "," +
                                         sqlQuote(update_event.event_archive.get(a).file__id) + "," +
                                         sqlQuote(update_event.event_archive.get(a).file_type) + "," +
                                         sqlQuote(update_event.event_archive.get(a).description) + ")";
-                                Database.execSQL(ins3);
+                                Database.execSQL(insertArchiveSql);
                             }
 
                             // Event type "1" schedules a reminder alarm. Every other type is shown

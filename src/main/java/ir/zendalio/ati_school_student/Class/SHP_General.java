@@ -19,40 +19,40 @@ public class SHP_General {
     }
 
     public InterFace.arr_info_students List_students() {
-        SharedPreferences A = MCS.GeneralSharedPreferences(context);
-        String Temp=A.getString("arr_info_students","");
-        InterFace.arr_info_students Result = new Gson().fromJson(Temp,InterFace.arr_info_students.class);
+        SharedPreferences preferences = MCS.GeneralSharedPreferences(context);
+        String storedJson=preferences.getString("arr_info_students","");
+        InterFace.arr_info_students Result = new Gson().fromJson(storedJson,InterFace.arr_info_students.class);
         if(Result==null) Result=new Gson().fromJson("{\"arr_stu\":[]}",InterFace.arr_info_students.class);
         return Result;
     }
 
     public boolean delete_student(String student_id) {
-        InterFace.arr_info_students L;
-        SharedPreferences A = MCS.GeneralSharedPreferences(context);
-        String Temp=A.getString("arr_info_students","");
-        L= new Gson().fromJson(Temp,InterFace.arr_info_students.class);
-        if(L!=null) {
+        InterFace.arr_info_students students;
+        SharedPreferences preferences = MCS.GeneralSharedPreferences(context);
+        String storedJson=preferences.getString("arr_info_students","");
+        students= new Gson().fromJson(storedJson,InterFace.arr_info_students.class);
+        if(students!=null) {
             try {
                 ArrayList<String> NLis_=new ArrayList<String>();
                 if(student_id.equals(MCS.GeneralSharedPreferences(context).getString("active_user__id", ""))){
-                    for(int i=0;i<L.arr_stu.size();i++){
-                        if(!student_id.equals(L.arr_stu.get(i).Active_User__Id)){
-                            MCS.GeneralSharedPreferences(context).edit().putString("active_user__id",L.arr_stu.get(i).Active_User__Id).apply();
+                    for(int i=0;i<students.arr_stu.size();i++){
+                        if(!student_id.equals(students.arr_stu.get(i).Active_User__Id)){
+                            MCS.GeneralSharedPreferences(context).edit().putString("active_user__id",students.arr_stu.get(i).Active_User__Id).apply();
                             break;
                         }
                     }
                 }
-                ArrayList<InterFace.info_student> newlist=removeFromJsonArray(L.arr_stu,student_id);
+                ArrayList<InterFace.info_student> newlist=removeFromJsonArray(students.arr_stu,student_id);
                 if(newlist.size()==0){
                     MCS.GeneralSharedPreferences(context).edit().putString("active_user__id","").apply();
                     setPattern("");
                 }
-                InterFace.arr_info_students leg= new InterFace.arr_info_students();
+                InterFace.arr_info_students updatedStudents= new InterFace.arr_info_students();
 
-                leg.arr_stu=newlist;
+                updatedStudents.arr_stu=newlist;
 
-                String Destination=new Gson().toJson(leg,InterFace.arr_info_students.class);
-                MCS.GeneralSharedPreferences(context).edit().putString("arr_info_students",Destination).apply();
+                String updatedJson=new Gson().toJson(updatedStudents,InterFace.arr_info_students.class);
+                MCS.GeneralSharedPreferences(context).edit().putString("arr_info_students",updatedJson).apply();
 
                 MCS.SharedPreferences(context, student_id).edit().clear().apply();
                 deleteSharedPreferenceFile("student_"+student_id);
@@ -77,28 +77,28 @@ public class SHP_General {
     }
 
     public void add_Student(String Setting_School_Name, String Setting_School_Code, String Setting_School_Code2, String Setting_Server_Address, String Login_Username, String Login_Password, String active_user_address, String active_user_name, String active_user_family, String active_user_mobile, String active_user_session, String active_user__id,String main_group, String user_type, String class_name, String national_code, String profile_image_url,String branch_name,String father_name) {
-        SharedPreferences A = MCS.GeneralSharedPreferences(context);
-        String Temp=A.getString("arr_info_students","");
+        SharedPreferences preferences = MCS.GeneralSharedPreferences(context);
+        String storedJson=preferences.getString("arr_info_students","");
         boolean ok=true;
-        InterFace.arr_info_students L = new Gson().fromJson(Temp,InterFace.arr_info_students.class);
-        if(L!=null){
-            for(int i=0;i<L.arr_stu.size();i++){
-                if(L.arr_stu.get(i).Active_User__Id.equals(active_user__id)){
-                    L.arr_stu.get(i).Active_User__Id=active_user__id;
+        InterFace.arr_info_students students = new Gson().fromJson(storedJson,InterFace.arr_info_students.class);
+        if(students!=null){
+            for(int i=0;i<students.arr_stu.size();i++){
+                if(students.arr_stu.get(i).Active_User__Id.equals(active_user__id)){
+                    students.arr_stu.get(i).Active_User__Id=active_user__id;
                     ok=false;
                     break;
                 }
             }
         }else{
-            L=new InterFace.arr_info_students();
+            students=new InterFace.arr_info_students();
         }
         if(ok){
-            InterFace.info_student LL=new InterFace.info_student();
-            LL.Active_User__Id=active_user__id;
-            L.arr_stu.add(LL);
+            InterFace.info_student student=new InterFace.info_student();
+            student.Active_User__Id=active_user__id;
+            students.arr_stu.add(student);
         }
-        String Destination=new Gson().toJson(L,InterFace.arr_info_students.class);
-        MCS.GeneralSharedPreferences(context).edit().putString("arr_info_students",Destination).apply();
+        String updatedJson=new Gson().toJson(students,InterFace.arr_info_students.class);
+        MCS.GeneralSharedPreferences(context).edit().putString("arr_info_students",updatedJson).apply();
         MCS.GeneralSharedPreferences(context).edit().putString("active_user__id",active_user__id).apply();
 
 
@@ -125,8 +125,8 @@ public class SHP_General {
     }
 
     public String get_Active_User__id(){
-        SharedPreferences A = MCS.GeneralSharedPreferences(context);
-        return  A.getString("active_user__id","");
+        SharedPreferences preferences = MCS.GeneralSharedPreferences(context);
+        return  preferences.getString("active_user__id","");
     }
 
     public void set_Active_Student(String Active_User__Id) {
@@ -137,7 +137,7 @@ public class SHP_General {
                             String family,
                             String active_user__id,
                             String father_name,
-                            String how,
+                            String branch_name,
                             String class_name,
                             String national_code,
                             String profile_image_url,
@@ -147,7 +147,7 @@ public class SHP_General {
         MCS.writeStringInMySharedPreferences(context, active_user__id, "active_user_name", name);
         MCS.writeStringInMySharedPreferences(context, active_user__id, "active_user_family", family);
         MCS.writeStringInMySharedPreferences(context, active_user__id, "active_user__id", active_user__id);
-        MCS.writeStringInMySharedPreferences(context, active_user__id, "branch_name", how);
+        MCS.writeStringInMySharedPreferences(context, active_user__id, "branch_name", branch_name);
         MCS.writeStringInMySharedPreferences(context, active_user__id, "father_name", father_name);
         MCS.writeStringInMySharedPreferences(context, active_user__id, "class_name", class_name);
         MCS.writeStringInMySharedPreferences(context, active_user__id, "national_code", national_code);
@@ -173,8 +173,8 @@ public class SHP_General {
     }
 
     public String getPattern() {
-        SharedPreferences A = MCS.GeneralSharedPreferences(context);
-        return A.getString("pattern","");
+        SharedPreferences preferences = MCS.GeneralSharedPreferences(context);
+        return preferences.getString("pattern","");
     }
 
     public void setPattern(String hash) {

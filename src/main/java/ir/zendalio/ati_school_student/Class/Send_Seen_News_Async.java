@@ -40,22 +40,22 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
 
         List<Map<String, String>> arr = new ArrayList<Map<String, String>>();
 
-        String a = "SELECT event__id,seen_date,seen_time FROM ati_event WHERE sync=1 ";
-        Cursor Hhistory_Class = Database.RUN_Query(a);
-        if(Hhistory_Class.getCount()>0){
-            Hhistory_Class.moveToFirst();
-            int iEvent__id =Hhistory_Class.getColumnIndex("event__id");
-            int iSeen_date =Hhistory_Class.getColumnIndex("seen_date");
-            int iSeen_time =Hhistory_Class.getColumnIndex("seen_time");
+        String sql = "SELECT event__id,seen_date,seen_time FROM ati_event WHERE sync=1 ";
+        Cursor cursor = Database.RUN_Query(sql);
+        if(cursor.getCount()>0){
+            cursor.moveToFirst();
+            int iEvent__id =cursor.getColumnIndex("event__id");
+            int iSeen_date =cursor.getColumnIndex("seen_date");
+            int iSeen_time =cursor.getColumnIndex("seen_time");
             do{
                 Map<String, String> v = new HashMap<String, String>();
-                v.put("event__id",Hhistory_Class.getString(iEvent__id));
-                v.put("seen_date",Hhistory_Class.getString(iSeen_date));
-                v.put("seen_time",Hhistory_Class.getString(iSeen_time));
+                v.put("event__id",cursor.getString(iEvent__id));
+                v.put("seen_date",cursor.getString(iSeen_date));
+                v.put("seen_time",cursor.getString(iSeen_time));
                 arr.add(v);
-            }while(Hhistory_Class.moveToNext());
+            }while(cursor.moveToNext());
         }
-        Hhistory_Class.close();
+        cursor.close();
         this.big_data="";
         if(arr.size()>0) {
             Gson json=new Gson();
@@ -75,12 +75,12 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
         return Result;
     }
 
-    public boolean update_Seen_News_Async(List<String> aSS) {
-        for(int i=0;i<aSS.size();i++){
+    public boolean update_Seen_News_Async(List<String> eventIds) {
+        for(int i=0;i<eventIds.size();i++){
             // quotes are doubled so the id stays inside the SQL literal
-            String a = "UPDATE ati_event SET sync=0 " +
-                    " WHERE event__id = '"+String.valueOf(aSS.get(i)).replace("'", "''")+"'";
-            Database.execSQL(a);
+            String sql = "UPDATE ati_event SET sync=0 " +
+                    " WHERE event__id = '"+String.valueOf(eventIds.get(i)).replace("'", "''")+"'";
+            Database.execSQL(sql);
         }
         return true;
     }

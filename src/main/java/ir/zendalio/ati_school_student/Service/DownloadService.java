@@ -116,20 +116,20 @@ public class DownloadService extends Service {
 
                 mFileDownloader.downloadSingleFile(session, fileId, new FileDownloader.DownloadCallback() {
                     @Override
-                    public void onProgress(String downloadedFileId, int progress, long downloadedSize, long progressImageSize) {
+                    public void onProgress(String downloadedFileId, int progress, long downloadedSize, long totalSize) {
                         // Each event looks the callback up again by fileId, so a callback swapped
                         // in by a later startDownload receives it.
                         FileDownloader.DownloadCallback fileCallback = mPendingCallbacks.get(fileId);
                         if (fileCallback != null) {
-                            fileCallback.onProgress(downloadedFileId, progress, downloadedSize, progressImageSize);
+                            fileCallback.onProgress(downloadedFileId, progress, downloadedSize, totalSize);
                         }
                     }
 
                     @Override
-                    public void onSingleFileDownloadCompleted(File futureFile, String textSeg, String downloadFileId) {
+                    public void onSingleFileDownloadCompleted(File downloadedFile, String fileName, String downloadFileId) {
                         FileDownloader.DownloadCallback fileCallback = mPendingCallbacks.get(fileId);
                         if (fileCallback != null) {
-                            fileCallback.onSingleFileDownloadCompleted(futureFile, textSeg, downloadFileId);
+                            fileCallback.onSingleFileDownloadCompleted(downloadedFile, fileName, downloadFileId);
                         }
                         mPendingCallbacks.remove(fileId);
                     }
@@ -174,10 +174,10 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void onAllFilesDownloaded(File[] files, String[] textSegs) {
+                    public void onAllFilesDownloaded(File[] files, String[] fileIds) {
                         FileDownloader.DownloadCallback fileCallback = mPendingCallbacks.get(fileId);
                         if (fileCallback != null) {
-                            fileCallback.onAllFilesDownloaded(files, textSegs);
+                            fileCallback.onAllFilesDownloaded(files, fileIds);
                         }
                     }
 

@@ -218,8 +218,8 @@ public class SendCommentService extends Service {
         args.put("reply_to", reply_to);
         args.put("extra_id", chatItemModel.getConversationId());
         args.put("list_archive", list_archive);
-        String requestTag = MCS.getMYActiveUser__Id(getApplicationContext());
-        new myVolley(getApplicationContext(), requestTag, args) {
+        String activeUserId = MCS.getMYActiveUser__Id(getApplicationContext());
+        new myVolley(getApplicationContext(), activeUserId, args) {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);

@@ -163,19 +163,19 @@ public class UploadService extends Service {
                     // The keys are copied again on every pass from a HashMap. So index is a
                     // position in this snapshot, not in the order uploads were added.
                     List<String> listId = new ArrayList<>(mSendingIdsWithFiles.keySet());
-                    String getNextId = listId.get(index);
-                    ChunkFileUploader chunkFileUploader = mPendingUploadingFiles.get(getNextId);
-                    CommentUploadCallback getCallback = mPendingCallbacks.get(getNextId);
+                    String nextId = listId.get(index);
+                    ChunkFileUploader chunkFileUploader = mPendingUploadingFiles.get(nextId);
+                    CommentUploadCallback nextCallback = mPendingCallbacks.get(nextId);
                     if (chunkFileUploader!=null){
                         ChunkFileUploader.FutureCallback futureCallback = new ChunkFileUploader.FutureCallback() {
                             @Override
                             public void onFileUploaded(File fileObject, Object tag) {
-                                mSendingIdsWithFiles.remove(getNextId);
-                                mPendingUploadingFiles.remove(getNextId);
-                                mPendingCallbacks.remove(getNextId);
+                                mSendingIdsWithFiles.remove(nextId);
+                                mPendingUploadingFiles.remove(nextId);
+                                mPendingCallbacks.remove(nextId);
                                 // This id is stored by checkServerResponse only on a 200 response.
                                 // Without one, the caller receives "".
-                                String fileUploadedId = mFileUploadedIds.get(getNextId);
+                                String fileUploadedId = mFileUploadedIds.get(nextId);
                                 if (fileUploadedId==null)fileUploadedId="";
                                 String finalFileUploadedId = fileUploadedId;
                                 // The local name is built as fileId + "." + extension from
@@ -184,7 +184,7 @@ public class UploadService extends Service {
                                 copyUploadedFileToItsFolder(fileObject, mAttachmentModel.getFileId() + "." + mAttachmentModel.getExtension(), new OnCompleteCallback<File>() {
                                     @Override
                                     public void onSuccess(File o) {
-                                        getCallback.onFileUploaded(getNextId,o, finalFileUploadedId);
+                                        nextCallback.onFileUploaded(nextId,o, finalFileUploadedId);
                                     }
 
                                     @Override
@@ -192,7 +192,7 @@ public class UploadService extends Service {
                                         // Even if the copy fails, the caller is told the upload
                                         // succeeded and is handed the uploaded file instead of the
                                         // copy.
-                                        getCallback.onFileUploaded(getNextId, fileObject, finalFileUploadedId);
+                                        nextCallback.onFileUploaded(nextId, fileObject, finalFileUploadedId);
                                     }
                                 });
                             }
@@ -200,20 +200,20 @@ public class UploadService extends Service {
                             @Override
                             public void onUploadError(ChunkFileUploader.MultiPartException e, Object tag) {
                                 super.onUploadError(e, tag);
-                                mSendingIdsWithFiles.remove(getNextId);
-                                mPendingUploadingFiles.remove(getNextId);
-                                getCallback.onFileUploadFailed(getNextId,e);
-                                mPendingCallbacks.remove(getNextId);
+                                mSendingIdsWithFiles.remove(nextId);
+                                mPendingUploadingFiles.remove(nextId);
+                                nextCallback.onFileUploadFailed(nextId,e);
+                                mPendingCallbacks.remove(nextId);
                             }
 
                             @Override
                             public void onProgress(File file, int percent, long uploads, long bytes, Object tag) {
-                                getCallback.onProgress(getNextId,percent);
+                                nextCallback.onProgress(nextId,percent);
                             }
 
                             @Override
                             public void onStartUploading(File file, int index, Object tag) {
-                                getCallback.onUploadStarted(getNextId,file);
+                                nextCallback.onUploadStarted(nextId,file);
                             }
 
                             @Override
@@ -221,12 +221,12 @@ public class UploadService extends Service {
                                 super.onCancel(file, result, tag);
                                 if (result.resultData instanceof ResultResponse){
                                     if (((ResultResponse) result.resultData).code == CODE_FAILED_UPLOAD){
-                                        getCallback.onFileUploadFailed(getNextId,new Exception(((ResultResponse) result.resultData).message));
+                                        nextCallback.onFileUploadFailed(nextId,new Exception(((ResultResponse) result.resultData).message));
                                     }else {
-                                        getCallback.onUploadCanceled(getNextId, file);
+                                        nextCallback.onUploadCanceled(nextId, file);
                                     }
                                 }else {
-                                    getCallback.onUploadCanceled(getNextId, file);
+                                    nextCallback.onUploadCanceled(nextId, file);
                                 }
                             }
                         };
@@ -238,9 +238,9 @@ public class UploadService extends Service {
                             // The entry is removed however the upload ended. The following
                             // continue keeps index unchanged, and it now points at the next
                             // remaining key.
-                            mPendingUploadingFiles.remove(getNextId);
-                            mSendingIdsWithFiles.remove(getNextId);
-                            mPendingCallbacks.remove(getNextId);
+                            mPendingUploadingFiles.remove(nextId);
+                            mSendingIdsWithFiles.remove(nextId);
+                            mPendingCallbacks.remove(nextId);
                             continue;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -294,19 +294,19 @@ public class UploadService extends Service {
      */
     private List<File> getCompressedFiles(List<File> files){
         WeakReference<Context> contextWeakReference=new WeakReference<>(getApplicationContext());
-        List<File> getImageList=new ArrayList<>();
-        List<File> getOtherList=new ArrayList<>();
+        List<File> imageList=new ArrayList<>();
+        List<File> otherList=new ArrayList<>();
         for (File f:files){
-            String getMimeType = FileUtil.getMimeType(f.getPath());
-            if (Util.contains(getMimeType,"image") && !Util.contains(getMimeType,"gif")){
-                getImageList.add(f);
+            String mimeType = FileUtil.getMimeType(f.getPath());
+            if (Util.contains(mimeType,"image") && !Util.contains(mimeType,"gif")){
+                imageList.add(f);
             }else {
-                getOtherList.add(f);
+                otherList.add(f);
             }
         }
-        List<File> list = ImageUtil.compressedImageFiles(contextWeakReference.get(), getImageList);
-        getOtherList.addAll(list);
-        return getOtherList;
+        List<File> list = ImageUtil.compressedImageFiles(contextWeakReference.get(), imageList);
+        otherList.addAll(list);
+        return otherList;
     }
 
 

@@ -163,7 +163,7 @@ public class ErrorHandlerUtil {
                 "#آیدی مدرسه : " + schoolId+ "#" + System.lineSeparator();
     }
 
-    public static String generateExtraMessageForLogin(Map<String, String> params , String errorTitle,String username , String password) {
+    public static String generateExtraMessageForLogin(Map<String, String> params , String schoolCode,String username , String password) {
         StringBuilder paramsString = new StringBuilder();
         paramsString.append("{");
         int i = 1;
@@ -182,7 +182,7 @@ public class ErrorHandlerUtil {
                 +"#params: " + paramsString.toString() + "#" + System.lineSeparator() + "********" + System.lineSeparator() +
                 "نام نرم افزار :مدرسه هوشمند من" + System.lineSeparator() +
                 "اطلاعات فردی و مدرسه :" + System.lineSeparator() +
-                "کد مدرسه : " + errorTitle + System.lineSeparator() +
+                "کد مدرسه : " + schoolCode + System.lineSeparator() +
                 "نام کاربری وارد شده : " + username + System.lineSeparator() +
                 "رمز وارد وارد شده : " + maskSecret(password) + System.lineSeparator();
     }

@@ -529,9 +529,9 @@ public class FileUtil {
         return new File(mediaFolder, url);
     }
 
-    public static File getExternalFolder(Context context, String pictures) {
+    public static File getExternalFolder(Context context, String type) {
         // Entry 0 is primary storage. Entry 1 is used when StorageUtil reports a card.
-        File[] dirs = context.getExternalFilesDirs(pictures);
+        File[] dirs = context.getExternalFilesDirs(type);
         if (StorageUtil.hasSDCard(context)) {
             return dirs[1];
         } else {

@@ -187,9 +187,9 @@ public class AttachmentDownloadableFileView extends ConstraintLayout {
         mCircularProgressBar.setVisibility(GONE);
         mCircularProgressBar.setProgress(0);
         imgDownloadIcon.setVisibility(GONE);
-        String fileNamee = FileUtil.getFileExtension(file.getPath());
+        String extension = FileUtil.getFileExtension(file.getPath());
         txtExtension.setVisibility(VISIBLE);
-        txtExtension.setText(fileNamee);
+        txtExtension.setText(extension);
     }
 
     public void showDownloadIcon() {

@@ -171,7 +171,7 @@ public class DownloadableFileView extends ConstraintLayout {
                     }
 
                     @Override
-                    public void onSingleFileDownloadCompleted(File file, String id, String name) {
+                    public void onSingleFileDownloadCompleted(File file, String fileName, String fileId) {
                         downLoadCompleted(file);
                     }
 

@@ -172,7 +172,7 @@ public class DownloadableImageView extends ConstraintLayout {
                         }
 
                         @Override
-                        public void onSingleFileDownloadCompleted(File file, String fileID, String fileType) {
+                        public void onSingleFileDownloadCompleted(File file, String fileName, String fileId) {
                             downLoadCompleted();
                             Glide.with(DownloadableImageView.this).load(file).placeholder(R.drawable.placeholder).into(imgImage);
                         }

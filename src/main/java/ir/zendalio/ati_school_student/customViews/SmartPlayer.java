@@ -416,7 +416,7 @@ public class SmartPlayer extends ConstraintLayout implements PlayButton.OnButton
                     }
 
                     @Override
-                    public void onSingleFileDownloadCompleted(File file, String fileType, String id) {
+                    public void onSingleFileDownloadCompleted(File file, String fileName, String id) {
                         if (wSmartPlayer.get() != null) {
                             //noinspection ConstantConditions
                             wSmartPlayer.get().setDownloadedVoiceFile(file);

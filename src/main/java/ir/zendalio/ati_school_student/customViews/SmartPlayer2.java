@@ -99,9 +99,9 @@ public class SmartPlayer2 extends ConstraintLayout implements PlayButton.OnButto
             // Index 0 is the track background colour and index 1 is the progress colour. A value
             // of 0 counts as not set and leaves the default look.
             int backgroundColor = array.getColor(0, 0);
-            int progressBackground = array.getColor(1, 0);
-            if (progressBackground != 0) {
-                DrawableCompat.setTint(mSeekBar.getProgressDrawable(), progressBackground);
+            int progressColor = array.getColor(1, 0);
+            if (progressColor != 0) {
+                DrawableCompat.setTint(mSeekBar.getProgressDrawable(), progressColor);
             }
             // setProgressBackgroundTintList exists only from API 21, so older devices keep the
             // default track colour.
@@ -363,8 +363,8 @@ public class SmartPlayer2 extends ConstraintLayout implements PlayButton.OnButto
         return mState;
     }
 
-    public void setState(State stet) {
-        mState = stet;
+    public void setState(State state) {
+        mState = state;
     }
 
     @Override

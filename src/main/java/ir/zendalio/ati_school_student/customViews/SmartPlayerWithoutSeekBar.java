@@ -88,8 +88,8 @@ public class SmartPlayerWithoutSeekBar extends PlayButton implements PlayButton.
         // A session is fetched first, and its result is passed to the downloader with the file id.
         ServerUtil.getSession(getContext(), new OnCompleteCallback<String>() {
             @Override
-            public void onSuccess(String result) {
-                mFileDownloader.downloadSingleFile(result, mFileId, new FileDownloader.DownloadCallback() {
+            public void onSuccess(String session) {
+                mFileDownloader.downloadSingleFile(session, mFileId, new FileDownloader.DownloadCallback() {
 
                     @Override
                     public void onProgress(String fileId, int progress, long downloadedSize, long totalSize) {
@@ -98,7 +98,7 @@ public class SmartPlayerWithoutSeekBar extends PlayButton implements PlayButton.
                     }
 
                     @Override
-                    public void onSingleFileDownloadCompleted(File downloadedFile, String fileId, String filename) {
+                    public void onSingleFileDownloadCompleted(File downloadedFile, String fileName, String fileId) {
                         if (wPlayButton.get() != null) {
                             wPlayButton.get().setDownloadedFile(downloadedFile);
                             // onProgressCompleted marks the file DOWNLOADED and switches to the

@@ -153,8 +153,8 @@ public class SmartTableHeader extends LinearLayout {
         txtTitle.setText(string);
     }
 
-    public void setText(@StringRes int redId) {
-        txtTitle.setText(redId);
+    public void setText(@StringRes int resId) {
+        txtTitle.setText(resId);
     }
 
     public OnModeChangeListener getOnModeChangeListener() {

@@ -274,8 +274,8 @@ public class FileDownloader {
             if (!TextUtils.isEmpty(contentDisposition))
                 fileName = getFileNameFromContentDisposition(contentDisposition);
             else {
-                String exe = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
-                fileName = fileId + "." + exe;
+                String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+                fileName = fileId + "." + extension;
             }
 
             // Content-Length of the decoded response is tried first, then Content-Size. When both are missing,

@@ -14,9 +14,9 @@ public class NotificationCanceledReceiver_Reply extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int notifyId = intent.getIntExtra("notifyId", 0);
         int group_number = intent.getIntExtra("group_number", 0);
-        String school_code = intent.getStringExtra("school_code");
+        String userId = intent.getStringExtra("school_code");
 
-        NotificationUtil.deleteNotificationWithGroupNumberAndNotifyId(context, group_number, notifyId, school_code);
+        NotificationUtil.deleteNotificationWithGroupNumberAndNotifyId(context, group_number, notifyId, userId);
 
     }
 }

@@ -253,8 +253,8 @@ public class NotificationUtil {
      */
     private static void showSummaryNotification(Context context, String title, String content, PendingIntent pendingIntent, String groupKey, int summaryId, int icon ){
         String channelId = getChannelId(context);
-        NotificationCompat.Builder btn_notification_body = new NotificationCompat.Builder(context,channelId);
-        btn_notification_body
+        NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context,channelId);
+        summaryBuilder
                 .setGroup(groupKey)
                 .setPriority(Notification.PRIORITY_LOW)
                 .setContentText(content)
@@ -263,7 +263,7 @@ public class NotificationUtil {
                 .setGroupSummary(true)
                 .setSmallIcon(icon);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(groupKey, summaryId, btn_notification_body.build());
+        notificationManager.notify(groupKey, summaryId, summaryBuilder.build());
     }
     /**
      * urls must have at least one entry, because urls[0] is loaded without a check. The

@@ -26,9 +26,9 @@ public class ReplayBroadcastReceiver extends BroadcastReceiver {
         final int groupNumber = intent.getIntExtra("group_number",0);
         final String groupKey = intent.getStringExtra("group_key");
         // the sender stores the database owner under "active_user__id"
-        final String school_code = intent.getStringExtra("active_user__id");
+        final String userId = intent.getStringExtra("active_user__id");
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationUtil.getNotificationWithGroupNumber(context, groupNumber, school_code, new OnCompleteCallback<ArrayList<NotificationModel>>() {
+        NotificationUtil.getNotificationWithGroupNumber(context, groupNumber, userId, new OnCompleteCallback<ArrayList<NotificationModel>>() {
             @Override
             public void onSuccess(ArrayList<NotificationModel> notificationModels) {
                 //if we have just one child notification we should delete its group
@@ -36,9 +36,9 @@ public class ReplayBroadcastReceiver extends BroadcastReceiver {
                     if (manager != null) {
                         manager.cancel(groupKey,groupNumber);
                     }
-                    NotificationUtil.deleteNotificationWithGroupNumberAndNotifyId(context,groupNumber,notifyId,school_code);
+                    NotificationUtil.deleteNotificationWithGroupNumberAndNotifyId(context,groupNumber,notifyId,userId);
                 }else {
-                    NotificationUtil.deleteNotificationWithGroupNumberAndNotifyId(context,groupNumber,notifyId,school_code);
+                    NotificationUtil.deleteNotificationWithGroupNumberAndNotifyId(context,groupNumber,notifyId,userId);
                     if (manager != null) {
                         manager.cancel(groupKey,notifyId);
                     }

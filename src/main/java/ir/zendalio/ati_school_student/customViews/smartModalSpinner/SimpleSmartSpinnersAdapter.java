@@ -51,9 +51,9 @@ public class SimpleSmartSpinnersAdapter extends SmartSpinnerAdapter<SimpleSmartS
                 // An empty query returns the full list itself, not a copy. Matching is a
                 // case-sensitive substring test.
                 if (c.length() > 0) {
-                    for (String classList : namesCopy) {
-                        if (classList.contains(c)) {
-                            filteredList.add(classList);
+                    for (String name : namesCopy) {
+                        if (name.contains(c)) {
+                            filteredList.add(name);
 
                         }
                     }

@@ -162,9 +162,9 @@ public class FirebasePushReceiver extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        MCS.setFirebaseToken(getApplicationContext(), s);
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        MCS.setFirebaseToken(getApplicationContext(), token);
+        super.onNewToken(token);
     }
 
     @Override
