@@ -122,7 +122,7 @@ public class NewsActivity2 extends AppCompatActivity {
                 hideNewsListLoading();
                 // Only errors with code 3 show a message; any other error just hides the loading
                 // view.
-                if (errorHelper.getCode() == 3)
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN)
                     MySnackbar.showExceptionMessage(mAppBarLayout, errorHelper.getExceptionMessage());
             }
         });
@@ -330,7 +330,7 @@ public class NewsActivity2 extends AppCompatActivity {
                                     String file_id = archive_cursor.getString(file_id_index);
                                     int fileType = FileUtil.getFileModelTypeFromExtension(extension);
                                     // type 1 is an image attachment
-                                    if (fileType == 1) {
+                                    if (fileType == FileUtil.FileType.TYPE_IMAGE) {
                                         images.add(file_id);
                                     } else {
                                         fileIds.add(file_id);
@@ -350,7 +350,7 @@ public class NewsActivity2 extends AppCompatActivity {
                                             .setNewsId(cursor.getString(event__id_index))
                                             .setFileIdList(fileIds)
                                             .setImagesIdList(images)
-                                            .setSeen(cursor.getInt(seen_index) == 2)
+                                            .setSeen(cursor.getInt(seen_index) == NewsItem.SeenStatus.SEEN)
                                             .setReceiverCount(cursor.getInt(receiver_count_index))
                                             .build();
                             items.add(item);

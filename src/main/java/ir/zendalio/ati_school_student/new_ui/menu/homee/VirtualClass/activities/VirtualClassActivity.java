@@ -381,7 +381,7 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
     private void initWarningDialog() {
         mWarningDialog = new WarningDialog.Builder()
                 .setMessage(getString(R.string.exit_virtual_class_warning_message))
-                .setUsedIn(1)
+                .setUsedIn(WarningDialog.USED_IN_ACTIVITY)
                 .build();
     }
 
@@ -520,7 +520,7 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
 
             this.mCustomViewCallback = paramCustomViewCallback;
 
-            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
@@ -814,7 +814,7 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
                         onVolleyResponseCallback.onSuccess(virtualClassUrlHelper);
                     } else {
                         String errorMessage = ((LinkedTreeMap) data).get("message").toString();
-                        onVolleyResponseCallback.onError(new ErrorHelper(1, errorMessage));
+                        onVolleyResponseCallback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, errorMessage));
                     }
                 } catch (Exception exception) {
                     onVolleyResponseCallback.onError(

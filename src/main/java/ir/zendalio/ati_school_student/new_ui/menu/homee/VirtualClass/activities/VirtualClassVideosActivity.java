@@ -162,7 +162,7 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
                 // Codes other than 1, 2, 3 and 8 only hide the progress bar and show no message.
                 switch (errorHelper.getCode()) {
                     // message returned by the server
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         Util.showNoItemWithCustomMessage(
                                 mNoItemContainer,
                                 mVideoListRecyclerView,
@@ -174,7 +174,7 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
                         break;
 
                     // no network
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Util.showNoNetwork(
                                 mNoItemContainer,
                                 mVideoListRecyclerView,
@@ -184,7 +184,7 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
                         break;
 
                     // exception while handling the response
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Util.showNoItemWithCustomMessage(
                                 mNoItemContainer,
                                 mVideoListRecyclerView,
@@ -203,7 +203,7 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
                         break;
 
                     // server unreachable
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Util.showNoItemWithCustomMessage(
                                 mNoItemContainer,
                                 mVideoListRecyclerView,
@@ -275,7 +275,7 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
                         String message = data.get("message").toString();
 
                         callback.onError(new ErrorHelper(
-                                1,
+                                ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE,
                                 message));
                     }
                 } catch (Exception e) {

@@ -356,24 +356,24 @@ public class VirualClassStarterActivity extends AppCompatActivity
                 showTryAgainButton();
                 // if has error try again
                 switch (errorHelper.getCode()) {
-                    case 1: // server message
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE: // server message
                         showServerMessageDialog(errorHelper.getMessage(), false);
                         changeAnimationViewPic(warningRes, -1, 1);
                         break;
-                    case 2: // no network
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK: // no network
                         changeAnimationViewPic(noInternetRes, -1, 1);
                         cancelSpendingTimer();
                         stopChangingMessage();
                         txtMessage.setText(R.string.no_network_failed_message);
                         break;
-                    case 3: // unknown error
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN: // unknown error
                         changeAnimationViewPic(unknownRes, -1, 1);
                         cancelSpendingTimer();
                         stopChangingMessage();
                         txtMessage.setText(R.string.unknown_error_message);
                         MySnackbar.showExceptionMessage(mAnimationView, errorHelper.getExceptionMessage());
                         break;
-                    case 11: // retry after a delay
+                    case ErrorHelper.ErrorCode.TRY_AGAIN: // retry after a delay
                         if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                             mHandler.postDelayed(() -> {
                                 if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED)
@@ -381,7 +381,7 @@ public class VirualClassStarterActivity extends AppCompatActivity
                             }, 1000 * 5);
                         }
                         break;
-                    case 8: // retry immediately
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT: // retry immediately
                         if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                             fetchVirtualClassListAndUpdateUi();
                         }
@@ -642,14 +642,14 @@ public class VirualClassStarterActivity extends AppCompatActivity
                 if (isDestroyed()) return;
                 handleLog(errorHelper.getMessage());
                 switch (errorHelper.getCode()) {
-                    case 2: // no network
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK: // no network
                         changeAnimationViewPic(noInternetRes, -1, 1);
                         showTryAgainButton();
                         cancelSpendingTimer();
                         stopChangingMessage();
                         txtMessage.setText(R.string.no_network_failed_message);
                         break;
-                    case 3: // unknown error
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN: // unknown error
                         changeAnimationViewPic(unknownRes, -1, 1);
                         showTryAgainButton();
                         cancelSpendingTimer();
@@ -658,7 +658,7 @@ public class VirualClassStarterActivity extends AppCompatActivity
                         MySnackbar.showExceptionMessage(mAnimationView, errorHelper.getExceptionMessage());
                         break;
                     // URL retries wait 10 s, twice the 5 s used when retrying the class list.
-                    case 11: // retry after a delay
+                    case ErrorHelper.ErrorCode.TRY_AGAIN: // retry after a delay
                         if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                             mHandler.postDelayed(() -> {
                                 if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED)
@@ -666,13 +666,13 @@ public class VirualClassStarterActivity extends AppCompatActivity
                             }, 1000 * 10);
                         }
                         break;
-                    case 8: // retry immediately
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT: // retry immediately
                         if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED)
                             getUrlAndOpenVirtualClass(weeklyProgramId);
                         break;
                     // Passes finish=true, but the dialog's OK button finishes the activity in
                     // either case.
-                    case 1: // server message
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE: // server message
                         changeAnimationViewPic(warningRes, -1, 1);
                         stopChangingMessage();
                         showServerMessageDialog(errorHelper.getMessage(), true);
@@ -962,12 +962,12 @@ public class VirualClassStarterActivity extends AppCompatActivity
             // "4001.0". parseDouble accepts that form where parseInt would throw.
             double exceptionCode = Double.parseDouble(exceptionCodeString);
             if (exceptionCode >= 4000 && exceptionCode <= 4500)
-                return new ErrorHelper(1, serverMessage);
+                return new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, serverMessage);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        return new ErrorHelper(11, serverMessage);
+        return new ErrorHelper(ErrorHelper.ErrorCode.TRY_AGAIN, serverMessage);
     }
 
     private void getVirtualClassUrl(String weeklyProgramId, OnVolleyResponseCallback<String> callback) {

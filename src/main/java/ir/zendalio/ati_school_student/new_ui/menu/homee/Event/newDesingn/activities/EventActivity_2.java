@@ -117,7 +117,7 @@ public class EventActivity_2 extends AppCompatActivity {
             @Override
             public void onError(ErrorHelper error) {
                 hideLoading();
-                if (error.getCode() == 3) {
+                if (error.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     showNoItem(error.getMessage());
                     MySnackbar.showExceptionMessage(txtSelectedDate, error.getExceptionMessage());
                 }

@@ -378,10 +378,10 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             public void onItemClicked(int position, AttachedModel item) {
                 // model type 5 is a voice, 1 is an image
                 switch (item.getModelType()) {
-                    case 5:
+                    case AttachedModel.MODEL_TYPE_VOICE:
                         openAttachedVoiceDialog();
                         break;
-                    case 1:
+                    case AttachedModel.MODEL_TYPE_IMAGE:
                         openImageInFullScreen(item);
                         break;
                     default:
@@ -398,7 +398,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             public void onItemClicked(int position, AttachedModel item) {
                 // Voices form one summary item, so deleting it deletes every recorded voice file
                 // from disk and clears the whole voice list.
-                if (item.getModelType() == 5) {
+                if (item.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                     for (AttachedVoiceModel voiceModel : mAttachmentsViewModel.getVoiceFilesModels()) {
                         if (voiceModel.getFile() != null) {
                             voiceModel.getFile().delete();
@@ -448,7 +448,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             public void onAttachmentClicked(AttachmentModel attachmentModel, ChannelPostModel item) {
                 int type = FileUtil.getFileModelTypeFromExtension(attachmentModel.getExtension());
                 switch (type) {
-                    case 1:
+                    case FileUtil.FileType.TYPE_IMAGE:
                         // An image opens only once it is downloaded. Otherwise the click does
                         // nothing.
                         if (attachmentModel.getFile() != null) {
@@ -493,7 +493,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
                 if (!mIsAdmin) {
                     return;
                 }
-                if (item.getStatus() == 0) {
+                if (item.getStatus() == ChannelPostModel.POST_STATUS_DELETED) {
                     return;
                 }
                 openPostMoreBottomSheet(item);
@@ -550,7 +550,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
         int imageCount = 0;
         int currentImageCount = 0;
         for (AttachmentModel item : attachmentModels) {
-            if (FileUtil.getFileModelTypeFromExtension(item.getExtension()) == 1) {
+            if (FileUtil.getFileModelTypeFromExtension(item.getExtension()) == FileUtil.FileType.TYPE_IMAGE) {
                 DownloadablePhotoSlider.SliderModel sliderModel = new DownloadablePhotoSlider.SliderModel();
                 // Downloaded images are passed by local path, the rest by file id.
                 if (item.getFile() != null) {
@@ -707,16 +707,16 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
         int attachmentType = FileUtil.getFileModelTypeFromExtension(attachmentModel.getExtension());
         // 0: pdf, 1: image, 3: audio, 4: video
         switch (attachmentType) {
-            case 3:
+            case FileUtil.FileType.TYPE_VOICE:
                 folder = FileDownloader.getAudioFolders(this);
                 break;
-            case 1:
+            case FileUtil.FileType.TYPE_IMAGE:
                 folder = FileDownloader.getImageFolders(this);
                 break;
-            case 0:
+            case FileUtil.FileType.TYPE_PDF:
                 folder = FileDownloader.getPDFFolders(this);
                 break;
-            case 4:
+            case FileUtil.FileType.TYPE_VIDEO:
                 folder = FileDownloader.getVideoFolders(this);
                 break;
             default:
@@ -874,7 +874,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
         mAttachmentsViewModel.getAttachedVoiceModelLiveData().observe(this, new Observer<List<AttachedVoiceModel>>() {
             @Override
             public void onChanged(List<AttachedVoiceModel> attachedVoiceModels) {
-                manageAnswerAttachments(attachedVoiceModels, 5);
+                manageAnswerAttachments(attachedVoiceModels, AttachedModel.MODEL_TYPE_VOICE);
             }
         });
     }
@@ -903,7 +903,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
         // The stored preference wins over the field. The field is only the fallback when nothing
         // is stored.
         mCloseCommentForNewPost = MCS.mySharedPreferences(getApplicationContext()).getBoolean(KEY_CLOSE_COMMENT_FOR_NEW_POSTS, mCloseCommentForNewPost);
-        channelPostModel.setSendStatus(3);
+        channelPostModel.setSendStatus(ChannelPostModel.SEND_STATUS_SENDING);
         final Map<String, String> params = new HashMap<>();
         params.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
         params.put("status", "insert_news_channel");
@@ -942,7 +942,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 ErrorHelper errorHelper = ErrorHandlerUtil.generateErrorHelperFromVolleyError(getApplicationContext(), error, "\u0627\u0631\u0633\u0627\u0644 \u067e\u0633\u062a \u062c\u062f\u06cc\u062f \u062f\u0631 \u06a9\u0627\u0646\u0627\u0644", params, ChannelActivity.class);
-                if (errorHelper.getCode() == 3) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     MySnackbar.showExceptionMessage(txtChannelName, errorHelper.getExceptionMessage());
                 }
                 mChannelPostAdapter.postSendingFailed(channelPostModel, errorHelper.getMessage());
@@ -956,10 +956,10 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
         String postText = mEdtPost.getText().toString();
         // A local post is shown at once with a fresh sending id. postSent later swaps it for the
         // server's post, or postSendingFailed marks it as failed.
-        ChannelPostModel channelPostModel = new ChannelPostModel("", postText, new PersianCalendar().getPersianShortDateTime(), mActiveUserId, MCS.getActiveUserNameFam(getApplicationContext()), 0, 2, MCS.getProfileImageId(getApplicationContext(), mActiveUserId), 1, mCloseCommentForNewPost ? 0 : 1);
+        ChannelPostModel channelPostModel = new ChannelPostModel("", postText, new PersianCalendar().getPersianShortDateTime(), mActiveUserId, MCS.getActiveUserNameFam(getApplicationContext()), 0, ChannelPostModel.SIDE_RIGHT, MCS.getProfileImageId(getApplicationContext(), mActiveUserId), ChannelPostModel.POST_STATUS_NORMAL, mCloseCommentForNewPost ? 0 : 1);
         channelPostModel.setSendingId(MCS.getGUID());
         // Send status 3 is the same value resendPost sets while its request is in flight.
-        channelPostModel.setSendStatus(3);
+        channelPostModel.setSendStatus(ChannelPostModel.SEND_STATUS_SENDING);
         mChannelPostAdapter.addPost(channelPostModel);
         Map<String, String> postParams = getParams(new ArrayList<>());
         new myVolley(getApplicationContext(), mActiveUserId, postParams) {
@@ -990,7 +990,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 ErrorHelper errorHelper = ErrorHandlerUtil.generateErrorHelperFromVolleyError(getApplicationContext(), error, "\u0627\u0631\u0633\u0627\u0644 \u067e\u0633\u062a \u062c\u062f\u06cc\u062f \u062f\u0631 \u06a9\u0627\u0646\u0627\u0644", postParams, ChannelActivity.class);
-                if (errorHelper.getCode() == 3) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     MySnackbar.showExceptionMessage(txtChannelName, errorHelper.getExceptionMessage());
                 }
                 mChannelPostAdapter.postSendingFailed(channelPostModel, errorHelper.getMessage());
@@ -1053,7 +1053,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
         final List<AttachedModel> list = new ArrayList<>(currentList);
         // All recorded voices show as one summary item at index 0, whose name carries the count.
         // Example: three recordings give a single item named with 3, not three rows.
-        if (type == 5) {
+        if (type == AttachedModel.MODEL_TYPE_VOICE) {
             AttachedModel item;
             int size = attachedFileModelList.size();
             if (size > 0) {
@@ -1062,16 +1062,16 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
                     // The voice summary item is changed in place. The copy and the adapter's
                     // current list hold the same object, so a diff would see no change; hence the
                     // explicit notifyItemChanged with the "record_count" payload.
-                    if (item.getModelType() == 5) {
+                    if (item.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                         item.setName(getString(R.string.recorded_voice_subTitle, size));
                         mAnswerAttachmentsAdapter.notifyItemChanged(0, "record_count");
                     } else {
-                        item = new AttachedVoiceModel(null, 5);
+                        item = new AttachedVoiceModel(null, AttachedModel.MODEL_TYPE_VOICE);
                         item.setName(getString(R.string.recorded_voice_subTitle, size));
                         list.add(0, item);
                     }
                 } else {
-                    item = new AttachedVoiceModel(null, 5);
+                    item = new AttachedVoiceModel(null, AttachedModel.MODEL_TYPE_VOICE);
                     item.setName(getString(R.string.recorded_voice_subTitle, size));
                     list.add(0, item);
                 }
@@ -1080,7 +1080,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
                 // is a voice item. File items are never removed here.
                 if (list.size() > 0) {
                     item = list.get(0);
-                    if (item.getModelType() == 5) {
+                    if (item.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                         list.remove(0);
                     }
                 }
@@ -1090,7 +1090,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             // already at index 0 is kept in front of them.
             if (list.size() > 0) {
                 AttachedModel item = list.get(0);
-                if (item.getModelType() == 5) {
+                if (item.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                     list.clear();
                     list.add(item);
                     list.addAll(attachedFileModelList);
@@ -1339,7 +1339,7 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
                     } else {
                         // A result other than "ok" is reported as error code 1 carrying the
                         // server's message.
-                        onVolleyResponseCallback.onError(new ErrorHelper(1, linkedTreeMap.get("message").toString()));
+                        onVolleyResponseCallback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, linkedTreeMap.get("message").toString()));
                     }
                 } catch (Exception e) {
                     onVolleyResponseCallback.onError(ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e, "\u062f\u0631\u06cc\u0627\u0641\u062a \u067e\u0633\u062a \u0647\u0627\u06cc \u06a9\u0627\u0646\u0627\u0644 \u0647\u0627", params, response, ChannelActivity.class));

@@ -341,7 +341,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             public void onItemClicked(int position, ChatItemModel item) {
                 // Comments that still carry send status 12 (the value set while queued, sending or
                 // uploading) and those with comment status 0 open no action sheet.
-                if (item.getCommentStatus() != 0 && item.getSendStatus() != 12) {
+                if (item.getCommentStatus() != ChatItemModel.COMMENT_STATUS_DELETED && item.getSendStatus() != ChatItemModel.SEND_STATUS_SENDING) {
                     showCommentMoreBottomSheet(item);
                 }
             }
@@ -395,7 +395,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             public void onAttachmentClicked(AttachmentModel item, Object extraData) {
                 // Type 1 attachments open in the image viewer, and only once the file is present
                 // locally. Others open with an outside app.
-                if (FileUtil.getFileModelTypeFromExtension(item.getExtension()) == 1) {
+                if (FileUtil.getFileModelTypeFromExtension(item.getExtension()) == FileUtil.FileType.TYPE_IMAGE) {
                     if (item.getFile() != null) {
                         openAttachmentImageViewActivity(item.getFile(), item.getOriginalFileName());
                     }
@@ -655,7 +655,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
     private void openAttachment(int position, ChatItemModel item) {
         if (item.getFile() != null) {
             int type = FileUtil.getFileModelTypeFromUrl(item.getFile().getPath());
-            if (type == 1) {
+            if (type == FileUtil.FileType.TYPE_IMAGE) {
                 RecyclerView.LayoutManager layoutManager = mCommentRecyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     // The shared-element transition needs the row's image view on screen. If the
@@ -968,7 +968,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                         });
 
                     } else {
-                        callback.onError(new ErrorHelper(1, data_0.get("message").toString()));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, data_0.get("message").toString()));
                     }
                 } catch (Exception e) {
                     ErrorHelper errorHelper = ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e, "دریافت لیست پاسخ ها تکلیف", map, response, ChannelCommentActivity.class);
@@ -1047,9 +1047,9 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
         if (TextUtils.isEmpty(replyText)) {
             if (item.getAttachmentModels() != null && item.getAttachmentModels().size() > 0) {
                 int type = FileUtil.getFileModelTypeFromExtension(item.getAttachmentModels().get(0).getExtension());
-                if (type == 1) {
+                if (type == FileUtil.FileType.TYPE_IMAGE) {
                     replyText = getString(R.string.picture);
-                } else if (type == 3) {
+                } else if (type == FileUtil.FileType.TYPE_VOICE) {
                     replyText = getString(R.string.audio_file);
                 } else {
                     replyText = item.getAttachmentModels().get(0).getOriginalFileName();
@@ -1108,7 +1108,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, modelsSize = models.size(); i < modelsSize; i++) {
                 if (models.get(i) instanceof ChatItemModel) {
                     ChatItemModel model = (ChatItemModel) models.get(i);
-                    if (model.getSide() != 1) {
+                    if (model.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(model.getSendingId(), sendingId)) {
@@ -1317,10 +1317,10 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
 
         ChatItemModel chatItemModel = new ChatItemModel();
         chatItemModel.setCommentText(commentText);
-        chatItemModel.setSide(1);
+        chatItemModel.setSide(ChatItemModel.SIDE_RIGHT);
         chatItemModel.setUserId(mActivteUserId);
         chatItemModel.setLastInGroup(true);
-        chatItemModel.setCommentStatus(1);
+        chatItemModel.setCommentStatus(ChatItemModel.COMMENT_STATUS_NORMAL);
 
         PersianCalendar persianCalendar = new PersianCalendar();
         // The date is written in Persian calendar fields with the fa locale: four-digit year, then
@@ -1339,7 +1339,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
         // The post id is used as the conversation id for this comment.
         chatItemModel.setConversationId(mChannelPostModel.getPostId());
         // A new comment starts at send status 12 until the service reports back.
-        chatItemModel.setSendStatus(12);
+        chatItemModel.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
         // The adapter list always holds the channel post at index 0 and comments after it. So more
         // than two entries means at least two comments, and the last entry can be cast to a
         // comment. With two or fewer entries, the new bubble always starts its own group with the
@@ -1352,7 +1352,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             // bubble's corner at index 2 and the new bubble's corner at index 1 become the small
             // radius, and the old bubble stops being last in its group. Otherwise the new bubble
             // opens a group, with a zero corner at index 1.
-            if (lastModel.getSide() == 1) {
+            if (lastModel.getSide() == ChatItemModel.SIDE_RIGHT) {
                 lastModel.getContentRadius()[2] = smallCorner;
                 contentRadius = new float[]{mainCorner, smallCorner, mainCorner, mainCorner};
                 chatItemModel.setFirstInGroup(false);
@@ -1371,18 +1371,18 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
         if (attachmentFile != null) {
             int fileModel = FileUtil.getFileModelTypeFromUrl(attachmentFile.getPath());
             chatItemModel.setUploadingFile(attachmentFile);
-            chatItemModel.setAttachmentMode(4);
+            chatItemModel.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_UPLOAD);
             // The file model type picks the attachment type: 3 gives 7, 1 gives 8, and all others
             // give 6.
             switch (fileModel) {
-                case 3:
-                    chatItemModel.setAttachmentType(7);
+                case FileUtil.FileType.TYPE_VOICE:
+                    chatItemModel.setAttachmentType(ChatItemModel.ATTACHMENT_TYPE_AUDIO);
                     break;
-                case 1:
-                    chatItemModel.setAttachmentType(8);
+                case FileUtil.FileType.TYPE_IMAGE:
+                    chatItemModel.setAttachmentType(ChatItemModel.ATTACHMENT_TYPE_IMAGE);
                     break;
                 default:
-                    chatItemModel.setAttachmentType(6);
+                    chatItemModel.setAttachmentType(ChatItemModel.ATTACHMENT_TYPE_FILE);
                     break;
             }
         }
@@ -1394,16 +1394,16 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                 // attachment.
                 if (replyItem.getAttachmentModels() != null && replyItem.getAttachmentModels().size() > 0) {
                     int fileModelType = FileUtil.getFileModelTypeFromExtension(replyItem.getAttachmentModels().get(0).getExtension());
-                    if (fileModelType == 1) {
+                    if (fileModelType == FileUtil.FileType.TYPE_IMAGE) {
                         chatItemModel.setHasReplyImage(true);
                         chatItemModel.setReplyImageFile(replyItem.getFile());
                     } else {
                         chatItemModel.setHasReplyImage(false);
                     }
                     if (TextUtils.isEmpty(replyItem.getCommentText())) {
-                        if (fileModelType == 1) {
+                        if (fileModelType == FileUtil.FileType.TYPE_IMAGE) {
                             chatItemModel.setReplyToText(getString(R.string.picture));
-                        } else if (fileModelType == 3) {
+                        } else if (fileModelType == FileUtil.FileType.TYPE_VOICE) {
                             chatItemModel.setReplyToText(getString(R.string.audio_file));
                         } else {
                             chatItemModel.setReplyToText(replyItem.getAttachmentModels().get(0).getOriginalFileName());
@@ -1425,7 +1425,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
         // Only attachment type 8, the type given to files of model type 1, gets image corner
         // radii. A first-in-group image with no reply keeps the large corner on top; an image
         // under a reply section uses the reply-section corner on both top corners.
-        if (chatItemModel.getAttachmentType() == 8) {
+        if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
             if (chatItemModel.isFirstInGroup() && TextUtils.isEmpty(chatItemModel.getReplyId())) {
                 chatItemModel.setContentImageRadius(new float[]{mainCorner, imageWithoutReplyCorner, 0, 0});
             } else if (!TextUtils.isEmpty(chatItemModel.getReplyId())) {
@@ -1547,11 +1547,11 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(item.getSendingId(), sendingId)) {
-                        item.setSendStatus(12);
+                        item.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         int finalI = i;
                         Util.postOnMainThread(() -> {
                             mChannelCommentsAdapter.commentIsSending(finalI);
@@ -1587,7 +1587,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (!Objects.equals(item.getSendingId(), sendingId)) {
@@ -1596,7 +1596,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                     // A canceled upload resets progress and takes send status 11, the same status
                     // a failed send gets.
                     item.setProgress(0);
-                    item.setSendStatus(11);
+                    item.setSendStatus(ChatItemModel.SEND_STATUS_FAILED);
                     if (Objects.equals(item.getSendingId(), sendingId)) {
                         int finalI = i;
                         Util.postOnMainThread(() -> {
@@ -1615,11 +1615,11 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(item.getSendingId(), sendingId)) {
-                        item.setSendStatus(12);
+                        item.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         int finalI = i;
                         Util.postOnMainThread(() -> {
                             mChannelCommentsAdapter.uploadStarted(finalI);
@@ -1637,11 +1637,11 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(item.getSendingId(), sendingId)) {
-                        item.setSendStatus(12);
+                        item.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         int finalI = i;
                         Util.postOnMainThread(() -> {
                             // Progress is written on the main thread, together with the update
@@ -1662,11 +1662,11 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(item.getSendingId(), sendingId)) {
-                        item.setSendStatus(12);
+                        item.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         int finalI = i;
                         Util.postOnMainThread(() -> {
                             // After upload, the local file becomes a single attachment with the
@@ -1693,11 +1693,11 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(item.getSendingId(), sendingId)) {
-                        item.setSendStatus(11);
+                        item.setSendStatus(ChatItemModel.SEND_STATUS_FAILED);
                         // Server errors also show the server's response under the message. An
                         // exception with no message leaves the error info null.
                         if (exception instanceof FileDownloader.ServerException) {
@@ -1725,15 +1725,15 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             for (int i = 0, currentListSize = currentList.size(); i < currentListSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel item = (ChatItemModel) currentList.get(i);
-                    if (item.getSide() != 1) {
+                    if (item.getSide() != ChatItemModel.SIDE_RIGHT) {
                         continue;
                     }
                     if (Objects.equals(item.getSendingId(), sendingId)) {
                         // Send status 10 and the server comment id are set only here. Replies and
                         // server deletes refer to comments by that id.
-                        item.setSendStatus(10);
+                        item.setSendStatus(ChatItemModel.SEND_STATUS_SENT);
                         item.setCommentId(commentId);
-                        item.setAttachmentMode(5);
+                        item.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_NORMAL);
                         int finalI = i;
                         Util.postOnMainThread(() -> {
                             mChannelCommentsAdapter.commentSent(finalI);
@@ -1890,7 +1890,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
     private void showCloseWarning() {
         new WarningDialog.Builder()
                 .setMessage(getString(R.string.comment_closing_activity_message))
-                .setUsedIn(1)
+                .setUsedIn(WarningDialog.USED_IN_ACTIVITY)
                 .build()
                 .showWarning(getSupportFragmentManager(), "closing_warning");
     }
@@ -1922,7 +1922,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             int fileType = FileUtil.getFileModelTypeFromUrl(mCurrentAttachmentFile.getPath());
             // Files of type 1 go through ChatSendImageActivity with the current text first. Other
             // files are sent at once with the typed text.
-            if (fileType == 1) {
+            if (fileType == FileUtil.FileType.TYPE_IMAGE) {
                 openSendImageActivity(mCurrentAttachmentFile);
             } else {
                 sendComment(edtComment.getText().toString(), mCurrentAttachmentFile);
@@ -2003,7 +2003,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
 
         // A comment with send status 11 (the value set after a failed send or a canceled upload)
         // is removed from the list only, with no server request.
-        if (item.getSendStatus() == 11) {
+        if (item.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
             mChannelCommentsAdapter.removeComment(item);
             return;
         }

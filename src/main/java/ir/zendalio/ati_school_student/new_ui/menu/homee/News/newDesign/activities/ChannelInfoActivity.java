@@ -574,7 +574,7 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
                     } else {
                         // A server-side failure is reported with code 1 and the server's message.
                         responseCallback.onError(new ErrorHelper(
-                                1,
+                                ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE,
                                 obj.get("message").toString()));
                     }
                 } catch (Exception e) {

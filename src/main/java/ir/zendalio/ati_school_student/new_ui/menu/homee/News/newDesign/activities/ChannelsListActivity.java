@@ -198,7 +198,7 @@ public class ChannelsListActivity extends AppCompatActivity implements ChannelLi
 
                     // Any result other than "ok" needs data.message. If it is missing, toString
                     // throws, and the catch block reports that instead.
-                    callback.onError(new ErrorHelper(1, data.get("message").toString()));
+                    callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, data.get("message").toString()));
                 } catch (Exception e) {
                     callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(ChannelsListActivity.this.getApplicationContext(), e, "دریافت لیست کانال ها", parameters, response, ChannelsListActivity.class));
                 }

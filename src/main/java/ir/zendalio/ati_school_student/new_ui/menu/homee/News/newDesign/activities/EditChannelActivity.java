@@ -278,7 +278,7 @@ public class EditChannelActivity extends AppCompatActivity implements Permission
             public void onFileUploadFailed(String sendingId, Exception error) {
                ErrorHelper errorHelper=ErrorHandlerUtil.generateErrorHelperFromException(EditChannelActivity.this.getApplicationContext(),error,"تعویض عکس کانال",EditChannelActivity.class);
                // Code 3 shows the exception's own message. Other codes show the general message.
-               if(errorHelper.getCode()==3){
+               if(errorHelper.getCode()==ErrorHelper.ErrorCode.CODE_UNKNOWN){
                    MySnackbar.showExceptionMessage(mToolbar,errorHelper.getExceptionMessage());
                }
                else mMySnackbar.simpleSnackbar(mToolbar,errorHelper.getMessage());

@@ -105,21 +105,21 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (model instanceof ChannelPostModel) {
             // Posts with side 1 use the left layout. For comments it is side 2 that selects the
             // left layouts, so the two model types do not share a side convention.
-            if (((ChannelPostModel) model).getSide() == 1)
+            if (((ChannelPostModel) model).getSide() == ChannelPostModel.SIDE_LEFT)
                 return TYPE_POST_LEFT;
             return TYPE_POST_RIGHT;
         } else if (model instanceof ChatItemModel) {
             ChatItemModel model1 = (ChatItemModel) this.mCommentModels.get(position);
-            if (model1.getSide() == 2) {
+            if (model1.getSide() == ChatItemModel.SIDE_LEFT) {
                 // Attachment type 8 selects the image layouts. Types 6 and 7 still use the normal
                 // layout, and the file holder adds a file or player section inside it.
-                if (model1.getAttachmentType() == 8) {
+                if (model1.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
                     return TYPE_COMMENT_LEFT_SIDE_HAS_IMAGE;
                 } else {
                     return TYPE_COMMENT_LEFT_SIDE_NORMAL;
                 }
             } else {
-                if (model1.getAttachmentType() == 8) {
+                if (model1.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
                     return TYPE_COMMENT_RIGHT_SIDE_HAS_IMAGE;
                 } else {
                     return TYPE_COMMENT_RIGHT_SIDE_NORMAL;
@@ -145,7 +145,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // State 3 is what downloadProgress and attachmentProgress send. State 1 comes
                     // from attachmentDownloaded and state 2 from attachmentDownloadedFailed, and
                     // those two only act on post rows.
-                    if (helper.state == 3) {
+                    if (helper.state == DownloadHelper.STATE_DOWNLOADING) {
                         // Post rows hand progress to their nested attachments adapter, which
                         // matches the helper by fileId.
                         if (holder instanceof ChannelPostViewHolder) {
@@ -161,18 +161,18 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (holder instanceof CommentWithFileViewHolder) {
                             ChatItemModel model = (ChatItemModel) mCommentModels.get(position);
                             CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                            if (model.getAttachmentType() == 6) {
+                            if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                                 viewHolder.mChatDownloadableFileView.setProgress(helper.progress);
                                 viewHolder.mChatDownloadableFileView.showCancelView();
-                            } else if (model.getAttachmentType() == 7) {
+                            } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                                 viewHolder.mSmartPlayer.setProgress(helper.progress);
                             }
                         }
-                    } else if (helper.state == 1) {
+                    } else if (helper.state == DownloadHelper.STATE_DOWNLOADED) {
                         if (holder instanceof ChannelPostViewHolder) {
                             ((ChannelPostViewHolder) holder).attachmentDownloaded(helper);
                         }
-                    } else if (helper.state == 2) {
+                    } else if (helper.state == DownloadHelper.STATE_NOT_DOWNLOADED) {
                         if (holder instanceof ChannelPostViewHolder) {
                             ((ChannelPostViewHolder) holder).attachmentDownloadFailed(helper);
                         }
@@ -187,24 +187,24 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // PlayerHelper.playType values as sent by this adapter: 1 from
                         // audioStarted, 2 from audioEnded, 3 from seekPlayer and 4 from
                         // audioPaused.
-                        if (helper.playType == 3) {
+                        if (helper.playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                             viewHolder.mSmartPlayer.setMaxDuration(helper.duration);
                             viewHolder.mSmartPlayer.seekTo(helper.seekPos);
                             viewHolder.mSmartPlayer.setTime(helper.currentTime);
-                        } else if (helper.playType == 2) {
+                        } else if (helper.playType == PlayerHelper.PLAY_TYPE_STOP) {
                             // After an end the player is stopped and rewound to 0. A pause (4)
                             // below only stops it and keeps the position.
                             viewHolder.mSmartPlayer.stopToPlay();
                             viewHolder.mSmartPlayer.seekTo(0, true);
-                        } else if (helper.playType == 4) {
+                        } else if (helper.playType == PlayerHelper.PLAY_TYPE_PAUSE) {
                             viewHolder.mSmartPlayer.stopToPlay();
                         }
                     } else if (holder instanceof ChannelPostViewHolder) {
                         // For post rows a seek (3) counts as playing, the same as a start (1).
                         // Ended (2) and paused (4) both count as stopped.
-                        if (helper.playType == 1 || helper.playType == 3) {
+                        if (helper.playType == PlayerHelper.PLAY_TYPE_PLAY || helper.playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                             ((ChannelPostViewHolder) holder).attachmentAudioPlayStarted(helper);
-                        } else if (helper.playType == 2 || helper.playType == 4) {
+                        } else if (helper.playType == PlayerHelper.PLAY_TYPE_STOP || helper.playType == PlayerHelper.PLAY_TYPE_PAUSE) {
                             ((ChannelPostViewHolder) holder).attachmentAudioPlayEnded(helper);
                         }
                     }
@@ -225,9 +225,9 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel model = (ChatItemModel) mCommentModels.get(position);
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.setProgress(model.getProgress());
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.setProgress(model.getProgress());
                         }
                     }
@@ -238,10 +238,10 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel model = (ChatItemModel) mCommentModels.get(position);
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.showCancelView();
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -254,10 +254,10 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel model = (ChatItemModel) mCommentModels.get(position);
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.hideCancelView();
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -281,9 +281,9 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel model = (ChatItemModel) mCommentModels.get(position);
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showUploadIcon();
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.uploadCanceled();
                         }
                     }
@@ -308,9 +308,9 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Glide.with(viewHolder.itemView).load(model.getFile()).into(viewHolder.imgCommentImage);
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.setFile(model.getFile());
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
 
                             // Audio comments read file id and file from the first attachment
                             // model, so that list must be non-empty when "commentSent" arrives.
@@ -332,10 +332,10 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel model = (ChatItemModel) mCommentModels.get(position);
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.hideCancelView();
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -362,9 +362,9 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Glide.with(holder.itemView).load(model.getFile()).into(viewHolder.imgCommentImage);
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.setFile(model.getFile());
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.setAudioFile(model.getFile());
                         }
                     }
@@ -384,9 +384,9 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         if (model.getErrorInfo() != null)
                             viewHolder.imgErrorInfo.setVisibility(View.VISIBLE);
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showDownloadIcon();
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.downloadFailed();
                         }
                     }
@@ -398,10 +398,10 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         viewHolder.chatImageDownloadUploadButton.showCancelView();
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                        if (model.getAttachmentType() == 6) {
+                        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.showCancelView();
-                        } else if (model.getAttachmentType() == 7) {
+                        } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -542,13 +542,13 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ChatItemModel m = (ChatItemModel) mCommentModels.get(pos);
             // A comment status of 0 is what bindView treats as a deleted comment: faded italic
             // text and no reply button.
-            m.setCommentStatus(0);
+            m.setCommentStatus(ChatItemModel.COMMENT_STATUS_DELETED);
             m.setAttachmentModels(null);
             m.setFile(null);
             m.setReplyId(null);
             m.setReplyToText(null);
             m.setDeleting(false);
-            m.setAttachmentMode(5);
+            m.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_NORMAL);
             // Clearing the attachment type makes getItemViewType return a normal (non-image) type.
             // The full notifyItemChanged below, with no payload, lets RecyclerView switch the row
             // to a different holder type.
@@ -573,7 +573,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The download helper is keyed by the first attachment's file id.
             helper.fileId = ((AttachmentModel) m.getAttachmentModels().get(0)).getFileId();
             helper.progress = progress;
-            helper.state = 3;
+            helper.state = DownloadHelper.STATE_DOWNLOADING;
             notifyItemChanged(pos, helper);
         }
     }
@@ -586,7 +586,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (pos != -1) {
             ChatItemModel m = (ChatItemModel) mCommentModels.get(pos);
             m.setFile(file);
-            m.setAttachmentMode(5);
+            m.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_NORMAL);
             notifyItemChanged(pos, "fileDownloaded");
         }
     }
@@ -628,7 +628,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = fileId;
             helper.progress = progress;
-            helper.state = 3;
+            helper.state = DownloadHelper.STATE_DOWNLOADING;
             notifyItemChanged(pos, helper);
         }
     }
@@ -639,7 +639,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = fileId;
             helper.file = file;
-            helper.state = 1;
+            helper.state = DownloadHelper.STATE_DOWNLOADED;
             notifyItemChanged(pos, helper);
         }
     }
@@ -649,7 +649,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (pos != -1) {
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = fileId;
-            helper.state = 2;
+            helper.state = DownloadHelper.STATE_NOT_DOWNLOADED;
             notifyItemChanged(pos, helper);
         }
     }
@@ -658,7 +658,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int pos = mCommentModels.indexOf(postModel);
         if (pos != -1) {
             PlayerHelper helper = new PlayerHelper();
-            helper.playType= 1;
+            helper.playType= PlayerHelper.PLAY_TYPE_PLAY;
             helper.fileId = fileId;
             notifyItemChanged(pos,helper);
         }
@@ -667,7 +667,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int pos = mCommentModels.indexOf(postModel);
         if (pos != -1) {
             PlayerHelper helper = new PlayerHelper();
-            helper.playType= 4;
+            helper.playType= PlayerHelper.PLAY_TYPE_PAUSE;
             helper.fileId = fileId;
             notifyItemChanged(pos,helper);
         }
@@ -696,7 +696,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (modelObject instanceof ChatItemModel) {
                 PlayerHelper helper = new PlayerHelper();
                 helper.seekPos = pos;
-                helper.playType = 3;
+                helper.playType = PlayerHelper.PLAY_TYPE_PLAYING;
                 helper.fileId = fileId;
                 helper.duration = duration;
                 // Integer division drops the remainder. A seek position of 65432 gives a
@@ -717,7 +717,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (pos != -1) {
             Object m = mCommentModels.get(pos);
             PlayerHelper helper = new PlayerHelper();
-            helper.playType = 2;
+            helper.playType = PlayerHelper.PLAY_TYPE_STOP;
             helper.fileId = fileId;
             helper.currentTime = 0;
             helper.seekPos = 0;
@@ -738,7 +738,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int pos = mCommentModels.indexOf(model);
         if (pos != -1) {
             PlayerHelper helper = new PlayerHelper();
-            helper.playType = 1;
+            helper.playType = PlayerHelper.PLAY_TYPE_PLAY;
             helper.fileId = fileId;
             notifyItemChanged(pos, helper);
         }
@@ -749,7 +749,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (pos != -1) {
             Object m = mCommentModels.get(pos);
             PlayerHelper helper = new PlayerHelper();
-            helper.playType = 4;
+            helper.playType = PlayerHelper.PLAY_TYPE_PAUSE;
             helper.fileId = fileId;
             if (m instanceof ChatItemModel) {
                 ((ChatItemModel) (mCommentModels.get(pos))).setPlayerHelper(helper);
@@ -1000,7 +1000,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The error icon is hidden on every full bind. Only the "downloadedFailed" payload
             // turns it on.
             imgErrorInfo.setVisibility(View.GONE);
-            if (chatItemModel.getSide() == 1) {
+            if (chatItemModel.getSide() == ChatItemModel.SIDE_RIGHT) {
                 if (imgSeenState != null) {
                     // Received but not yet seen shows a single tick, and any seen date shows a
                     // double tick. With neither, the icon is INVISIBLE, which keeps its space so
@@ -1081,7 +1081,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 });
             }
-            if (chatItemModel.getSide() == 2) {
+            if (chatItemModel.getSide() == ChatItemModel.SIDE_LEFT) {
                 SmartProfileImageView imgProfile = itemView.findViewById(R.id.item_homework_answers_students_imgProfile);
                 TextView txtFullName = itemView.findViewById(R.id.item_homework_answers_students_txtFullName);
                 Group profileGroup = itemView.findViewById(R.id.item_homework_answers_students_profileGroup);
@@ -1099,16 +1099,16 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // Deleted comments (status 0) get faded italic text and lose the reply button. The
             // colour is chosen by side because the two sides use different bubble backgrounds.
-            if (chatItemModel.getCommentStatus() == 0) {
+            if (chatItemModel.getCommentStatus() == ChatItemModel.COMMENT_STATUS_DELETED) {
                 btnReply.setVisibility(View.GONE);
-                if (chatItemModel.getSide() == 1) {
+                if (chatItemModel.getSide() == ChatItemModel.SIDE_RIGHT) {
                     txtComment.setTextColor(Color.parseColor("#79000000"));
                 } else {
                     txtComment.setTextColor(Color.parseColor("#79FFFFFF"));
                 }
                 txtComment.setTypeface(originalTypeFace, Typeface.ITALIC);
             } else {
-                if (chatItemModel.getSide() == 1) {
+                if (chatItemModel.getSide() == ChatItemModel.SIDE_RIGHT) {
                     txtComment.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
                 } else {
                     txtComment.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1122,7 +1122,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     });
                     // While a comment is still sending (12) or has failed (11), it cannot be
                     // replied to.
-                    if (chatItemModel.getSendStatus() == 11 || chatItemModel.getSendStatus() == 12) {
+                    if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED || chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                         btnReply.setVisibility(View.GONE);
                     } else {
                         btnReply.setVisibility(View.VISIBLE);
@@ -1131,11 +1131,11 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // Only side 1 rows have a send indicator. 12 shows the running loader, 11 shows the
             // failed icon, and any other status hides it.
-            if (chatItemModel.getSide() == 1 && sendLoading != null) {
-                if (sendStatus == 12) {
+            if (chatItemModel.getSide() == ChatItemModel.SIDE_RIGHT && sendLoading != null) {
+                if (sendStatus == ChatItemModel.SEND_STATUS_SENDING) {
                     sendLoading.setVisibility(View.VISIBLE);
                     sendLoading.startLoading();
-                } else if (sendStatus == 11) {
+                } else if (sendStatus == ChatItemModel.SEND_STATUS_FAILED) {
                     sendLoading.setVisibility(View.VISIBLE);
                     sendLoading.setImageResource(R.drawable.ic_send_failed);
                 } else {
@@ -1217,7 +1217,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Mode 3 shows a download button over a placeholder and mode 4 shows an upload button.
             // Any other mode shows the stored file, or falls back to download mode when that file
             // is gone.
-            if (chatItemModel.getAttachmentMode() == 3) {
+            if (chatItemModel.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_DOWNLOAD) {
                 chatImageDownloadUploadButton.setVisibility(View.VISIBLE);
                 chatImageDownloadUploadButton.setMode(ChatImageDownloadUploadButton.MODE_DOWNLOAD);
                 Glide.with(imgCommentImage).load(R.drawable.placeholder).into(imgCommentImage);
@@ -1234,12 +1234,12 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     chatImageDownloadUploadButton.showDownloadIcon();
                 }
-            } else if (chatItemModel.getAttachmentMode() == 4) {
+            } else if (chatItemModel.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_UPLOAD) {
                 chatImageDownloadUploadButton.setVisibility(View.VISIBLE);
                 chatImageDownloadUploadButton.setMode(ChatImageDownloadUploadButton.MODE_UPLOAD);
                 // Status 12 shows upload progress with a cancel control, and 11 offers a retry
                 // without cancel.
-                if (chatItemModel.getSendStatus() == 12) {
+                if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                     if (chatItemModel.getProgress() == 0 || chatItemModel.getProgress() == 100) {
                         chatImageDownloadUploadButton.showLoading();
                         chatImageDownloadUploadButton.showCancelView();
@@ -1248,7 +1248,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         chatImageDownloadUploadButton.showCancelView();
                     }
 
-                } else if (chatItemModel.getSendStatus() == 11) {
+                } else if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                     chatImageDownloadUploadButton.showUploadIcon();
                     chatImageDownloadUploadButton.hideCancelView();
                 }
@@ -1268,7 +1268,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         chatImageDownloadUploadButton.setVisibility(View.VISIBLE);
                         Glide.with(itemView).load(R.drawable.placeholder).into(imgCommentImage);
-                        chatItemModel.setAttachmentMode(3);
+                        chatItemModel.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_DOWNLOAD);
                         chatItemModel.setFile(null);
                     }
                 }
@@ -1296,7 +1296,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // assigned, which is why the payload handlers check the attachment type before using
             // them.
             mFileSectionContainer.removeAllViewsInLayout();
-            if (chatItemModel.getAttachmentType() == 6) {
+            if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                 mFileSectionContainer.setVisibility(View.VISIBLE);
                 fileSectionView = LayoutInflater.from(mFileSectionContainer.getContext()).inflate(R.layout.item_chat_file_section, mFileSectionContainer, true);
                 mChatDownloadableFileView = fileSectionView.findViewById(R.id.item_chat_fileSection_fileDownloadButton);
@@ -1330,7 +1330,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (mCancelListener != null) mCancelListener.onDownloadCanceled(chatItemModel);
                     }
                 });
-                if (chatItemModel.getAttachmentMode() == 3) {
+                if (chatItemModel.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_DOWNLOAD) {
                     mChatDownloadableFileView.setMode(ChatDownloadableFileView.MODE_DOWNLOAD);
                     // Download mode assumes at least one attachment model, because name, size and
                     // file id are read from index 0.
@@ -1346,7 +1346,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         mChatDownloadableFileView.showDownloadIcon();
                     }
-                } else if (chatItemModel.getAttachmentMode() == 4) {
+                } else if (chatItemModel.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_UPLOAD) {
                     // During upload, the name and size come from the local file when there is one,
                     // otherwise from the first attachment model.
                     if (chatItemModel.getUploadingFile() == null) {
@@ -1359,7 +1359,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         txtFileSize.setText(FileUtil.getFileSizeToString(chatItemModel.getUploadingFile().length(), true));
                     }
                     mChatDownloadableFileView.setMode(ChatDownloadableFileView.MODE_UPLOAD);
-                    if (chatItemModel.getSendStatus() == 12) {
+                    if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                         if (chatItemModel.getProgress() == 0 || chatItemModel.getProgress() == 100) {
                             mChatDownloadableFileView.showLoading();
                             mChatDownloadableFileView.showCancelView();
@@ -1368,7 +1368,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             mChatDownloadableFileView.showCancelView();
                         }
 
-                    } else if (chatItemModel.getSendStatus() == 11) {
+                    } else if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                         mChatDownloadableFileView.showUploadIcon();
                         mChatDownloadableFileView.hideCancelView();
                     }
@@ -1390,13 +1390,13 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                             // The model is moved to mode 3 so the next bind takes the download
                             // branch. The missing file reference itself stays on the model.
-                            chatItemModel.setAttachmentMode(3);
+                            chatItemModel.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_DOWNLOAD);
                             mChatDownloadableFileView.showDownloadIcon();
                         }
                     }
                 }
 
-            } else if (chatItemModel.getAttachmentType() == 7) {
+            } else if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                 mFileSectionContainer.setVisibility(View.VISIBLE);
                 fileSectionView = LayoutInflater.from(mFileSectionContainer.getContext()).inflate(R.layout.item_chat_player_section, mFileSectionContainer, true);
                 mSmartPlayer = fileSectionView.findViewById(R.id.item_chat_player_section_smartPlayer);
@@ -1489,7 +1489,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
                 });
-                if (chatItemModel.getAttachmentMode() == 3) {
+                if (chatItemModel.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_DOWNLOAD) {
                     mSmartPlayer.setFileId(chatItemModel.getAttachmentModels().get(0).getFileId());
                     mSmartPlayer.setAudioFile(chatItemModel.getAttachmentModels().get(0).getFile());
                     // The player has no separate cancel control here. showLoading covers both the
@@ -1503,14 +1503,14 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         mSmartPlayer.showDownloadIcon();
                     }
-                } else if (chatItemModel.getAttachmentMode() == 4) {
-                    if (chatItemModel.getSendStatus() == 12) {
+                } else if (chatItemModel.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_UPLOAD) {
+                    if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                         if (chatItemModel.getProgress() == 0 || chatItemModel.getProgress() == 100) {
                             mSmartPlayer.showLoading();
                         } else if (chatItemModel.getProgress() < 100 && chatItemModel.getProgress() > 0) {
                             mSmartPlayer.setProgress(chatItemModel.getProgress());
                         }
-                    } else if (chatItemModel.getSendStatus() == 11) {
+                    } else if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                         mSmartPlayer.uploadCanceled();
                     } else {
                         // This is an upload that is neither in progress nor failed. The row
@@ -1527,7 +1527,7 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         mSmartPlayer.setFileId(chatItemModel.getAttachmentModels().get(0).getFileId());
                         // A stored playType of 3, written by seekPlayer, is shown as playing (stop
                         // icon). Any other stored type is shown as stopped (play icon).
-                        if (chatItemModel.getPlayerHelper().playType == 3) {
+                        if (chatItemModel.getPlayerHelper().playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                             mSmartPlayer.seekTo(chatItemModel.getPlayerHelper().seekPos);
                             mSmartPlayer.showStopIcon();
                         } else {

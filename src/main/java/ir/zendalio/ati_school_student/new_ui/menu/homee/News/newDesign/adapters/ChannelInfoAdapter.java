@@ -283,13 +283,13 @@ public class ChannelInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void bindView(ChannelMemberModel data) {
             // Person types other than 1, 2 or 3 leave whatever icon the recycled view last showed.
             switch (data.getPersonType()) {
-                case 1:
+                case ChannelMemberModel.PERSON_TYPE_TEACHER:
                     imgIcon.setImageResource(R.drawable.ic_teacher);
                     break;
-                case 2:
+                case ChannelMemberModel.PERSON_TYPE_PERSONNEL:
                     imgIcon.setImageResource(R.drawable.ic_personnel);
                     break;
-                case 3:
+                case ChannelMemberModel.PERSON_TYPE_STUDENT:
                     imgIcon.setImageResource(R.drawable.ic_student_);
                     break;
             }

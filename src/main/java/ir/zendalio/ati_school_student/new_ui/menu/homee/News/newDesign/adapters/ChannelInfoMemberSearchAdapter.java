@@ -142,13 +142,13 @@ public class ChannelInfoMemberSearchAdapter extends RecyclerView.Adapter<Channel
 
         void bindView(ChannelMemberModel data) {
             switch (data.getPersonType()) {
-                case 1:
+                case ChannelMemberModel.PERSON_TYPE_TEACHER:
                     imgIcon.setImageResource(R.drawable.ic_teacher);
                     break;
-                case 2:
+                case ChannelMemberModel.PERSON_TYPE_PERSONNEL:
                     imgIcon.setImageResource(R.drawable.ic_personnel);
                     break;
-                case 3:
+                case ChannelMemberModel.PERSON_TYPE_STUDENT:
                     imgIcon.setImageResource(R.drawable.ic_student_);
                     break;
             }

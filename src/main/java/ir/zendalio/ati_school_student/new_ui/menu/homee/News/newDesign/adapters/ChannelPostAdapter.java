@@ -64,7 +64,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
         View itemView;
         // The view type comes from getSide(). 1 inflates the left-side layout, and any other value
         // inflates the right-side layout.
-        if (viewType==1){
+        if (viewType==ChannelPostModel.SIDE_LEFT){
             itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_post_left_side_layout,parent,false);
         }else {
             itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_post_right_side_layout,parent,false);
@@ -83,20 +83,20 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
                 if (payload instanceof DownloadHelper) {
                     DownloadHelper downloadHelper = (DownloadHelper) payload;
                     // state 3: in progress, 1: downloaded, 2: failed
-                    if (downloadHelper.state == 3) {
+                    if (downloadHelper.state == DownloadHelper.STATE_DOWNLOADING) {
                         holder.attachmentProgressChanged(downloadHelper);
-                    } else if (downloadHelper.state == 1) {
+                    } else if (downloadHelper.state == DownloadHelper.STATE_DOWNLOADED) {
                         holder.attachmentDownloaded(downloadHelper);
-                    } else if (downloadHelper.state == 2) {
+                    } else if (downloadHelper.state == DownloadHelper.STATE_NOT_DOWNLOADED) {
                         holder.attachmentDownloadFailed(downloadHelper);
                     }
                 } else if (payload instanceof PlayerHelper) {
                     PlayerHelper playHelper = (PlayerHelper) payload;
                     // Types 1 and 3 count as playing, and 2 and 4 as ended. audioStarted sends 1
                     // and audioPaused sends 4, so a paused clip shows the ended state.
-                    if (playHelper .playType==1||playHelper .playType==3) {
+                    if (playHelper .playType==PlayerHelper.PLAY_TYPE_PLAY||playHelper .playType==PlayerHelper.PLAY_TYPE_PLAYING) {
                         holder.attachmentAudioPlayStarted(playHelper);
-                    } else if (playHelper .playType==2||playHelper .playType==4) {
+                    } else if (playHelper .playType==PlayerHelper.PLAY_TYPE_STOP||playHelper .playType==PlayerHelper.PLAY_TYPE_PAUSE) {
                         holder.attachmentAudioPlayEnded(playHelper);
                     }
                 }else if (Objects.equals("post_sent",payload)){
@@ -209,7 +209,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
             downloadHelper.progress = progress;
             // State 3 marks an in-progress update carrying a percentage, as the payload handler
             // expects. State 1 carries the downloaded file, and state 2 marks a failure.
-            downloadHelper.state = 3;
+            downloadHelper.state = DownloadHelper.STATE_DOWNLOADING;
             notifyItemChanged(position, downloadHelper);
         }
     }
@@ -220,7 +220,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
             DownloadHelper downloadHelper = new DownloadHelper();
             downloadHelper.fileId = fileId;
             downloadHelper.file=file;
-            downloadHelper.state = 1;
+            downloadHelper.state = DownloadHelper.STATE_DOWNLOADED;
             notifyItemChanged(position, downloadHelper);
         }
     }
@@ -230,7 +230,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
         if (position != -1) {
             DownloadHelper downloadHelper = new DownloadHelper();
             downloadHelper.fileId = fileId;
-            downloadHelper.state = 2;
+            downloadHelper.state = DownloadHelper.STATE_NOT_DOWNLOADED;
             notifyItemChanged(position, downloadHelper);
         }
     }
@@ -239,7 +239,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
         int position = mChannelPostModels.indexOf(channelPostModel);
         if (position != -1) {
             PlayerHelper playerHelper=new PlayerHelper();
-            playerHelper.playType=1;
+            playerHelper.playType=PlayerHelper.PLAY_TYPE_PLAY;
             playerHelper.fileId=fileId;
             notifyItemChanged(position,playerHelper);
         }
@@ -248,7 +248,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
         int position = mChannelPostModels.indexOf(channelPostModel);
         if (position != -1) {
             PlayerHelper playerHelper=new PlayerHelper();
-            playerHelper.playType=4;
+            playerHelper.playType=PlayerHelper.PLAY_TYPE_PAUSE;
             playerHelper.fileId=fileId;
             notifyItemChanged(position,playerHelper);
         }
@@ -263,7 +263,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
 
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (Objects.equals(mChannelPostModels.get(i).getSendingId(), sendingPost.getSendingId())) {
-                mChannelPostModels.get(i).setSendStatus(0);
+                mChannelPostModels.get(i).setSendStatus(ChannelPostModel.SEND_STATUS_SENT);
                 mChannelPostModels.get(i).setPostId(it.getPostId());
                 notifyItemChanged(i,"post_sent");
                 break;
@@ -278,7 +278,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
     public void postSendingFailed(@NonNull ChannelPostModel sendingPost, String errorMessage) {
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (Objects.equals(mChannelPostModels.get(i).getSendingId(), sendingPost.getSendingId())) {
-                mChannelPostModels.get(i).setSendStatus(4);
+                mChannelPostModels.get(i).setSendStatus(ChannelPostModel.SEND_STATUS_SENDING_FAILED);
                 mChannelPostModels.get(i).setErrorMessage(errorMessage);
                 notifyItemChanged(i, "post_sending_failed");
                 break;
@@ -378,7 +378,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
     public void postDeleted(ChannelPostModel post,String message) {
         int position=mChannelPostModels.indexOf(post);
         if (position!=-1){
-            mChannelPostModels.get(position).setStatus(0);
+            mChannelPostModels.get(position).setStatus(ChannelPostModel.POST_STATUS_DELETED);
             mChannelPostModels.get(position).setAttachments(new ArrayList<>());
             mChannelPostModels.get(position).setPostText(message);
             notifyItemChanged(position);
@@ -472,7 +472,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
             txtPostText.setText(model.getPostText());
             txtDate.setText(model.getDate());
             // status 0: deleted post
-            if (model.getStatus()==0){
+            if (model.getStatus()==ChannelPostModel.POST_STATUS_DELETED){
                 addCommentButton.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
 
@@ -513,15 +513,15 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
 
             // Only right-side posts (side 2) show a sending state. The final else hides the
             // progress view, so a recycled holder doesn't keep a spinner from an earlier post.
-            if (model.getSide() == 2) {//if message is in right side
+            if (model.getSide() == ChannelPostModel.SIDE_RIGHT) {//if message is in right side
                 if (mSendingProgress != null) {
                     // send status 3: sending, 4: failed
-                    if (model.getSendStatus() == 3) {
+                    if (model.getSendStatus() == ChannelPostModel.SEND_STATUS_SENDING) {
 
                         mSendingProgress.setVisibility(View.VISIBLE);
                         mSendingProgress.startLoading();
 
-                    } else if (model.getSendStatus() == 4) {
+                    } else if (model.getSendStatus() == ChannelPostModel.SEND_STATUS_SENDING_FAILED) {
                         mSendingProgress.setVisibility(View.VISIBLE);
                         mSendingProgress.setImageResource(R.drawable.ic_send_failed);
                     } else {

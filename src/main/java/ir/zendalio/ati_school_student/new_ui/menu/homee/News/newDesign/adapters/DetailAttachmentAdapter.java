@@ -88,10 +88,10 @@ public class DetailAttachmentAdapter extends RecyclerView.Adapter<DetailAttachme
                     // Model codes from FileUtil: 0 picks the PDF icon, 3 the audio icon, and any
                     // other value the generic file icon.
                     switch (model) {
-                        case 0:
+                        case FileUtil.FileType.TYPE_PDF:
                             drawableId = R.drawable.ic_file_icon_pdf_file;
                             break;
-                        case 3:
+                        case FileUtil.FileType.TYPE_VOICE:
                             drawableId = R.drawable.ic_file_icon_blue_audio;
                             break;
                         default:

@@ -71,10 +71,10 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // view types: 1 = news with images, 4 = date header, anything else = text-only news
         switch (viewType) {
-            case 1:
+            case NewsItem.ItemType.TYPE_WITH_SLIDER:
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_news_list_with_slider, parent, false);
                 return new NewsItemViewHolderWithSlider(view);
-            case 4:
+            case NewsItem.ItemType.TYPE_DATE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_date_layout, parent, false);
                 return new NewsItemDateHolder(view);
             default:
@@ -90,15 +90,15 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 1:
+            case NewsItem.ItemType.TYPE_WITH_SLIDER:
                 NewsItemViewHolderWithSlider viewHolderWithSlider = (NewsItemViewHolderWithSlider) holder;
                 viewHolderWithSlider.bindView(mNewsItems.get(position));
                 break;
-            case 2:
+            case NewsItem.ItemType.TYPE_WITH_TEXT_ONLY:
                 NewsItemViewHolderWithTextOnly viewHolderWithTextOnly = (NewsItemViewHolderWithTextOnly) holder;
                 viewHolderWithTextOnly.bindView(mNewsItems.get(position));
                 break;
-            case 4:
+            case NewsItem.ItemType.TYPE_DATE:
                 NewsItemDateHolder dateHolder = (NewsItemDateHolder) holder;
                 dateHolder.bindView(mNewsItems.get(position));
                 break;
@@ -159,7 +159,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // case-sensitive substring match on title or content.
                     if (charSequence.length() > 0) {
                         // date headers never match a search
-                        if (listItem.getItemType() != 4) {
+                        if (listItem.getItemType() != NewsItem.ItemType.TYPE_DATE) {
                             if (listItem.getTitle().contains(charSequence) || listItem.getContent().contains(charSequence)) {
                                 filteredList.add(listItem);
                             }

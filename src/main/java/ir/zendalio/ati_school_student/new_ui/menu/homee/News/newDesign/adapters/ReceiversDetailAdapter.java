@@ -64,13 +64,13 @@ public class ReceiversDetailAdapter extends RecyclerView.Adapter<ReceiversDetail
         // icon and containers from its last bind. The same holds for a seen status outside 0 to 2
         // below.
         switch (current.getUserType()) { // person type: 1 personnel, 2 student, 3 teacher
-            case 1:
+            case ReceiversDetailModel.Type.TYPE_PERSONNEL:
                 holder.preparePersonnel();
                 break;
-            case 3:
+            case ReceiversDetailModel.Type.TYPE_TEACHER:
                 holder.prepareTeacher();
                 break;
-            case 2:
+            case ReceiversDetailModel.Type.TYPE_STUDENT:
                 holder.prepareStudent(current);
                 break;
         }
@@ -78,13 +78,13 @@ public class ReceiversDetailAdapter extends RecyclerView.Adapter<ReceiversDetail
         holder.txtName.setText(current.getFullName());
 
         switch (current.getSeenStatus()) { // view status: 0 not received, 1 not seen, 2 seen
-            case 0:
+            case ReceiversDetailModel.SeenStatus.NOT_RECEIVE:
                 holder.prepareNotReceive(current);
                 break;
-            case 1:
+            case ReceiversDetailModel.SeenStatus.NOT_SEEN:
                 holder.prepareNotSeen(current);
                 break;
-            case 2:
+            case ReceiversDetailModel.SeenStatus.SEEN:
                 holder.prepareSeen(current);
                 break;
         }

@@ -97,13 +97,10 @@ public class NormalToolbar extends LinearLayout {
         if (attrs != null) {
             // indices into the NormalToolbar styleable
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NormalToolbar);
-            // Index 4 is the title, 2 the close icon, 3 whether search starts open, and 0 the
-            // title gravity. These indices must follow the attribute order of the NormalToolbar
-            // styleable.
-            setToolbarTitle(ta.getString(4));
-            setCloseButtonImageResource(ta.getResourceId(2, R.drawable.ic_close_black));
+            setToolbarTitle(ta.getString(R.styleable.NormalToolbar_normalToolbarTitle));
+            setCloseButtonImageResource(ta.getResourceId(R.styleable.NormalToolbar_normalToolbarCloseIcon, R.drawable.ic_close_black));
 
-            boolean openSearch = ta.getBoolean(3, false);
+            boolean openSearch = ta.getBoolean(R.styleable.NormalToolbar_normalToolbarOpenSearch, false);
 
             // While being inflated the view may have no layout params yet. In that case this call
             // leaves the scroll flags as declared.
@@ -115,7 +112,7 @@ public class NormalToolbar extends LinearLayout {
 
 
             // Defaults to Gravity.CENTER when the attribute is absent.
-            int gravity = ta.getInt(0, Gravity.CENTER);
+            int gravity = ta.getInt(R.styleable.NormalToolbar_normalToolbarTitleGravity, Gravity.CENTER);
             txtTitle.setGravity(gravity);
 
             ta.recycle();

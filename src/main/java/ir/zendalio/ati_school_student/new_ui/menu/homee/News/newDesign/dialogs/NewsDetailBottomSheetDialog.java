@@ -90,9 +90,8 @@ public class NewsDetailBottomSheetDialog extends BottomSheetDialogFragment {
         // The parent only exists once setContentView has placed the view inside the sheet
         // container, so this must stay after the setContentView call.
         bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-        // -1 is BottomSheetBehavior.PEEK_HEIGHT_AUTO, which lets the behavior pick the collapsed
-        // height.
-        bottomSheetBehavior.setPeekHeight(-1);
+        // PEEK_HEIGHT_AUTO lets the behavior pick the collapsed height.
+        bottomSheetBehavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
 
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

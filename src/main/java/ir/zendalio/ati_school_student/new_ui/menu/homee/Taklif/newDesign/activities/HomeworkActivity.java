@@ -499,7 +499,7 @@ public class HomeworkActivity extends AppCompatActivity {
 
                         // A plain string message is passed on as its text, without JSON quoting.
                         JsonElement error = dataObject.get("message");
-                        ErrorHelper errorHelper = new ErrorHelper(1,error.isJsonPrimitive() ? error.getAsString() : error.toString());
+                        ErrorHelper errorHelper = new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE,error.isJsonPrimitive() ? error.getAsString() : error.toString());
                         c.onError(errorHelper);
 
                     }

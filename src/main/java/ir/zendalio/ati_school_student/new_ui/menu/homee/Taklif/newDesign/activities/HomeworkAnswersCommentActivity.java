@@ -409,8 +409,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             public void onItemClicked(int position, ChatItemModel model) {
                 // No menu for items with comment status 0, or while the send status is 12, the
                 // value the sending paths set while a comment is in flight.
-                if (model.getCommentStatus() != 0 &&
-                        model.getSendStatus() != 12) {
+                if (model.getCommentStatus() != ChatItemModel.COMMENT_STATUS_DELETED &&
+                        model.getSendStatus() != ChatItemModel.SEND_STATUS_SENDING) {
                     showCommentMoreBottomSheet(model);
                 }
             }
@@ -468,7 +468,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                 int fileModelTypeFromExtension = FileUtil.getFileModelTypeFromExtension(attachmentModel.getExtension());
                 // Type 1 opens in the image viewer, and only when the file is already on disk.
                 // Other types go to FileUtil.openFile.
-                if (fileModelTypeFromExtension == 1) {
+                if (fileModelTypeFromExtension == FileUtil.FileType.TYPE_IMAGE) {
                     if (attachmentModel.getFile() != null)
                         openAttachmentImageViewActivity(attachmentModel.getFile(), attachmentModel.getOriginalFileName());
                 } else {
@@ -544,11 +544,11 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             @Override
             public void onItemClicked(int position, AttachedModel attachedModel) {
                 switch (attachedModel.getModelType()) {
-                    case 1: {
+                    case AttachedModel.MODEL_TYPE_IMAGE: {
                         openAttachedImageInFullScreen(attachedModel);
                         break;
                     }
-                    case 5: {
+                    case AttachedModel.MODEL_TYPE_VOICE: {
                         openAttachedVoiceDialog();
                         break;
                     }
@@ -574,7 +574,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                 // The voice entry stands for all recordings, so removing it deletes every recorded
                 // file and clears the voices. Other entries are removed by local file when there
                 // is one, otherwise by server file id.
-                if (item.getModelType() == 5) {
+                if (item.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                     for (AttachedVoiceModel model : mAttachmentsViewModel.getVoiceFilesModels()) {
                         if (
                                 model.getFile() != null) {
@@ -700,7 +700,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         // Splits the saved attachments by type. Type 3 becomes a voice model and everything else a
         // file model. Both kinds also go into defaultAttachments for attachmentsEdited.
         for (AttachmentModel attachmentModel : answer.getAttachments()) {
-            if (FileUtil.getFileModelTypeFromExtension(attachmentModel.getExtension()) == 3) {
+            if (FileUtil.getFileModelTypeFromExtension(attachmentModel.getExtension()) == FileUtil.FileType.TYPE_VOICE) {
                 AttachedVoiceModel voiceModel = new AttachedVoiceModel(attachmentModel.getFileId(), attachmentModel.getExtension());
                 voiceModels.add(voiceModel);
                 defaultAttachments.add(voiceModel);
@@ -822,7 +822,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             public void onChanged(List<AttachedVoiceModel> attachedVoiceModels) {
                 // Voices are passed with type 5, and manageAnswerAttachments folds them into one
                 // summary entry.
-                manageAnswerAttachments(attachedVoiceModels, 5);
+                manageAnswerAttachments(attachedVoiceModels, AttachedModel.MODEL_TYPE_VOICE);
                 isAnswerAttachmentChanged = attachmentsEdited(defaultAttachments);
             }
         });
@@ -899,24 +899,24 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
     private void manageAnswerAttachments(List<? extends AttachedModel> newAttachments, int type) {
         List<AttachedModel> oldList = mAnswerAttachmentsAdapter.getCurrentList();
         final List<AttachedModel> newList = new ArrayList<>(oldList);
-        if (type == 5) {
+        if (type == AttachedModel.MODEL_TYPE_VOICE) {
             int size = newAttachments.size();
             if (size > 0) {
                 if (newList.size() > 0) {
                     AttachedModel attachedModel = newList.get(0);
-                    if (attachedModel.getModelType() == 5) {
+                    if (attachedModel.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                         // The summary entry is renamed in place rather than replaced, so it is
                         // refreshed explicitly with the record_count payload. For example, a third
                         // recording raises the count in its label from 2 to 3.
                         attachedModel.setName(getString(R.string.recorded_voice_subTitle, size));
                         mAnswerAttachmentsAdapter.notifyItemChanged(0, "record_count");
                     } else {
-                        AttachedModel voiceModel = new AttachedVoiceModel(null, 5);
+                        AttachedModel voiceModel = new AttachedVoiceModel(null, AttachedModel.MODEL_TYPE_VOICE);
                         voiceModel.setName(getString(R.string.recorded_voice_subTitle, size));
                         newList.add(0, voiceModel);
                     }
                 } else {
-                    AttachedModel voiceModel = new AttachedVoiceModel(null, 5);
+                    AttachedModel voiceModel = new AttachedVoiceModel(null, AttachedModel.MODEL_TYPE_VOICE);
                     voiceModel.setName(getString(R.string.recorded_voice_subTitle, size));
                     newList.add(0, voiceModel);
                 }
@@ -925,7 +925,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                 // stay.
                 if (newList.size() > 0) {
                     AttachedModel attachedModel = newList.get(0);
-                    if (attachedModel.getModelType() == 5) {
+                    if (attachedModel.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                         newList.remove(0);
                     }
                 }
@@ -935,7 +935,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             // index 0 is kept in front of them.
             if (newList.size() > 0) {
                 AttachedModel attachedModel = newList.get(0);
-                if (attachedModel.getModelType() == 5) {
+                if (attachedModel.getModelType() == AttachedModel.MODEL_TYPE_VOICE) {
                     newList.clear();
                     newList.add(attachedModel);
                     newList.addAll(newAttachments);
@@ -1166,9 +1166,9 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                         FileDownloader.getFolderByExtension(getApplicationContext(), attachment.getExtension()));
                 if (file != null) {
                     attachment.setFile(file);
-                    attachment.setDownloadState(1);
+                    attachment.setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADED);
                 } else {
-                    attachment.setDownloadState(2);
+                    attachment.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                 }
             }
             mHomeworkAnswerModel = answer;
@@ -1370,7 +1370,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             // For local comment files the type comes from the path. Type 1 opens with a
             // shared-element transition from the item's image view.
             int fileModelTypeFromUrl = FileUtil.getFileModelTypeFromUrl(model.getFile().getPath());
-            if (fileModelTypeFromUrl == 1) {
+            if (fileModelTypeFromUrl == FileUtil.FileType.TYPE_IMAGE) {
                 RecyclerView.LayoutManager lm = mCommentRecyclerView.getLayoutManager();
                 if (lm != null) {
                     // If the item is off screen there is no view to animate from, and nothing
@@ -1603,7 +1603,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                         mCommentRecyclerView, txtNoItem, imgNoItem, R.drawable.ic_sad_cloud);
                 // Code 1 is the one fetchComments builds when the server result is not ok; in that
                 // case the image is hidden.
-                if (errorHelper.getCode() == 1) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE) {
                     imgNoItem.setVisibility(View.GONE);
                 } else {
                     imgNoItem.setVisibility(View.VISIBLE);
@@ -1650,20 +1650,20 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                                 File file = FileUtil.findFileByFileId(attachmentModel.getFileId(),
                                         FileDownloader.getFolderByExtension(getApplicationContext(), attachmentModel.getExtension()));
                                 if (file != null) {
-                                    attachmentModel.setDownloadState(1);
+                                    attachmentModel.setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADED);
                                     attachmentModel.setFile(file);
                                 } else {
-                                    attachmentModel.setDownloadState(2);
+                                    attachmentModel.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                                 }
                             }
                             for (AttachmentModel attachmentModel : model.getAnswer().getAttachments()) {
                                 File file = FileUtil.findFileByFileId(attachmentModel.getFileId(),
                                         FileDownloader.getFolderByExtension(getApplicationContext(), attachmentModel.getExtension()));
                                 if (file != null) {
-                                    attachmentModel.setDownloadState(1);
+                                    attachmentModel.setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADED);
                                     attachmentModel.setFile(file);
                                 } else {
-                                    attachmentModel.setDownloadState(2);
+                                    attachmentModel.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                                 }
                             }
                             mQuestion = model;
@@ -1683,7 +1683,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                             }
                         });
                     } else {
-                        callback.onError(new ErrorHelper(1, data.get("message").toString()));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, data.get("message").toString()));
                     }
                 } catch (Exception e) {
                     callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e,
@@ -1758,9 +1758,9 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         // or to the first attachment's original name.
         if (TextUtils.isEmpty(replyText) && model.getAttachmentModels() != null && model.getAttachmentModels().size() > 0) {
             final int itemType = FileUtil.getFileModelTypeFromExtension(model.getAttachmentModels().get(0).getExtension());
-            if (itemType == 1) {
+            if (itemType == FileUtil.FileType.TYPE_IMAGE) {
                 replyText = getString(R.string.picture);
-            } else if (itemType == 3) {
+            } else if (itemType == FileUtil.FileType.TYPE_VOICE) {
                 replyText = getString(R.string.audio_file);
             } else {
                 replyText = model.getAttachmentModels().get(0).getOriginalFileName();
@@ -1817,7 +1817,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel commentModel = (ChatItemModel) currentList.get(i);
-                    if (commentModel.getSide() == 1
+                    if (commentModel.getSide() == ChatItemModel.SIDE_RIGHT
                             && Objects.equals(commentModel.getSendingId(), sendingId)) {
                         selectedCommentPos = i;
                         break;
@@ -2007,10 +2007,10 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         final ChatItemModel model = new ChatItemModel();
         model.setCommentText(text);
         model.setReceiverId(mQuestion.getTeacherId());
-        model.setSide(1);
+        model.setSide(ChatItemModel.SIDE_RIGHT);
         model.setUserId(MCS.getMYActiveUser__Id(getApplicationContext()));
         model.setLastInGroup(true);
-        model.setCommentStatus(1);
+        model.setCommentStatus(ChatItemModel.COMMENT_STATUS_NORMAL);
         PersianCalendar cal = new PersianCalendar();
         // Fields are zero-padded; for example, a month of 7 and a minute of 3 print as 07 and 03.
         model.setDateTime(String.format(new Locale("fa"), "%04d/%02d/%02d %02d:%02d",
@@ -2024,14 +2024,14 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         model.setConversationId(mHomeworkAnswerModel.getAnswerID());
         // 12 marks the item as sending until the service reports success, which sets 10, or
         // failure, which sets 11.
-        model.setSendStatus(12);
+        model.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
         List<Object> currentList = mHomeworkCommentsAdapter.getCurrentList();
         // Past index 1 every entry is a comment, so the last one can be cast. When the previous
         // message is also from this side, the two join one group: the new item is not first, the
         // old one is no longer last, and the old one's third corner drops to the medium radius.
         if (currentList.size() > 2) {
             ChatItemModel lastComment = (ChatItemModel) currentList.get(currentList.size() - 1);
-            if (lastComment.getSide() == 1) {
+            if (lastComment.getSide() == ChatItemModel.SIDE_RIGHT) {
                 lastComment.getContentRadius()[2] = radius8dp;
                 model.setContentRadius(new float[]{radius32dp, radius8dp, radius32dp, radius32dp});
                 model.setFirstInGroup(false);
@@ -2051,16 +2051,16 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         if (file != null) {
             int type = FileUtil.getFileModelTypeFromUrl(file.getPath());
             model.setUploadingFile(file);
-            model.setAttachmentMode(4);
+            model.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_UPLOAD);
             switch (type) {
-                case 1:
-                    model.setAttachmentType(8);
+                case FileUtil.FileType.TYPE_IMAGE:
+                    model.setAttachmentType(ChatItemModel.ATTACHMENT_TYPE_IMAGE);
                     break;
-                case 3:
-                    model.setAttachmentType(7);
+                case FileUtil.FileType.TYPE_VOICE:
+                    model.setAttachmentType(ChatItemModel.ATTACHMENT_TYPE_AUDIO);
                     break;
                 default:
-                    model.setAttachmentType(6);
+                    model.setAttachmentType(ChatItemModel.ATTACHMENT_TYPE_FILE);
             }
         }
         // The quote is built from the comment being replied to. If that comment is no longer in
@@ -2071,15 +2071,15 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             if (replyItem != null) {
                 if (replyItem.getAttachmentModels() != null && replyItem.getAttachmentModels().size() > 0) {
                     final int itemType = FileUtil.getFileModelTypeFromExtension(replyItem.getAttachmentModels().get(0).getExtension());
-                    if (itemType == 1) {
+                    if (itemType == FileUtil.FileType.TYPE_IMAGE) {
                         model.setHasReplyImage(true);
                         model.setReplyImageFile(replyItem.getFile());
                     } else
                         model.setHasReplyImage(false);
                     if (TextUtils.isEmpty(replyItem.getCommentText())) {
-                        if (itemType == 1) {
+                        if (itemType == FileUtil.FileType.TYPE_IMAGE) {
                             model.setReplyToText(getString(R.string.picture));
-                        } else if (itemType == 3) {
+                        } else if (itemType == FileUtil.FileType.TYPE_VOICE) {
                             model.setReplyToText(getString(R.string.audio_file));
                         } else {
                             model.setReplyToText(replyItem.getAttachmentModels().get(0).getOriginalFileName());
@@ -2098,7 +2098,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         }
         // Images get their own corner radii. A reply uses 16 on the first two corners, other
         // images use the big and small pair, and the last two corners stay at 0.
-        if (model.getAttachmentType() == 8) {
+        if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
             if (model.isFirstInGroup() && TextUtils.isEmpty(model.getReplyId())) {
                 model.setContentImageRadius(new float[]{radius32dp, radius4dp, 0, 0});
             } else {
@@ -2276,8 +2276,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (currentList.get(i) instanceof ChatItemModel) {
                     ChatItemModel currentModel = (ChatItemModel) currentList.get(i);
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
-                        currentModel.setSendStatus(12);
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         selectedPos = i;
                         break;
                     }
@@ -2317,9 +2317,9 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (oldList.get(i) instanceof ChatItemModel) {
                     ChatItemModel currentModel = (ChatItemModel) oldList.get(i);
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
                         currentModel.setProgress(0);
-                        currentModel.setSendStatus(11);
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_FAILED);
                         if (Objects.equals(currentModel.getSendingId(), sendingId)) {
                             selectedItemPosition = i;
                             break;
@@ -2341,8 +2341,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (oldList.get(i) instanceof ChatItemModel) {
                     ChatItemModel currentModel = (ChatItemModel) oldList.get(i);
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
-                        currentModel.setSendStatus(12);
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         if (Objects.equals(currentModel.getSendingId(), sendingId)) {
                             selectedItemPosition = i;
                             break;
@@ -2365,8 +2365,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (oldList.get(i) instanceof ChatItemModel) {
                     ChatItemModel currentModel = (ChatItemModel) oldList.get(i);
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
-                        currentModel.setSendStatus(12);
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         if (Objects.equals(currentModel.getSendingId(), sendingId)) {
                             selectedItemPosition = i;
                             selectedModel = currentModel;
@@ -2395,8 +2395,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (oldList.get(i) instanceof ChatItemModel) {
                     ChatItemModel currentModel = (ChatItemModel) oldList.get(i);
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
-                        currentModel.setSendStatus(12);
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_SENDING);
                         if (Objects.equals(currentModel.getSendingId(), sendingId)) {
                             selectedItemPosition = i;
                             selectedModel = currentModel;
@@ -2432,8 +2432,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             for (int i = 0; i < listSize; i++) {
                 if (oldList.get(i) instanceof ChatItemModel) {
                     ChatItemModel currentModel = (ChatItemModel) oldList.get(i);
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
-                        currentModel.setSendStatus(11);
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_FAILED);
                         if (Objects.equals(currentModel.getSendingId(), sendingId)) {
                             selectedItemPosition = i;
                             selectedModel = currentModel;
@@ -2467,10 +2467,10 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                     ChatItemModel currentModel = (ChatItemModel) oldList.get(i);
                     // Success sets status 10 and stores the server comment id, which replies and
                     // delete use from then on.
-                    if (currentModel.getSide() == 1 && Objects.equals(currentModel.getSendingId(), sendingId)) {
-                        currentModel.setSendStatus(10);
+                    if (currentModel.getSide() == ChatItemModel.SIDE_RIGHT && Objects.equals(currentModel.getSendingId(), sendingId)) {
+                        currentModel.setSendStatus(ChatItemModel.SEND_STATUS_SENT);
                         currentModel.setCommentId(commentId);
-                        currentModel.setAttachmentMode(5);
+                        currentModel.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_NORMAL);
                         if (Objects.equals(currentModel.getSendingId(), sendingId)) {
                             selectedItemPosition = i;
                             break;
@@ -2609,7 +2609,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
     private void showAnswerEditedWarning() {
         WarningDialog warningDialog = new WarningDialog.Builder()
                 .setMessage(getString(R.string.howework_answer_edited_warning))
-                .setUsedIn(1)
+                .setUsedIn(WarningDialog.USED_IN_ACTIVITY)
                 .build();
         warningDialog.showWarning(getSupportFragmentManager(), "answer_edited_warning");
     }
@@ -2617,7 +2617,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
     private void showCloseWarning() {
         WarningDialog warningDialog = new WarningDialog.Builder()
                 .setMessage(getString(R.string.comment_closing_activity_message))
-                .setUsedIn(1)
+                .setUsedIn(WarningDialog.USED_IN_ACTIVITY)
                 .build();
         warningDialog.showWarning(getSupportFragmentManager(), "closing_warning");
     }
@@ -2648,7 +2648,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             File[] files = SmartFileBrowser.getResult(data);
             if (files != null && files.length == 1) {
                 mCurrentAttachmentFile = files[0];
-                if (FileUtil.getFileModelTypeFromUrl(mCurrentAttachmentFile.getPath()) == 1) {
+                if (FileUtil.getFileModelTypeFromUrl(mCurrentAttachmentFile.getPath()) == FileUtil.FileType.TYPE_IMAGE) {
                     openSendImageActivity(mCurrentAttachmentFile);
                 } else {
                     EditText edtComment = findViewById(R.id.activity_homework_answers_comment_edtComment);
@@ -2723,7 +2723,7 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
 
     private void deleteComment(ChatItemModel chatItemModel) {
         // Status 11 items never reached the server, so they are removed locally without a request.
-        if (chatItemModel.getSendStatus() == 11) {
+        if (chatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
             mHomeworkCommentsAdapter.removeComment(chatItemModel);
             return;
         }

@@ -57,14 +57,14 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
         this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.activity_chat_send_image_imageRoot);
         // The image view is forced to the full display height. When it has no layout params yet,
-        // new ones use match-parent width (-1).
+        // new ones use match-parent width.
         int i = getResources().getDisplayMetrics().heightPixels;
         ViewGroup.LayoutParams layoutParams = this.imageViewTouch.getLayoutParams();
         if (layoutParams != null) {
             layoutParams.height = i;
             this.imageViewTouch.setLayoutParams(layoutParams);
         } else {
-            this.imageViewTouch.setLayoutParams(new ViewGroup.LayoutParams(-1, i));
+            this.imageViewTouch.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i));
         }
         // The extras are read by literal keys that equal KEY_IMAGE_PATH, KEY_IMAGE_FILE_NAME and
         // KEY_COMMENT_TEXT, so the literals and the constants must stay in sync.
@@ -124,8 +124,8 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
         Intent intent = new Intent();
         intent.putExtra("key_comment_text", this.edtComment.getText().toString());
         intent.putExtra("key_image_path", this.mImagePath);
-        // -1 is RESULT_OK. The returned path is the editor output if an edit happened.
-        setResult(-1, intent);
+        // The returned path is the editor output if an edit happened.
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -63,11 +63,11 @@ public class SelectedImagePreviewActivity extends AppCompatActivity implements V
             // The output starts equal to the source, so confirming without an edit reports the
             // same path twice.
             this.mOutputPath = this.mSourcePath;
-            // URL images are view-only, and 8 is View.GONE for the edit and confirm buttons.
+            // URL images are view-only, so the edit and confirm buttons are hidden.
             if (this.loadFromUrl) {
                 Picasso.get().load(this.mSourcePath).into(this.mTouchImageView);
-                this.btnEdit.setVisibility(8);
-                this.btnSave.setVisibility(8);
+                this.btnEdit.setVisibility(View.GONE);
+                this.btnSave.setVisibility(View.GONE);
                 return;
             }
             ImageUtil.loadImage(this.mOutputPath, this.mTouchImageView);

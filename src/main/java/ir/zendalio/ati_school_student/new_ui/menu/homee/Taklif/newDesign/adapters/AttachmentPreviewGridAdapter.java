@@ -38,7 +38,7 @@ public class AttachmentPreviewGridAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // view type 1 is an image, anything else is shown as a file
-        if (viewType == 1) {
+        if (viewType == FileUtil.FileType.TYPE_IMAGE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dialog_attachment_preview_images_layout, parent, false);
             return new ImageViewHolder(view);
         } else {
@@ -51,7 +51,7 @@ public class AttachmentPreviewGridAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Type 1 is bound as an image; every other type got a FileViewHolder and is bound as a file.
         switch (holder.getItemViewType()) {
-            case 1: {
+            case FileUtil.FileType.TYPE_IMAGE: {
                 ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                 imageViewHolder.bindView(mAttachmentModels.get(position));
                 break;
@@ -135,7 +135,7 @@ public class AttachmentPreviewGridAdapter extends RecyclerView.Adapter<RecyclerV
             mTextView.setText(data.getFileId());
             // Type 0 gets the pdf placeholder, and every other file type gets the generic file
             // icon.
-            int placeHolder = FileUtil.getFileModelTypeFromExtension(data.getExtension()) == 0 ? R.drawable.ic_file_icon_pdf_file : R.drawable.ic_file_icon_cerulean_file;
+            int placeHolder = FileUtil.getFileModelTypeFromExtension(data.getExtension()) == FileUtil.FileType.TYPE_PDF ? R.drawable.ic_file_icon_pdf_file : R.drawable.ic_file_icon_cerulean_file;
             mDownloadableFileView.setFileId(data.getFileId(), placeHolder);
             mDownloadableFileView.setExtension(data.getExtension());
             mDownloadableFileView.setOnLongClickListener(view -> {

@@ -128,14 +128,14 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             ChatItemModel chatItemModel = (ChatItemModel) model;
             // Side 2 uses the left layouts and any other side the right ones; attachment type 8
             // selects the image variant.
-            if (chatItemModel.getSide() == 2) {
-                if (chatItemModel.getAttachmentType() == 8) {
+            if (chatItemModel.getSide() == ChatItemModel.SIDE_LEFT) {
+                if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
                     return TYPE_COMMENT_LEFT_SIDE_HAS_IMAGE;
                 } else {
                     return TYPE_COMMENT_LEFT_SIDE_NORMAL;
                 }
             } else {
-                if (chatItemModel.getAttachmentType() == 8) {
+                if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
                     return TYPE_COMMENT_RIGHT_SIDE_HAS_IMAGE;
                 } else {
                     return TYPE_COMMENT_RIGHT_SIDE_NORMAL;
@@ -162,7 +162,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // State 3 updates progress, while states 1 and 2 reach the downloaded and
                     // failed handlers. Comment rows react only to state 3 here; their other
                     // download states arrive as string payloads.
-                    if (downloadHelper.state == 3) {
+                    if (downloadHelper.state == DownloadHelper.STATE_DOWNLOADING) {
                         if (holder instanceof AnswerViewHolder) {
                             ((AnswerViewHolder) holder).attachmentProgressChanged(downloadHelper);
                         } else if (holder instanceof QuestionViewHolder) {
@@ -175,21 +175,21 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         } else if (holder instanceof CommentWithFileViewHolder) {
                             ChatItemModel commentItemModel = (ChatItemModel) mCommentModels.get(position);
                             CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                            if (commentItemModel.getAttachmentType() == 6) {
+                            if (commentItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                                 viewHolder.mChatDownloadableFileView.setProgress(downloadHelper.progress);
                                 viewHolder.mChatDownloadableFileView.showCancelView();
-                            } else if (commentItemModel.getAttachmentType() == 7) {
+                            } else if (commentItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                                 viewHolder.mSmartPlayer.setProgress(downloadHelper.progress);
                             }
                         }
 
-                    } else if (downloadHelper.state == 1) {
+                    } else if (downloadHelper.state == DownloadHelper.STATE_DOWNLOADED) {
                         if (holder instanceof AnswerViewHolder) {
                             ((AnswerViewHolder) holder).attachmentDownloaded(downloadHelper);
                         } else if (holder instanceof QuestionViewHolder) {
                             ((QuestionViewHolder) holder).attachmentDownloaded(downloadHelper);
                         }
-                    } else if (downloadHelper.state == 2) {
+                    } else if (downloadHelper.state == DownloadHelper.STATE_NOT_DOWNLOADED) {
                         if (holder instanceof AnswerViewHolder) {
                             ((AnswerViewHolder) holder).attachmentDownloadFailed(downloadHelper);
                         } else if (holder instanceof QuestionViewHolder) {
@@ -204,14 +204,14 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = ((CommentWithFileViewHolder) holder);
                         if (viewHolder.mSmartPlayer != null) {
-                            if (playerHelper.playType == 3) {
+                            if (playerHelper.playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                                 viewHolder.mSmartPlayer.setMaxDuration(playerHelper.duration);
                                 viewHolder.mSmartPlayer.seekTo(playerHelper.seekPos);
                                 viewHolder.mSmartPlayer.setTime(playerHelper.currentTime);
-                            } else if (playerHelper.playType == 2) {
+                            } else if (playerHelper.playType == PlayerHelper.PLAY_TYPE_STOP) {
                                 viewHolder.mSmartPlayer.stopToPlay();
                                 viewHolder.mSmartPlayer.seekTo(0, true);
-                            } else if (playerHelper.playType == 4) {
+                            } else if (playerHelper.playType == PlayerHelper.PLAY_TYPE_PAUSE) {
                                 viewHolder.mSmartPlayer.stopToPlay();
                             }
                         }
@@ -219,15 +219,15 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof AnswerViewHolder) {
                         // Question and answer rows treat 1 and 3 as playing and 2 and 4 as ended,
                         // and pass the helper on to their attachment list.
-                        if (playerHelper.playType == 1 || playerHelper.playType == 3) {
+                        if (playerHelper.playType == PlayerHelper.PLAY_TYPE_PLAY || playerHelper.playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                             ((AnswerViewHolder) holder).attachmentAudioPlayStarted(playerHelper);
-                        } else if (playerHelper.playType == 2 || playerHelper.playType == 4) {
+                        } else if (playerHelper.playType == PlayerHelper.PLAY_TYPE_STOP || playerHelper.playType == PlayerHelper.PLAY_TYPE_PAUSE) {
                             ((AnswerViewHolder) holder).attachmentAudioPlayEnded(playerHelper);
                         }
                     } else if (holder instanceof QuestionViewHolder) {
-                        if (playerHelper.playType == 1 || playerHelper.playType == 3) {
+                        if (playerHelper.playType == PlayerHelper.PLAY_TYPE_PLAY || playerHelper.playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                             ((QuestionViewHolder) holder).attachmentAudioPlayStarted(playerHelper);
-                        } else if (playerHelper.playType == 2 || playerHelper.playType == 4) {
+                        } else if (playerHelper.playType == PlayerHelper.PLAY_TYPE_STOP || playerHelper.playType == PlayerHelper.PLAY_TYPE_PAUSE) {
                             ((QuestionViewHolder) holder).attachmentAudioPlayEnded(playerHelper);
                         }
                     }
@@ -249,9 +249,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel commentModel = (ChatItemModel) mCommentModels.get(position);
-                        if (commentModel.getAttachmentType() == 6) {
+                        if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.setProgress(commentModel.getProgress());
-                        } else if (commentModel.getAttachmentType() == 7) {
+                        } else if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.setProgress(commentModel.getProgress());
                         }
                     }
@@ -264,10 +264,10 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel commentModel = (ChatItemModel) mCommentModels.get(position);
-                        if (commentModel.getAttachmentType() == 6) {
+                        if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.showCancelView();
-                        } else if (commentModel.getAttachmentType() == 7) {
+                        } else if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -280,10 +280,10 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel commentModel = (ChatItemModel) mCommentModels.get(position);
-                        if (commentModel.getAttachmentType() == 6) {
+                        if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.hideCancelView();
-                        } else if (commentModel.getAttachmentType() == 7) {
+                        } else if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -295,9 +295,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel commentModel = (ChatItemModel) mCommentModels.get(position);
-                        if (commentModel.getAttachmentType() == 6) {
+                        if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showDownloadIcon();
-                        } else if (commentModel.getAttachmentType() == 7) {
+                        } else if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.downloadFailed();
                         }
                     }
@@ -318,9 +318,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel commentModel = (ChatItemModel) mCommentModels.get(position);
-                        if (commentModel.getAttachmentType() == 6) {
+                        if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showUploadIcon();
-                        } else if (commentModel.getAttachmentType() == 7) {
+                        } else if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.uploadCanceled();
                         }
                     }
@@ -348,9 +348,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 .into(viewHolder.imgCommentImage);
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                        if (chatItemModel.getAttachmentType() == 6) {
+                        if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.setFile(chatItemModel.getFile());
-                        } else if (chatItemModel.getAttachmentType() == 7) {
+                        } else if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             // Audio comments need at least one attachment model; the first one
                             // supplies the file id and the file.
                             viewHolder.mSmartPlayer.setFileId(chatItemModel
@@ -378,10 +378,10 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
                         ChatItemModel commentModel = (ChatItemModel) mCommentModels.get(position);
-                        if (commentModel.getAttachmentType() == 6) {
+                        if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.hideCancelView();
-                        } else if (commentModel.getAttachmentType() == 7) {
+                        } else if (commentModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -411,9 +411,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 .into(viewHolder.imgCommentImage);
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                        if (chatItemModel.getAttachmentType() == 6) {
+                        if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.setFile(chatItemModel.getFile());
-                        } else if (chatItemModel.getAttachmentType() == 7) {
+                        } else if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.setAudioFile(chatItemModel.getFile());
                         }
                     }
@@ -432,9 +432,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (chatItemModel.getErrorInfo() != null) {
                             viewHolder.imgErrorInfo.setVisibility(View.VISIBLE);
                         }
-                        if (chatItemModel.getAttachmentType() == 6) {
+                        if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showDownloadIcon();
-                        } else if (chatItemModel.getAttachmentType() == 7) {
+                        } else if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.downloadFailed();
                         }
                     }
@@ -446,10 +446,10 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         viewHolder.chatImageDownloadUploadButton.showCancelView();
                     } else if (holder instanceof CommentWithFileViewHolder) {
                         CommentWithFileViewHolder viewHolder = (CommentWithFileViewHolder) holder;
-                        if (chatItemModel.getAttachmentType() == 6) {
+                        if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                             viewHolder.mChatDownloadableFileView.showLoading();
                             viewHolder.mChatDownloadableFileView.showCancelView();
-                        } else if (chatItemModel.getAttachmentType() == 7) {
+                        } else if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                             viewHolder.mSmartPlayer.showLoading();
                         }
                     }
@@ -623,13 +623,13 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (position != -1) {
             ChatItemModel comment = (ChatItemModel) mCommentModels.get(position);
             // Status 0 makes bindView hide the reply button and draw the text faded and italic.
-            comment.setCommentStatus(0);
+            comment.setCommentStatus(ChatItemModel.COMMENT_STATUS_DELETED);
             comment.setAttachmentModels(null);
             comment.setFile(null);
             comment.setReplyId(null);
             comment.setReplyToText(null);
             comment.setDeleting(false);
-            comment.setAttachmentMode(5);
+            comment.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_NORMAL);
             // Attachment type 0 is not 8, so the row moves to a normal layout and bindView
             // inflates no file section for it.
             comment.setAttachmentType(0);
@@ -657,7 +657,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = comment.getAttachmentModels().get(0).getFileId();
             helper.progress = progress;
-            helper.state = 3;
+            helper.state = DownloadHelper.STATE_DOWNLOADING;
             notifyItemChanged(position, helper);
         }
     }
@@ -670,7 +670,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (position != -1) {
             ChatItemModel comment = (ChatItemModel) mCommentModels.get(position);
             comment.setFile(file);
-            comment.setAttachmentMode(5);
+            comment.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_NORMAL);
             notifyItemChanged(position, "fileDownloaded");
         }
     }
@@ -724,7 +724,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = fileId;
             helper.progress = progress;
-            helper.state = 3;
+            helper.state = DownloadHelper.STATE_DOWNLOADING;
             if (comment instanceof Answer || comment instanceof HomeworkQuestionModel) {
                 notifyItemChanged(position, helper);
             }
@@ -741,7 +741,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = fileId;
             helper.file = file;
-            helper.state = 1;
+            helper.state = DownloadHelper.STATE_DOWNLOADED;
             if (comment instanceof Answer || comment instanceof HomeworkQuestionModel) {
                 notifyItemChanged(position, helper);
             }
@@ -757,7 +757,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             Object comment = mCommentModels.get(position);
             DownloadHelper helper = new DownloadHelper();
             helper.fileId = fileId;
-            helper.state = 2;
+            helper.state = DownloadHelper.STATE_NOT_DOWNLOADED;
             if (comment instanceof Answer || comment instanceof HomeworkQuestionModel) {
                 notifyItemChanged(position, helper);
             }
@@ -795,7 +795,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (object instanceof ChatItemModel) {
                 PlayerHelper helper = new PlayerHelper();
                 helper.seekPos = location;
-                helper.playType = 3;
+                helper.playType = PlayerHelper.PLAY_TYPE_PLAYING;
                 helper.fileId = fileId;
                 helper.duration = duration;
                 helper.currentTime = location / 1000;
@@ -818,7 +818,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (pos != -1) {
             Object object = mCommentModels.get(pos);
             PlayerHelper helper = new PlayerHelper();
-            helper.playType = 2;
+            helper.playType = PlayerHelper.PLAY_TYPE_STOP;
             helper.fileId = fileId;
             helper.currentTime = 0;
             helper.seekPos = 0;
@@ -838,7 +838,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         int pos = mCommentModels.indexOf(owner);
         if (pos != -1) {
             PlayerHelper helper = new PlayerHelper();
-            helper.playType = 1;
+            helper.playType = PlayerHelper.PLAY_TYPE_PLAY;
             helper.fileId = fileId;
             notifyItemChanged(pos, helper);
         }
@@ -853,7 +853,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (pos != -1) {
             Object object = mCommentModels.get(pos);
             PlayerHelper helper = new PlayerHelper();
-            helper.playType = 4;
+            helper.playType = PlayerHelper.PLAY_TYPE_PAUSE;
             helper.fileId = fileId;
             if (object instanceof ChatItemModel) {
                 ((ChatItemModel) (mCommentModels.get(pos))).setPlayerHelper(helper);
@@ -1336,7 +1336,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Seen state applies to side 1 only. Received but not seen shows one tick, and seen
             // shows two ticks whatever the receive date. Otherwise INVISIBLE keeps the icon's
             // space.
-            if (chatModel.getSide() == 1 && imgSeenState != null) {
+            if (chatModel.getSide() == ChatItemModel.SIDE_RIGHT && imgSeenState != null) {
                 if (!TextUtils.isEmpty(chatModel.getReceiveDate()) && TextUtils.isEmpty(chatModel.getSeenDate())) {
                     imgSeenState.setVisibility(View.VISIBLE);
                     imgSeenState.setImageResource(R.drawable.ic_single_tick);
@@ -1414,7 +1414,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 });
             }
 
-            if (chatModel.getSide() == 2) {
+            if (chatModel.getSide() == ChatItemModel.SIDE_LEFT) {
                 SmartProfileImageView imgCommentImage = itemView.findViewById(R.id.item_homework_answers_students_imgProfile);
                 TextView txtFullName = itemView.findViewById(R.id.item_homework_answers_students_txtFullName);
                 Group profileGroup = itemView.findViewById(R.id.item_homework_answers_students_profileGroup);
@@ -1434,9 +1434,9 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Status 0 is the state commentDeleted sets: no reply button, and italic text with
             // 0x79 alpha, which is 121 of 255 or about 47 % opacity.
-            if (chatModel.getCommentStatus() == 0) {
+            if (chatModel.getCommentStatus() == ChatItemModel.COMMENT_STATUS_DELETED) {
                 btnReply.setVisibility(View.GONE);
-                if (chatModel.getSide() == 1) {
+                if (chatModel.getSide() == ChatItemModel.SIDE_RIGHT) {
                     txtComment.setTextColor(Color.parseColor("#79000000"));
                 } else {
                     txtComment.setTextColor(Color.parseColor("#79FFFFFF"));
@@ -1444,7 +1444,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 txtComment.setTypeface(originalTypeFace, Typeface.ITALIC);
             } else {
-                if (chatModel.getSide() == 1) {
+                if (chatModel.getSide() == ChatItemModel.SIDE_RIGHT) {
                     txtComment.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
                 } else {
                     txtComment.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1460,7 +1460,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // Send status 11 or 12 hides the reply button. The send indicator below shows
                     // 12 as loading and 11 with the failed icon.
-                    if (chatModel.getSendStatus() == 11 || chatModel.getSendStatus() == 12) {
+                    if (chatModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED || chatModel.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                         btnReply.setVisibility(View.GONE);
                     } else {
                         btnReply.setVisibility(View.VISIBLE);
@@ -1468,11 +1468,11 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
 
-            if (chatModel.getSide() == 1 && sendLoading != null) {
-                if (chatModel.getSendStatus() == 12) {
+            if (chatModel.getSide() == ChatItemModel.SIDE_RIGHT && sendLoading != null) {
+                if (chatModel.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                     sendLoading.setVisibility(View.VISIBLE);
                     sendLoading.startLoading();
-                } else if (chatModel.getSendStatus() == 11) {
+                } else if (chatModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                     sendLoading.setVisibility(View.VISIBLE);
                     sendLoading.setImageResource(R.drawable.ic_send_failed);
                 } else {
@@ -1561,7 +1561,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            if (model.getAttachmentMode() == 3) {
+            if (model.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_DOWNLOAD) {
                 chatImageDownloadUploadButton.setVisibility(View.VISIBLE);
                 chatImageDownloadUploadButton.setMode(ChatImageDownloadUploadButton.MODE_DOWNLOAD);
                 Glide.with(imgCommentImage)
@@ -1579,10 +1579,10 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     chatImageDownloadUploadButton.showDownloadIcon();
                 }
-            } else if (model.getAttachmentMode() == 4) {
+            } else if (model.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_UPLOAD) {
                 chatImageDownloadUploadButton.setVisibility(View.VISIBLE);
                 chatImageDownloadUploadButton.setMode(ChatImageDownloadUploadButton.MODE_UPLOAD);
-                if (model.getSendStatus() == 12) {
+                if (model.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                     // Same progress split as the download branch, but cancel stays visible during
                     // determinate upload progress.
                     if (model.getProgress() == 0 || model.getProgress() == 100) {
@@ -1592,7 +1592,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         chatImageDownloadUploadButton.setProgress(model.getProgress());
                         chatImageDownloadUploadButton.showCancelView();
                     }
-                } else if (model.getSendStatus() == 11) {
+                } else if (model.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                     chatImageDownloadUploadButton.showUploadIcon();
                     chatImageDownloadUploadButton.hideCancelView();
                 }
@@ -1617,7 +1617,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // If the file is gone from storage, the model goes back to attachment mode
                         // 3 and its file is cleared. Later binds and payloads then treat the
                         // comment as not downloaded, so this bind changes the model.
-                        model.setAttachmentMode(3);
+                        model.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_DOWNLOAD);
                         model.setFile(null);
                     }
                 }
@@ -1645,7 +1645,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             // mSmartPlayer keep whatever the last inflation set, so they only match the current
             // attachment type. Most payload branches check the type before touching them.
             mFileSectionContainer.removeAllViewsInLayout();
-            if (model.getAttachmentType() == 6) {
+            if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_FILE) {
                 mFileSectionContainer.setVisibility(View.VISIBLE);
                 fileSectionView = LayoutInflater.from(mFileSectionContainer.getContext())
                         .inflate(R.layout.item_chat_file_section,
@@ -1693,7 +1693,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
 
-                if (model.getAttachmentMode() == 3) {
+                if (model.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_DOWNLOAD) {
                     mChatDownloadableFileView.setMode(ChatDownloadableFileView.MODE_DOWNLOAD);
                     txtFileName.setText(model.getAttachmentModels().get(0).getOriginalFileName());
                     txtFileSize.setText(FileUtil.getFileSizeToString(model.getAttachmentModels().get(0).getFileSize(), true));
@@ -1707,7 +1707,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else {
                         mChatDownloadableFileView.showDownloadIcon();
                     }
-                } else if (model.getAttachmentMode() == 4) {
+                } else if (model.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_UPLOAD) {
                     // Name and size come from the uploading file when there is one, otherwise from
                     // the first attachment model if any exists.
                     if (model.getUploadingFile() == null) {
@@ -1720,7 +1720,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         txtFileSize.setText(FileUtil.getFileSizeToString(model.getUploadingFile().length(), true));
                     }
                     mChatDownloadableFileView.setMode(ChatDownloadableFileView.MODE_UPLOAD);
-                    if (model.getSendStatus() == 12) {
+                    if (model.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                         if (model.getProgress() == 0 || model.getProgress() == 100) {
                             mChatDownloadableFileView.showLoading();
                             mChatDownloadableFileView.showCancelView();
@@ -1728,7 +1728,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                             mChatDownloadableFileView.setProgress(model.getProgress());
                             mChatDownloadableFileView.showCancelView();
                         }
-                    } else if (model.getSendStatus() == 11) {
+                    } else if (model.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                         mChatDownloadableFileView.showUploadIcon();
                         mChatDownloadableFileView.hideCancelView();
                     }
@@ -1741,7 +1741,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                             // The model is switched to mode 3 so later binds show the download
                             // state. Unlike the image holder, the file reference is kept.
-                            model.setAttachmentMode(3);
+                            model.setAttachmentMode(ChatItemModel.ATTACHMENT_MODE_DOWNLOAD);
                             mChatDownloadableFileView.showDownloadIcon();
                         } else {
                             mChatDownloadableFileView.setFile(model.getFile());
@@ -1755,7 +1755,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 }
-            } else if (model.getAttachmentType() == 7) {
+            } else if (model.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_AUDIO) {
                 mFileSectionContainer.setVisibility(View.VISIBLE);
                 fileSectionView = LayoutInflater.from(mFileSectionContainer.getContext())
                         .inflate(R.layout.item_chat_player_section,
@@ -1869,7 +1869,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
 
-                if (model.getAttachmentMode() == 3) {
+                if (model.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_DOWNLOAD) {
                     // Mode 3 prepares the player from the first attachment model, then shows
                     // loading, determinate progress or the download icon.
                     mSmartPlayer.setFileId(model.getAttachmentModels().get(0).getFileId());
@@ -1883,15 +1883,15 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else {
                         mSmartPlayer.showDownloadIcon();
                     }
-                } else if (model.getAttachmentMode() == 4) {
+                } else if (model.getAttachmentMode() == ChatItemModel.ATTACHMENT_MODE_UPLOAD) {
 
-                    if (model.getSendStatus() == 12) {
+                    if (model.getSendStatus() == ChatItemModel.SEND_STATUS_SENDING) {
                         if (model.getProgress() == 0 || model.getProgress() == 100) {
                             mSmartPlayer.showLoading();
                         } else if (model.getProgress() < 100 && model.getProgress() > 0) {
                             mSmartPlayer.setProgress(model.getProgress());
                         }
-                    } else if (model.getSendStatus() == 11) {
+                    } else if (model.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
                         mSmartPlayer.uploadCanceled();
                     } else {
                         // A send status that is neither 11 nor 12 sets the player up from the
@@ -1906,7 +1906,7 @@ public class HomeworkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         mSmartPlayer.setFileId(model.getAttachmentModels().get(0).getFileId());
                         // A stored playType of 3, as set by seekPlayer, shows the stop icon; any
                         // other value shows the play icon. Both restore the stored seek position.
-                        if (model.getPlayerHelper().playType == 3) {
+                        if (model.getPlayerHelper().playType == PlayerHelper.PLAY_TYPE_PLAYING) {
                             mSmartPlayer.seekTo(model.getPlayerHelper().seekPos);
                             mSmartPlayer.showStopIcon();
                         } else {

@@ -136,14 +136,14 @@ public class HorizontalAttachmentListAdapter extends RecyclerView.Adapter {
                 // Below the last slot, type 3 gets the voice player and every other type gets a
                 // normal tile.
                 int type = getType(position);
-                if(type == 3){
+                if(type == FileUtil.FileType.TYPE_VOICE){
                     return TYPE_AUDIO;
                 }
                 return TYPE_NORMAL;
             }
         } else{
             int type = getType(position);
-            if(type == 3){
+            if(type == FileUtil.FileType.TYPE_VOICE){
                 return TYPE_AUDIO;
             }
             return TYPE_NORMAL;
@@ -154,7 +154,7 @@ public class HorizontalAttachmentListAdapter extends RecyclerView.Adapter {
         String extension = mAttachmentModels.get(position).getExtension();
         // A null or empty extension yields -1, which reaches the default branches and shows the
         // generic file icon.
-        if(TextUtils.isEmpty(extension)) return -1;
+        if(TextUtils.isEmpty(extension)) return FileUtil.FileType.TYPE_UNKNOWN;
         return FileUtil.getFileModelTypeFromExtension(extension);
     }
 
@@ -181,13 +181,13 @@ public class HorizontalAttachmentListAdapter extends RecyclerView.Adapter {
             final int type = getType(getAdapterPosition());
 
             switch (type){
-                case 0:
+                case FileUtil.FileType.TYPE_PDF:
                     mDownloadableFileView.setFileId(attachmentModel.getFileId(), R.drawable.ic_file_icon_pdf_file);
                     mDownloadableFileView.setExtension(attachmentModel.getExtension());
                     mCircleImageView.setVisibility(View.GONE);
                     mDownloadableFileView.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case FileUtil.FileType.TYPE_IMAGE:
                     // Prefers the in-memory thumbnail, then a downloaded copy in the image
                     // folders, then the placeholder.
                     if(attachmentModel.getThumbnail() != null){
@@ -253,13 +253,13 @@ public class HorizontalAttachmentListAdapter extends RecyclerView.Adapter {
             // The tile shows the icon of the attachment in the last visible slot (position
             // maxCount - 1), not of the hidden ones.
             switch (type){
-                case 0:
+                case FileUtil.FileType.TYPE_PDF:
                     mImageView.setImageResource(R.drawable.ic_file_icon_pdf_file);
                     break;
-                case 1:
+                case FileUtil.FileType.TYPE_IMAGE:
                     mImageView.setImageDrawable(attachmentModel.getThumbnail());
                     break;
-                case 3: {
+                case FileUtil.FileType.TYPE_VOICE: {
                     Drawable playIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_play_round_circle);
                     DrawableCompat.setTint(playIcon, ContextCompat.getColor(mContext, R.color.colorButtonBlue));
                     mImageView.setImageDrawable(playIcon);

@@ -185,9 +185,9 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
             // FileUtil type code 3 maps to voice and code 1 to image. Every other code, including
             // an unknown extension, gets a file tile.
             switch (type) {
-                case 3:
+                case FileUtil.FileType.TYPE_VOICE:
                     return TYPE_VOICE;
-                case 1:
+                case FileUtil.FileType.TYPE_IMAGE:
                     return TYPE_IMAGE;
                 default:
                     return TYPE_FILE;
@@ -211,21 +211,21 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
          */
         void bindView(AttachmentModel model) {
             mAttachmentDownloadableFileView.setAttachment(model);
-            if (model.getDownloadState() == 1/*downloaded*/) {
+            if (model.getDownloadState() == AttachmentModel.DOWNLOAD_STATE_DOWNLOADED) {
                 if (model.getFile() != null) {
                     if (model.getFile().exists())
                         mAttachmentDownloadableFileView.setFile(model.getFile());
                     else {
-                        model.setDownloadState(2);
+                        model.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                         model.setProgress(0);
                         mAttachmentDownloadableFileView.showDownloadIcon();
                     }
                 } else {
-                    model.setDownloadState(2);
+                    model.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                     model.setProgress(0);
                     mAttachmentDownloadableFileView.showDownloadIcon();
                 }
-            } else if (model.getDownloadState() == 3/*downloading*/) {
+            } else if (model.getDownloadState() == AttachmentModel.DOWNLOAD_STATE_DOWNLOADING) {
                 mAttachmentDownloadableFileView.setProgress(model.getProgress());
             } else
                 mAttachmentDownloadableFileView.showDownloadIcon();
@@ -279,21 +279,21 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
         void bindView(AttachmentModel model) {
             // Same state rules as the file tile: a missing file resets to state 2, and state 3
             // shows stored progress.
-            if (model.getDownloadState() == 1/*downloaded*/) {
+            if (model.getDownloadState() == AttachmentModel.DOWNLOAD_STATE_DOWNLOADED) {
                 if (model.getFile() != null) {
                     if (model.getFile().exists())
                         mDownloadableImageView.setImageFile(model.getFile());
                     else {
-                        model.setDownloadState(2);
+                        model.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                         model.setProgress(0);
                         mDownloadableImageView.showDownloadIcon();
                     }
                 } else {
-                    model.setDownloadState(2);
+                    model.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                     model.setProgress(0);
                     mDownloadableImageView.showDownloadIcon();
                 }
-            } else if (model.getDownloadState() == 3/*downloading*/)
+            } else if (model.getDownloadState() == AttachmentModel.DOWNLOAD_STATE_DOWNLOADING)
                 mDownloadableImageView.setProgress(model.getProgress());
             else
                 mDownloadableImageView.showDownloadIcon();
@@ -344,29 +344,29 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
          * decides between the play and stop buttons, so a recycled tile keeps its playback state.
          */
         void bindView(AttachmentModel model) {
-            if (model.getDownloadState() == 1/*downloaded*/) {
+            if (model.getDownloadState() == AttachmentModel.DOWNLOAD_STATE_DOWNLOADED) {
                 if (model.getFile() != null) {
                     if (model.getFile().exists()) {
                         if (model.getPlayerHelper() != null) {
                             // playType 1 or 3 shows the stop button. Any other value, or no helper
                             // at all, shows play.
-                            if (model.getPlayerHelper().playType == 3 || model.getPlayerHelper().playType == 1)
+                            if (model.getPlayerHelper().playType == PlayerHelper.PLAY_TYPE_PLAYING || model.getPlayerHelper().playType == PlayerHelper.PLAY_TYPE_PLAY)
                                 mPlayButton.showStopButton();
                             else
                                 mPlayButton.showPlayButton();
                         } else
                             mPlayButton.showPlayButton();
                     } else {
-                        model.setDownloadState(2);
+                        model.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                         model.setProgress(0);
                         mPlayButton.showDownloadButton();
                     }
                 } else {
-                    model.setDownloadState(2);
+                    model.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                     model.setProgress(0);
                     mPlayButton.showDownloadButton();
                 }
-            } else if (model.getDownloadState() == 3/*downloading*/)
+            } else if (model.getDownloadState() == AttachmentModel.DOWNLOAD_STATE_DOWNLOADING)
                 mPlayButton.setProgress(model.getProgress());
             else
                 mPlayButton.showDownloadButton();
@@ -522,7 +522,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
 
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setProgress(helper.progress);
-            mAttachmentModels.get(finalI).setDownloadState(3);
+            mAttachmentModels.get(finalI).setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADING);
             final int i = finalI;
             notifyItemChanged(i, helper);
         }
@@ -544,7 +544,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
 
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setFile(helper.file);
-            mAttachmentModels.get(finalI).setDownloadState(1);
+            mAttachmentModels.get(finalI).setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADED);
             final int i = finalI;
             notifyItemChanged(i, "fileDownloaded");
         }
@@ -566,7 +566,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
 
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setFile(null);
-            mAttachmentModels.get(finalI).setDownloadState(2);
+            mAttachmentModels.get(finalI).setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
             final int i = finalI;
             notifyItemChanged(i, "downloadedFailed");
         }

@@ -117,12 +117,10 @@ public class RecordPanel extends ConstraintLayout {
 
         if (attrs != null) {
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RecordPanel);
-            // Attributes are read by raw index, so 0 to 3 must follow the attribute order in the
-            // RecordPanel styleable.
-            setRecordIconTint(arr.getColor(2, Color.WHITE));
-            circleColor = arr.getColor(0, Color.parseColor("#8CFFFFFF"));
-            centerRecordButtonColor = arr.getColor(1, Color.parseColor("#03811C"));
-            setRecordingTimerTextColor(arr.getColor(3, ContextCompat.getColor(context, R.color.colorText)));
+            setRecordIconTint(arr.getColor(R.styleable.RecordPanel_recordPanelRecordIconTint, Color.WHITE));
+            circleColor = arr.getColor(R.styleable.RecordPanel_recordPanelCircleColor, Color.parseColor("#8CFFFFFF"));
+            centerRecordButtonColor = arr.getColor(R.styleable.RecordPanel_recordPanelRecordButtonColor, Color.parseColor("#03811C"));
+            setRecordingTimerTextColor(arr.getColor(R.styleable.RecordPanel_recordPanelTimerTextColor, ContextCompat.getColor(context, R.color.colorText)));
             arr.recycle();
         }
 

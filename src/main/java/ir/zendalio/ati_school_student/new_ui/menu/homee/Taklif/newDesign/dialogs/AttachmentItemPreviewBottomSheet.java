@@ -101,9 +101,9 @@ public class AttachmentItemPreviewBottomSheet extends BottomSheetDialogFragment 
                 int type = FileUtil.getFileModelTypeFromExtension(model.getExtension());
 
                 //Video is file
-                if (type == 1) {
+                if (type == FileUtil.FileType.TYPE_IMAGE) {
                     mImageList.add(model);
-                } else if (type == 3) {
+                } else if (type == FileUtil.FileType.TYPE_VOICE) {
                     mVoiceList.add(model);
                 } else {
                     mFileList.add(model);
@@ -145,7 +145,7 @@ public class AttachmentItemPreviewBottomSheet extends BottomSheetDialogFragment 
                 // The type is worked out again from the clicked model, not from the grid it sits
                 // in.
                 int modelType = FileUtil.getFileModelTypeFromExtension(model.getExtension());
-                if (modelType == 1) {
+                if (modelType == FileUtil.FileType.TYPE_IMAGE) {
                     // Every model in the clicked adapter's list becomes a slider page holding only
                     // its file id, so position points at the same item in the slider.
                     List<DownloadablePhotoSlider.SliderModel> sliderModels = new ArrayList<>();
@@ -175,7 +175,7 @@ public class AttachmentItemPreviewBottomSheet extends BottomSheetDialogFragment 
                     // Type 0 is searched in the PDF folders and all other non-image types in
                     // FileDownloader's folders for 22. Only a file already on disk is opened; a
                     // null result does nothing.
-                    if (modelType == 0) {
+                    if (modelType == FileUtil.FileType.TYPE_PDF) {
                         file = FileUtil.findFileByFileId(model.getFileId(), FileDownloader.getPDFFolders(getContext()));
                     } else {
                         file = FileUtil.findFileByFileId(model.getFileId(), FileDownloader.getFolders(getContext(), 22));

@@ -90,7 +90,7 @@ public class CommentMoreBottomSheet extends BottomSheetDialogFragment {
 
     private void initViews() {
         //----- if sending is failed(offline message so we should be able to resend it)
-        if(mChatItemModel.getSendStatus() == 11) {
+        if(mChatItemModel.getSendStatus() == ChatItemModel.SEND_STATUS_FAILED) {
             // Exactly one of reply and resend is visible, and only the visible one gets a click
             // handler.
             mReplyContainer.setVisibility(View.GONE);

@@ -270,14 +270,14 @@ public class HomeworkFilterDialog extends DialogFragment implements DatePikerBot
                 // Only codes 1, 2, 3 and 8 show their message; any other code fails silently. Code
                 // 1 is produced below for a non-"ok" result.
                 switch (errorHelper.getCode()) {
-                    case 1:
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Toast.makeText(getContext(), errorHelper.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Toast.makeText(getContext(), errorHelper.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Toast.makeText(getContext(), errorHelper.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -385,7 +385,7 @@ public class HomeworkFilterDialog extends DialogFragment implements DatePikerBot
                         // The data field is declared as Object, so Gson gives a LinkedTreeMap for
                         // a JSON object. The message is read from that map.
                         String msg = (((LinkedTreeMap) datas).get("message")).toString();
-                        callback.onError(new ErrorHelper(1, msg));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, msg));
                     }
                 } catch (Exception e) {
                     ErrorHelper error = ErrorHandlerUtil.generateErrorHelperFromException(HomeworkFilterDialog.this.getContext(), e,

@@ -337,12 +337,12 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
                     copyUploadedFileToItsFolder(file, attachmentModel.getFileId() + "." + attachmentModel.getExtension(), new OnCompleteCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
-                            attachmentModel.setDownloadState(1);
+                            attachmentModel.setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADED);
                         }
 
                         @Override
                         public void onError(String error) {
-                            attachmentModel.setDownloadState(2);
+                            attachmentModel.setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
                         }
                     });
                 }
@@ -550,9 +550,9 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
                         UploadProgressDialog.class);
                 // Codes 8 and 2 get the no-network animation. Code 3 gets the failure animation
                 // plus the exception button. Every other code gets the plain failure view.
-                if (errorHelper.getCode() == 8 || errorHelper.getCode() == 2) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_TIME_OUT || errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_NO_NETWORK) {
                     mProgressImageView.startNoWifiAnimation();
-                } else if (errorHelper.getCode() == 3) {
+                } else if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     mProgressImageView.startFailedAnimation();
                     showExceptionButton(errorHelper.getExceptionMessage());
                 } else {

@@ -97,7 +97,7 @@ public class ChatItemModel {
         if (mAttachmentModels == null)
             return false;
         for (AttachmentModel file : mAttachmentModels) {
-            if (FileUtil.getFileModelTypeFromExtension(file.getExtension()) == 1)
+            if (FileUtil.getFileModelTypeFromExtension(file.getExtension()) == FileUtil.FileType.TYPE_IMAGE)
                 return true;
         }
         return false;
@@ -379,16 +379,16 @@ public class ChatItemModel {
                     // video, anything else the generic file folders.
                     switch (FileUtil.getFileModelTypeFromExtension(attachment.getExtension()))
                     {
-                        case 0:
+                        case FileUtil.FileType.TYPE_PDF:
                             folder=FileDownloader.getPDFFolders(context);
                             break;
-                        case 3:
+                        case FileUtil.FileType.TYPE_VOICE:
                             folder=FileDownloader.getAudioFolders(context);
                             break;
-                        case 1:
+                        case FileUtil.FileType.TYPE_IMAGE:
                             folder=FileDownloader.getImageFolders(context);
                             break;
-                        case 4:
+                        case FileUtil.FileType.TYPE_VIDEO:
                             folder=FileDownloader.getVideoFolders(context);
                             break;
                             default:
@@ -462,7 +462,7 @@ public class ChatItemModel {
                         // attachment's original file name.
                         if (replyToComment.mAttachmentModelList != null && replyToComment.mAttachmentModelList.size() > 0) {
                             int fileModelTypeFromExtension = FileUtil.getFileModelTypeFromExtension(replyToComment.mAttachmentModelList.get(0).getExtension());
-                            if (fileModelTypeFromExtension == 1) {
+                            if (fileModelTypeFromExtension == FileUtil.FileType.TYPE_IMAGE) {
                                 model.setHasReplyImage(true);
                                 model.setReplyImageFile(FileUtil.findFileByFileId(replyToComment.mAttachmentModelList.get(0).getFileId(), FileDownloader.getImageFolders(context)));
                                 if (TextUtils.isEmpty(replyText))
@@ -470,7 +470,7 @@ public class ChatItemModel {
                             } else {
                                 model.setHasReplyImage(false);
                                 if (TextUtils.isEmpty(replyText)) {
-                                    if (fileModelTypeFromExtension == 3)
+                                    if (fileModelTypeFromExtension == FileUtil.FileType.TYPE_VOICE)
                                         replyText = context.getString(R.string.audio_file);
                                     else
                                         replyText = replyToComment.mAttachmentModelList.get(0).getOriginalFileName();
@@ -504,10 +504,10 @@ public class ChatItemModel {
                     // Code 3 maps to audio and 1 to image. Every other code, including 0 and 4,
                     // counts as a file.
                     switch (FileUtil.getFileModelTypeFromExtension(itemJsonHelper.mAttachmentModelList.get(0).getExtension())) {
-                        case 3:
+                        case FileUtil.FileType.TYPE_VOICE:
                             model.setAttachmentType(ATTACHMENT_TYPE_AUDIO);
                             break ;
-                        case 1:
+                        case FileUtil.FileType.TYPE_IMAGE:
                             model. setAttachmentType(ATTACHMENT_TYPE_IMAGE);
                             break;
                         default:
