@@ -247,8 +247,8 @@ public class FullScreenSliderActivity extends AppCompatActivity implements Permi
                         .format(currentDate);
                 // The copy keeps the extension of the source file as returned by
                 // FileUtil.getFileExtension.
-                String fileNameWithExtension = FileUtil.getFileExtension(finalImageFile.getPath());
-                File imageFile = new File(imagesDir, timeStamp + "." + fileNameWithExtension);
+                String extension = FileUtil.getFileExtension(finalImageFile.getPath());
+                File imageFile = new File(imagesDir, timeStamp + "." + extension);
                 // try-with-resources closes and flushes the output sink even when writeAll fails.
                 try (BufferedSink outputSink = Okio.buffer(Okio.sink(imageFile));
                      Source inputSource = Okio.source(finalImageFile)) {

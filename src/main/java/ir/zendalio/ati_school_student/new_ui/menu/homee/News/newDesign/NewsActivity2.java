@@ -52,7 +52,7 @@ public class NewsActivity2 extends AppCompatActivity {
      * generated list.
      */
     private List<NewsItem> mNewsItems = new ArrayList<>();
-    private MyClass_Database db2;
+    private MyClass_Database db;
     private RecyclerView mNewsListRecyclerView;
     private String activeUserID;
     private ProgressBar newsListLoadingView;
@@ -226,8 +226,8 @@ public class NewsActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Requires db2, which is assigned only in fetchNews; seen reports come from items fetchNews
-     * delivered, so db2 is set by then.
+     * Requires db, which is assigned only in fetchNews; seen reports come from items fetchNews
+     * delivered, so db is set by then.
      */
     private void updateSeenStatus(NewsItem newsItem) {
         mExecutorService.submit(new Runnable() {
@@ -243,7 +243,7 @@ public class NewsActivity2 extends AppCompatActivity {
                         " , seen_time=" + DatabaseUtils.sqlEscapeString(currentTime) +
                         " , seen_date=" + DatabaseUtils.sqlEscapeString(currentDate) + " " +
                         "WHERE event__id= " + DatabaseUtils.sqlEscapeString(newsItem.getNewsId());
-                db2.execSQL(sql);
+                db.execSQL(sql);
             }
         });
     }
@@ -282,12 +282,12 @@ public class NewsActivity2 extends AppCompatActivity {
                 try {
                     List<NewsItem> items = new ArrayList<>();
                     NewsItem item;
-                    db2 = new MyClass_Database(getApplicationContext(), activeUserID);
+                    db = new MyClass_Database(getApplicationContext(), activeUserID);
                     // Newest first: sorted by date, then by time within the same date.
                     String sql = "SELECT event__id,description,title,start_time,start_datefa,event_type,seen,count_receiver FROM ati_event " +
                             "WHERE event_type =2" +
                             " ORDER BY start_datefa DESC ,start_time DESC";
-                    Cursor cursor = db2.RUN_Query(sql);
+                    Cursor cursor = db.RUN_Query(sql);
                     try {
                     int title_index = cursor.getColumnIndex("title");
                     int description_index = cursor.getColumnIndex("description");
@@ -318,7 +318,7 @@ public class NewsActivity2 extends AppCompatActivity {
                                     "FROM  " +
                                     "ati_event_archive WHERE " +
                                     "event__id=" + DatabaseUtils.sqlEscapeString(newsItemEventId);
-                            Cursor archive_cursor = db2.RUN_Query(archiveSql);
+                            Cursor archive_cursor = db.RUN_Query(archiveSql);
                             try {
                             // A news row with no archive rows keeps two empty lists.
                             if (archive_cursor.getCount() > 0) {

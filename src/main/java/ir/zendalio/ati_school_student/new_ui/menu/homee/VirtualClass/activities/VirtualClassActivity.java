@@ -509,16 +509,16 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
             this.mCustomViewCallback = null;
         }
 
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (this.mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
 
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
 
             ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -655,13 +655,13 @@ public class VirtualClassActivity extends AppCompatActivity implements View.OnTo
 
     }
 
-    private void openWithAdobeConnect(String s) {
-        int launchStart = s.toLowerCase().indexOf("launchParams=".toLowerCase()) + "launchParams=".length();
-        int launchEnd = s.toLowerCase().indexOf("&appPackage".toLowerCase(), launchStart);
+    private void openWithAdobeConnect(String url) {
+        int launchStart = url.toLowerCase().indexOf("launchParams=".toLowerCase()) + "launchParams=".length();
+        int launchEnd = url.toLowerCase().indexOf("&appPackage".toLowerCase(), launchStart);
         if (launchEnd == -1) {
-            launchEnd = s.length();
+            launchEnd = url.length();
         }
-        String launchKey = s.substring(launchStart, launchEnd);
+        String launchKey = url.substring(launchStart, launchEnd);
 
         Uri uri = Uri.parse("intent://" + launchKey + "#Intent;scheme=connectpro;package=air.com.adobe.connectpro;end");
         openUriWithIntent(uri);

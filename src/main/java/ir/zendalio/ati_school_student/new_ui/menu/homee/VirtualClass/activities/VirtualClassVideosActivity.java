@@ -255,8 +255,8 @@ public class VirtualClassVideosActivity extends AppCompatActivity {
                     Object response_data = res.data;
                     if (result.equals("ok")) {
 
-                        JsonObject demoObject = gson.fromJson(Response, JsonObject.class);
-                        JsonObject data = demoObject.get("data").getAsJsonObject();
+                        JsonObject responseJson = gson.fromJson(Response, JsonObject.class);
+                        JsonObject data = responseJson.get("data").getAsJsonObject();
 
                         // list_records is turned back into JSON text so Gson can map it to the
                         // typed list; "[{...},{...}]" gives two models.

@@ -903,8 +903,8 @@ public class VirualClassStarterActivity extends AppCompatActivity
         Map<String, String> map = new HashMap<>();
         map.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
         map.put("status", "check_online_class_student");
-        String link = MCS.getMYActiveUser__Id(getApplicationContext());
-        myVolley volly = new myVolley(getApplicationContext(), link, map) {
+        String activeUserId = MCS.getMYActiveUser__Id(getApplicationContext());
+        myVolley volly = new myVolley(getApplicationContext(), activeUserId, map) {
             @Override
             public int getTimeOut() {
                 // 90000 ms, so each request may wait up to 90 s.
@@ -977,8 +977,8 @@ public class VirualClassStarterActivity extends AppCompatActivity
         map.put("status", "enter_virtual_class_student");
         map.put("wp_id", weeklyProgramId);
 
-        String link = MCS.getMYActiveUser__Id(getApplicationContext());
-        myVolley volly = new myVolley(getApplicationContext(), link, map) {
+        String activeUserId = MCS.getMYActiveUser__Id(getApplicationContext());
+        myVolley volly = new myVolley(getApplicationContext(), activeUserId, map) {
             @Override
             public int getTimeOut() {
                 return 90000;
@@ -996,12 +996,12 @@ public class VirualClassStarterActivity extends AppCompatActivity
 
                     if (result.equals("ok")) {
                         JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
-                        JsonObject jsonObject1 = jsonObject.get("data").getAsJsonObject().get("info_class").getAsJsonObject();
-                        String urlClass = jsonObject1.get("urlclass").getAsString();
+                        JsonObject infoClass = jsonObject.get("data").getAsJsonObject().get("info_class").getAsJsonObject();
+                        String urlClass = infoClass.get("urlclass").getAsString();
                         // The class id is stored as a side effect before the callback runs.
                         // openVirtualClassActivityWithDefaultBrowser and performStudentOut read it
                         // later.
-                        mVirtualClassId = jsonObject1.get("virtualclass__id").getAsString();
+                        mVirtualClassId = infoClass.get("virtualclass__id").getAsString();
                         callback.onSuccess(urlClass);
                     } else {
                         callback.onError(handleServerMessage(data));

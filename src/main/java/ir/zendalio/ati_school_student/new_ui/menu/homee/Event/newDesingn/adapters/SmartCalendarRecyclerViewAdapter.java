@@ -104,9 +104,9 @@ public class SmartCalendarRecyclerViewAdapter extends RecyclerView.Adapter<Smart
         mSelectedDate = smartCalendarCellModel;
         // Only the new cell is rebound. Its bindView sees isSelected true, takes over
         // mSelectedCellLayout and mCellChangSate, and fires onSelect.
-        int p = mCellModels.indexOf(smartCalendarCellModel);
+        int position = mCellModels.indexOf(smartCalendarCellModel);
         mSelectedDate.setSelected(true);
-        notifyItemChanged(p);
+        notifyItemChanged(position);
     }
 
     public void setCellModels(List<SmartCalendarCellModel> cellModels) {

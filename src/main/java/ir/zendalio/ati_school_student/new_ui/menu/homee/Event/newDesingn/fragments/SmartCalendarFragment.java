@@ -300,13 +300,13 @@ public class SmartCalendarFragment extends Fragment {
             for (EventModel eventModel : mCurrentMountEventModels
             ) {
                 String[] parts = eventModel.getStartDate().split("/");
-                int day1 = Integer.parseInt(parts[2]);
-                int mount1 = Integer.parseInt(parts[1]);
-                int year1 = Integer.parseInt(parts[0]);
+                int eventDay = Integer.parseInt(parts[2]);
+                int eventMount = Integer.parseInt(parts[1]);
+                int eventYear = Integer.parseInt(parts[0]);
 
-                if (smartCalendarCellModel.getPersianDay() == day1) {
-                    if (mount1 == smartCalendarCellModel.getCurrentMount()) {
-                        if (year1 == smartCalendarCellModel.getCurrentYear()) {
+                if (smartCalendarCellModel.getPersianDay() == eventDay) {
+                    if (eventMount == smartCalendarCellModel.getCurrentMount()) {
+                        if (eventYear == smartCalendarCellModel.getCurrentYear()) {
                             smartCalendarCellModel.setHasEvent(true);
                             eventModels.add(eventModel);
                         }

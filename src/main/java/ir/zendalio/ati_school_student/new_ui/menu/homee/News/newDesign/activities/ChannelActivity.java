@@ -227,9 +227,9 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             public void onSuccess(List<ChannelPostModel> models) {
                 hideLoading();
                 mChannelPostAdapter.setList(models);
-                int item = mChannelPostAdapter.getItemCount() - 1;
-                if (item != -1) {
-                    mLinearLayoutManager.scrollToPosition(item);
+                int lastPosition = mChannelPostAdapter.getItemCount() - 1;
+                if (lastPosition != -1) {
+                    mLinearLayoutManager.scrollToPosition(lastPosition);
                 }
             }
 
@@ -293,9 +293,9 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
             }
         });
         btnScrollToBottom.setOnClickListener(v -> {
-            int item = mChannelPostAdapter.getItemCount() - 1;
-            if (item != -1) {
-                mLinearLayoutManager.scrollToPosition(item);
+            int lastPosition = mChannelPostAdapter.getItemCount() - 1;
+            if (lastPosition != -1) {
+                mLinearLayoutManager.scrollToPosition(lastPosition);
             }
         });
         mChannelPic.setImageId(mChannelImageId);
@@ -682,9 +682,9 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
 
     private void openFile(AttachedFileModel item) {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", item.getFile());
+        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", item.getFile());
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        target.setDataAndType(apkURI, FileUtil.getMimeType(item.getFile().getPath()));
+        target.setDataAndType(fileUri, FileUtil.getMimeType(item.getFile().getPath()));
         if (target.resolveActivity(getPackageManager()) != null) {
             startActivity(target);
         } else {
@@ -924,8 +924,8 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
                     String result = resultResponse.result;
                     LinkedTreeMap linkedTreeMap = (LinkedTreeMap) resultResponse.data;
                     if (result.equals("ok")) {
-                        String generalConfigJson = gson.toJson(linkedTreeMap.get("info_news"));
-                        ChannelPostModel.Builder postBuilder = gson.fromJson(generalConfigJson, ChannelPostModel.Builder.class);
+                        String postJson = gson.toJson(linkedTreeMap.get("info_news"));
+                        ChannelPostModel.Builder postBuilder = gson.fromJson(postJson, ChannelPostModel.Builder.class);
                         ChannelPostModel post = postBuilder.build(getApplicationContext());
                         mChannelPostAdapter.postSent(channelPostModel, post);
                     } else {
@@ -972,8 +972,8 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
                     String result = resultResponse.result;
                     LinkedTreeMap linkedTreeMap = (LinkedTreeMap) resultResponse.data;
                     if (result.equals("ok")) {
-                        String generalConfigJson = gson.toJson(linkedTreeMap.get("info_news"));
-                        ChannelPostModel.Builder postBuilder = gson.fromJson(generalConfigJson, ChannelPostModel.Builder.class);
+                        String postJson = gson.toJson(linkedTreeMap.get("info_news"));
+                        ChannelPostModel.Builder postBuilder = gson.fromJson(postJson, ChannelPostModel.Builder.class);
                         ChannelPostModel post = postBuilder.build(getApplicationContext());
                         mChannelPostAdapter.postSent(channelPostModel, post);
                     } else {
@@ -1029,8 +1029,8 @@ public class ChannelActivity extends AppCompatActivity implements PermissionUtil
     @Override
     public void onSendCompleted(LinkedTreeMap linkedTreeMap) {
         Gson gson = new Gson();
-        String generalConfigJson = gson.toJson(linkedTreeMap.get("info_news"));
-        ChannelPostModel.Builder postBuilder = gson.fromJson(generalConfigJson, ChannelPostModel.Builder.class);
+        String postJson = gson.toJson(linkedTreeMap.get("info_news"));
+        ChannelPostModel.Builder postBuilder = gson.fromJson(postJson, ChannelPostModel.Builder.class);
         // The builder's attachments get their local files on the executor. The post is built and
         // added on the main thread only afterwards, so it starts with those files.
         Util.EXECUTOR_SERVICE2.execute(() -> {

@@ -299,18 +299,18 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             }
 
             @Override
-            public void onDownloadCanceled(ChatItemModel student) {
+            public void onDownloadCanceled(ChatItemModel chatItemModel) {
                 if (mDownloadService != null) {
                     // Chat comments are downloaded by their first attachment's file id, so the
                     // cancel uses the same id.
-                    mDownloadService.cancelDownload(student.getAttachmentModels().get(0).getFileId());
+                    mDownloadService.cancelDownload(chatItemModel.getAttachmentModels().get(0).getFileId());
                 }
             }
         };
         mOnDownloadClickListener = new ChannelCommentsAdapter.OnDownloadClickListener() {
             @Override
-            public void onDownloadClicked(ChatItemModel student) {
-                downloadFile(student);
+            public void onDownloadClicked(ChatItemModel chatItemModel) {
+                downloadFile(chatItemModel);
             }
         };
         mOnUploadClickListener = new ChannelCommentsAdapter.OnUploadClickListener() {
@@ -944,18 +944,18 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                 try {
                     Connection.response_structure response_structure = new Gson().fromJson(response, Connection.response_structure.class);
                     String result = response_structure.result;
-                    LinkedTreeMap<String, Object> data_0 = (LinkedTreeMap<String, Object>) response_structure.data;
+                    LinkedTreeMap<String, Object> responseData = (LinkedTreeMap<String, Object>) response_structure.data;
                     // Any response other than "ok" carries its text in data.message. A parse error
                     // or a missing field falls into the catch and is reported as an error too.
                     if (result.equals("ok")) {
-                        JsonElement jo = new Gson().fromJson(response, JsonObject.class).get("data");
-                        JsonObject data = jo.getAsJsonObject();
+                        JsonElement dataElement = new Gson().fromJson(response, JsonObject.class).get("data");
+                        JsonObject data = dataElement.getAsJsonObject();
                         JsonElement list_comment = data.get("list_comment");
-                        List<ChatItemJsonHelper> homeworkConversations = new Gson().fromJson(list_comment, new TypeToken<List<ChatItemJsonHelper>>() {
+                        List<ChatItemJsonHelper> chatItemHelpers = new Gson().fromJson(list_comment, new TypeToken<List<ChatItemJsonHelper>>() {
                         }.getType());
                         // The JSON rows are turned into display models through this helper. The
                         // caller's callback runs from its result, not from this response handler.
-                        ChatItemModel.generateChatItems(getApplicationContext(), homeworkConversations, new OnVolleyResponseCallback<List<ChatItemModel>>() {
+                        ChatItemModel.generateChatItems(getApplicationContext(), chatItemHelpers, new OnVolleyResponseCallback<List<ChatItemModel>>() {
                             @Override
                             public void onSuccess(List<ChatItemModel> list) {
                                 callback.onSuccess(list);
@@ -968,7 +968,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                         });
 
                     } else {
-                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, data_0.get("message").toString()));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, responseData.get("message").toString()));
                     }
                 } catch (Exception e) {
                     ErrorHelper errorHelper = ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e, "دریافت لیست پاسخ ها تکلیف", map, response, ChannelCommentActivity.class);
@@ -1132,7 +1132,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
      * Downloads one attachment of the channel post through DownloadService.
      */
     private void downloadAttachment(AttachmentModel model, Object extra) {
-        File[] fils = FileDownloader.getFolderByExtension(this, model.getExtension());
+        File[] folders = FileDownloader.getFolderByExtension(this, model.getExtension());
         FileDownloader.DownloadCallback callback = new FileDownloader.DownloadCallback() {
             @Override
             public void onProgress(String fileId, int progress, long downloaded, long totalFileSize) {
@@ -1157,7 +1157,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             }
         };
         if (mDownloadServiceBounded) {
-            mDownloadService.startDownload(model.getFileId(), fils, callback);
+            mDownloadService.startDownload(model.getFileId(), folders, callback);
         } else {
             mDownloadServiceConnection = new ServiceConnection() {
                 @Override
@@ -1165,7 +1165,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                     mDownloadServiceBounded = true;
                     DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) iBinder;
                     mDownloadService = binder.getDownloadService();
-                    mDownloadService.startDownload(model.getFileId(), fils, callback);
+                    mDownloadService.startDownload(model.getFileId(), folders, callback);
                 }
 
                 @Override
@@ -1245,20 +1245,20 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             }
         };
         mDownloadCallbackMap.put(fileId, downloadCallback);
-        File[] fils = FileDownloader.getFolders(this, 31);
+        File[] folders = FileDownloader.getFolders(this, 31);
         // The first download binds the service; later ones use it directly.
         if (!mDownloadServiceBounded) {
-            downloadByService(fileId, fils);
+            downloadByService(fileId, folders);
         } else {
             // This callback is the one stored just above for this file id.
-            mDownloadService.startDownload(fileId, fils, mDownloadCallbackMap.get(fileId));
+            mDownloadService.startDownload(fileId, folders, mDownloadCallbackMap.get(fileId));
         }
     }
 
     /**
      * Binds DownloadService and starts this file once it connects.
      */
-    private void downloadByService(String fileId, File[] fils) {
+    private void downloadByService(String fileId, File[] folders) {
         mDownloadServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -1267,7 +1267,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                 mDownloadService = binder.getDownloadService();
                 // The first download is started only after the service binds. The callback is read
                 // from the map at that moment.
-                mDownloadService.startDownload(fileId, fils, mDownloadCallbackMap.get(fileId));
+                mDownloadService.startDownload(fileId, folders, mDownloadCallbackMap.get(fileId));
             }
 
             @Override
@@ -2021,14 +2021,14 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                 try {
                     Connection.response_structure response_structure = new Gson().fromJson(response, Connection.response_structure.class);
                     String result = response_structure.result;
-                    LinkedTreeMap<String, Object> data_0 = (LinkedTreeMap<String, Object>) response_structure.data;
+                    LinkedTreeMap<String, Object> responseData = (LinkedTreeMap<String, Object>) response_structure.data;
                     if (result.equals("ok")) {
                         // On success the server's "text" value is handed to the adapter for the
                         // deleted row.
-                        String text = data_0.get("text").toString();
+                        String text = responseData.get("text").toString();
                         performCommentDeleted(item, text);
                     } else {
-                        Toast.makeText(ChannelCommentActivity.this, data_0.get("message").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChannelCommentActivity.this, responseData.get("message").toString(), Toast.LENGTH_SHORT).show();
                         mChannelCommentsAdapter.deleteCommentFailed(item);
                     }
                 } catch (Exception e) {

@@ -259,9 +259,9 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
                 try {
                     // Any parse failure here, including a missing result or data.message, falls
                     // into the catch branch and is shown on the progress dialog.
-                    Connection.response_structure connection = new Gson().fromJson(response, Connection.response_structure.class);
-                    String res = connection.result;
-                    LinkedTreeMap obj = (LinkedTreeMap) connection.data;
+                    Connection.response_structure responseStructure = new Gson().fromJson(response, Connection.response_structure.class);
+                    String res = responseStructure.result;
+                    LinkedTreeMap data = (LinkedTreeMap) responseStructure.data;
                     if (res.equals("ok")) {
                         // Navigation happens only after the dialog finishes its success state, not
                         // as soon as the server answers.
@@ -272,7 +272,7 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
                             }
                         });
                     } else {
-                        mProgressDialog.setProgressFailed(obj.get("message").toString(), null, true);
+                        mProgressDialog.setProgressFailed(data.get("message").toString(), null, true);
                     }
                 } catch (Exception e) {
                     ErrorHandlerUtil.handleProgressDialogError(mProgressDialog,
@@ -301,12 +301,12 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
     }
 
     private void goToChannelListActivity() {
-        Intent activity = new Intent(this, ChannelsListActivity.class);
+        Intent intent = new Intent(this, ChannelsListActivity.class);
         // With CLEAR_TOP, if the channel list is already in the back stack, the activities above
         // it, this one included, are finished. The deleted channel's info screen is therefore not
         // left to return to.
-        activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void initViews() {
@@ -542,18 +542,18 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
         params.put("channel__id", mChannelId);
 
         // Send Api Request
-        String key = MCS.getMYActiveUser__Id(this);
+        String activeUserId = MCS.getMYActiveUser__Id(this);
         // The request key is the active user id, the same value held in mActiveUserId.
-        new myVolley(getApplicationContext(), key, params){
+        new myVolley(getApplicationContext(), activeUserId, params){
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
                 try {
                     // A response that cannot be parsed, or that lacks result or data.message,
                     // throws inside this try and is reported through onError.
-                    Connection.response_structure connection = new Gson().fromJson(response, Connection.response_structure.class);
-                    String res = connection.result;
-                    LinkedTreeMap obj = (LinkedTreeMap) connection.data;
+                    Connection.response_structure responseStructure = new Gson().fromJson(response, Connection.response_structure.class);
+                    String res = responseStructure.result;
+                    LinkedTreeMap data = (LinkedTreeMap) responseStructure.data;
                     if (res.equals("ok")) {
                         // The response is parsed a second time as a plain JsonObject so that
                         // data.list_member can be read as a typed array. The first parse only
@@ -575,7 +575,7 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
                         // A server-side failure is reported with code 1 and the server's message.
                         responseCallback.onError(new ErrorHelper(
                                 ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE,
-                                obj.get("message").toString()));
+                                data.get("message").toString()));
                     }
                 } catch (Exception e) {
                     responseCallback.onError(ErrorHandlerUtil.generateErrorHelperFromException(
@@ -628,9 +628,9 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
             public void onResponse(String response) {
                 super.onResponse(response);
                 try {
-                    Connection.response_structure connection = new Gson().fromJson(response, Connection.response_structure.class);
-                    String res = connection.result;
-                    LinkedTreeMap obj = (LinkedTreeMap) connection.data;
+                    Connection.response_structure responseStructure = new Gson().fromJson(response, Connection.response_structure.class);
+                    String res = responseStructure.result;
+                    LinkedTreeMap data = (LinkedTreeMap) responseStructure.data;
                     if (res.equals("ok")) {
                         // The main list drops the member only after the success state has been
                         // shown.
@@ -641,7 +641,7 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
                             }
                         });
                     } else {
-                        mProgressDialog.setProgressFailed(obj.get("message").toString(), null, true);
+                        mProgressDialog.setProgressFailed(data.get("message").toString(), null, true);
                     }
                 } catch (Exception e) {
                     ErrorHandlerUtil.handleProgressDialogError(mProgressDialog,
@@ -698,9 +698,9 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
             public void onResponse(String response) {
                 super.onResponse(response);
                 try {
-                    Connection.response_structure connection = new Gson().fromJson(response, Connection.response_structure.class);
-                    String res = connection.result;
-                    LinkedTreeMap obj = (LinkedTreeMap) connection.data;
+                    Connection.response_structure responseStructure = new Gson().fromJson(response, Connection.response_structure.class);
+                    String res = responseStructure.result;
+                    LinkedTreeMap data = (LinkedTreeMap) responseStructure.data;
                     if (res.equals("ok")) {
                         mProgressDialog.setProgressDone(getString(R.string.member_admin_changed), new ProgressDialog.OnProgressCompleteListener() {
                             @Override
@@ -712,7 +712,7 @@ public class ChannelInfoActivity extends AppCompatActivity implements ChannelInf
                             }
                         });
                     } else {
-                        mProgressDialog.setProgressFailed(obj.get("message").toString(), null, true);
+                        mProgressDialog.setProgressFailed(data.get("message").toString(), null, true);
                     }
                 } catch (Exception e) {
                     ErrorHandlerUtil.handleProgressDialogError(mProgressDialog,

@@ -182,11 +182,11 @@ public class EditChannelActivity extends AppCompatActivity implements Permission
                 super.onResponse(response);
                 try {
                     Connection.response_structure response_structure;
-                    LinkedTreeMap result;
+                    LinkedTreeMap data;
                     response_structure = new Gson().fromJson(response, Connection.response_structure.class);
                     String response_string = response_structure.result;
                     // The response data is read as a map only to pull out the failure message.
-                    result = (LinkedTreeMap) response_structure.data;
+                    data = (LinkedTreeMap) response_structure.data;
 
                     // Only the result "ok" counts as success. Any other result shows the "message"
                     // entry of the response data. Malformed JSON or a missing message falls into
@@ -202,7 +202,7 @@ public class EditChannelActivity extends AppCompatActivity implements Permission
                        });
                     } else {
                         // update failed, show the server's message
-                      mProgressDialog.setProgressFailed(result.get("message").toString(),null,true);
+                      mProgressDialog.setProgressFailed(data.get("message").toString(),null,true);
                     }
                 } catch (Exception e) {
                   // The request params and the raw response are passed along so the error report

@@ -109,17 +109,17 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return TYPE_POST_LEFT;
             return TYPE_POST_RIGHT;
         } else if (model instanceof ChatItemModel) {
-            ChatItemModel model1 = (ChatItemModel) this.mCommentModels.get(position);
-            if (model1.getSide() == ChatItemModel.SIDE_LEFT) {
+            ChatItemModel chatItemModel = (ChatItemModel) this.mCommentModels.get(position);
+            if (chatItemModel.getSide() == ChatItemModel.SIDE_LEFT) {
                 // Attachment type 8 selects the image layouts. Types 6 and 7 still use the normal
                 // layout, and the file holder adds a file or player section inside it.
-                if (model1.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
+                if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
                     return TYPE_COMMENT_LEFT_SIDE_HAS_IMAGE;
                 } else {
                     return TYPE_COMMENT_LEFT_SIDE_NORMAL;
                 }
             } else {
-                if (model1.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
+                if (chatItemModel.getAttachmentType() == ChatItemModel.ATTACHMENT_TYPE_IMAGE) {
                     return TYPE_COMMENT_RIGHT_SIDE_HAS_IMAGE;
                 } else {
                     return TYPE_COMMENT_RIGHT_SIDE_NORMAL;
@@ -1048,15 +1048,15 @@ public class ChannelCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 view.post(() -> {
                     // Measured widths are only valid after a layout pass, which is why this block
                     // runs inside view.post rather than directly in bindView.
-                    int wv = view.getMeasuredWidth();
+                    int replyWidth = view.getMeasuredWidth();
                     // The target width is the content bubble's width minus two and a half margins.
-                    // With margin8 = 16 px and a 400 px bubble, mv = 400 - (32 + 8) = 360. The
-                    // reply section stretches to 360 only if it measured narrower; otherwise it
+                    // With margin8 = 16 px and a 400 px bubble, targetWidth = 400 - (32 + 8) = 360.
+                    // The reply section stretches to 360 only if it measured narrower; otherwise it
                     // goes back to WRAP_CONTENT.
-                    int mv = contentContainer.getMeasuredWidth() - (margin8 * 2 + margin8 / 2);
+                    int targetWidth = contentContainer.getMeasuredWidth() - (margin8 * 2 + margin8 / 2);
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                    if (mv > wv) {
-                        layoutParams.width = mv;
+                    if (targetWidth > replyWidth) {
+                        layoutParams.width = targetWidth;
                     } else {
                         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }

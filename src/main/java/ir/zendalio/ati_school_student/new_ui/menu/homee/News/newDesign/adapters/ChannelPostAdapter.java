@@ -259,12 +259,12 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
      * sending id is matched. Send status 0 takes the post out of both the sending and the failed
      * branches in bindView, and the post also takes the post id from the server result.
      */
-    public void postSent(@NonNull ChannelPostModel sendingPost, ChannelPostModel it) {
+    public void postSent(@NonNull ChannelPostModel sendingPost, ChannelPostModel sentPost) {
 
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (Objects.equals(mChannelPostModels.get(i).getSendingId(), sendingPost.getSendingId())) {
                 mChannelPostModels.get(i).setSendStatus(ChannelPostModel.SEND_STATUS_SENT);
-                mChannelPostModels.get(i).setPostId(it.getPostId());
+                mChannelPostModels.get(i).setPostId(sentPost.getPostId());
                 notifyItemChanged(i,"post_sent");
                 break;
             }
@@ -400,8 +400,8 @@ public class ChannelPostAdapter extends RecyclerView.Adapter<ChannelPostAdapter.
     /**
      * Nothing is notified here, so the new value applies only to rows bound after this call.
      */
-    public void setChannelCommentEnabled(boolean b) {
-        mChannelCommentEnabled=b;
+    public void setChannelCommentEnabled(boolean channelCommentEnabled) {
+        mChannelCommentEnabled=channelCommentEnabled;
     }
 
     public void setOnAttachmentLongClickListener(OnListItemLongClickListener<AttachmentModel> eventListener) {

@@ -83,11 +83,11 @@ public class DetailAttachmentAdapter extends RecyclerView.Adapter<DetailAttachme
                 @Override
                 public void onDownloadCompleted(File file) {
                     String extension = FileUtil.getFileExtension(file.getPath());
-                    int model = FileUtil.getFileModelTypeFromExtension(extension);
+                    int fileType = FileUtil.getFileModelTypeFromExtension(extension);
                     int drawableId;
                     // Model codes from FileUtil: 0 picks the PDF icon, 3 the audio icon, and any
                     // other value the generic file icon.
-                    switch (model) {
+                    switch (fileType) {
                         case FileUtil.FileType.TYPE_PDF:
                             drawableId = R.drawable.ic_file_icon_pdf_file;
                             break;

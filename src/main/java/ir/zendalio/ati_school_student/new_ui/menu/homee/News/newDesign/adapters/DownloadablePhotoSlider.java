@@ -18,14 +18,14 @@ import java.util.List;
  * slider position.
  */
 public class DownloadablePhotoSlider extends SmartPhotoSliderDownloadablePhotoAdapter {
-    private List<SliderModel> mImagesIdList;
+    private List<SliderModel> mSliderModels;
     private FileDownloader mFileDownloader;
     private File[] imageFolders;
 
-    public DownloadablePhotoSlider(Context context, List<SliderModel> imagesIdList) {
+    public DownloadablePhotoSlider(Context context, List<SliderModel> sliderModels) {
         // The page count given to the base class is the list size at construction.
-        super(context, imagesIdList.size());
-        mImagesIdList = imagesIdList;
+        super(context, sliderModels.size());
+        mSliderModels = sliderModels;
         imageFolders = FileDownloader.getImageFolders(context);
         mFileDownloader = new FileDownloader(context, ServerUtil.getArchiveDownloadAddress(context));
     }
@@ -38,7 +38,7 @@ public class DownloadablePhotoSlider extends SmartPhotoSliderDownloadablePhotoAd
         ServerUtil.getSession(context, new OnCompleteCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                mFileDownloader.downloadSingleFile(result, mImagesIdList.get(position).fileId, new FileDownloader.DownloadCallback() {
+                mFileDownloader.downloadSingleFile(result, mSliderModels.get(position).fileId, new FileDownloader.DownloadCallback() {
                     @Override
                     public void onSingleFileDownloadCompleted(File file, String fileId, String extraId) {
                         DownloadablePhotoSlider.this.downloadCompleted(position, file);
@@ -65,15 +65,15 @@ public class DownloadablePhotoSlider extends SmartPhotoSliderDownloadablePhotoAd
     protected void cancelDownload(Context context, int position) {
         super.cancelDownload(context, position);
         // Cancels by file id, the same key the download was started with.
-        mFileDownloader.cancel(mImagesIdList.get(position).fileId);
+        mFileDownloader.cancel(mSliderModels.get(position).fileId);
     }
 
     @Override
     protected File getDownloadedImage(Context context, int position) {
         // An explicit local path wins. Otherwise the file is looked up by id in the image folders.
-        if (mImagesIdList.get(position).filePath != null)
-            return new File(mImagesIdList.get(position).filePath);
-        return FileUtil.findFileByFileId(mImagesIdList.get(position).fileId, imageFolders);
+        if (mSliderModels.get(position).filePath != null)
+            return new File(mSliderModels.get(position).filePath);
+        return FileUtil.findFileByFileId(mSliderModels.get(position).fileId, imageFolders);
     }
 
 

@@ -47,10 +47,10 @@ public class ChannelInfoMemberActionBottomSheet extends BottomSheetDialogFragmen
         mOnMemberActionListener = (OnMemberActionListener) getActivity();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String model = bundle.getString("mChannelMemberModel");
+            String modelJson = bundle.getString("mChannelMemberModel");
             // Missing or empty JSON leaves the model null.
-            if (!TextUtils.isEmpty(model))
-                mChannelMemberModel = new Gson().fromJson(model, ChannelMemberModel.class);
+            if (!TextUtils.isEmpty(modelJson))
+                mChannelMemberModel = new Gson().fromJson(modelJson, ChannelMemberModel.class);
         }
         return inflater.inflate(R.layout.dialog_channel_member_action_bottom_sheet_layout, container, false);
     }
@@ -99,8 +99,8 @@ public class ChannelInfoMemberActionBottomSheet extends BottomSheetDialogFragmen
                 // Both the window and the sheet container are cleared so only the inflated
                 // layout's own background shows.
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                View d = dialog.findViewById(R.id.design_bottom_sheet);
-                d.setBackgroundColor(Color.TRANSPARENT);
+                View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 if (getResources().getBoolean(R.bool.isTablet)) {
                     // On tablets the sheet takes 65% of screen width, e.g. 1200 px gives 780 px.
                     // The cast drops any fraction.

@@ -87,8 +87,8 @@ public class ChannelListActionBottomSheet extends BottomSheetDialogFragment {
                 // Window and sheet container are made transparent so only the layout's background
                 // is drawn.
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                View d = dialog.findViewById(R.id.design_bottom_sheet);
-                d.setBackgroundColor(Color.TRANSPARENT);
+                View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 if (getResources().getBoolean(R.bool.isTablet)) {
                     // Tablets get 65% of screen width, e.g. 1000 px gives 650 px.
                     double width = getResources().getDisplayMetrics().widthPixels * 0.65;

@@ -158,8 +158,8 @@ public class ChannelPostMoreBottomSheet extends BottomSheetDialogFragment {
             if (window != null) {
                 // Window and sheet container are cleared so only the layout's background shows.
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                View d = dialog.findViewById(R.id.design_bottom_sheet);
-                d.setBackgroundColor(Color.TRANSPARENT);
+                View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                bottomSheet.setBackgroundColor(Color.TRANSPARENT);
                 if (getResources().getBoolean(R.bool.isTablet)) {
                     // Tablets get 65% of screen width, e.g. 800 px gives 520 px.
                     double width = getResources().getDisplayMetrics().widthPixels * 0.65;

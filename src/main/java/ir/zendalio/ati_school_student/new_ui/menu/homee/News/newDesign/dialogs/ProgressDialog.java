@@ -126,13 +126,13 @@ public class ProgressDialog extends DialogFragment {
 
         // Either animated type may be present, for example when the caller passes its own
         // drawable, so both are checked to make sure the icon animates.
-        Drawable drawable1 = imgDone.getDrawable();
-        if (drawable1 instanceof AnimatedVectorDrawableCompat) {
-            ((AnimatedVectorDrawableCompat) drawable1).start();
+        Drawable doneDrawable = imgDone.getDrawable();
+        if (doneDrawable instanceof AnimatedVectorDrawableCompat) {
+            ((AnimatedVectorDrawableCompat) doneDrawable).start();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                drawable1 instanceof AnimatedVectorDrawable) {
-            ((AnimatedVectorDrawable) drawable1).start();
+                doneDrawable instanceof AnimatedVectorDrawable) {
+            ((AnimatedVectorDrawable) doneDrawable).start();
         }
         if (!TextUtils.isEmpty(text))
             txtContent.setText(text);
@@ -279,13 +279,13 @@ public class ProgressDialog extends DialogFragment {
             txtContent.setText(text);
 
 
-        Drawable drawable1 = imgFailed.getDrawable();
-        if (drawable1 instanceof AnimatedVectorDrawableCompat) {
-            ((AnimatedVectorDrawableCompat) drawable1).start();
+        Drawable failedDrawable = imgFailed.getDrawable();
+        if (failedDrawable instanceof AnimatedVectorDrawableCompat) {
+            ((AnimatedVectorDrawableCompat) failedDrawable).start();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                drawable1 instanceof AnimatedVectorDrawable) {
-            ((AnimatedVectorDrawable) drawable1).start();
+                failedDrawable instanceof AnimatedVectorDrawable) {
+            ((AnimatedVectorDrawable) failedDrawable).start();
         }
 
         if (!isClosableDialog) {

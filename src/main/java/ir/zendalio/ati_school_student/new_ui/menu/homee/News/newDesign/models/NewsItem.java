@@ -93,14 +93,14 @@ public class NewsItem implements Serializable, Comparable<NewsItem> {
 
             // The Persian date and the time of day are combined into one instant. compareTo sorts
             // on that value.
-            PersianDate date1 = new PersianDate();
-            date1.setShMonth(mMount);
-            date1.setShDay(mDay);
-            date1.setShYear(mYear);
-            date1.setSecond(mSecond);
-            date1.setHour(mHour);
-            date1.setMinute(mMinute);
-            mTimeInMillis = date1.getTime();
+            PersianDate persianDate = new PersianDate();
+            persianDate.setShMonth(mMount);
+            persianDate.setShDay(mDay);
+            persianDate.setShYear(mYear);
+            persianDate.setSecond(mSecond);
+            persianDate.setHour(mHour);
+            persianDate.setMinute(mMinute);
+            mTimeInMillis = persianDate.getTime();
         }
     }
 

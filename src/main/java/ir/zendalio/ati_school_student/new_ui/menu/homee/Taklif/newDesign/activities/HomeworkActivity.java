@@ -135,11 +135,11 @@ public class HomeworkActivity extends AppCompatActivity {
 
         mOnClearClickListener =new OnListItemClickListener<String>() {
             @Override
-            public void onItemClicked(int position, String s) {
+            public void onItemClicked(int position, String filterId) {
 
                 // These keys must match the ones the observers put into mFilterList. An unknown
                 // key changes no filter but still triggers a refetch.
-                switch (s) {
+                switch (filterId) {
                     case "id_lesson_name":
                         mHomeworkFilterViewModel.setLesson(null);
                         break;
@@ -232,9 +232,9 @@ public class HomeworkActivity extends AppCompatActivity {
 
         mHomeworkFilterViewModel.getFilteredFromDate().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
-                if (s!=null) {
-                    HomeWorkFilterModel workFilterModel = new HomeWorkFilterModel("id_from_date", getString(R.string.filter_from_date_, s));
+            public void onChanged(String fromDate) {
+                if (fromDate!=null) {
+                    HomeWorkFilterModel workFilterModel = new HomeWorkFilterModel("id_from_date", getString(R.string.filter_from_date_, fromDate));
                     mFilterList.put("id_from_date", workFilterModel);
 
                 }else {
@@ -246,9 +246,9 @@ public class HomeworkActivity extends AppCompatActivity {
         });
         mHomeworkFilterViewModel.getFilteredToDate().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
-                if (s!=null) {
-                    HomeWorkFilterModel workFilterModel = new HomeWorkFilterModel("id_to_date", getString(R.string.filter_to_date_, s));
+            public void onChanged(String toDate) {
+                if (toDate!=null) {
+                    HomeWorkFilterModel workFilterModel = new HomeWorkFilterModel("id_to_date", getString(R.string.filter_to_date_, toDate));
                     mFilterList.put("id_to_date", workFilterModel);
                 }
                 else{
@@ -263,9 +263,9 @@ public class HomeworkActivity extends AppCompatActivity {
 
         mHomeworkFilterViewModel.getFilteredSubject().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
-                if (s!=null) {
-                    HomeWorkFilterModel workFilterModel = new HomeWorkFilterModel("id_subject", getString(R.string.filter_subject_, s));
+            public void onChanged(String subject) {
+                if (subject!=null) {
+                    HomeWorkFilterModel workFilterModel = new HomeWorkFilterModel("id_subject", getString(R.string.filter_subject_, subject));
                     mFilterList.put("id_subject", workFilterModel);
                 }else {
                     mFilterList.remove("id_subject");
@@ -291,12 +291,12 @@ public class HomeworkActivity extends AppCompatActivity {
         mFilterRecyclerViewAdapter.submitList(list);
     }
 
-    private void openQuestionActivity(HomeworkModel component) {
+    private void openQuestionActivity(HomeworkModel homeworkModel) {
         Intent intent = new Intent(this, HomeworkAnswersCommentActivity.class);
         // Expiry date and time are joined by one space. The whole model is also passed as JSON.
-        intent.putExtra("full_expire_date", component.getExpireDate() + " " + component.getExpireTime());
-        intent.putExtra("homework_id", component.getHomeworkId());
-        intent.putExtra("homework_model", new Gson().toJson(component));
+        intent.putExtra("full_expire_date", homeworkModel.getExpireDate() + " " + homeworkModel.getExpireTime());
+        intent.putExtra("homework_id", homeworkModel.getHomeworkId());
+        intent.putExtra("homework_model", new Gson().toJson(homeworkModel));
         startActivity(intent);
     }
 
@@ -442,7 +442,7 @@ public class HomeworkActivity extends AppCompatActivity {
      * Filter fields are always sent empty. get_student_lessons=1 goes with reading student_lessons
      * from the reply.
      */
-    private void fetchHomeworkList(OnVolleyResponseCallback<List<HomeworkModel>> c) {
+    private void fetchHomeworkList(OnVolleyResponseCallback<List<HomeworkModel>> callback) {
         Map<String, String> map = new HashMap<>();
         map.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
         map.put("status", "get_list_taklif");
@@ -493,21 +493,21 @@ public class HomeworkActivity extends AppCompatActivity {
                         mLessonModelList = gson.fromJson(lessonString, new TypeToken<List<LessonModel>>() {
                         }.getType());
 
-                        c.onSuccess(homeworkModels);
+                        callback.onSuccess(homeworkModels);
 
                     }else {
 
                         // A plain string message is passed on as its text, without JSON quoting.
                         JsonElement error = dataObject.get("message");
                         ErrorHelper errorHelper = new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE,error.isJsonPrimitive() ? error.getAsString() : error.toString());
-                        c.onError(errorHelper);
+                        callback.onError(errorHelper);
 
                     }
                 }catch (Exception e){
                     // Any parse failure, missing key or null field ends here and is reported
                     // through the same onError path as a server error.
                     ErrorHelper errorHelper = ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(),e,"دریافت لیست تکالیف",map,response,HomeworkActivity.class);
-                    c.onError(errorHelper);
+                    callback.onError(errorHelper);
 
                 }
             }
@@ -516,7 +516,7 @@ public class HomeworkActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 ErrorHelper errorHelper = ErrorHandlerUtil.generateErrorHelperFromVolleyError(getApplicationContext(),error,"دریافت لیست تکالیف",map,HomeworkActivity.class);
-                c.onError(errorHelper);
+                callback.onError(errorHelper);
             }
         };
 

@@ -971,29 +971,29 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
     }
 
     private void hideAttachmentPanel() {
-        View recyclerView = findViewById(R.id.section_homework_answer_attachmentContainer);
-        if (recyclerView == null) return;
+        View attachmentContainer = findViewById(R.id.section_homework_answer_attachmentContainer);
+        if (attachmentContainer == null) return;
         // 48dp in pixels for this screen, for example 96 px at density 2.0 or 144 px at 3.0. The
         // panel slides down by that amount before going GONE.
         float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        recyclerView.post(() ->
-                recyclerView.animate()
+        attachmentContainer.post(() ->
+                attachmentContainer.animate()
                         .translationY(height)
                         .setDuration(150)
-                        .withEndAction(() -> recyclerView.setVisibility(View.GONE))
+                        .withEndAction(() -> attachmentContainer.setVisibility(View.GONE))
                         .start());
     }
 
     private void showAnswerAttachmentPanel() {
-        View heightHolder = findViewById(R.id.section_homework_answer_attachmentContainer);
-        if (heightHolder == null) return;
+        View attachmentContainer = findViewById(R.id.section_homework_answer_attachmentContainer);
+        if (attachmentContainer == null) return;
         // Already visible, so return; a new attachment does not restart the slide-in.
-        if (heightHolder.getVisibility() == View.VISIBLE) return;
+        if (attachmentContainer.getVisibility() == View.VISIBLE) return;
         float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        heightHolder.setTranslationY(height);
-        heightHolder.setVisibility(View.VISIBLE);
-        heightHolder.post(() ->
-                heightHolder.animate()
+        attachmentContainer.setTranslationY(height);
+        attachmentContainer.setVisibility(View.VISIBLE);
+        attachmentContainer.post(() ->
+                attachmentContainer.animate()
                         .translationY(0)
                         .setDuration(150)
                         .start());
@@ -1371,11 +1371,11 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             // shared-element transition from the item's image view.
             int fileModelTypeFromUrl = FileUtil.getFileModelTypeFromUrl(model.getFile().getPath());
             if (fileModelTypeFromUrl == FileUtil.FileType.TYPE_IMAGE) {
-                RecyclerView.LayoutManager lm = mCommentRecyclerView.getLayoutManager();
-                if (lm != null) {
+                RecyclerView.LayoutManager layoutManager = mCommentRecyclerView.getLayoutManager();
+                if (layoutManager != null) {
                     // If the item is off screen there is no view to animate from, and nothing
                     // opens.
-                    View viewByPosition = lm.findViewByPosition(position);
+                    View viewByPosition = layoutManager.findViewByPosition(position);
                     if (viewByPosition != null) {
                         ImageView imgFile = viewByPosition.findViewById(R.id.item_homework_answers_students_imgChatImage);
                         if (imgFile == null) return;
@@ -1521,9 +1521,9 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         recordButtonAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float v = (float) animation.getAnimatedValue();
-                recordButton.setTranslationX(v);
-                btnAddFile.setTranslationX(v);
+                float value = (float) animation.getAnimatedValue();
+                recordButton.setTranslationX(value);
+                btnAddFile.setTranslationX(value);
             }
         });
         recordButtonAnimator.setDuration(150);
@@ -1541,9 +1541,9 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         recordButtonAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float v = (float) animation.getAnimatedValue();
-                recordButton.setTranslationX(v);
-                btnAddFile.setTranslationX(v);
+                float value = (float) animation.getAnimatedValue();
+                recordButton.setTranslationX(value);
+                btnAddFile.setTranslationX(value);
             }
         });
         recordButtonAnimator.setDuration(150);

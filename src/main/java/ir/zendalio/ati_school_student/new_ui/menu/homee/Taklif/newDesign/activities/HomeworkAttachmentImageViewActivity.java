@@ -52,19 +52,19 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
         setContentView(R.layout.activity_home_work_attachmnet_image_view);
         this.mPermissionUtil = new PermissionUtil(this, this);
         this.imageViewTouch = (TouchImageView) findViewById(R.id.activity_chat_send_image_imgImage);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.activity_chat_send_image_btnSend);
+        ImageButton btnSend = (ImageButton) findViewById(R.id.activity_chat_send_image_btnSend);
         this.edtComment = (EditText) findViewById(R.id.activity_chat_send_image_edtCommentText);
         this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.activity_chat_send_image_imageRoot);
         // The image view is forced to the full display height. When it has no layout params yet,
         // new ones use match-parent width.
-        int i = getResources().getDisplayMetrics().heightPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         ViewGroup.LayoutParams layoutParams = this.imageViewTouch.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.height = i;
+            layoutParams.height = height;
             this.imageViewTouch.setLayoutParams(layoutParams);
         } else {
-            this.imageViewTouch.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i));
+            this.imageViewTouch.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         }
         // The extras are read by literal keys that equal KEY_IMAGE_PATH, KEY_IMAGE_FILE_NAME and
         // KEY_COMMENT_TEXT, so the literals and the constants must stay in sync.
@@ -75,10 +75,10 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
             this.mImageFile = new File(this.mImagePath);
         }
         this.mImageFileName = getIntent().getStringExtra("image_name");
-        String stringExtra = getIntent().getStringExtra("key_comment_text");
+        String commentText = getIntent().getStringExtra("key_comment_text");
         Glide.with(this).load(this.mImagePath).into(this.imageViewTouch);
-        this.edtComment.setText(stringExtra);
-        imageButton.setOnClickListener(view -> sendResultBackAndClose());
+        this.edtComment.setText(commentText);
+        btnSend.setOnClickListener(view -> sendResultBackAndClose());
         this.mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -134,24 +134,24 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        this.mPermissionUtil.onPermissionResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        this.mPermissionUtil.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The result code is not checked. Only the editor's is_image_edited flag decides whether
         // the new output is used.
-        if (i == REQ_CODE_EDITOR && intent != null) {
-            boolean booleanExtra = intent.getBooleanExtra("is_image_edited", false);
+        if (requestCode == REQ_CODE_EDITOR && intent != null) {
+            boolean isImageEdited = intent.getBooleanExtra("is_image_edited", false);
             intent.getStringExtra("source_path");
-            String stringExtra = intent.getStringExtra("output_path");
-            if (booleanExtra) {
+            String outputPath = intent.getStringExtra("output_path");
+            if (isImageEdited) {
                 // mImagePath and mImageFile move to the edited output, so share and
                 // save-to-gallery use the edited image.
-                this.mImagePath = stringExtra;
+                this.mImagePath = outputPath;
                 this.mImageFile = new File(this.mImagePath);
                 Glide.with(this).load(this.mImagePath).into(this.imageViewTouch);
             }
@@ -159,7 +159,7 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void onPermissionGranted(int i) {
+    public void onPermissionGranted(int requestCode) {
         File file = this.mImageFile;
         if (file == null) {
             return;
@@ -170,6 +170,6 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void onPermissionDenied(int i) {
+    public void onPermissionDenied(int requestCode) {
     }
 }

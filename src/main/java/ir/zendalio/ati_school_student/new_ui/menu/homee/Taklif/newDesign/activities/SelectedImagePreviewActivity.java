@@ -108,11 +108,11 @@ public class SelectedImagePreviewActivity extends AppCompatActivity implements V
      * Stores the listener before starting the activity. Only the on-screen back button reports
      * onCancel, because the system back key is not overridden here.
      */
-    public static void lunch(Context context, String str, boolean z, OnPreviewResultListener onPreviewResultListener) {
+    public static void lunch(Context context, String sourcePath, boolean loadFromUrl, OnPreviewResultListener onPreviewResultListener) {
         mOnPreviewResultListener = onPreviewResultListener;
         Intent intent = new Intent(context, SelectedImagePreviewActivity.class);
-        intent.putExtra(KEY_SOURCE_PATH, str);
-        intent.putExtra(KEY_LOAD_FROM_URL, z);
+        intent.putExtra(KEY_SOURCE_PATH, sourcePath);
+        intent.putExtra(KEY_LOAD_FROM_URL, loadFromUrl);
         context.startActivity(intent);
     }
 
@@ -138,12 +138,12 @@ public class SelectedImagePreviewActivity extends AppCompatActivity implements V
         // again rather than from the previous result.
         EditorLauncherActivity.lunch(this, this.mSourcePath, new EditorLauncherActivity.OnEditorResultListener() {
             @Override
-            public void onImageEdited(String str, String str2) {
-                SelectedImagePreviewActivity.this.setImage(str2);
+            public void onImageEdited(String sourcePath, String outputPath) {
+                SelectedImagePreviewActivity.this.setImage(outputPath);
             }
 
             @Override
-            public void onCancel(String str, String str2) {
+            public void onCancel(String sourcePath, String outputPath) {
             }
         });
         // Resets zoom right after launching the editor, so the returned image is not shown at the
@@ -151,11 +151,11 @@ public class SelectedImagePreviewActivity extends AppCompatActivity implements V
         this.mTouchImageView.resetZoom();
     }
 
-    private void setImage(String str) {
-        this.mTouchImageView.setImageURI(getUri(str));
+    private void setImage(String imagePath) {
+        this.mTouchImageView.setImageURI(getUri(imagePath));
         // Updating mOutputPath makes confirm report the edited file, while mSourcePath keeps the
         // original.
-        this.mOutputPath = str;
+        this.mOutputPath = imagePath;
     }
 
     private void chooseImage() {
@@ -164,7 +164,7 @@ public class SelectedImagePreviewActivity extends AppCompatActivity implements V
         mOnPreviewResultListener.onImageChoosed(this.mSourcePath, this.mOutputPath);
     }
 
-    private Uri getUri(String str) {
-        return Uri.fromFile(new File(str));
+    private Uri getUri(String path) {
+        return Uri.fromFile(new File(path));
     }
 }

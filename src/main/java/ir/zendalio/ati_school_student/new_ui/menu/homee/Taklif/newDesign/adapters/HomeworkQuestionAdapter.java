@@ -90,11 +90,11 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
      *
      * @param e item that answer changed on it
      */
-    public void notifyAnswerChanged(HomeworkQuestionModel e) {
+    public void notifyAnswerChanged(HomeworkQuestionModel questionModel) {
         // The lookup is by current list position. An item that is not in the list gives -1.
-        int position = mQuestionModels.indexOf(e);
+        int position = mQuestionModels.indexOf(questionModel);
         if (mStateHolderSparseArray.get(position) != null) {
-            mStateHolderSparseArray.get(position).onTextChange(e.getAnswer().getAnswerText());
+            mStateHolderSparseArray.get(position).onTextChange(questionModel.getAnswer().getAnswerText());
         }
 
     }

@@ -296,18 +296,18 @@ public class HorizontalAttachmentListAdapter extends RecyclerView.Adapter {
             smartPlayer.setOnPlayListener(mOnPlayListener);
         }
 
-        void bindView(AttachmentModel m) {
+        void bindView(AttachmentModel attachmentModel) {
             File file = null;
             // A failed lookup is logged and then handled as a missing file, which shows the
             // download button.
             try {
-                file = FileUtil.findFileByFileId(m.getFileId(), mVoiceFolders);
+                file = FileUtil.findFileByFileId(attachmentModel.getFileId(), mVoiceFolders);
             } catch (Exception e) {
                 Log.e("TTT", "can not get file name from url");
             }
             boolean fileIsDeleted = file == null;
             // The file id is set in both branches so the player can download or play it.
-            smartPlayer.setFileId(m.getFileId());
+            smartPlayer.setFileId(attachmentModel.getFileId());
             if (!fileIsDeleted) {
                 smartPlayer.setDownloadedFile(file);
                 smartPlayer.showPlayButton();

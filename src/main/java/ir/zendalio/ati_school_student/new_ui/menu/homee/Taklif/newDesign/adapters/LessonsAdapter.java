@@ -48,8 +48,8 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.LessonVi
 
     @Override
     public void onBindViewHolder(@NonNull LessonViewHolder holder, int position) {
-        LessonModel recipient = mLessonList.get(position);
-        holder.txtLessonName.setText(recipient.getName());
+        LessonModel lesson = mLessonList.get(position);
+        holder.txtLessonName.setText(lesson.getName());
     }
 
     @Override

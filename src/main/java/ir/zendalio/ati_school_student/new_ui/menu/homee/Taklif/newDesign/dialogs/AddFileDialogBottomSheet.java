@@ -59,14 +59,14 @@ public class AddFileDialogBottomSheet extends BottomSheetDialogFragment implemen
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        View view_dialog_add_store_address = LayoutInflater.from(getContext())
+        View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_add_file_bottom_sheet_layout, null);
 
-        findViews(view_dialog_add_store_address);
+        findViews(view);
 
         initViews();
 
-        bottomSheetDialog.setContentView(view_dialog_add_store_address);
+        bottomSheetDialog.setContentView(view);
 
         return bottomSheetDialog;
     }

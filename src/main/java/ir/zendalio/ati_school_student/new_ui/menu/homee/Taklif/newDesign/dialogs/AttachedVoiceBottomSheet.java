@@ -72,11 +72,11 @@ public class AttachedVoiceBottomSheet extends BottomSheetDialogFragment {
             }
         }
 
-        View view_dialog_add_store_address = inflater.inflate(
+        View view = inflater.inflate(
                 R.layout.dialog_attached_items_layout, container, false
         );
 
-        return view_dialog_add_store_address;
+        return view;
     }
 
     @Override

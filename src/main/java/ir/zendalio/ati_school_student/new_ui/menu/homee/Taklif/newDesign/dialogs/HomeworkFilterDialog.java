@@ -357,17 +357,17 @@ public class HomeworkFilterDialog extends DialogFragment implements DatePikerBot
 
 
             @Override
-            public void onResponse(String s) {
-                super.onResponse(s);
+            public void onResponse(String responseText) {
+                super.onResponse(responseText);
 
                 try {
                     // Any failure in this block, including a missing field, goes to the catch and
                     // is reported through the callback as an error.
-                    Connection.response_structure serv = new Gson().fromJson(s, Connection.response_structure.class);
-                    String result = serv.result;
-                    Object datas = serv.data;
+                    Connection.response_structure responseStructure = new Gson().fromJson(responseText, Connection.response_structure.class);
+                    String result = responseStructure.result;
+                    Object data = responseStructure.data;
                     if (result.equals("ok")) {
-                        JsonObject response = new Gson().fromJson(s, JsonObject.class);
+                        JsonObject response = new Gson().fromJson(responseText, JsonObject.class);
                         // The row_taklif array is re-serialised to a string and parsed again into
                         // builders, which then produce the models.
                         String rowTaklif = response.get("data").getAsJsonObject().get("row_taklif").toString();
@@ -384,12 +384,12 @@ public class HomeworkFilterDialog extends DialogFragment implements DatePikerBot
                     } else {
                         // The data field is declared as Object, so Gson gives a LinkedTreeMap for
                         // a JSON object. The message is read from that map.
-                        String msg = (((LinkedTreeMap) datas).get("message")).toString();
+                        String msg = (((LinkedTreeMap) data).get("message")).toString();
                         callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, msg));
                     }
                 } catch (Exception e) {
                     ErrorHelper error = ErrorHandlerUtil.generateErrorHelperFromException(HomeworkFilterDialog.this.getContext(), e,
-                            "دریافت فیلتر کردن تکالیف", params, s, HomeworkFilterDialog.class);
+                            "دریافت فیلتر کردن تکالیف", params, responseText, HomeworkFilterDialog.class);
                     callback.onError(error);
                 }
             }

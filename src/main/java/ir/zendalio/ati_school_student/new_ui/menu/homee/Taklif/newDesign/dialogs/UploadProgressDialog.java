@@ -139,8 +139,8 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             mUploadingFiles = (ArrayList<File>) arguments.getSerializable("mUploadingFiles");
-            int USED_IN = arguments.getInt("used_in");
-            if (USED_IN == USED_IN_ACTIVITY) {
+            int usedIn = arguments.getInt("used_in");
+            if (usedIn == USED_IN_ACTIVITY) {
                 // Checked here rather than in getInstance because the activity and target fragment
                 // are only available once the dialog is attached. A host without the interface
                 // fails fast with IllegalArgumentException.
@@ -148,7 +148,7 @@ public class UploadProgressDialog extends AppCompatDialogFragment {
                     throw new IllegalArgumentException("You must implement yor activity from OnUploadCompleteListener");
                 }
                 this.mOnUploadCompleteListener = (OnUploadCompleteListener) getActivity();
-            } else if (USED_IN == USED_IN_FRAGMENT) {
+            } else if (usedIn == USED_IN_FRAGMENT) {
                 if (getTargetFragment() instanceof OnUploadCompleteListener == false) {
                     throw new IllegalArgumentException("You must implement yor fragment from OnUploadCompleteListener");
                 }

@@ -337,22 +337,22 @@ public class ChatItemModel {
         File[] folders = FileDownloader.getFolders(context, 31);
           // corner radii of the bubble and its image for each side and group position
           float
-                  r1 = context.getResources().getDimension(R.dimen.chatItemBigRadius),
-                  r2 = context.getResources().getDimension(R.dimen.chatItemMediumRedius),
-                  r3 = context.getResources().getDimension(R.dimen.chatImageWithReplySectionCorner),
-                  r4 = context.getResources().getDimension(R.dimen.chatImageSquareCorenrRadius),
-                  leftFirstContent[] = new float[]{0, r1, r1, r2},
-                  leftSingleContent[] = new float[]{0, r1, r1, r1},
-                  leftMiddleContent[] = new float[]{r2, r1, r1, r2},
-                  leftLastContent[] = new float[]{r2, r1, r1, r1},
-                  rightFirstContent[] = new float[]{r1, 0, r2, r1},
-                  rightSingleContent[] = new float[]{r1, 0, r1, r1},
-                  rightMiddleContent[] = new float[]{r1, r2, r2, r1},
-                  rightLastContent[] = new float[]{r1, r2, r1, r1},
-                  leftImageRadius[] = new float[]{r2, r1, 0, 0},
-                  rightImageRadiusTop[] = new float[]{r1, r4, 0, 0},
-                  rightImageRadiusBottom[] = new float[]{r1, r2, 0, 0},
-                  replyImageRadius[] = new float[]{r3, r3, 0, 0};
+                  mainCorner = context.getResources().getDimension(R.dimen.chatItemBigRadius),
+                  smallCorner = context.getResources().getDimension(R.dimen.chatItemMediumRedius),
+                  replyCorner = context.getResources().getDimension(R.dimen.chatImageWithReplySectionCorner),
+                  squareCorner = context.getResources().getDimension(R.dimen.chatImageSquareCorenrRadius),
+                  leftFirstContent[] = new float[]{0, mainCorner, mainCorner, smallCorner},
+                  leftSingleContent[] = new float[]{0, mainCorner, mainCorner, mainCorner},
+                  leftMiddleContent[] = new float[]{smallCorner, mainCorner, mainCorner, smallCorner},
+                  leftLastContent[] = new float[]{smallCorner, mainCorner, mainCorner, mainCorner},
+                  rightFirstContent[] = new float[]{mainCorner, 0, smallCorner, mainCorner},
+                  rightSingleContent[] = new float[]{mainCorner, 0, mainCorner, mainCorner},
+                  rightMiddleContent[] = new float[]{mainCorner, smallCorner, smallCorner, mainCorner},
+                  rightLastContent[] = new float[]{mainCorner, smallCorner, mainCorner, mainCorner},
+                  leftImageRadius[] = new float[]{smallCorner, mainCorner, 0, 0},
+                  rightImageRadiusTop[] = new float[]{mainCorner, squareCorner, 0, 0},
+                  rightImageRadiusBottom[] = new float[]{mainCorner, smallCorner, 0, 0},
+                  replyImageRadius[] = new float[]{replyCorner, replyCorner, 0, 0};
           // The preset arrays above are shared by reference among all items. Changing one item's
           // radius array in place changes every item that uses the same preset.
           int size = jsonArray.size();
@@ -452,11 +452,11 @@ public class ChatItemModel {
                 // The replied-to comment is looked up in this same list. A reply to a comment
                 // missing from the list gets no preview text.
                 if (!TextUtils.isEmpty(model.getReplyId())) {
-                    int size2 = findReplyCommentPosition(itemJsonHelper.replyToId, jsonArray);
+                    int replyPosition = findReplyCommentPosition(itemJsonHelper.replyToId, jsonArray);
 
-                    if (size2 != -1) {
-                        replyText = jsonArray.get(size2).commentText;
-                        ChatItemJsonHelper replyToComment = jsonArray.get(size2);
+                    if (replyPosition != -1) {
+                        replyText = jsonArray.get(replyPosition).commentText;
+                        ChatItemJsonHelper replyToComment = jsonArray.get(replyPosition);
                         // Only the first attachment of the replied-to comment counts. Empty reply
                         // text falls back to the picture label, the audio label or the
                         // attachment's original file name.

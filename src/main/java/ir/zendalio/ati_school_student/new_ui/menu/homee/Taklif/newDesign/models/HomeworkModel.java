@@ -89,9 +89,9 @@ public class HomeworkModel implements Comparable<HomeworkModel> {
             // "10:30:45" still reads as 10:30.
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
             try {
-                Date date1 = dateFormat.parse(mTime);
+                Date parsedTime = dateFormat.parse(mTime);
                 Calendar instance = Calendar.getInstance();
-                instance.setTime(date1);
+                instance.setTime(parsedTime);
                 mHour = instance.get(Calendar.HOUR_OF_DAY);
                 mMinute = instance.get(Calendar.MINUTE);
                 mSecond = instance.get(Calendar.SECOND);
@@ -458,9 +458,9 @@ public class HomeworkModel implements Comparable<HomeworkModel> {
             // The first item always gets a header; the current Persian year decides whether its
             // year is shown.
             int tempDay = 31;
-            PersianCalendar myPC = new PersianCalendar();
-            int tempMount = myPC.getPersianMonth();
-            int tempYear = myPC.getPersianYear();
+            PersianCalendar persianCalendar = new PersianCalendar();
+            int tempMount = persianCalendar.getPersianMonth();
+            int tempYear = persianCalendar.getPersianYear();
 
             // Each call appends to the same list, so a second call returns every item twice.
             for (int i = 0; i < mHomeworkModels.size(); i++) {

@@ -109,10 +109,10 @@ public class HomeworkAllQuestionViewModel extends ViewModel {
         }
     }
 
-    public void updateFileModel(AttachedFileModel imageModel, String key) {
+    public void updateFileModel(AttachedFileModel fileModel, String key) {
         HomeworkAnswerDataHolder homeworkAnswerDataHolder = questionAttachmentMap.get(key);
         if (homeworkAnswerDataHolder != null) {
-            homeworkAnswerDataHolder.updateFileModel(imageModel);
+            homeworkAnswerDataHolder.updateFileModel(fileModel);
             homeworkAnswerDataHolder.setEdited(true);
         }
     }
