@@ -921,8 +921,7 @@ public class VirualClassStarterActivity extends AppCompatActivity
                     Connection.response_structure r = new Gson().fromJson(response, Connection.response_structure.class);
 
                     String result = r.result;
-                    Object dataObject = r.data;
-                    LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) dataObject;
+                    LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) r.data;
 
                     if (result.equals("ok")) {
                         JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
@@ -991,8 +990,7 @@ public class VirualClassStarterActivity extends AppCompatActivity
                     Connection.response_structure r = new Gson().fromJson(response, Connection.response_structure.class);
 
                     String result = r.result;
-                    Object dataObject = r.data;
-                    LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) dataObject;
+                    LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) r.data;
 
                     if (result.equals("ok")) {
                         JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);

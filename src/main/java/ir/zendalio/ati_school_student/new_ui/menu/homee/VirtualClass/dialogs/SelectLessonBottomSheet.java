@@ -134,7 +134,7 @@ public class SelectLessonBottomSheet extends BottomSheetDialogFragment {
                 // Tablets get 65% of the screen width, e.g. 1600 px gives 1040 px (the int cast
                 // truncates). Phones keep the default width.
                 if (getResources().getBoolean(R.bool.isTablet)) {
-                    double widthDialogSize = (double) getResources().getDisplayMetrics().widthPixels;
+                    double widthDialogSize = getResources().getDisplayMetrics().widthPixels;
                     int dialogSize = (int) (widthDialogSize * 0.65);
                     WindowManager.LayoutParams windowParams = window.getAttributes();
                     windowParams.width = dialogSize;

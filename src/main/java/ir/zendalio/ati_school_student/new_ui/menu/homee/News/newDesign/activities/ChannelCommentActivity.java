@@ -618,7 +618,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                 }
             }));
         }
-        ImageButton btnClose = (ImageButton) mTopPlayer.findViewById(R.id.top_player_btnClose);
+        ImageButton btnClose = mTopPlayer.findViewById(R.id.top_player_btnClose);
         btnClose.setOnClickListener((v) -> {
             mTopPlayer.animate().translationY(translateY)
                     .alpha(0)
@@ -662,7 +662,7 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
                     // row has scrolled away or has no image view, nothing opens.
                     View view = layoutManager.findViewByPosition(position);
                     if (view != null) {
-                        ImageView imageView = (ImageView) view.findViewById(R.id.item_homework_answers_students_imgChatImage);
+                        ImageView imageView = view.findViewById(R.id.item_homework_answers_students_imgChatImage);
                         if (imageView == null) {
                             return;
                         }

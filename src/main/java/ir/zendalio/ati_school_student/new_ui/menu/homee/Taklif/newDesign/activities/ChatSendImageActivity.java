@@ -48,10 +48,10 @@ public class ChatSendImageActivity extends AppCompatActivity {
 
 
 
-        TouchImageView imgImage = (TouchImageView) findViewById(R.id.activity_chat_send_image_imgImage);
-        ImageButton btnSend = (ImageButton) findViewById(R.id.activity_chat_send_image_btnSend);
-        edtComment = (EditText) findViewById(R.id.activity_chat_send_image_edtCommentText);
-        FrameLayout flImageRoot= (FrameLayout) findViewById(R.id.activity_chat_send_image_imageRoot);
+        TouchImageView imgImage = findViewById(R.id.activity_chat_send_image_imgImage);
+        ImageButton btnSend = findViewById(R.id.activity_chat_send_image_btnSend);
+        edtComment = findViewById(R.id.activity_chat_send_image_edtCommentText);
+        FrameLayout flImageRoot= findViewById(R.id.activity_chat_send_image_imageRoot);
 
 
         // Pins the image view to the full display height in pixels, so 1920 on a 1080x1920 screen.

@@ -1712,8 +1712,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         mCurrentReplyId = model.getCommentId();
         ImageButton btnCannelReply = findViewById(R.id.activity_homework_answers_comment_replyToSection_btnCancelReply);
         btnCannelReply.setOnClickListener(v -> closeReplySection());
-        int margin8Dp = (int) getResources().getDimensionPixelSize(R.dimen.margin8);
-        int margin4Dp = (int) getResources().getDimensionPixelSize(R.dimen.margin_4dp);
+        int margin8Dp = getResources().getDimensionPixelSize(R.dimen.margin8);
+        int margin4Dp = getResources().getDimensionPixelSize(R.dimen.margin_4dp);
         // Inflated once and kept until closeReplySection removes it. Margins are 8dp and 4dp from
         // resources.
         if (replyContentView == null) {

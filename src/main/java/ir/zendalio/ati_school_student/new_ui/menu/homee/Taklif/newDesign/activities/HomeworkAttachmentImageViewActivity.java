@@ -51,11 +51,11 @@ public class HomeworkAttachmentImageViewActivity extends AppCompatActivity imple
         super.onCreate(bundle);
         setContentView(R.layout.activity_home_work_attachmnet_image_view);
         this.mPermissionUtil = new PermissionUtil(this, this);
-        this.imageViewTouch = (TouchImageView) findViewById(R.id.activity_chat_send_image_imgImage);
-        ImageButton btnSend = (ImageButton) findViewById(R.id.activity_chat_send_image_btnSend);
-        this.edtComment = (EditText) findViewById(R.id.activity_chat_send_image_edtCommentText);
-        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.activity_chat_send_image_imageRoot);
+        this.imageViewTouch = findViewById(R.id.activity_chat_send_image_imgImage);
+        ImageButton btnSend = findViewById(R.id.activity_chat_send_image_btnSend);
+        this.edtComment = findViewById(R.id.activity_chat_send_image_edtCommentText);
+        this.mToolbar = findViewById(R.id.toolbar);
+        FrameLayout frameLayout = findViewById(R.id.activity_chat_send_image_imageRoot);
         // The image view is forced to the full display height. When it has no layout params yet,
         // new ones use match-parent width.
         int height = getResources().getDisplayMetrics().heightPixels;

@@ -49,12 +49,12 @@ public class SelectedImagePreviewActivity extends AppCompatActivity implements V
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_selected_image_preview);
-        this.btnSave = (ImageButton) findViewById(R.id.preview_activity_btn_save);
-        this.btnEdit = (Button) findViewById(R.id.preview_activity_btn_edit);
-        this.btnBack = (ImageButton) findViewById(R.id.preview_activity_btn_back);
-        this.buttonBarContainer = (LinearLayout) findViewById(R.id.preview_activity_button_container);
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.preview_activity_appbar_layout);
-        this.mTouchImageView = (TouchImageView) findViewById(R.id.preview_activity_img_preview);
+        this.btnSave = findViewById(R.id.preview_activity_btn_save);
+        this.btnEdit = findViewById(R.id.preview_activity_btn_edit);
+        this.btnBack = findViewById(R.id.preview_activity_btn_back);
+        this.buttonBarContainer = findViewById(R.id.preview_activity_button_container);
+        this.appBarLayout = findViewById(R.id.preview_activity_appbar_layout);
+        this.mTouchImageView = findViewById(R.id.preview_activity_img_preview);
         initViews();
         Intent intent = getIntent();
         if (intent != null) {

@@ -123,7 +123,7 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
 
         public HomeworkQuestionViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtQuestionText = (TextView) itemView.findViewById(R.id.homework_questions_item_txtQuestion);
+            txtQuestionText = itemView.findViewById(R.id.homework_questions_item_txtQuestion);
             txtAnswer = itemView.findViewById(R.id.homework_questions_list_item_txtAnswer);
             txtAnswerDate = itemView.findViewById(R.id.homework_questions_list_item_txtAnswerDate);
             txtAnswerDate = itemView.findViewById(R.id.homework_questions_list_item_txtAnswerDate);

@@ -481,8 +481,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
 
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setPlayerHelper(helper);
-            final int i = finalI;
-            notifyItemChanged(i, "audioEnded");
+            notifyItemChanged(finalI, "audioEnded");
         }
     }
 
@@ -501,8 +500,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
 
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setPlayerHelper(helper);
-            final int i = finalI;
-            notifyItemChanged(i, "audioPlayed");
+            notifyItemChanged(finalI, "audioPlayed");
         }
     }
 
@@ -523,8 +521,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setProgress(helper.progress);
             mAttachmentModels.get(finalI).setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADING);
-            final int i = finalI;
-            notifyItemChanged(i, helper);
+            notifyItemChanged(finalI, helper);
         }
     }
 
@@ -545,8 +542,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setFile(helper.file);
             mAttachmentModels.get(finalI).setDownloadState(AttachmentModel.DOWNLOAD_STATE_DOWNLOADED);
-            final int i = finalI;
-            notifyItemChanged(i, "fileDownloaded");
+            notifyItemChanged(finalI, "fileDownloaded");
         }
     }
 
@@ -567,8 +563,7 @@ public class HorizontalAttachmentsAdapter2 extends RecyclerView.Adapter<Recycler
         if (finalI != -1) {
             mAttachmentModels.get(finalI).setFile(null);
             mAttachmentModels.get(finalI).setDownloadState(AttachmentModel.DOWNLOAD_STATE_NOT_DOWNLOADED);
-            final int i = finalI;
-            notifyItemChanged(i, "downloadedFailed");
+            notifyItemChanged(finalI, "downloadedFailed");
         }
     }
 
