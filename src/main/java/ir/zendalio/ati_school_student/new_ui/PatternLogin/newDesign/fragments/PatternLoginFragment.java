@@ -53,6 +53,7 @@ import ir.zendalio.ati_school_student.new_ui.menu.homee.home.activities.HomeActi
 import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.activities.LoginActivity;
 import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.dialogs.DeleteBottomSheetDialog;
 import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.dialogs.UpdateDialog;
+import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.fragments.LoginFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -222,8 +223,8 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
                         mProgressDialog.setProgressFailed(helper.getMessage(), null, true);
                         break;
                     }
-                    case 4:
-                    case 5:
+                    case ErrorHelper.ErrorCode.CODE_INVALID_USER_PASS:
+                    case ErrorHelper.ErrorCode.CODE_NOT_ACTIVE_STATUS:
                         // For codes 4 and 5, closing the dialog removes the student whose session
                         // was being renewed.
                         mProgressDialog.setOnCloseButtonClickListener(new View.OnClickListener() {
@@ -235,12 +236,12 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
                         mProgressDialog.setProgressFailed(getString(R.string.session_expired_error_prefix,
                                 helper.getMessage()), null, true);
                         break;
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         mProgressDialog.setOnCloseButtonClickListener(null);
                         mProgressDialog.setProgressFailed(progressError, null, true);
                         mProgressDialog.showExceptionButton(helper.getExceptionMessage());
                         break;
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         mProgressDialog.setOnCloseButtonClickListener(null);
                         mProgressDialog.setProgressFailed(getString(R.string.session_expired_error_prefix,
                                 helper.getMessage()), null, true);
@@ -618,7 +619,7 @@ public class PatternLoginFragment extends Fragment implements UpdateDialog.OnBut
     }
 
     private void openAddSchoolPage(View view) {
-        PatternLoginFragmentDirections.ActionPatternLoginFragmentToAddSchoolPage args = PatternLoginFragmentDirections.actionPatternLoginFragmentToAddSchoolPage(1);
+        PatternLoginFragmentDirections.ActionPatternLoginFragmentToAddSchoolPage args = PatternLoginFragmentDirections.actionPatternLoginFragmentToAddSchoolPage(LoginFragment.MODE_ADD);
         NavOptions navOptions = new NavOptions.Builder()
                 .setExitAnim(R.anim.fragment_slide_exit_anim)
                 .setEnterAnim(R.anim.fragment_slide_enter_anim)

@@ -45,6 +45,7 @@ import ir.zendalio.ati_school_student.Service.AppUpdateJobService;
 import ir.zendalio.ati_school_student.Util.Logger;
 import ir.zendalio.ati_school_student.Util.Util;
 import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.activities.PatternLoginActivity;
+import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.fragments.PatternLoginFragment;
 import ir.zendalio.ati_school_student.new_ui.wizard.newDesign.dialogs.UpdateDialog;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class SplashScreenActivity extends AppCompatActivity implements UpdateDia
 
     private void openPatternLoginActivity() {
         Intent intent = new Intent(getApplicationContext(), PatternLoginActivity.class);
-        intent.putExtra("mode", 0);
+        intent.putExtra("mode", PatternLoginFragment.MODE_LOGIN);
         startActivity(intent);
         finish();
     }

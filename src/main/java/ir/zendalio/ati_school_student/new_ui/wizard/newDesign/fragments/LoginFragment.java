@@ -341,12 +341,12 @@ public class LoginFragment extends Fragment {
                             // Code 3 shows the unknown-error text plus a button exposing the
                             // exception message. Code 2 shows the no-network text. Any other code
                             // shows the server message.
-                            if (error.getCode() == 3) {
+                            if (error.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
 
                                 progressFailed(getString(R.string.unknown_error_message));
                                 mProgressDialog.showExceptionButton(error.getExceptionMessage());
 
-                            } else if (error.getCode() == 2) {
+                            } else if (error.getCode() == ErrorHelper.ErrorCode.CODE_NO_NETWORK) {
                                 progressFailedNoNetwork();
                             } else {
                                 progressFailed(error.getMessage());
@@ -372,12 +372,12 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onError(ErrorHelper error) {
                         if(LoginFragment.this.getContext() == null || isDetached()) return;
-                        if (error.getCode() == 3) {
+                        if (error.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
 
                             progressFailed(getString(R.string.unknown_error_message));
                             mProgressDialog.showExceptionButton(error.getExceptionMessage());
 
-                        }else if(error.getCode() == 2) {
+                        }else if(error.getCode() == ErrorHelper.ErrorCode.CODE_NO_NETWORK) {
                             progressFailedNoNetwork();
                         } else {
                             progressFailed(error.getMessage());

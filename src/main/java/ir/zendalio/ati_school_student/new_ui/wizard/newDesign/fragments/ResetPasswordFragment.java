@@ -121,10 +121,10 @@ public class ResetPasswordFragment extends Fragment {
                 // Code 3 shows a generic message with the exception text behind a button. Code 2
                 // shows the no-network state. Any other code shows the error's own message, or the
                 // fallback text when that message is empty.
-                if (error.getCode() == 3) {
+                if (error.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     progressFailed(getString(R.string.unknown_error_message));
                     mProgressDialog.showExceptionButton(error.getExceptionMessage());
-                } else if (error.getCode() == 2) {
+                } else if (error.getCode() == ErrorHelper.ErrorCode.CODE_NO_NETWORK) {
                     progressFailedNoNetwork();
                 } else {
                     progressFailed(error.getMessage());

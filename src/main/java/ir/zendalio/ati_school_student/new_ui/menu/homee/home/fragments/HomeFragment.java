@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
     private void showExitWarningDialog(){
         WarningDialog quitWarningDialog = new WarningDialog.Builder()
                 .setMessage(getString(R.string.exit_app_warning_message))
-                .setUsedIn(2)
+                .setUsedIn(WarningDialog.USED_IN_FRAGMENT)
                 .build();
         quitWarningDialog.setTargetFragment(this,2);
         quitWarningDialog.showWarning(getParentFragmentManager(),"exit_warning_dialog");
@@ -1044,7 +1044,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
                     } else {
                         String message = m.get("message").toString();
                         // Code 1 carries the message the server sent.
-                        callback.onError(new ErrorHelper(1, message));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -123,7 +123,7 @@ public class ActiveSessionActivity extends AppCompatActivity {
                 // Code 3 also puts the exception text in a snackbar. Any other code only hides
                 // loading, so the content root shows with nothing filled.
                 switch (errorHelper.getCode()) {
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         Util.showNoItemWithCustomMessage(
                                 mNoItemContainer,
                                 mRoot,
@@ -133,13 +133,13 @@ public class ActiveSessionActivity extends AppCompatActivity {
                                 R.drawable.ic_active_session
                         );
                         break;
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mRoot, txtNoItem, imgNoItem, R.string.can_not_connect_to_server, R.drawable.ic_sad_cloud);
                         break;
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Util.showNoNetwork(mNoItemContainer, mRoot, txtNoItem, imgNoItem);
                         break;
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Util.showNoItemWithCustomMessage(
                                 mNoItemContainer,
                                 mRoot,
@@ -351,7 +351,7 @@ public class ActiveSessionActivity extends AppCompatActivity {
                     } else {
                         // "message" must be present in data on a non-"ok" result. It is shown as
                         // the empty-state text under code 1.
-                        onVolleyResponseCallback.onError(new ErrorHelper(1, response_data.get("message").toString()));
+                        onVolleyResponseCallback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, response_data.get("message").toString()));
                     }
 
                 } catch (Exception e) {

@@ -112,23 +112,23 @@ public class EditInformationActivity extends AppCompatActivity {
                 // empty form visible with no message.
                 switch (error.getCode()) {
                     // message reported by the server
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mEditTextContainer, txtNoItem, imgNoItem, error.getMessage(), R.drawable.ic_user);
                         break;
 
                     // no network
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Util.showNoNetwork(mNoItemContainer, mEditTextContainer, txtNoItem, imgNoItem);
                         break;
 
                     // server could not be reached
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mEditTextContainer, txtNoItem, imgNoItem,
                                 R.string.can_not_connect_to_server, R.drawable.ic_sad_cloud);
                         break;
 
                     // exception while handling the response
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mEditTextContainer, txtNoItem, imgNoItem, error.getMessage(), R.drawable.ic_sad_cloud);
                         MySnackbar.showExceptionMessage(mToolbar, error.getExceptionMessage());
                         break;
@@ -260,18 +260,18 @@ public class EditInformationActivity extends AppCompatActivity {
                 switch (error.getCode()) {
                     // Server messages (1) and unreachable-server errors (8) share the same failure
                     // text path. Codes not listed here leave the dialog unchanged.
-                    case 1:
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         progressFailed(error.getMessage());
                         break;
 
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         progressFailedNoNetwork();
                         break;
 
                     // Exceptions show the general failure and also offer the exception detail
                     // through a button on the dialog.
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         progressFailed(error.getMessage());
                         mProgressDialog.showExceptionButton(error.getExceptionMessage());
                         break;
@@ -484,7 +484,7 @@ public class EditInformationActivity extends AppCompatActivity {
                         // Any result other than "ok" is treated as a server rejection. "data" must
                         // then be a JSON object holding "message", otherwise the cast or lookup
                         // throws into the catch block.
-                        callback.onError(new ErrorHelper(1, ((LinkedTreeMap) data).get("message").toString()));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, ((LinkedTreeMap) data).get("message").toString()));
                     }
 
                 } catch (Exception e) {
@@ -580,7 +580,7 @@ public class EditInformationActivity extends AppCompatActivity {
                         // On a non-ok result the server message becomes code 1, which onCreate
                         // shows as the placeholder text. A missing "message" key throws and lands
                         // in the catch block instead.
-                        callback.onError(new ErrorHelper(1, data.get("message").toString()));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, data.get("message").toString()));
                     }
 
                 } catch (Exception e) {

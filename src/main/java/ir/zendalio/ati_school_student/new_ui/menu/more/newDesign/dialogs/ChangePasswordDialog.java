@@ -200,7 +200,7 @@ public class ChangePasswordDialog extends DialogFragment {
                     } else {
                         String message = ((LinkedTreeMap) data).get("message").toString();
 
-                        callback.onError(new ErrorHelper(1, message));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message));
                     }
 
                 } catch (Exception e) {

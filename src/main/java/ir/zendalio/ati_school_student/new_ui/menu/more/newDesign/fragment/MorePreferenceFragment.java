@@ -16,6 +16,7 @@ import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.Class.MyClass_DB;
 import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.activities.PatternLoginActivity;
+import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.fragments.PatternLoginFragment;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.dialogs.ProgressDialog;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.dialogs.WarningDialog;
 import ir.zendalio.ati_school_student.new_ui.menu.more.newDesign.activities.ActiveSessionActivity;
@@ -118,7 +119,7 @@ public class MorePreferenceFragment extends PreferenceFragmentCompat implements 
     private void showWarningBeforeExit() {
         WarningDialog dialog = new WarningDialog.Builder()
                 .setMessage(getString(R.string.exit_app_warning_message))
-                .setUsedIn(2)
+                .setUsedIn(WarningDialog.USED_IN_FRAGMENT)
                 .build();
 
         dialog.setTargetFragment(this, 3);
@@ -143,7 +144,7 @@ public class MorePreferenceFragment extends PreferenceFragmentCompat implements 
      */
     private void changeStudent() {
         Intent intent = new Intent(getActivity(), PatternLoginActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", PatternLoginFragment.MODE_CHANGE_STUDENT);
         startActivity(intent);
         requireActivity().finish();
     }
@@ -185,17 +186,17 @@ public class MorePreferenceFragment extends PreferenceFragmentCompat implements 
                 // 2 uses the no-network variant.
                 switch (errorHelper.getCode()) {
 
-                    case 1:
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         progressDialog.setProgressFailed(errorHelper.getMessage(), null, true);
                         break;
 
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         progressDialog.setProgressFailed(errorHelper.getMessage(), null, true);
                         progressDialog.showExceptionButton(errorHelper.getExceptionMessage());
                         break;
 
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         progressDialog.setProgressFailedNoNetwork(errorHelper.getMessage(), true);
                         break;
                 }

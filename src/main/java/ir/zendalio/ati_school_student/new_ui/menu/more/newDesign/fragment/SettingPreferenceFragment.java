@@ -18,6 +18,7 @@ import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.activities.PatternLoginActivity;
 import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.activities.SetPatternActivity;
+import ir.zendalio.ati_school_student.new_ui.PatternLogin.newDesign.fragments.PatternLoginFragment;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.News.newDesign.dialogs.WarningDialog;
 import ir.zendalio.ati_school_student.new_ui.menu.more.newDesign.activities.EditInformationActivity;
 import ir.zendalio.ati_school_student.new_ui.menu.more.newDesign.activities.HiddenStudentListActivity;
@@ -190,7 +191,7 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat implemen
         WarningDialog dialog = new WarningDialog.Builder()
                 .setTitle(getString(R.string.logout_warning_title))
                 .setMessage(getString(R.string.logout_warning_message))
-                .setUsedIn(2)
+                .setUsedIn(WarningDialog.USED_IN_FRAGMENT)
                 .build();
 
         // show message
@@ -213,7 +214,7 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat implemen
 
     private void goPatternLoginWithLogoutMode() {
         Intent intent = new Intent(getContext(), PatternLoginActivity.class);
-        intent.putExtra("mode", 3);
+        intent.putExtra("mode", PatternLoginFragment.MODE_LOG_OUT);
         intent.putExtra("student", MCS.getMYActiveUser__Id(getContext()));
         startActivity(intent);
         requireActivity().finish();

@@ -89,7 +89,7 @@ public class ClassWeeklyProgramActivity extends AppCompatActivity {
                 if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 mProgressBar.setVisibility(View.GONE);
                 showNoItem();
-                if (errorHelper.getCode() == 3) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     MySnackbar.showExceptionMessage(mToolbar, errorHelper.getExceptionMessage());
                 }
             }

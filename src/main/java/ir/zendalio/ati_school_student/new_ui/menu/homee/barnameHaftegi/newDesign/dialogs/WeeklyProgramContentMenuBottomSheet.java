@@ -235,7 +235,7 @@ public class WeeklyProgramContentMenuBottomSheet extends BottomSheetDialogFragme
                         callback.onSuccess(urlClass);
                     } else {
                         String code = ((LinkedTreeMap<?, ?>) o).get("message").toString();
-                        callback.onError(new ErrorHelper(1, code));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, code));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

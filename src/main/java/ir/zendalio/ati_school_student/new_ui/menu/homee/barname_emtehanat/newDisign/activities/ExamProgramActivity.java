@@ -117,7 +117,7 @@ public class ExamProgramActivity extends AppCompatActivity {
                 showNoExamTypeRecorded();
                 // Only code 3 carries an exception message worth a snackbar; other errors just
                 // show the no-item text.
-                if (errorHelper.getCode() == 3) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     MySnackbar.showExceptionMessage(mToolbar, errorHelper.getExceptionMessage());
                 }
             }
@@ -184,7 +184,7 @@ public class ExamProgramActivity extends AppCompatActivity {
                 showNoItem();
                 // This runs after showNoItem, so the error message replaces its default text.
                 txtNoItem.setText(errorHelper.getMessage());
-                if (errorHelper.getCode() == 3) {
+                if (errorHelper.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN) {
                     MySnackbar.showExceptionMessage(mToolbar, errorHelper.getExceptionMessage());
                 }
             }

@@ -139,7 +139,7 @@ public class DisciplineActivity extends AppCompatActivity {
                 showNoItem();
                 // Only error code 3 adds a snackbar with the exception message. Other errors just
                 // show the empty state.
-                if (error.getCode() == 3){
+                if (error.getCode() == ErrorHelper.ErrorCode.CODE_UNKNOWN){
                     MySnackbar.showExceptionMessage(txtNoItem , error.getExceptionMessage());
                 }
             }

@@ -105,17 +105,17 @@ public class LastTenTurnoverActivity extends AppCompatActivity {
                 // snackbar. Any other code only hides the progress bar, leaving an empty visible
                 // list.
                 switch (errorHelper.getCode()) {
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mLastTenListRecyclerView, txtNoItem, imgNoItem, errorHelper.getMessage(), R.drawable.ic_turnover);
                         break;
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Util.showNoNetwork(mNoItemContainer, mLastTenListRecyclerView, txtNoItem, imgNoItem);
                         break;
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mLastTenListRecyclerView, txtNoItem, imgNoItem, errorHelper.getMessage(), R.drawable.ic_sad_cloud);
                         MySnackbar.showExceptionMessage(mToolbar, errorHelper.getExceptionMessage());
                         break;
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mLastTenListRecyclerView, txtNoItem, imgNoItem, R.string.can_not_connect_to_server, R.drawable.ic_sad_cloud);
                         break;
                 }
@@ -217,7 +217,7 @@ public class LastTenTurnoverActivity extends AppCompatActivity {
                         callback.onSuccess(res);
                     } else {
                         String message = dataMap.get("message").toString();
-                        callback.onError(new ErrorHelper(1, message));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message));
                     }
                 } catch (Exception e) {
                     callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(LastTenTurnoverActivity.this.getApplicationContext(),

@@ -125,19 +125,19 @@ public class TurnoverActivity extends AppCompatActivity {
                 // Code 1 is produced by fetchTurnoverList when the server result is not "ok".
                 // Codes with no case here only hide the loading indicator.
                 switch (errorHelper.getCode()) {
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mListContainer, txtNoItem, imgNoItem, errorHelper.getMessage(),
                                 R.drawable.ic_turnover);
                         break;
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Util.showNoNetwork(mNoItemContainer, mListContainer, txtNoItem, imgNoItem);
                         break;
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mListContainer, txtNoItem, imgNoItem, errorHelper.getMessage(),
                                 R.drawable.ic_sad_cloud);
                         MySnackbar.showExceptionMessage(mToolbar, errorHelper.getExceptionMessage());
                         break;
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mListContainer, txtNoItem, imgNoItem, R.string.can_not_connect_to_server,
                                 R.drawable.ic_sad_cloud);
                         break;
@@ -335,7 +335,7 @@ public class TurnoverActivity extends AppCompatActivity {
                         callback.onSuccess(list);
                     } else {
                         String message = data.get("message").toString();
-                        callback.onError(new ErrorHelper(1, message));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message));
                     }
                 } catch (Exception e) {
                     callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(TurnoverActivity.this.getApplicationContext(), e, "دریافت لیست گردش های مالی", PARAMS, response, TurnoverActivity.class));

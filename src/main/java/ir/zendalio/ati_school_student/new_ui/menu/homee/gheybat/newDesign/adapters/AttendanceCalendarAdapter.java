@@ -95,19 +95,19 @@ public class AttendanceCalendarAdapter extends SmartCalendarCellAdapter<Attendan
                 switch (Integer.parseInt(eventModel.getAttendanceModel().getScore())) {
                     case -3:
                         //delayed
-                        txtDate.getBackground().setLevel(3);
+                        txtDate.getBackground().setLevel(AttendanceEventModel.LEVEL_DELAYED);
                         txtDate.setTextColor(Color.parseColor("#FF6F00"));
                         break;
                     case -4:
                         //absent not acceptable
-                        txtDate.getBackground().setLevel(1);
+                        txtDate.getBackground().setLevel(AttendanceEventModel.LEVEL_NOT_ACCEPTABLE);
                         break;
                     case -5:
                         //absent acceptable
-                        txtDate.getBackground().setLevel(2);
+                        txtDate.getBackground().setLevel(AttendanceEventModel.LEVEL_ACCEPTABLE);
                         break;
                     default:
-                        txtDate.getBackground().setLevel(0);
+                        txtDate.getBackground().setLevel(AttendanceEventModel.LEVEL_DEFAULT);
                         txtDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorText));
                 }
             }

@@ -12,6 +12,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendalio.ati_school_student.R;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.gheybat.newDesign.models.DisciplineEventModel;
 import ir.belmevik.smartcalendar.SmartCalendarCellAdapter;
 import ir.belmevik.smartcalendar.SmartCalendarCellModel;
 
@@ -81,7 +82,7 @@ public class DisciplineCalendarAdapter extends SmartCalendarCellAdapter<Discipli
             // and orange text. This overrides the text colors set above.
             if (smartCalendarEventModels!=null && smartCalendarEventModels.size()>0) {
                 //delayed
-                txtDate.getBackground().setLevel(3);
+                txtDate.getBackground().setLevel(DisciplineEventModel.LEVEL_HAS_DISCIPLINE);
                 txtDate.setTextColor(Color.parseColor("#FF6F00"));
 
             }

@@ -121,20 +121,20 @@ public class SurveyActivity extends AppCompatActivity {
 				// Code 1 is the server's non-"ok" result with its message. Any code not listed
 				// only hides the loading view.
 				switch (errorHelper.getCode()) {
-					case 1: {
+					case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE: {
 						Util.showNoItemWithCustomMessage(mNoItemContainer, mSurveyListRecyclerView, txtNoItem, imgNoItem, errorHelper.getMessage(), R.drawable.ic_survey);
 					}
 					break;
-					case 2: {
+					case ErrorHelper.ErrorCode.CODE_NO_NETWORK: {
 						Util.showNoNetwork(mNoItemContainer, mSurveyListRecyclerView, txtNoItem, imgNoItem);
 					}
 					break;
-					case 3: {
+					case ErrorHelper.ErrorCode.CODE_UNKNOWN: {
 						Util.showNoItemWithCustomMessage(mNoItemContainer, mSurveyListRecyclerView, txtNoItem, imgNoItem, errorHelper.getMessage(), R.drawable.ic_sad_cloud);
 						MySnackbar.showExceptionMessage(txtNoItem, errorHelper.getExceptionMessage());
 					}
 					break;
-					case 8: {
+					case ErrorHelper.ErrorCode.CODE_TIME_OUT: {
 						Util.showNoItemWithCustomMessage(mNoItemContainer, mSurveyListRecyclerView, txtNoItem, imgNoItem, R.string.can_not_connect_to_server, R.drawable.ic_sad_cloud);
 					}
 					break;
@@ -230,13 +230,13 @@ public class SurveyActivity extends AppCompatActivity {
 			@Override
 			public void onError(ErrorHelper errorHelper) {
 				switch (errorHelper.getCode()) {
-					case 1:
-					case 2:
-					case 8: {
+					case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
+					case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
+					case ErrorHelper.ErrorCode.CODE_TIME_OUT: {
 						Toast.makeText(SurveyActivity.this, errorHelper.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					break;
-					case 3: {
+					case ErrorHelper.ErrorCode.CODE_UNKNOWN: {
 						Toast.makeText(SurveyActivity.this, errorHelper.getMessage(), Toast.LENGTH_SHORT).show();
 						MySnackbar.showExceptionMessage(mNoItemContainer, errorHelper.getExceptionMessage());
 					}
@@ -295,7 +295,7 @@ public class SurveyActivity extends AppCompatActivity {
 						callback.onSuccess(surveyModels);
 					} else {
 						String message = info.get("message").toString();
-						callback.onError(new ErrorHelper(1, message));
+						callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, message));
 
 					}
 				} catch (Exception e) {

@@ -54,10 +54,10 @@ public class SurveyListAdapter extends RecyclerView.Adapter implements Filterabl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1 = survey item, 4 = date header
-        if(viewType == 1) {
+        if(viewType == SurveyModel_2.ItemType.TYPE_NORMAL) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_survey_list_layout, parent, false);
             return new SurveyViewHolder(v);
-        } if (viewType == 4) {
+        } if (viewType == SurveyModel_2.ItemType.TYPE_DATE) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_date_layout, parent, false);
             return new DateViewHolder(v);
         } else {
@@ -69,10 +69,10 @@ public class SurveyListAdapter extends RecyclerView.Adapter implements Filterabl
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only types 1 and 4 are bound here.
-        if (holder.getItemViewType() == 1)
+        if (holder.getItemViewType() == SurveyModel_2.ItemType.TYPE_NORMAL)
             ((SurveyViewHolder) holder).bindView(mSurveyModels.get(position));
 
-        if (holder.getItemViewType() == 4)
+        if (holder.getItemViewType() == SurveyModel_2.ItemType.TYPE_DATE)
             ((DateViewHolder) holder).bindView(mSurveyModels.get(position));
     }
 
@@ -225,7 +225,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter implements Filterabl
                 for(SurveyModel_2 surveyModel : mSurveyModelsCopy){
                     if(constraint.length() > 0) {
                         // Date headers are skipped while searching
-                        if(surveyModel.getItemType() != 4) {
+                        if(surveyModel.getItemType() != SurveyModel_2.ItemType.TYPE_DATE) {
                             if (surveyModel.getQuestion().contains(constraint) || surveyModel.getNote().contains(constraint)) {
                                 result.add(surveyModel);
                             }

@@ -114,20 +114,20 @@ public class LibraryActivity extends AppCompatActivity {
                 // Code 1 carries the server's own message when result is not "ok". Codes not
                 // listed only hide the loading bar.
                 switch (errorHelper.getCode()){
-                    case 1:
+                    case ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mBooksRecyclerView, txtNoItem, imgNoItem, errorHelper.getMessage(), R.drawable.ic_book);
                         break;
 
-                    case 2:
+                    case ErrorHelper.ErrorCode.CODE_NO_NETWORK:
                         Util.showNoNetwork(mNoItemContainer, mBooksRecyclerView, txtNoItem, imgNoItem);
                         break;
 
-                    case 3:
+                    case ErrorHelper.ErrorCode.CODE_UNKNOWN:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mBooksRecyclerView, txtNoItem, imgNoItem, errorHelper.getMessage(), R.drawable.ic_sad_cloud);
                         MySnackbar.showExceptionMessage(mNormalToolbar, errorHelper.getExceptionMessage());
                         break;
 
-                    case 8:
+                    case ErrorHelper.ErrorCode.CODE_TIME_OUT:
                         Util.showNoItemWithCustomMessage(mNoItemContainer, mBooksRecyclerView, txtNoItem, imgNoItem, R.string.can_not_connect_to_server, R.drawable.ic_sad_cloud);
                         break;
                 }
@@ -240,7 +240,7 @@ public class LibraryActivity extends AppCompatActivity {
                     }else{
                         // A missing "message" throws here and is reported by the catch instead of
                         // as code 1.
-                        callback.onError(new ErrorHelper(1, map.get("message").toString()));
+                        callback.onError(new ErrorHelper(ErrorHelper.ErrorCode.CODE_SERVER_MESSAGE, map.get("message").toString()));
                     }
 
                 }catch (Exception e){

@@ -72,7 +72,7 @@ public class ScoresAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // ScoreMountImageModel. Any TYPE_NONE item must therefore be that class.
         if (scoreModel.getExamType() == BaseScoreModel.ExamType.TYPE_NONE) {
             return VIEW_TYPE_IMAGE;
-        } if (scoreModel instanceof ScoresModel && ((ScoresModel)scoreModel).getScoreType()==2){
+        } if (scoreModel instanceof ScoresModel && ((ScoresModel)scoreModel).getScoreType()==ScoresModel.SCORE_TYPE_DESCRIPTIVE){
             return VIEW_TYPE_DESCRIPTIVE_SCORE;
         } else {
             return VIEW_TYPE_NORMAL;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendalio.ati_school_student.R;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.nomarat.newDesign.adapters.ScoresAdapter2;
 
 /**
  * Spaces out month headers (view type 1) and the last item by the margin16 dimension. Other items
@@ -26,7 +27,7 @@ public class ScoreListDivider extends RecyclerView.ItemDecoration {
         RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int index = parent.getChildAdapterPosition(view);
         // view type 1 is the month header item
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == ScoresAdapter2.VIEW_TYPE_IMAGE) {
             outRect.bottom = size;
             // The header at adapter position 0 gets no top space, so the list starts flush with
             // the top.
