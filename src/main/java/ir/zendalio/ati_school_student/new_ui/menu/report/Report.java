@@ -68,8 +68,8 @@ public class Report extends Fragment {
             Server_Address = MCS.mySharedPreferences(v.getContext()).getString("setting_server_address", "");
 
 
-            mSmartPhotoSliderView = (SmartPhotoSliderView) v.findViewById(R.id.slider_report);
-            mSmartIndicator = (SmartIndicator) v.findViewById(R.id.reports_slider_indicator);
+            mSmartPhotoSliderView = v.findViewById(R.id.slider_report);
+            mSmartIndicator = v.findViewById(R.id.reports_slider_indicator);
 
             mSmartPhotoSliderView.setIndicator(mSmartIndicator);
             mSmartPhotoSliderView.setZoomEnable(false);

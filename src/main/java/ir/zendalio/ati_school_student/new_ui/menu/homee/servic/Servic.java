@@ -85,8 +85,8 @@ public class Servic extends AppCompatActivity {
     }
 
     private void finds() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         toolbar_back = findViewById(R.id.toolbar_back);
 
     }

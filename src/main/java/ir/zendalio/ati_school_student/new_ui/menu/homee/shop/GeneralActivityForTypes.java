@@ -60,7 +60,7 @@ public class GeneralActivityForTypes extends AppCompatActivity {
 
         try {
             //back
-            final ConstraintLayout back= ( ConstraintLayout )findViewById(R.id.toolbar_back);
+            final ConstraintLayout back= findViewById(R.id.toolbar_back);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,7 +70,7 @@ public class GeneralActivityForTypes extends AppCompatActivity {
             });
 
             mySnackbar = new MySnackbar();
-            coordinatorLayout = (CoordinatorLayout) findViewById(R.id.crd_layout);
+            coordinatorLayout = findViewById(R.id.crd_layout);
 
 
             // price_type and consumer_price_type must parse as ints. A null or non-numeric extra
@@ -102,15 +102,15 @@ public class GeneralActivityForTypes extends AppCompatActivity {
     }
 
     private void finds() {
-        img_thing = (ImageView) findViewById(R.id.img_thing);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_FakeCost = (TextView) findViewById(R.id.txt_FakeCost);
-        txt_Cost = (TextView) findViewById(R.id.txt_Cost);
-        all_cost = (TextView) findViewById(R.id.all_cost);
-        btn_positive = (Button) findViewById(R.id.btn_positive);
-        btn_nagative = (Button) findViewById(R.id.btn_nagative);
-        edit_tedad = (EditText) findViewById(R.id.edit_tedad);
-        cons_sabade_Kharid = (ConstraintLayout) findViewById(R.id.cons_sabade_Kharid);
+        img_thing = findViewById(R.id.img_thing);
+        txt_name = findViewById(R.id.txt_name);
+        txt_FakeCost = findViewById(R.id.txt_FakeCost);
+        txt_Cost = findViewById(R.id.txt_Cost);
+        all_cost = findViewById(R.id.all_cost);
+        btn_positive = findViewById(R.id.btn_positive);
+        btn_nagative = findViewById(R.id.btn_nagative);
+        edit_tedad = findViewById(R.id.edit_tedad);
+        cons_sabade_Kharid = findViewById(R.id.cons_sabade_Kharid);
     }
 
     private void onClicks() {

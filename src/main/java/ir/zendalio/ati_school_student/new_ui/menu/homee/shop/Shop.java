@@ -89,7 +89,7 @@ public class Shop extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
         try {
-            ConstraintLayout toolbar_back = (ConstraintLayout) findViewById(R.id.toolbar_back);
+            ConstraintLayout toolbar_back = findViewById(R.id.toolbar_back);
             toolbar_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,14 +134,14 @@ public class Shop extends AppCompatActivity{
     private void finds() {
         listview_Category = findViewById(R.id.list_category);
         list_special = findViewById(R.id.list_special);
-        img_type2 = (ImageView) findViewById(R.id.img_type2);
-        img_type3 = (ImageView) findViewById(R.id.img_type3);
-        img_type4 = (ImageView) findViewById(R.id.img_type4);
-        img_type5 = (ImageView) findViewById(R.id.img_type5);
-        img_type6 = (ImageView) findViewById(R.id.img_type6);
-        img_type7 = (ImageView) findViewById(R.id.img_type7);
-        img_type8 = (ImageView) findViewById(R.id.img_type8);
-        img_type9 = (ImageView) findViewById(R.id.img_type9);
+        img_type2 = findViewById(R.id.img_type2);
+        img_type3 = findViewById(R.id.img_type3);
+        img_type4 = findViewById(R.id.img_type4);
+        img_type5 = findViewById(R.id.img_type5);
+        img_type6 = findViewById(R.id.img_type6);
+        img_type7 = findViewById(R.id.img_type7);
+        img_type8 = findViewById(R.id.img_type8);
+        img_type9 = findViewById(R.id.img_type9);
         scrollview = findViewById(R.id.scrollview);
         img_factor = findViewById(R.id.img_factor);
         img_SabadeKharid = findViewById(R.id.img_SabadeKharid);

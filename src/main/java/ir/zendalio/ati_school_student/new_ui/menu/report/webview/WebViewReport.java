@@ -52,7 +52,7 @@ public class WebViewReport extends AppCompatActivity {
         // Cancelable, so the user can dismiss the dialog while a slow page loads.
         progDailog.setCancelable(true);
 
-        web_view = (WebView) findViewById(R.id.webview_);
+        web_view = findViewById(R.id.webview_);
         web_view.setVisibility(View.GONE);
         web_view.setVisibility(View.VISIBLE);
 

@@ -25,7 +25,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        mBottomNavigationView = (BottomNavigationView) findViewById(R.id.activity_home_bottomNavigation);
+        mBottomNavigationView = findViewById(R.id.activity_home_bottomNavigation);
         // Must run after setContentView, because the nav host is looked up in the inflated layout
         // and the lookup throws if it is not found.
         NavController mainNavController = Navigation.findNavController(this, R.id.activity_home_main_navHost);

@@ -177,9 +177,9 @@ public class CustomMessageDialog extends AppCompatDialogFragment {
     }
 
     private void findViews( View v){
-        txtMessage = (TextView) v.findViewById(R.id.dialog_custom_message_txtMessage);
-        btnOk = (Button) v.findViewById(R.id.dialog_custom_message_btnOk);
-        imgIcon = (ImageView) v.findViewById(R.id.dialog_custom_message_imgIcon);
+        txtMessage = v.findViewById(R.id.dialog_custom_message_txtMessage);
+        btnOk = v.findViewById(R.id.dialog_custom_message_btnOk);
+        imgIcon = v.findViewById(R.id.dialog_custom_message_imgIcon);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AdapterAllCategory extends RecyclerView.Adapter<AdapterAllCategory.
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             Random random = new Random();
-            int randomnumber = (int) random.nextInt(100);
+            int randomnumber = random.nextInt(100);
             holder.txt_nameProduct.setText(categories.get(position).getName_category());
 
 

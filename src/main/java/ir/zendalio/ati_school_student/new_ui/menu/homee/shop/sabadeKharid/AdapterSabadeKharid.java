@@ -59,12 +59,12 @@ public class AdapterSabadeKharid extends ArrayAdapter<AdapterSabadeKharid> {
         try {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.item_sabade_kharid, null);
-            ImageView image = (ImageView) rowView.findViewById(R.id.image);
-            TextView txt_name = (TextView) rowView.findViewById(R.id.txt_name);
-            TextView txt_group_name = (TextView) rowView.findViewById(R.id.txt_group_name);
-            TextView txt_amount = (TextView) rowView.findViewById(R.id.txt_amount);
-            TextView txt_total_cost = (TextView) rowView.findViewById(R.id.txt_total_cost);
-            TextView txt_costNahaee = (TextView) rowView.findViewById(R.id.txt_costNahaee);
+            ImageView image = rowView.findViewById(R.id.image);
+            TextView txt_name = rowView.findViewById(R.id.txt_name);
+            TextView txt_group_name = rowView.findViewById(R.id.txt_group_name);
+            TextView txt_amount = rowView.findViewById(R.id.txt_amount);
+            TextView txt_total_cost = rowView.findViewById(R.id.txt_total_cost);
+            TextView txt_costNahaee = rowView.findViewById(R.id.txt_costNahaee);
             txt_delete = rowView.findViewById(R.id.txt_delete);
             String price = list_kharid.get(position).getPrice().replaceAll(",","");
             String price_format = String.format("%,d",Integer.parseInt(price));

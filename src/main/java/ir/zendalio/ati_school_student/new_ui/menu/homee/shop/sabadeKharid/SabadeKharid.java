@@ -49,7 +49,7 @@ public class SabadeKharid extends AppCompatActivity {
         try {
             mySnackbar = new MySnackbar();
             user_id = MCS.mySharedPreferences(getApplicationContext()).getString("active_user__id", "");
-            ConstraintLayout constraintLayout_back = (ConstraintLayout)findViewById(R.id.toolbar_back);
+            ConstraintLayout constraintLayout_back = findViewById(R.id.toolbar_back);
             constraintLayout_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

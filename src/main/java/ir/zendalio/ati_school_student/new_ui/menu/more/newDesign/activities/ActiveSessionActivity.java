@@ -275,19 +275,19 @@ public class ActiveSessionActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mOtherDevicesRecyclerView = (RecyclerView) findViewById(R.id.activity_active_session_txtOtherDevicesRecyclerView);
-        txtLastActivity = (TextView) findViewById(R.id.active_session_item_txtLastActivity);
-        txtDeviceSerial = (TextView) findViewById(R.id.active_session_item_txtDeviceSerial);
-        txtDeviceType = (TextView) findViewById(R.id.active_session_item_txtDeviceType);
-        txtIP = (TextView) findViewById(R.id.active_session_item_txtDeviceIP);
-        currentDeviceRoot = (ConstraintLayout) findViewById(R.id.active_session_item_root);
-        mRoot = (LinearLayout) findViewById(R.id.activity_active_session_root);
-        txtNoItem = (TextView) findViewById(R.id.activity_active_session_txtNoItem);
-        imgNoItem = (ImageView) findViewById(R.id.activity_active_session_imgNoItem);
-        mNoItemContainer = (LinearLayout) findViewById(R.id.activity_active_session_noItemContainer);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_active_session_loading);
-        mToolbar = (Toolbar) findViewById(R.id.activity_active_session_toolbar);
-        txtOtherDevicesLabel = (TextView) findViewById(R.id.activity_active_session_txtOtherDevices);
+        mOtherDevicesRecyclerView = findViewById(R.id.activity_active_session_txtOtherDevicesRecyclerView);
+        txtLastActivity = findViewById(R.id.active_session_item_txtLastActivity);
+        txtDeviceSerial = findViewById(R.id.active_session_item_txtDeviceSerial);
+        txtDeviceType = findViewById(R.id.active_session_item_txtDeviceType);
+        txtIP = findViewById(R.id.active_session_item_txtDeviceIP);
+        currentDeviceRoot = findViewById(R.id.active_session_item_root);
+        mRoot = findViewById(R.id.activity_active_session_root);
+        txtNoItem = findViewById(R.id.activity_active_session_txtNoItem);
+        imgNoItem = findViewById(R.id.activity_active_session_imgNoItem);
+        mNoItemContainer = findViewById(R.id.activity_active_session_noItemContainer);
+        mProgressBar = findViewById(R.id.activity_active_session_loading);
+        mToolbar = findViewById(R.id.activity_active_session_toolbar);
+        txtOtherDevicesLabel = findViewById(R.id.activity_active_session_txtOtherDevices);
     }
 
     /**

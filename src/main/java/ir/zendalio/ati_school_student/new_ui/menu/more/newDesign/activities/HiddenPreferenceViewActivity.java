@@ -23,7 +23,7 @@ public class HiddenPreferenceViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hidden_preference_view);
-        TextView txtDetail = (TextView) findViewById(R.id.activity_hidden_prefs_detail_txtDetail);
+        TextView txtDetail = findViewById(R.id.activity_hidden_prefs_detail_txtDetail);
 
         String id = getIntent().getStringExtra(KEY_STUDENT_ID);
         // Without the extra, the text view keeps its layout content.

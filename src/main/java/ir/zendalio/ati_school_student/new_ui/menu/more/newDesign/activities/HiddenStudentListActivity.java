@@ -34,8 +34,8 @@ public class HiddenStudentListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hidden_student_list);
 
-        mStudentListRecyclerView = (RecyclerView) findViewById(R.id.hidden_student_list_recyclerView);
-        mToolbar = (Toolbar) findViewById(R.id.hidden_student_list_toolbar);
+        mStudentListRecyclerView = findViewById(R.id.hidden_student_list_recyclerView);
+        mToolbar = findViewById(R.id.hidden_student_list_toolbar);
         // Navigation simply finishes the activity, with no custom exit animation.
         mToolbar.setNavigationOnClickListener(view -> finish());
         // The toolbar layout must define a navigation icon, because the tint is applied to it

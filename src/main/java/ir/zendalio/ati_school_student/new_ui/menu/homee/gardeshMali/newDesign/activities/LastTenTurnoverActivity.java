@@ -124,12 +124,12 @@ public class LastTenTurnoverActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mLastTenListRecyclerView = (RecyclerView) findViewById(R.id.activity_last_ten_turnover_recyclerView);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_last_ten_turnover_loading);
-        mNoItemContainer = (LinearLayout) findViewById(R.id.activity_last_ten_turnover_noItemContainer);
-        mToolbar = (Toolbar) findViewById(R.id.activity_last_ten_turnover_toolbar);
-        imgNoItem = (ImageView) findViewById(R.id.activity_last_ten_turnover_imgNoItem);
-        txtNoItem = (TextView) findViewById(R.id.activity_last_ten_turnover_txtNoItem);
+        mLastTenListRecyclerView = findViewById(R.id.activity_last_ten_turnover_recyclerView);
+        mProgressBar = findViewById(R.id.activity_last_ten_turnover_loading);
+        mNoItemContainer = findViewById(R.id.activity_last_ten_turnover_noItemContainer);
+        mToolbar = findViewById(R.id.activity_last_ten_turnover_toolbar);
+        imgNoItem = findViewById(R.id.activity_last_ten_turnover_imgNoItem);
+        txtNoItem = findViewById(R.id.activity_last_ten_turnover_txtNoItem);
     }
 
     private void initViews() {

@@ -334,12 +334,12 @@ public class AttendanceActivity extends AppCompatActivity implements SelectDateD
      * Find views and assign to member fields.
      */
     private void findViews() {
-        mSmartCalendarView = (SmartCalendarView) findViewById(R.id.activity_attendance_calendarView);
-        mAttendanceRecyclerView = (RecyclerView) findViewById(R.id.activity_attendance_attendanceRecyclerView);
-        mNoItemContainer = (LinearLayout) findViewById(R.id.activity_attendance_noItemContainer);
-        mToolbar = (Toolbar) findViewById(R.id.activity_attendance_toolbar);
-        mContentGroup = (Group) findViewById(R.id.activity_attendance_contentGroup);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_attendance_loading);
+        mSmartCalendarView = findViewById(R.id.activity_attendance_calendarView);
+        mAttendanceRecyclerView = findViewById(R.id.activity_attendance_attendanceRecyclerView);
+        mNoItemContainer = findViewById(R.id.activity_attendance_noItemContainer);
+        mToolbar = findViewById(R.id.activity_attendance_toolbar);
+        mContentGroup = findViewById(R.id.activity_attendance_contentGroup);
+        mProgressBar = findViewById(R.id.activity_attendance_loading);
         imgNoItem = findViewById(R.id.activity_attendance_imgNoItem);
         txtNoItem = findViewById(R.id.activity_attendance_txtNoItem);
     }

@@ -152,12 +152,12 @@ public class LibraryActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mBooksRecyclerView = (RecyclerView) findViewById(R.id.activity_library_recyclerView);
-        mNormalToolbar = (NormalToolbar) findViewById(R.id.activity_library_toolbar);
-        mNoItemContainer = (LinearLayout) findViewById(R.id.activity_library_noItemContainer);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_library_loading);
-        txtNoItem = (TextView) findViewById(R.id.activity_library_txtNoItem);
-        imgNoItem = (ImageView) findViewById(R.id.activity_library_imgNoItem);
+        mBooksRecyclerView = findViewById(R.id.activity_library_recyclerView);
+        mNormalToolbar = findViewById(R.id.activity_library_toolbar);
+        mNoItemContainer = findViewById(R.id.activity_library_noItemContainer);
+        mProgressBar = findViewById(R.id.activity_library_loading);
+        txtNoItem = findViewById(R.id.activity_library_txtNoItem);
+        imgNoItem = findViewById(R.id.activity_library_imgNoItem);
     }
 
     private void showNoItem(){

@@ -55,7 +55,7 @@ public class Map extends Fragment {
             SharedPreferences sharedPreferences = MCS.mySharedPreferences(rootView.getContext());
             // Empty when no active user is stored; it is passed to myVolley as it is.
             user_id = sharedPreferences.getString("active_user__id", "");
-            refresh_layout_news = (ConstraintLayout) rootView.findViewById(R.id.refresh_layout_news);
+            refresh_layout_news = rootView.findViewById(R.id.refresh_layout_news);
             // The loading overlay stays hidden until getVolley starts a request.
             refresh_layout_news.setVisibility(View.GONE);
             // finds must run before onClicks and the prefill below, since both use the views it
@@ -91,7 +91,7 @@ public class Map extends Fragment {
                 dialog.show();
                 // Looked up after setContentView, because the text view exists only once the help
                 // layout is set.
-                TextView txt_help_wizard = (TextView) dialog.findViewById(R.id.txt_help_wizard);
+                TextView txt_help_wizard = dialog.findViewById(R.id.txt_help_wizard);
                 txt_help_wizard.setText(getString(R.string.txt_help_metr));
             }
         });
@@ -104,7 +104,7 @@ public class Map extends Fragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_help_wizard);
                 dialog.show();
-                TextView txt_help_wizard = (TextView) dialog.findViewById(R.id.txt_help_wizard);
+                TextView txt_help_wizard = dialog.findViewById(R.id.txt_help_wizard);
                 txt_help_wizard.setText(getString(R.string.img_help_phoneNmber));
             }
         });
@@ -137,12 +137,12 @@ public class Map extends Fragment {
     }
 
     private void finds() {
-        edit_metr_sms_hoshdar = (EditText) rootView.findViewById(R.id.edit_metr_sms_hoshdar);
-        edit_number_sms_hoshdar = (EditText) rootView.findViewById(R.id.edit_number_sms_hoshdar);
-        img_help_metr = (ImageView) rootView.findViewById(R.id.img_help_metr);
-        img_help_phoneNmber = (ImageView) rootView.findViewById(R.id.img_help_phoneNmber);
-        btn_ok = (ConstraintLayout) rootView.findViewById(R.id.btn_ok);
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.crd_layout);
+        edit_metr_sms_hoshdar = rootView.findViewById(R.id.edit_metr_sms_hoshdar);
+        edit_number_sms_hoshdar = rootView.findViewById(R.id.edit_number_sms_hoshdar);
+        img_help_metr = rootView.findViewById(R.id.img_help_metr);
+        img_help_phoneNmber = rootView.findViewById(R.id.img_help_phoneNmber);
+        btn_ok = rootView.findViewById(R.id.btn_ok);
+        coordinatorLayout = rootView.findViewById(R.id.crd_layout);
     }
 
 
