@@ -42,7 +42,7 @@ public class GeneralActivityForTypes extends AppCompatActivity {
     Button btn_positive, btn_nagative;
     ConstraintLayout cons_sabade_Kharid;
     String name_type, thing__id_type, price_type, image_type, consumer_price_type;
-    String ee;
+    String countText;
     MySnackbar mySnackbar;
     CoordinatorLayout coordinatorLayout;
     /**
@@ -157,31 +157,24 @@ public class GeneralActivityForTypes extends AppCompatActivity {
                 // This also fires when the buttons call setText, so tedad is always re-parsed from
                 // the field. Empty text gives tedad 0 and clears the total. Non-numeric text
                 // throws, shows the snackbar and leaves tedad as it was.
-                ee = s.toString();
+                countText = s.toString();
 
                 try {
-                    if (ee.equals("") || ee.equals(null)) {
+                    if (countText.equals("") || countText.equals(null)) {
                         tedad = 0;
                         all_cost.setText("");
                     } else {
                         // contains("") is true for every string, so every non-empty text takes
                         // this branch.
-                        if (ee.equals("") || ee.contains("")) {
-                            tedad = Integer.parseInt(ee);
+                        if (countText.equals("") || countText.contains("")) {
+                            tedad = Integer.parseInt(countText);
                             // Commas are stripped before this parse, as in setValueUI.
-                            long f = Long.parseLong(price_type.replaceAll(",", ""));
+                            long price = Long.parseLong(price_type.replaceAll(",", ""));
                             // This is long arithmetic. For example, a price of 12500 times 3 gives
                             // 37500, shown as "37,500".
-                            long p = tedad * f;
-                            String s2 = String.valueOf(p);
-                            // String.valueOf on a long has no commas, so this round trip gives
-                            // back p unchanged.
-                            String s3 = s2.replaceAll(",", "");
-                            long s4 = Long.parseLong(s3);
+                            long total = tedad * price;
 
-                            String ziro = String.format("%,d", s4);
-
-                            all_cost.setText(ziro);
+                            all_cost.setText(String.format("%,d", total));
                         }
 
                     }
@@ -199,17 +192,11 @@ public class GeneralActivityForTypes extends AppCompatActivity {
      */
     private void calculateCost() {
         // calculate cost
-        int d = Integer.parseInt(edit_tedad.getText().toString());
-        long f = Long.parseLong(price_type.replaceAll(",", ""));
-        long p = d * f;
+        int count = Integer.parseInt(edit_tedad.getText().toString());
+        long price = Long.parseLong(price_type.replaceAll(",", ""));
+        long total = count * price;
 
-        String s2 = String.valueOf(p);
-        String s3 = s2.replaceAll(",", "");
-        long s4 = Long.parseLong(s3);
-
-        String ziro = String.format("%,d", s4);
-
-        all_cost.setText(ziro);
+        all_cost.setText(String.format("%,d", total));
     }
 
     private void handlePositiveAndNegative() {
@@ -245,33 +232,30 @@ public class GeneralActivityForTypes extends AppCompatActivity {
      * "1,250,000".
      */
     private void setValueUI() {
-        String s = consumer_price_type.replaceAll(",", "");
-        int s2 = Integer.parseInt(s);
+        int consumerPrice = Integer.parseInt(consumer_price_type.replaceAll(",", ""));
 
-        String ziro = String.format("%,d", s2);
+        String formattedConsumerPrice = String.format("%,d", consumerPrice);
 
-        String s3 = price_type.replaceAll(",", "");
-        int s4 = Integer.parseInt(s3);
+        int price = Integer.parseInt(price_type.replaceAll(",", ""));
 
-        String ziro2 = String.format("%,d", s4);
+        String formattedPrice = String.format("%,d", price);
 
 
         txt_name.setText(name_type);
-        txt_FakeCost.setText(ziro);
-        txt_Cost.setText(ziro2);
+        txt_FakeCost.setText(formattedConsumerPrice);
+        txt_Cost.setText(formattedPrice);
 
         // The random 0–99 query changes the image URL. Picasso keys its cache by URL, so repeated
         // opens may fetch a fresh copy.
         Random rand = new Random();
-        int n = rand.nextInt(100);
-        String er = String.valueOf(n);
+        int randomNumber = rand.nextInt(100);
 
         // An empty image URL shows the no-picture drawable. The same drawable is the placeholder
         // and the error image.
         if (image_type.equals("")) {
             img_thing.setImageResource(R.drawable.no_pictuer);
         } else {
-            Picasso.get().load(image_type + "?" + er).fit().noFade()
+            Picasso.get().load(image_type + "?" + randomNumber).fit().noFade()
                     .error(R.drawable.no_pictuer)
                     .placeholder(R.drawable.no_pictuer)
                     .into(img_thing, new Callback() {

@@ -535,7 +535,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
                 // Pixels still left to collapse: 0 means fully collapsed, and the full range means
                 // fully expanded.
                 int scrollRange = appBarLayout.getTotalScrollRange() - Math.abs(offset);
-                int scrollRange2 = appBarLayout.getTotalScrollRange();
                 int offset2 = Math.abs(offset);
                 goingUp = offset2 > Math.abs(lastOffset);
 
@@ -549,8 +548,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
                     mState = State.STATE_DRAGGING;
                 }
 
-                int middleOfLayout = profileImageSize;
-                int profilePhotoTranslateY = actionBarSize;
                 // How far the scroll has gone past one action-bar height. With a 112px action bar
                 // and an offset of -150, d is 38.
                 int d = offset2 - actionBarSize;
@@ -803,7 +800,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
             }
 
             private void animateTranslateY(View view, float toValue) {
-                float fromValue = Math.abs(view.getTranslationY());
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", toValue);
                 animator.setDuration(150);
                 animator.start();

@@ -36,7 +36,7 @@ public class DialogAddProduct extends AppCompatActivity {
     TextView txt_nameProduct, txt_Fakecost, txt_cost, all_cost;
     String nameProduct, cost_product, fakCost_product;
 
-    String name, family, mobile, user_id, address_active_user, ee, thing__id_type;
+    String name, family, mobile, user_id, address_active_user, countText, thing__id_type;
     ConstraintLayout refresh_layout_news, cons_sabade_Kharid;
 
     @Override
@@ -91,18 +91,16 @@ public class DialogAddProduct extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ee = s.toString();
+                countText = s.toString();
                 try {
                     // An empty field resets the count to zero and clears the total instead of
                     // trying to parse it.
-                    if (!ee.equals("") && !ee.equals(null)) {
-                        if (!ee.equals("") || ee.contains("")) {
-                            tedad = Integer.parseInt(ee);
+                    if (!countText.equals("") && !countText.equals(null)) {
+                        if (!countText.equals("") || countText.contains("")) {
+                            tedad = Integer.parseInt(countText);
                             // The total is the quantity times the unit price, shown with grouping
                             // commas. For example, 3 × 12000 shows as "36,000".
-                            String c = String.format("%,d", Long.parseLong(String.valueOf(tedad * Long.parseLong(cost_product.replaceAll(",", ""))).replaceAll(",", "")));
-
-                            all_cost.setText(c);
+                            all_cost.setText(String.format("%,d", tedad * Long.parseLong(cost_product.replaceAll(",", ""))));
                         }
                     } else {
                         tedad = 0;
@@ -146,8 +144,7 @@ public class DialogAddProduct extends AppCompatActivity {
      * shows as "30,000".
      */
     private void calculateCost() {
-        String c = String.format("%,d", Long.parseLong(String.valueOf(Integer.parseInt(edit_tedad.getText().toString()) * Long.parseLong(cost_product.replaceAll(",", ""))).replaceAll(",", "")));
-        all_cost.setText(c);
+        all_cost.setText(String.format("%,d", Integer.parseInt(edit_tedad.getText().toString()) * Long.parseLong(cost_product.replaceAll(",", ""))));
     }
 
     private void handlePositiveAndNegative() {

@@ -109,18 +109,16 @@ public class AdapterFactor extends BaseExpandableListAdapter {
         TextView txt_total_cost = convertView.findViewById(R.id.txt_total_cost);
         TextView txt_costNahaee = convertView.findViewById(R.id.txt_costNahaee);
 
-        String tc = child.txt_costNahaee;
-        String totalCost = child.txt_total_cost;
         // Commas are stripped before parsing, so "25,000" and "25000" both show as "25,000". A
         // non-numeric value throws here.
-        String p1 = String.format("%,d", Integer.parseInt(tc.replaceAll(",", "")));
-        String p2 = String.format("%,d", Integer.parseInt(totalCost.replaceAll(",", "")));
+        String formattedFinalCost = String.format("%,d", Integer.parseInt(child.txt_costNahaee.replaceAll(",", "")));
+        String formattedTotalCost = String.format("%,d", Integer.parseInt(child.txt_total_cost.replaceAll(",", "")));
 
         txt_name.setText(child.txt_name);
         txt_group_name.setText(child.txt_group_name);
         txt_amount.setText(child.txt_amount);
-        txt_total_cost.setText(p2 + " تومان");
-        txt_costNahaee.setText(p1 + " تومان");
+        txt_total_cost.setText(formattedTotalCost + " تومان");
+        txt_costNahaee.setText(formattedFinalCost + " تومان");
 
         // random query parameter bypasses cached images
         int i = new Random().nextInt(100);

@@ -551,8 +551,6 @@ public class EditInformationActivity extends AppCompatActivity {
      * as InformationHelper.
      */
     private void fetchInformation(OnVolleyResponseCallback<InformationHelper> callback) {
-        getString(R.string.unknown_error_message);
-
         Map<String, String> params = new HashMap<>();
         params.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
         params.put("status", "get_info_student");

@@ -276,7 +276,6 @@ public class DisciplineActivity extends AppCompatActivity {
      * throws.
      */
     private void fetchDisciplinesList(DisciplineModel.Type type , OnVolleyResponseCallback<List<DisciplineModel>> callback){
-        getString(R.string.unknown_error_message);
         String typeSt = type.toString();
         mExecutorService.submit(new Runnable() {
             @Override

@@ -188,8 +188,6 @@ public class LastTenTurnoverActivity extends AppCompatActivity {
 
 
     private void fetchTurnoverList(OnVolleyResponseCallback<List<LastTenTurnoverModel>> callback) {
-        getString(R.string.unknown_error_message);
-
         Map<String, String> params = new HashMap<>();
         // Keys and the "acc_student" status value are what the server reads for this list.
         params.put("active_user", MCS.getActiveUserSession(getApplicationContext()));

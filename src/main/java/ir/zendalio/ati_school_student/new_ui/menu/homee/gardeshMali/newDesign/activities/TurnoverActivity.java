@@ -301,8 +301,6 @@ public class TurnoverActivity extends AppCompatActivity {
 
     private void fetchTurnoverList(OnVolleyResponseCallback<List<TurnoverModel>> callback) {
 
-        final String errorMessage = getString(R.string.unknown_error_message);
-
         //create json params
         final Map<String, String> PARAMS = new HashMap<>();
         // The server identifies the caller by session plus student id; "acc_student" selects the
