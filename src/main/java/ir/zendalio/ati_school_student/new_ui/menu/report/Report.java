@@ -276,9 +276,9 @@ public class Report extends Fragment {
                     downloadablePhotoSliders.add(downloadablePhotoSlider);
                 }
 
-                DownloadablePhotoSlider d = new DownloadablePhotoSlider(getContext(), downloadablePhotoSliders);
-                d.setAutoDownloadEnabled(true);
-                mPhotoSliderAdapter = d;
+                DownloadablePhotoSlider photoSlider = new DownloadablePhotoSlider(getContext(), downloadablePhotoSliders);
+                photoSlider.setAutoDownloadEnabled(true);
+                mPhotoSliderAdapter = photoSlider;
 
             }
 

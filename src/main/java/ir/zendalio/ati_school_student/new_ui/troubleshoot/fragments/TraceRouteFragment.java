@@ -93,7 +93,7 @@ public class TraceRouteFragment extends Fragment {
         for (int i = 0; i < domainItem.length; i++)
             domainItem[i] = mStudents.get(i).getFullName();
 
-        ServerSpinnerAdapter mSpinnerAdapter = new ServerSpinnerAdapter(getContext(), domainItem);
+        ServerSpinnerAdapter spinnerAdapter = new ServerSpinnerAdapter(getContext(), domainItem);
 
         mServerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -107,7 +107,7 @@ public class TraceRouteFragment extends Fragment {
             }
         });
 
-        mServerSpinner.setAdapter(mSpinnerAdapter);
+        mServerSpinner.setAdapter(spinnerAdapter);
         // Starts on index 0, the register entry, so mDomain is set even if no selection event
         // arrives. For index 0 the full name and the school name are both "Register".
         mDomain = mDomains.get(0);
@@ -136,9 +136,9 @@ public class TraceRouteFragment extends Fragment {
                 // The first update of a run becomes a one-value row. logDetail treats one-value
                 // rows as the header and reads the DNS state from it.
                 if (mTraceLines.size() == 0) {
-                    String[] data1 = {msg};
-                    mTraceLines.add(data1);
-                    logDetail(data1);
+                    String[] headerRow = {msg};
+                    mTraceLines.add(headerRow);
+                    logDetail(headerRow);
                 } else {
                     // A newline marks the start of a new hop. The finished row is flushed first;
                     // row 0 is skipped because it was logged when it arrived.
@@ -159,9 +159,9 @@ public class TraceRouteFragment extends Fragment {
                     } catch (IndexOutOfBoundsException e) {
                         // A row holds at most 5 values. Unwritten slots stay null and logDetail
                         // skips them.
-                        String[] str = new String[5];
-                        str[valueIndex] = msg.replace("\n", "").trim();
-                        mTraceLines.add(str);
+                        String[] hopRow = new String[5];
+                        hopRow[valueIndex] = msg.replace("\n", "").trim();
+                        mTraceLines.add(hopRow);
                         valueIndex++;
                     }
                 }

@@ -112,8 +112,8 @@ public class ResetPatternFragment extends Fragment {
     }
 
     private void navigateToForgetPasswordPage(View view) {
-        NavDirections n = ResetPatternFragmentDirections.actionResetPatternFragmentToPasswordRecoveryFragment3();
-        Navigation.findNavController(view).navigate(n, mNavOptionsWithSlideAnimationPopToLogin);
+        NavDirections directions = ResetPatternFragmentDirections.actionResetPatternFragmentToPasswordRecoveryFragment3();
+        Navigation.findNavController(view).navigate(directions, mNavOptionsWithSlideAnimationPopToLogin);
     }
 
     private void findViews(View view) {
@@ -153,13 +153,13 @@ public class ResetPatternFragment extends Fragment {
     }
 
     private void resetPattern() {
-        CharSequence email_str = edtSchoolCode.getText();
-        CharSequence password_str = edtUserName.getText();
-        CharSequence activationCode_str = edtPassword.getText();
+        CharSequence schoolCode = edtSchoolCode.getText();
+        CharSequence userName = edtUserName.getText();
+        CharSequence password = edtPassword.getText();
 
-        boolean canLogin = canLogin(email_str,
-                password_str,
-                activationCode_str);
+        boolean canLogin = canLogin(schoolCode,
+                userName,
+                password);
 
 
         if (!canLogin) {
@@ -169,8 +169,8 @@ public class ResetPatternFragment extends Fragment {
         List<Student> students = Student.getAllStudent(getContext());
         boolean userNameAndSchoolCodeIsOK = false;
         for (Student student : students) {
-            if (student.getSchoolCode().equals(email_str.toString())
-                    && student.getUserName().equals(password_str.toString())) {
+            if (student.getSchoolCode().equals(schoolCode.toString())
+                    && student.getUserName().equals(userName.toString())) {
                 userNameAndSchoolCodeIsOK = true;
                 break;
             }
@@ -183,20 +183,20 @@ public class ResetPatternFragment extends Fragment {
         openSetPatternActivity();
     }
 
-    private boolean canLogin(CharSequence email, CharSequence password, CharSequence activation) {
+    private boolean canLogin(CharSequence schoolCode, CharSequence userName, CharSequence password) {
         boolean ok = true;
 
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(schoolCode)) {
             edtSchoolCodeLayout.setErrorEnabled(true);
             edtSchoolCodeLayout.setError(getString(R.string.school_code_empty_error_text));
             edtSchoolCode.requestFocus();
             ok = false;
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(userName)) {
             edtUserNameLayout.setErrorEnabled(true);
             edtUserNameLayout.setError(getString(R.string.user_name_empty_error_text));
             edtUserName.requestFocus();
             ok = false;
-        } else if (TextUtils.isEmpty(activation)) {
+        } else if (TextUtils.isEmpty(password)) {
             edtPasswordLayout.setErrorEnabled(true);
             edtPasswordLayout.setError(getString(R.string.password_empty_error_text));
             edtPassword.requestFocus();

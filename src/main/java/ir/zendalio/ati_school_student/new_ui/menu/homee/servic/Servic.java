@@ -99,9 +99,9 @@ public class Servic extends AppCompatActivity {
         // Only result code 101010 is forwarded, as 1010 with the same "Massage" extra; other codes
         // leave this activity's result unset.
         if (resultCode == 101010) {
-            String result_cod = data.getStringExtra("Massage");
+            String message = data.getStringExtra("Massage");
             Intent intent = new Intent();
-            intent.putExtra("Massage", result_cod);
+            intent.putExtra("Massage", message);
             setResult(1010, intent);
         }
     }

@@ -294,18 +294,18 @@ public class GeneralActivityForTypes extends AppCompatActivity {
 
         myVolley myVolley = new myVolley(getApplicationContext(), URL, user_id, params) {
             @Override
-            public void onResponse(String result) {
-                super.onResponse(result);
+            public void onResponse(String response) {
+                super.onResponse(response);
                 try {
                     Gson gson = new Gson();
-                    Connection.response_structure response_structure = gson.fromJson(result, Connection.response_structure.class);
+                    Connection.response_structure response_structure = gson.fromJson(response, Connection.response_structure.class);
 
-                    String result2 = response_structure.result;
+                    String result = response_structure.result;
                     Object data = response_structure.data;
 
                     // Only "ok" gives feedback. Other results show nothing, and a null result
                     // falls to the generic snackbar.
-                    if (result2.equals("ok")) {
+                    if (result.equals("ok")) {
                         mySnackbar.simpleSnackbar(coordinatorLayout, "خرید شما با موفقیت ثبت شد");
                     }
                 } catch (Surface.OutOfResourcesException e) {

@@ -173,13 +173,13 @@ public class Shop extends AppCompatActivity{
                     if (result.equals("ok")){
                         // Gson turns the rows back into JSON text so org.json can parse them. The
                         // text "[]" is how an empty result is detected.
-                        String s = new Gson().toJson(((LinkedTreeMap) r_data).get("rows"));
-                        if (s.equals("[]")){
+                        String rowsJson = new Gson().toJson(((LinkedTreeMap) r_data).get("rows"));
+                        if (rowsJson.equals("[]")){
                             scrollview.setVisibility(View.GONE);
                             mySnackbar.simpleSnackbar(coordinatorLayout, "اطلاعاتی برای نمایش وجود ندارد");
                         }else{
                             scrollview.setVisibility(View.VISIBLE);
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(rowsJson);
                             jsonArrayAll = jsonArray;
                             for (int i = 0; i <jsonArrayAll.length() ; i++) {
                                 // Rows whose type is "0" are skipped here, and so are types other
@@ -254,8 +254,8 @@ public class Shop extends AppCompatActivity{
                     String result = myObject.result;
                     Object r_data = myObject.data;
                     if (result.equals("ok")) {
-                        String s = ((LinkedTreeMap) r_data).get("rows").toString();
-                        JSONArray jsonArray = new JSONArray(s);
+                        String rowsJson = ((LinkedTreeMap) r_data).get("rows").toString();
+                        JSONArray jsonArray = new JSONArray(rowsJson);
                         jsonCategory = jsonArray;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // ModelCategory takes its arguments in this order: name,
@@ -331,7 +331,7 @@ public class Shop extends AppCompatActivity{
 
             GestureDetector gestureDetector = new GestureDetector(Shop.this, new GestureDetector.SimpleOnGestureListener() {
                 @Override
-                public boolean onSingleTapUp(MotionEvent phone) {
+                public boolean onSingleTapUp(MotionEvent event) {
                     return true;
                 }
 
@@ -339,17 +339,17 @@ public class Shop extends AppCompatActivity{
             });
 
             @Override
-            public boolean onInterceptTouchEvent(RecyclerView phoneRecyclerView, MotionEvent phone) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
                 try {
-                    ChildView = phoneRecyclerView.findChildViewUnder(phone.getX(), phone.getY());
+                    ChildView = recyclerView.findChildViewUnder(event.getX(), event.getY());
                     // findChildViewUnder returns null when the touch lands between items. The
                     // gesture detector returns true only for a single tap up, so scrolls and
                     // flings never open a category.
-                    if (ChildView != null && gestureDetector.onTouchEvent(phone)) {
+                    if (ChildView != null && gestureDetector.onTouchEvent(event)) {
                         // The adapter position indexes categories directly, because the adapter
                         // was built from that same list. If the position is -1 (no position), get
                         // throws and the catch below shows a toast.
-                        RecyclerViewItemPosition = phoneRecyclerView.getChildAdapterPosition(ChildView);
+                        RecyclerViewItemPosition = recyclerView.getChildAdapterPosition(ChildView);
                         // Each category opens Products with its thing__id, using request code 1.
                         Shop.this.startActivityForResult(new Intent(Shop.this, Products.class).putExtra("thing__id", categories.get(RecyclerViewItemPosition).getThing__id()), 1);
                     }
@@ -362,7 +362,7 @@ public class Shop extends AppCompatActivity{
             }
 
             @Override
-            public void onTouchEvent(RecyclerView phoneRecyclerView, MotionEvent phone) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
 
             }
 

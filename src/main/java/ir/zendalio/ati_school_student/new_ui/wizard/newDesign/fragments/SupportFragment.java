@@ -182,9 +182,9 @@ public class SupportFragment extends Fragment {
             Uri uri = Uri.parse("https://www.instagram.com/example_account/");
             // No package is set, so any app that handles the link, such as a browser, can open it.
             // The toast appears only when nothing resolves.
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-            startActivity(likeIng);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getContext(), getString(R.string.instagra_not_installed), Toast.LENGTH_SHORT).show();
         }

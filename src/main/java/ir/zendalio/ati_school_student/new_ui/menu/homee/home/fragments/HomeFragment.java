@@ -455,15 +455,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
         btnNews.setOnClickListener(this);
         btnTurnover.setOnClickListener(this);
 
-        String mNameFamily = MCS.getActiveUserNameFam(getContext());
-        String mSchoolName = MCS.getSchoolName(getContext());
-        String mNationalCode = MCS.getActiveNationalCode(getContext());
-        String mClassName = MCS.getActiveClassName(getContext());
+        String nameFamily = MCS.getActiveUserNameFam(getContext());
+        String schoolName = MCS.getSchoolName(getContext());
+        String nationalCode = MCS.getActiveNationalCode(getContext());
+        String className = MCS.getActiveClassName(getContext());
 
-        txtUserName.setText(mNameFamily);
-        txtSchoolName.setText(mSchoolName);
-        txtBottomRight.setText(mNationalCode);
-        txtBottomLeft.setText(mClassName);
+        txtUserName.setText(nameFamily);
+        txtSchoolName.setText(schoolName);
+        txtBottomRight.setText(nationalCode);
+        txtBottomLeft.setText(className);
 
         String profileImageId = MCS.getProfileImageId(getContext(), mActiveUserId);
         imgProfile.setImageId(profileImageId);
@@ -928,9 +928,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
         // Discipline and attendance both open AttendanceActivity. The serialized "type" extra
         // tells them apart.
         if (viewId == R.id.fragment_home_disciplineRoot) {
-            Bundle animShowQuestionDialogB = new Bundle();
-            animShowQuestionDialogB.putSerializable("type", DisciplineModel.Type.TYPE_DISCIPLINE);
-            startMyActivity(AttendanceActivity.class, animShowQuestionDialogB);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("type", DisciplineModel.Type.TYPE_DISCIPLINE);
+            startMyActivity(AttendanceActivity.class, bundle);
 
         } else if (viewId == R.id.fragment_home_attendanceRoot) {
             Bundle bundle = new Bundle();
@@ -1013,9 +1013,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
         // user id.
         params.put("active_user", MCS.getActiveUserSession(getContext()));
         params.put("status", "check_online_class_student");
-        String mAuthorizationKey = MCS.getMYActiveUser__Id(getContext());
-        String mic_url = MCS.getAPIServerAddress(getContext(), mAuthorizationKey);
-        new GeneralVolley(mic_url).requestAsync(getContext(), params, new Response.Listener<String>() {
+        String activeUserId = MCS.getMYActiveUser__Id(getContext());
+        String url = MCS.getAPIServerAddress(getContext(), activeUserId);
+        new GeneralVolley(url).requestAsync(getContext(), params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getContext() == null || isDetached()) return;
@@ -1031,9 +1031,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
                         JsonObject data = resp.get("data").getAsJsonObject();
                         // The "info_class" element is turned back into JSON text and parsed a
                         // second time as a typed list.
-                        String inf = data.get("info_class").toString();
+                        String infoClassJson = data.get("info_class").toString();
 
-                        arrayList = new Gson().fromJson(inf, new TypeToken<List<OnlineVirtualClassModel>>() {
+                        arrayList = new Gson().fromJson(infoClassJson, new TypeToken<List<OnlineVirtualClassModel>>() {
                         }.getType());
 
                         callback.onSuccess(arrayList);

@@ -84,11 +84,11 @@ public class My_Maps extends FragmentActivity implements OnMapReadyCallback {
 
 
         // Fixed starting position shown until the first live response replaces it.
-        LatLng sydney = new LatLng(35.326116, 51.641398);
-        mMap.addMarker(new MarkerOptions().position(sydney).title("fffffffffffffffffffffff"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(15).bearing(90).tilt(40).build();
+        LatLng startPosition = new LatLng(35.326116, 51.641398);
+        mMap.addMarker(new MarkerOptions().position(startPosition).title("fffffffffffffffffffffff"));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(startPosition));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 13));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(startPosition).zoom(15).bearing(90).tilt(40).build();
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // Polling starts only after the map has loaded, so mMap is already set and the first
@@ -97,7 +97,7 @@ public class My_Maps extends FragmentActivity implements OnMapReadyCallback {
             @Override
             public void onMapLoaded() {
                 myProgress.dismiss();
-                ffff();
+                pollLiveLocation();
             }
         });
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -128,11 +128,11 @@ public class My_Maps extends FragmentActivity implements OnMapReadyCallback {
     }
 
     // Polls the live location every 15 seconds until the activity is destroyed
-    private void ffff() {
+    private void pollLiveLocation() {
         runnable = new Runnable() {
             public void run() {
                 getVolley_Location();
-                ffff();
+                pollLiveLocation();
             }
         };
         handler.postDelayed(runnable, 15000);
@@ -167,13 +167,13 @@ public class My_Maps extends FragmentActivity implements OnMapReadyCallback {
                         // position is shown.
                         mMap.clear();
 
-                        LatLng sydney = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                        LatLng livePosition = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 
-                        mMap.addMarker(new MarkerOptions().position(sydney).title("Live"));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+                        mMap.addMarker(new MarkerOptions().position(livePosition).title("Live"));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(livePosition));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(livePosition, 13));
                         // Uses the tracked zoom rather than a fixed level.
-                        CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(zoom).bearing(0).tilt(40).build();
+                        CameraPosition cameraPosition = new CameraPosition.Builder().target(livePosition).zoom(zoom).bearing(0).tilt(40).build();
                         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
 

@@ -51,14 +51,14 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.MyView
         try {
             Random random = new Random();
             int randomnumber = (int) random.nextInt(100);
-            int cost = Integer.parseInt(productsList.get(position).getFakeCost().replaceAll(",",""));
-            String fact_cost = String.format("%,d", cost);
+            int fakeCost = Integer.parseInt(productsList.get(position).getFakeCost().replaceAll(",",""));
+            String formattedFakeCost = String.format("%,d", fakeCost);
 
-            int costDis = Integer.parseInt(productsList.get(position).getCost().replaceAll(",", ""));
-            String fakecost= String.format("%,d", costDis);
+            int cost = Integer.parseInt(productsList.get(position).getCost().replaceAll(",", ""));
+            String formattedCost= String.format("%,d", cost);
 
-            holder.txt_Cost_product.setText(fakecost);
-            holder.txt_FakeCost_product.setText(fact_cost);
+            holder.txt_Cost_product.setText(formattedCost);
+            holder.txt_FakeCost_product.setText(formattedFakeCost);
             holder.txt_nameProduct.setText(productsList.get(position).getNameProduct());
             String imgUrl =productsList.get(position).getImage();
             if (imgUrl.equals("")) {

@@ -19,8 +19,8 @@ public class ModelProducts {
         return thing__id_type;
     }
 
-    public void setThing__id_type(String thing__id_ty0pe) {
-        this.thing__id_type = thing__id_ty0pe;
+    public void setThing__id_type(String thing__id_type) {
+        this.thing__id_type = thing__id_type;
     }
 
     public String getImage() {

@@ -173,11 +173,11 @@ public class DialogAddProduct extends AppCompatActivity {
 
     private void setTextToTextView() {
         // Commas are stripped before parsing, so "1,500" and "1500" both show as "1,500".
-        String c = String.format("%,d", Integer.parseInt(cost_product.replaceAll(",", "")));
-        String f = String.format("%,d", Integer.parseInt(fakCost_product.replaceAll(",", "")));
+        String formattedCost = String.format("%,d", Integer.parseInt(cost_product.replaceAll(",", "")));
+        String formattedFakeCost = String.format("%,d", Integer.parseInt(fakCost_product.replaceAll(",", "")));
         txt_nameProduct.setText(nameProduct);
-        txt_cost.setText(c);
-        txt_Fakecost.setText(f);
+        txt_cost.setText(formattedCost);
+        txt_Fakecost.setText(formattedFakeCost);
     }
 
     private void finds() {

@@ -107,18 +107,18 @@ public class Factor extends AppCompatActivity {
                             if (infoApp.equals("[]")) {
                                 mySnackbar.simpleSnackbar(coordinatorLayout, "فاکتوری برای نمایش وجود ندارد.");
                             } else {
-                                JSONArray data1 = new JSONArray(infoApp);
-                                for (int i = 0; i < data1.length(); i++) {
+                                JSONArray rows = new JSONArray(infoApp);
+                                for (int i = 0; i < rows.length(); i++) {
                                     List<List_Expandab_Student_Child_Search1> list_expandab_student_child_searches = new ArrayList<>();
 
                                     // getString and getJSONArray throw on a missing key. The catch
                                     // below then stops the whole load.
-                                    String date__ = data1.getJSONObject(i).getString("datee");
-                                    String status = data1.getJSONObject(i).getString("status");
+                                    String date = rows.getJSONObject(i).getString("datee");
+                                    String status = rows.getJSONObject(i).getString("status");
 
 
-                                    String factor_no = data1.getJSONObject(i).getString("factor_no");
-                                    JSONArray things = data1.getJSONObject(i).getJSONArray("things");
+                                    String factor_no = rows.getJSONObject(i).getString("factor_no");
+                                    JSONArray things = rows.getJSONObject(i).getJSONArray("things");
                                     for (int y = 0; y < things.length(); y++) {
                                         String name = things.getJSONObject(y).getString("name");
 
@@ -142,7 +142,7 @@ public class Factor extends AppCompatActivity {
                                     }
 
                                     List_Expandab_Student_Header_Search1 list_expandab_student_header_searches = new List_Expandab_Student_Header_Search1();
-                                    list_expandab_student_header_searches.dateHeader = date__;
+                                    list_expandab_student_header_searches.dateHeader = date;
                                     list_expandab_student_header_searches.factor_no = factor_no;
                                     list_expandab_student_header_searches.status = status;
                                     listDataHeader.add(list_expandab_student_header_searches);

@@ -141,9 +141,9 @@ public class AdapterSabadeKharid extends ArrayAdapter<AdapterSabadeKharid> {
                 super.onResponse(response);
                 try {
                     Connection.response_structure structure = new Gson().fromJson(response, Connection.response_structure.class);
-                    String r = structure.result;
+                    String result = structure.result;
                     Object data_lst = structure.data;
-                    if (r.equals("ok")) {
+                    if (result.equals("ok")) {
                         activity.list_kharid.remove(item_delete);
                         activity.constraintLayout11.setVisibility(View.GONE);
                         activity.txt_no_data_listkharid.setVisibility(View.GONE);

@@ -109,9 +109,9 @@ public class SabadeKharid extends AppCompatActivity {
                 super.onResponse(response);
                 try {
                     Connection.response_structure structure = new Gson().fromJson(response, Connection.response_structure.class);
-                    String r = structure.result;
+                    String result = structure.result;
                     Object data_lst = structure.data;
-                    if (r.equals("ok")) {
+                    if (result.equals("ok")) {
                         LinkedTreeMap obj = (LinkedTreeMap) data_lst;
                         String datarows = new Gson().toJson(obj.get("rows"));
                         list_kharid.clear();

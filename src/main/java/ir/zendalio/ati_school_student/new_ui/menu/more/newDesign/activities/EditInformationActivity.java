@@ -460,21 +460,21 @@ public class EditInformationActivity extends AppCompatActivity {
         // empty array.
         String json = new Gson().toJson(arrInfo);
 
-        Map<String, String> params2 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The session value goes in as "active_user", while mActiveUserId is passed separately to
         // myVolley.
-        params2.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
-        params2.put("status", "request_update_info");
-        params2.put("arr_info", json);
+        params.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
+        params.put("status", "request_update_info");
+        params.put("arr_info", json);
 
-        new myVolley(getApplicationContext(), mActiveUserId, params2) {
+        new myVolley(getApplicationContext(), mActiveUserId, params) {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
                 try {
-                    Connection.response_structure mJsonStructure = new Gson().fromJson(response, Connection.response_structure.class);
-                    String result = mJsonStructure.result;
-                    Object data = mJsonStructure.data;
+                    Connection.response_structure responseStructure = new Gson().fromJson(response, Connection.response_structure.class);
+                    String result = responseStructure.result;
+                    Object data = responseStructure.data;
 
                     // A null "result" throws here and is reported through the catch block, not as
                     // a server error.
@@ -488,14 +488,14 @@ public class EditInformationActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e, " ویرایش اطلاعات ", params2, response, EditInformationActivity.class));
+                    callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(getApplicationContext(), e, " ویرایش اطلاعات ", params, response, EditInformationActivity.class));
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                callback.onError(ErrorHandlerUtil.generateErrorHelperFromVolleyError(getApplicationContext(), error, " ویرایش اطلاعات ", params2, EditInformationActivity.class));
+                callback.onError(ErrorHandlerUtil.generateErrorHelperFromVolleyError(getApplicationContext(), error, " ویرایش اطلاعات ", params, EditInformationActivity.class));
             }
         };
 
@@ -561,11 +561,11 @@ public class EditInformationActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 super.onResponse(response);
                 try {
-                    Connection.response_structure mJsonStructure = new Gson().fromJson(response, Connection.response_structure.class);
-                    String result = mJsonStructure.result;
+                    Connection.response_structure responseStructure = new Gson().fromJson(response, Connection.response_structure.class);
+                    String result = responseStructure.result;
                     // The cast runs before the result check, so a "data" value that is not a JSON
                     // object goes to the catch block even when result is "ok".
-                    LinkedTreeMap data = (LinkedTreeMap) mJsonStructure.data;
+                    LinkedTreeMap data = (LinkedTreeMap) responseStructure.data;
 
                     if (result.equals("ok")) {
 

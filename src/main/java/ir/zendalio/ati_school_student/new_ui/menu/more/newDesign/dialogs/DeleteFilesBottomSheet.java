@@ -136,22 +136,22 @@ public class DeleteFilesBottomSheet extends BottomSheetDialogFragment {
                 folders = FileDownloader.getVideoFolders(getContext());
                 break;
         }
-        int valueS = 0;
+        int dayOffset = 0;
         switch ((int) mSlider.getValue()) {
             case 0:
-                valueS = -7;
+                dayOffset = -7;
                 break;
             case 1:
-                valueS = -30;
+                dayOffset = -30;
                 break;
             case 2:
-                valueS = -90;
+                dayOffset = -90;
                 break;
         }
         long time = 0;
-        if (valueS != 0) {
+        if (dayOffset != 0) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.DAY_OF_YEAR, valueS);
+            calendar.add(Calendar.DAY_OF_YEAR, dayOffset);
             time = calendar.getTimeInMillis();
         }
 

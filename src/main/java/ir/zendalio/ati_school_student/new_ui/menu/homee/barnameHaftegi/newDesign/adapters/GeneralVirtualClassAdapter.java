@@ -87,11 +87,11 @@ public class GeneralVirtualClassAdapter extends RecyclerView.Adapter<GeneralVirt
             // otherwise keep its outline.
             if (generalVirtualClassModel.getStatus().equals("1")) {
                 // active class
-                int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         1, itemView.getResources().getDisplayMetrics());
                 // applyDimension turns 1 dp into pixels for this screen, e.g. 3 px at density 3.0.
                 // The int cast truncates, so density 1.5 gives 1 px.
-                cardRoot.setStrokeWidth(density);
+                cardRoot.setStrokeWidth(strokeWidth);
                 cardRoot.setStrokeColor(ContextCompat.getColor(itemView.getContext(), R.color.colorActiveClassRoom));
             } else {
                 // deactive class

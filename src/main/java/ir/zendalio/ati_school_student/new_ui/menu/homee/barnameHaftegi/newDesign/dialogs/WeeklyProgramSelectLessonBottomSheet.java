@@ -82,8 +82,8 @@ public class WeeklyProgramSelectLessonBottomSheet extends BottomSheetDialogFragm
         super.onViewCreated(view, savedInstanceState);
         findViews(view);
 
-        SelectWeeklyProgramLessonAdapter mAdapter = new SelectWeeklyProgramLessonAdapter(mLessonList);
-        mAdapter.setOnSelectLessonListener(new OnListItemClickListener<WeeklyProgramContentModel.Lesson>() {
+        SelectWeeklyProgramLessonAdapter adapter = new SelectWeeklyProgramLessonAdapter(mLessonList);
+        adapter.setOnSelectLessonListener(new OnListItemClickListener<WeeklyProgramContentModel.Lesson>() {
             @Override
             public void onItemClicked(int position, WeeklyProgramContentModel.Lesson model) {
                 // The next sheet is opened before dismiss, while this fragment is still attached
@@ -94,7 +94,7 @@ public class WeeklyProgramSelectLessonBottomSheet extends BottomSheetDialogFragm
         });
 
         mLessonListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mLessonListRecyclerView.setAdapter(mAdapter);
+        mLessonListRecyclerView.setAdapter(adapter);
     }
 
     private void openVirtualClassActivity(WeeklyProgramContentModel.Lesson model){

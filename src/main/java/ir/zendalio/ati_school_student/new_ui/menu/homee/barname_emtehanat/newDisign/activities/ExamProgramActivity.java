@@ -269,12 +269,12 @@ public class ExamProgramActivity extends AppCompatActivity {
                 // The inner join keeps only exam types that have at least one exam time, with one
                 // row per type.
                 try (Cursor cursor = db.RUN_Query("SELECT ati_examtype.examtype__id , ati_examtype.name FROM ati_examtype  INNER JOIN ati_examtime ON (ati_examtime.examtype__id=ati_examtype.examtype__id) GROUP BY ati_examtime.examtype__id  ORDER BY ati_examtime.datee DESC, ati_examtime.timee DESC")) {
-                    int examTypeId = cursor.getColumnIndex("examtype__id");
-                    int examTypeName = cursor.getColumnIndex("name");
+                    int examTypeIdIndex = cursor.getColumnIndex("examtype__id");
+                    int examTypeNameIndex = cursor.getColumnIndex("name");
                     List<ExamTypeModel> result = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        String id = cursor.getString(examTypeId);
-                        String name = cursor.getString(examTypeName);
+                        String id = cursor.getString(examTypeIdIndex);
+                        String name = cursor.getString(examTypeNameIndex);
                         result.add(new ExamTypeModel(id, name));
                     }
                     // Posted to the main thread because the callback updates views.

@@ -148,9 +148,9 @@ public class SurveyDetailDialog extends DialogFragment {
                         JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
                         JsonObject mainObject = jsonObject.getAsJsonObject("data");
                         String optionJson = mainObject.getAsJsonArray("arr_option").toString();
-                        Type someOptions = new TypeToken<List<SurveyOptionsModel>>() {
+                        Type optionListType = new TypeToken<List<SurveyOptionsModel>>() {
                         }.getType();
-                        List<SurveyOptionsModel> newList = new Gson().fromJson(optionJson, someOptions);
+                        List<SurveyOptionsModel> newList = new Gson().fromJson(optionJson, optionListType);
                         // Joins the option names with commas and no trailing comma: A, B, C gives
                         // "A,B,C". An empty array gives "".
                         StringBuilder stringBuilder = new StringBuilder();
@@ -171,8 +171,8 @@ public class SurveyDetailDialog extends DialogFragment {
                     } else {
                         // When the result is not ok, data is a Gson map expected to carry a
                         // "message" key. A missing key throws, and the catch below reports it.
-                        LinkedTreeMap<?, ?> map = (LinkedTreeMap<?, ?>) data;
-                        Toast.makeText(getContext(), map.get("message").toString(), Toast.LENGTH_LONG).show();
+                        LinkedTreeMap<?, ?> dataMap = (LinkedTreeMap<?, ?>) data;
+                        Toast.makeText(getContext(), dataMap.get("message").toString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     // Any parse failure lands here, including a null result or a missing

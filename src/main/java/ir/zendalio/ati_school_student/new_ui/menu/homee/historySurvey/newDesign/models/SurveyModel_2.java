@@ -92,11 +92,11 @@ public class SurveyModel_2 implements Comparable<SurveyModel_2> {
 
             // Epoch millis are derived from the parsed Shamsi year, month and day only; ordering
             // depends on them.
-            PersianDate date2 = new PersianDate();
-            date2.setShMonth(mMount);
-            date2.setShDay(mDay);
-            date2.setShYear(mYear);
-            mTimeInMillis = date2.getTime();
+            PersianDate persianDate = new PersianDate();
+            persianDate.setShMonth(mMount);
+            persianDate.setShDay(mDay);
+            persianDate.setShYear(mYear);
+            mTimeInMillis = persianDate.getTime();
         }
     }
 
@@ -366,8 +366,8 @@ public class SurveyModel_2 implements Comparable<SurveyModel_2> {
                 if (currentSurvey.mYear < lastYear
                         || (currentSurvey.mYear == lastYear && (currentSurvey.mMount < lastMount
                         || (currentSurvey.mMount == lastMount && currentSurvey.mDay < lastDay)))) {
-                    String date = currentSurvey.mMountName;
-                    String title = currentSurvey.mDay+" "+date;
+                    String mountName = currentSurvey.mMountName;
+                    String title = currentSurvey.mDay+" "+mountName;
                     // The year is added only when it is older than the previous entry's year, or
                     // older than the current year for the first entry.
                     if (currentSurvey.mYear < lastYear) {

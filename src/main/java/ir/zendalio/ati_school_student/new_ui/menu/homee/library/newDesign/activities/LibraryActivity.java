@@ -214,12 +214,12 @@ public class LibraryActivity extends AppCompatActivity {
         // handling.
         new myVolley(getApplicationContext(), mActiveUserId, params){
             @Override
-            public void onResponse(String url_json) {
-                super.onResponse(url_json);
+            public void onResponse(String response) {
+                super.onResponse(response);
 
                 try{
                     Gson gson = new Gson();
-                    Connection.response_structure data = gson.fromJson(url_json, Connection.response_structure.class);
+                    Connection.response_structure data = gson.fromJson(response, Connection.response_structure.class);
 
                     String result = data.result;
                     // Gson turns a field typed Object that holds a JSON object into a
@@ -230,10 +230,10 @@ public class LibraryActivity extends AppCompatActivity {
                     if(result.equals("ok")){
                         // "rows" is turned back into text and parsed again as List<Book>. A
                         // missing "rows" throws and goes to the catch.
-                        String string = map.get("rows").toString();
+                        String rowsJson = map.get("rows").toString();
 
                         Type bookType = new TypeToken<List<Book>>() {}.getType();
-                        List<Book> books = gson.fromJson(string, bookType);
+                        List<Book> books = gson.fromJson(rowsJson, bookType);
 
                         callback.onSuccess(books);
 
@@ -246,7 +246,7 @@ public class LibraryActivity extends AppCompatActivity {
                 }catch (Exception e){
                     // Any parse, cast or null failure becomes an ErrorHelper built from the
                     // exception, the request params and the raw response.
-                    callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(LibraryActivity.this.getApplicationContext(), e, "دریافت لیست کتاب ها", params, url_json, LibraryActivity.class));
+                    callback.onError(ErrorHandlerUtil.generateErrorHelperFromException(LibraryActivity.this.getApplicationContext(), e, "دریافت لیست کتاب ها", params, response, LibraryActivity.class));
                 }
             }
 

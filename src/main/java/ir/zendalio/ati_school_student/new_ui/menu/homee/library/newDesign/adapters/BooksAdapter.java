@@ -127,10 +127,10 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.LibraryViewH
         }
 
 
-        public void bindView(Book viewModel) {
-            txtBookName.setText(viewModel.getName());
-            txtSubject.setText(viewModel.getSubject());
-            txtWriter.setText(viewModel.getWriter());
+        public void bindView(Book book) {
+            txtBookName.setText(book.getName());
+            txtSubject.setText(book.getSubject());
+            txtWriter.setText(book.getWriter());
 
         }
     }

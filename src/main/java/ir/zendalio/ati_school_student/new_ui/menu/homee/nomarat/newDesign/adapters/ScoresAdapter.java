@@ -189,15 +189,15 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.ScoresView
                 // Only whole numbers parse here. Values such as "12.5" or null take the plain-text
                 // path below. Scores below 10 are red, 10 to 13 yellow, and 14 or more green; for
                 // example, 9 is red, 13 yellow and 14 green.
-                int scoreDouble = Integer.parseInt(scoresModel.getScore());
+                int score = Integer.parseInt(scoresModel.getScore());
 
                 txtScoreDescription.setVisibility(View.GONE);
                 txtScores.setVisibility(View.VISIBLE);
 
-                if (scoreDouble < 10) {
+                if (score < 10) {
                     txtScores.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorMaterialRed));
                     txtScores.setBackgroundResource(R.drawable.circle_with_red_stroke);
-                } else if (scoreDouble < 14) {
+                } else if (score < 14) {
                     txtScores.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.warning_color));
                     txtScores.setBackgroundResource(R.drawable.circle_with_yellow_stroke);
                 } else {

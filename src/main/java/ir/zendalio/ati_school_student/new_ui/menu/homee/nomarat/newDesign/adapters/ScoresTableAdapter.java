@@ -209,8 +209,8 @@ public class ScoresTableAdapter extends SmartBaseTableAdapter<ScoresTableAdapter
             txtValue = itemView.findViewById(R.id.item_table_scores_content_txtValue);
         }
 
-        void bindView(String view) {
-            txtValue.setText(view);
+        void bindView(String value) {
+            txtValue.setText(value);
         }
     }
 }

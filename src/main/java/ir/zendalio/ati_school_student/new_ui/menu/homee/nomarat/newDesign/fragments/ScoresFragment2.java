@@ -98,7 +98,7 @@ public class ScoresFragment2 extends Fragment {
     }
     private void generateClassTableDataAndUpdateTable(List<ScoresModel> models) {
         List<String> headeritems = new ArrayList<>();
-        List<ScoreTableSidebarModel> sids = new ArrayList<>();
+        List<ScoreTableSidebarModel> sidebarModels = new ArrayList<>();
 
         for (ScoresModel model : models) {
         }

@@ -217,9 +217,9 @@ public class BaseScoreModel {
 
 
             // Add image view at the beginning of each list
-            String[] temp = key.split("/");
-            int mount = Integer.parseInt(temp[1]);
-            int year = Integer.parseInt(temp[0]);
+            String[] keyParts = key.split("/");
+            int mount = Integer.parseInt(keyParts[1]);
+            int year = Integer.parseInt(keyParts[0]);
             // The month must be 1 to 12, or the name and image lookups go out of bounds.
             String mountName = persianMounth[mount - 1];
 

@@ -145,21 +145,21 @@ public class Temp extends Fragment {
                             cons_all.setVisibility(View.VISIBLE);
                             // A non-empty rows value must be a single JSON object. An array or a
                             // missing field throws JSONException and ends in the generic catch.
-                            JSONObject object0 = new JSONObject(mainResult);
-                            String name=object0.getString("name");
+                            JSONObject driver = new JSONObject(mainResult);
+                            String name=driver.getString("name");
                             name=name.toLowerCase();
-                            String family=object0.getString("family");
+                            String family=driver.getString("family");
                             family=family.toLowerCase();
-                            String mobile=object0.getString("mobile");
+                            String mobile=driver.getString("mobile");
                             mobile=mobile.toLowerCase();
-                            String carname=object0.getString("carname");
+                            String carname=driver.getString("carname");
                             carname=carname.toLowerCase();
-                            String img=object0.getString("img");
+                            String img=driver.getString("img");
                             img=img.toLowerCase();
-                            String numberplate=object0.getString("numberplate");
+                            String numberplate=driver.getString("numberplate");
                             numberplate=numberplate.toLowerCase();
                             // plate parts are separated by "#*"
-                            String str[]=numberplate.split("(\\#\\*)");
+                            String plateParts[]=numberplate.split("(\\#\\*)");
 
                             txt_name_driver.setText(name);
                             txt_lastName.setText(family);
@@ -169,10 +169,10 @@ public class Temp extends Fragment {
                             // to txt_pelaknumber1, part 1 to txt_pelakhorof, part 2 to
                             // txt_pelaknumber2 and part 0 to txt_pelakiran. Fewer parts throw and
                             // reach the generic catch.
-                            txt_pelaknumber1.setText(str[3]);
-                            txt_pelakhorof.setText(str[1]);
-                            txt_pelaknumber2.setText(str[2]);
-                            txt_pelakiran.setText(str[0]);
+                            txt_pelaknumber1.setText(plateParts[3]);
+                            txt_pelakhorof.setText(plateParts[1]);
+                            txt_pelaknumber2.setText(plateParts[2]);
+                            txt_pelakiran.setText(plateParts[0]);
                             img_driver.setVisibility(View.VISIBLE);
                             Random random=new Random();
                             // random query parameter so the image is not served from cache
