@@ -31,7 +31,8 @@ public class GeneralVolley {
   private int timeOutMillis = 60*1000;
   private static RequestQueue sRequestQueue;
 
-  private static synchronized RequestQueue getRequestQueue(Context context) {
+  /** The app's one started Volley queue, bound to the application context. */
+  public static synchronized RequestQueue getRequestQueue(Context context) {
     if (sRequestQueue == null) {
       sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }

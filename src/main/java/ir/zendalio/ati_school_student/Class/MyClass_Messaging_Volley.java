@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -55,7 +54,7 @@ import java.util.Random;
 public class MyClass_Messaging_Volley {
 
     private Context mycontext;
-    private static RequestQueue mRequestQueue;
+    private RequestQueue mRequestQueue;
     private StringRequest mStringRequest;
     private Response.Listener<String> mResponseListener;
     private Response.ErrorListener mErrorListener;
@@ -115,11 +114,8 @@ public class MyClass_Messaging_Volley {
         params.put("caller_class", caller_class);
 
 
-        // The queue is created once and reused for every request of every sync, including each
-        // chained page.
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mycontext.getApplicationContext());
-        }
+        // The app's one queue serves every request of every sync, including each chained page.
+        mRequestQueue = GeneralVolley.getRequestQueue(mycontext);
         String server_address = MCS.getAPIServerAddress(mycontext, active_user__id_b);
 
         mResponseListener = getResponseListener(active_user__id_b, caller_class, params);

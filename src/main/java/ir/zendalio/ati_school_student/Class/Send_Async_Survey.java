@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.zendalio.ati_school_student.Class.InterfaceProject.InterFace;
 
@@ -28,7 +27,6 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
     MyClass_DB myClass_db;
     MyClass_Messaging_Volley.Function_Class F;
     String Student__id="";
-    private static RequestQueue sRequestQueue;
 
     public Send_Async_Survey(Context aContext, String aStudent__id) {
         this.context=aContext;
@@ -87,7 +85,7 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
 
 
     private void Volley(final Map<String, String> v, String mActiveUserID) {
-        RequestQueue requestQueue = getRequestQueue(context);
+        RequestQueue requestQueue = GeneralVolley.getRequestQueue(context);
         String URL = MCS.getAPIServerAddress(context, mActiveUserID);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, this,this) {
             @Override
@@ -106,13 +104,6 @@ public class Send_Async_Survey implements Response.ErrorListener,Response.Listen
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context aContext) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(aContext.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     @Override

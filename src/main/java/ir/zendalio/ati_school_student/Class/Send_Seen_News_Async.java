@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
     MyClass_Database Database;
     MyClass_DB myClass_db;
     String mActiveUserID = "";
-    private static RequestQueue sRequestQueue;
 
     public Send_Seen_News_Async(Context aContext, String aActiveUserID) {
         this.context=aContext;
@@ -85,15 +83,8 @@ public class Send_Seen_News_Async implements Response.ErrorListener,Response.Lis
         return true;
     }
 
-    private static synchronized RequestQueue getRequestQueue(Context aContext) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(aContext.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
-
     private void Volley(final Map<String, String> v, String mActiveUserID) {
-        RequestQueue requestQueue = getRequestQueue(context);
+        RequestQueue requestQueue = GeneralVolley.getRequestQueue(context);
         String URL = MCS.getAPIServerAddress(context, mActiveUserID);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, this,this) {
             @Override

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -42,7 +41,7 @@ public class myVolley implements Response.ErrorListener, Response.Listener<Strin
         this.mUrl=mUrl;
         this.mParams=Params;
         Params.put("app_version", MCS.getCurrent_Version(this.context));
-        RequestQueue requestQueue = getRequestQueue(this.context);
+        RequestQueue requestQueue = GeneralVolley.getRequestQueue(this.context);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, this.mUrl, this,this) {
             @Override
             protected Map<String, String> getParams() {
@@ -66,7 +65,7 @@ public class myVolley implements Response.ErrorListener, Response.Listener<Strin
         final WeakReference<Context> _context = new WeakReference<Context>(context);
         this.userId=userId;
         this.context = _context.get();
-        RequestQueue requestQueue = getRequestQueue(this.context);
+        RequestQueue requestQueue = GeneralVolley.getRequestQueue(this.context);
         this.mUrl= MCS.getAPIServerAddress(this.context,this.userId);
         this.mParams=Params;
         Params.put("app_version", MCS.getCurrent_Version(this.context));
@@ -96,7 +95,7 @@ public class myVolley implements Response.ErrorListener, Response.Listener<Strin
         final WeakReference<Context> _context = new WeakReference<Context>(context);
         this.context = _context.get();
         RequestFuture<String> future = RequestFuture.newFuture();
-        RequestQueue requestQueue = getRequestQueue(this.context);
+        RequestQueue requestQueue = GeneralVolley.getRequestQueue(this.context);
         this.mUrl= MCS.getAPIServerAddress(this.context,userId);
         this.mParams=Params;
         Params.put("app_version", MCS.getCurrent_Version(this.context));
@@ -123,15 +122,6 @@ public class myVolley implements Response.ErrorListener, Response.Listener<Strin
     private int mTimeOut = 60000;
     private int mRetryCount = 0;
 
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
-
     public int getTimeOut() {
         return mTimeOut;
     }
@@ -151,7 +141,7 @@ public class myVolley implements Response.ErrorListener, Response.Listener<Strin
         final WeakReference<Context> _context = new WeakReference<Context>(context);
             this.context = _context.get();
             RequestFuture<String> future = RequestFuture.newFuture();
-            RequestQueue requestQueue = getRequestQueue(this.context);
+            RequestQueue requestQueue = GeneralVolley.getRequestQueue(this.context);
             this.mUrl= MCS.getAPIServerAddress(this.context,userId);
             this.mParams=Params;
             Params.put("app_version", MCS.getCurrent_Version(this.context));

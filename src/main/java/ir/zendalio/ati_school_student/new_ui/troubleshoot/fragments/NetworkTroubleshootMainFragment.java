@@ -17,14 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import ir.zendalio.ati_school_student.Class.GeneralVolley;
 import ir.zendalio.ati_school_student.Class.MCS;
 import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.Util.Util;
@@ -50,7 +49,6 @@ public class NetworkTroubleshootMainFragment extends Fragment {
     private RelativeLayout btnTraceRout;
     private TroubleShootViewModel mTroubleShootViewModel;
     private ProgressDialog mProgressDialog;
-    private static RequestQueue sRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,12 +125,9 @@ public class NetworkTroubleshootMainFragment extends Fragment {
                 }
             }
         });
-        // The queue uses the application context of the ip text view, read through the weak
+        // The app's one queue, reached through the ip text view's context, read through the weak
         // reference right after it was created.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(weakReference.get().getContext().getApplicationContext());
-        }
-        sRequestQueue.add(stringRequest);
+        GeneralVolley.getRequestQueue(weakReference.get().getContext()).add(stringRequest);
     }
 
     private void initViews() {
