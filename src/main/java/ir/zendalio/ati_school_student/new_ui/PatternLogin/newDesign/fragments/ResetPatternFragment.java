@@ -170,7 +170,8 @@ public class ResetPatternFragment extends Fragment {
         boolean userNameAndSchoolCodeIsOK = false;
         for (Student student : students) {
             if (student.getSchoolCode().equals(schoolCode.toString())
-                    && student.getUserName().equals(userName.toString())) {
+                    && student.getUserName().equals(userName.toString())
+                    && student.getPassword().equals(password.toString())) {
                 userNameAndSchoolCodeIsOK = true;
                 break;
             }
