@@ -165,7 +165,7 @@ public class MCS {
 
         Map<String, String> params = new HashMap<>();
         params.put("school_code", School_Code2.trim());
-        Connection c = new Connection(context, "http://school-directory.example/school_code.php");
+        Connection c = new Connection(context, "https://school-directory.example/school_code.php");
         Connection.response_structure rs = c.Sync_PostData(params);
         if (!rs.result.equals("ok")) {
             throw new Exception(rs.result + "\n" + ((LinkedTreeMap) rs.data).get("message").toString());
@@ -187,7 +187,7 @@ public class MCS {
         WeakReference<Context> wContext = new WeakReference<>(context);
         Map<String, String> params = new HashMap<>();
         params.put("school_code", School_Code2.trim());
-        GeneralVolley v = new GeneralVolley("http://school-directory.example/school_code.php");
+        GeneralVolley v = new GeneralVolley("https://school-directory.example/school_code.php");
         v.requestAsync(wContext.get()
                 , params,
                 new Response.Listener<String>() {
