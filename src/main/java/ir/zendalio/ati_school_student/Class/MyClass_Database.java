@@ -54,8 +54,7 @@ public class MyClass_Database extends SQLiteOpenHelper
     }
 
     /**
-     * Runs one statement and closes the database straight away. The next call through this helper
-     * opens it again.
+     * Runs one statement. The database stays open, so cursors from RUN_Query can still read.
      */
     public void execSQL(String Querey)
     {
@@ -63,7 +62,6 @@ public class MyClass_Database extends SQLiteOpenHelper
         {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(Querey);
-            db.close();
         }
 
     }
