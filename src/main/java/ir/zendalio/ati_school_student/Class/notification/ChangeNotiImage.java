@@ -19,6 +19,9 @@ import com.squareup.picasso.Target;
 
 import ir.zendalio.ati_school_student.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Handles the "next" and "pre" buttons of the expanded notification by reposting it with another
  * image from urls, under the same tag and id.
@@ -26,6 +29,8 @@ import ir.zendalio.ati_school_student.R;
 public class ChangeNotiImage extends BroadcastReceiver {
 
     private String CHANNEL_ID = "channel_id";
+    // Picasso holds a target only weakly, so each one is kept here until its load has ended.
+    private static final Set<Target> LOADING_TARGETS = new HashSet<>();
     String[] urls;
     int number;
     int notifyId;
@@ -71,11 +76,15 @@ public class ChangeNotiImage extends BroadcastReceiver {
     }
 
     private void updateNotification(final Context ctx, final int number, final String groupKey, final int notifyId) {
+        // Keeps the broadcast alive until the image has loaded or failed.
+        final PendingResult pendingResult = goAsync();
         Target target = new Target() {
             int errorNumber=0;
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 updateNoti(ctx, bitmap, number, notifyId, groupKey, title, content);
+                LOADING_TARGETS.remove(this);
+                pendingResult.finish();
             }
 
             @Override
@@ -85,6 +94,9 @@ public class ChangeNotiImage extends BroadcastReceiver {
                 if (errorNumber < 1){
                     Picasso.get().load(urls[number - 1]).into(this);
                     errorNumber++;
+                } else {
+                    LOADING_TARGETS.remove(this);
+                    pendingResult.finish();
                 }
             }
 
@@ -92,6 +104,7 @@ public class ChangeNotiImage extends BroadcastReceiver {
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
         };
 
+        LOADING_TARGETS.add(target);
         // Tries Picasso's cache first. number - 1 turns the 1-based position into an array index.
         Picasso.get().load(urls[number - 1])
                 .networkPolicy(NetworkPolicy.OFFLINE)
