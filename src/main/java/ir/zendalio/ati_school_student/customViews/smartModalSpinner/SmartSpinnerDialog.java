@@ -40,7 +40,7 @@ public class SmartSpinnerDialog extends DialogFragment  {
 
     /**
      * The adapter lives only in a field, not in the arguments Bundle, so it is not restored when
-     * the framework recreates the fragment.
+     * the framework recreates the fragment; onCreate then closes the dialog.
      */
     public static SmartSpinnerDialog getInstance(SmartSpinnerAdapter adapter){
         SmartSpinnerDialog dialog = new SmartSpinnerDialog();
@@ -60,6 +60,8 @@ public class SmartSpinnerDialog extends DialogFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the framework, the fragment has lost what getInstance set, so it closes.
+        if (savedInstanceState != null) dismiss();
         setStyle(STYLE_NO_TITLE, R.style.Dialog90PercentWidth);
 
     }

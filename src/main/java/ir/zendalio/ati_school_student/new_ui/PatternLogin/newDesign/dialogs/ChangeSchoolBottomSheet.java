@@ -62,7 +62,8 @@ public class ChangeSchoolBottomSheet extends BottomSheetDialogFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Recreated by the framework, the fragment has lost what getInstance set, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Nullable

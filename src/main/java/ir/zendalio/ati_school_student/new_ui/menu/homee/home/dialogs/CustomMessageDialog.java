@@ -97,6 +97,9 @@ public class CustomMessageDialog extends AppCompatDialogFragment {
             if(holder != null) {
                 this.mOnOkButtonClickListener = holder.getOnOkButtonClickListener();
             }
+            // Recreated by the framework, the listener still belongs to the old host, so the
+            // dialog closes.
+            if (savedInstanceState != null) dismiss();
         }
     }
 

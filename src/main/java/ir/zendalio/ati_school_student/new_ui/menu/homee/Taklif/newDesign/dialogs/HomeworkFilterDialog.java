@@ -96,6 +96,8 @@ public class HomeworkFilterDialog extends DialogFragment implements DatePikerBot
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the framework, the fragment has lost what getInstance set, so it closes.
+        if (savedInstanceState != null) dismiss();
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog100PercentWidth);
     }
 

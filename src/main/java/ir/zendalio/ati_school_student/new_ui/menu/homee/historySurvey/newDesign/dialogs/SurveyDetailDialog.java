@@ -77,6 +77,8 @@ public class SurveyDetailDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the framework, the fragment has lost what getInstance set, so it closes.
+        if (savedInstanceState != null) dismiss();
         // The style has to be set in onCreate, before the dialog is built, for the no-title style
         // and width theme to apply.
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog90PercentWidth);
