@@ -184,10 +184,12 @@ public class SmartCalendarRecyclerViewAdapter extends RecyclerView.Adapter<Smart
             // If is current day
             if (cellModel.isCurrentDay()) {
                 root.setCurrent(true);
-                // Today becomes mSelectedDate on bind, so getSelectedDate returns today until
-                // another cell is picked. The view side, mSelectedCellLayout, is left unchanged
-                // here.
-                mSelectedDate = cellModel;
+                // Today becomes mSelectedDate on bind when no date is selected, so
+                // getSelectedDate returns today until another cell is picked. The view side,
+                // mSelectedCellLayout, is left unchanged here.
+                if (mSelectedDate == null) {
+                    mSelectedDate = cellModel;
+                }
             } else {
                 root.setCurrent(false);
             }
@@ -227,7 +229,7 @@ public class SmartCalendarRecyclerViewAdapter extends RecyclerView.Adapter<Smart
                 // Binding a selected cell moves the selection here and reports it through
                 // onSelect. The listener therefore fires on every rebind of a selected cell, not
                 // only on user clicks.
-                if (mSelectedDate != null) {
+                if (mSelectedDate != null && mSelectedDate != cellModel) {
                     mSelectedDate.setSelected(false);
                 }
                 if (mSelectedCellLayout != null) {
