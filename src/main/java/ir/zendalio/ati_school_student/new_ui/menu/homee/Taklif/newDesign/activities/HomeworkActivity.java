@@ -35,6 +35,7 @@ import ir.zendalio.ati_school_student.Class.InterfaceProject.OnCompleteCallback;
 import ir.zendalio.ati_school_student.Class.InterfaceProject.OnListItemClickListener;
 import ir.zendalio.ati_school_student.Class.InterfaceProject.OnVolleyResponseCallback;
 import ir.zendalio.ati_school_student.Class.MCS;
+import ir.zendalio.ati_school_student.Class.PersianNumberChanger;
 import ir.zendalio.ati_school_student.Class.customClasses.FilterModel;
 import ir.zendalio.ati_school_student.Class.customClasses.HasDateInListItemDecoration;
 import ir.zendalio.ati_school_student.Class.myVolley;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Lists the student's homework, shows active filters as removable chips, and opens a homework's
@@ -155,7 +157,7 @@ public class HomeworkActivity extends AppCompatActivity {
                 }
 
                 // The refetch is posted 20 ms later rather than run inline. fetchHomeworkList
-                // sends empty filter fields, so this always reloads the unfiltered list.
+                // sends the filters that remain, so the list matches the chips still shown.
                 new Handler().postDelayed(() -> fetchHomeworkListAndUpdateUi(), 20);
 
 
@@ -446,10 +448,12 @@ public class HomeworkActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("active_user", MCS.getActiveUserSession(getApplicationContext()));
         map.put("status", "get_list_taklif");
-        map.put("filter_subject", "");
-        map.put("filter_wp_id", "");
-        map.put("filter_fromdate", "");
-        map.put("filter_todate", "");
+        // The filters whose chips are still shown are sent; a cleared one goes empty.
+        LessonModel lesson = mHomeworkFilterViewModel.getFilteredLesson().getValue();
+        map.put("filter_subject", Objects.toString(mHomeworkFilterViewModel.getFilteredSubject().getValue(), ""));
+        map.put("filter_wp_id", lesson == null ? "" : lesson.getWeeklyProgramId());
+        map.put("filter_fromdate", PersianNumberChanger.convertPERtoEN(Objects.toString(mHomeworkFilterViewModel.getFilteredFromDate().getValue(), "")));
+        map.put("filter_todate", PersianNumberChanger.convertPERtoEN(Objects.toString(mHomeworkFilterViewModel.getFilteredToDate().getValue(), "")));
         map.put("get_student_lessons", "1");
         map.put("student__id", userId);
 
