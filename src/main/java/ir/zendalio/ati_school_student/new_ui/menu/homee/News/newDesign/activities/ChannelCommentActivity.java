@@ -1004,6 +1004,9 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
 
         int marginHorizon = getResources().getDimensionPixelSize(R.dimen.margin8);
         int marginVertical = getResources().getDimensionPixelSize(R.dimen.margin_4dp);
+        // A running close is cancelled first, since its end removes the reply content view.
+        if (mReplySectionAnimator != null)
+            mReplySectionAnimator.cancel();
         // The reply content view is inflated once and reused until closeReplySection removes it.
         if (replyContentView == null) {
             replyContentView = LayoutInflater.from(mReplyToSectionContainer.getContext())
@@ -1013,8 +1016,6 @@ public class ChannelCommentActivity extends AppCompatActivity implements Permiss
             replyContentView.setLayoutParams(params);
             mReplyToSectionContainer.addView(replyContentView);
         }
-        if (mReplySectionAnimator != null)
-            mReplySectionAnimator.cancel();
         // The animation starts from the current translation, so it can reverse a close that is
         // still running without a jump.
         mReplySectionAnimator = ValueAnimator.ofInt((int) mReplyToSectionContainer.getTranslationY(), 0);

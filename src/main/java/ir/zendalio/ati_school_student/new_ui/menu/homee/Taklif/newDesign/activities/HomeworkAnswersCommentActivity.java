@@ -298,8 +298,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             @Override
             public void onChanged(List<Object> objects) {
                 // Items 0 and 1 are always the question and the answer, so a writing section is
-                // opened here only when at least one comment follows them.
-                if (objects.size() > 2) {
+                // opened here only when at least one comment follows them and none is open yet.
+                if (objects.size() > 2 && !mCommentSection && !mAnswerSection) {
                     if (savedInstanceState != null) {
                         // After recreation, the writing mode saved in onSaveInstanceState decides
                         // which section comes back. If neither section was open, nothing was
@@ -1714,6 +1714,9 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
         btnCannelReply.setOnClickListener(v -> closeReplySection());
         int margin8Dp = getResources().getDimensionPixelSize(R.dimen.margin8);
         int margin4Dp = getResources().getDimensionPixelSize(R.dimen.margin_4dp);
+        // Cancels any running open or close first: a cancelled close still removes the view, and
+        // the new animation starts from the container's current translation.
+        if (mReplySectionAnimator != null) mReplySectionAnimator.cancel();
         // Inflated once and kept until closeReplySection removes it. Margins are 8dp and 4dp from
         // resources.
         if (replyContentView == null) {
@@ -1725,9 +1728,6 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             replyContentView.setLayoutParams(layoutParams);
             mReplyToSectionContainer.addView(replyContentView);
         }
-        // Cancels any running open or close, so the new animation starts from the container's
-        // current translation.
-        if (mReplySectionAnimator != null) mReplySectionAnimator.cancel();
         mReplySectionAnimator = ValueAnimator.ofInt((int) mReplyToSectionContainer.getTranslationY(), 0);
         mReplySectionAnimator.setDuration(150);
         mReplySectionAnimator.addListener(new AnimatorListenerAdapter() {
