@@ -198,7 +198,7 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
             if (homeworkModel.hasAttachment()) {
                 mAttachmentCountContainer.setVisibility(View.VISIBLE);
                 mAttachmentContainer.setVisibility(View.VISIBLE);
-                txtAttachmentCount.setText(homeworkModel.getAnswer().getAttachmentCountToString());
+                txtAttachmentCount.setText(homeworkModel.getAttachmentCountToString());
             } else {
                 mAttachmentCountContainer.setVisibility(View.GONE);
                 mAttachmentContainer.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class HomeworkQuestionAdapter extends RecyclerView.Adapter<HomeworkQuesti
                 mFileAttachmentRecyclerView.setVisibility(View.VISIBLE);
                 mFileAttachmentRecyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), spanCount));
 
-                HorizontalAttachmentListAdapter mAttachmentListAdapter = null;
+                HorizontalAttachmentListAdapter mAttachmentListAdapter = new HorizontalAttachmentListAdapter(homeworkModel.getAttachments(), itemView.getContext());
 
                 mAttachmentListAdapter.setOnItemClickListener(mOnAttachmentItemClickListener);
                 mAttachmentListAdapter.setOnMoreItemClickListener(mOnAttachmentMoreItemClickListener);
