@@ -366,8 +366,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
         CircleNotification circleNotification = mCircleNotificationHashMap.get(notificationKey);
 
         // A ViewStub can only be inflated once. The inflated badge is cached, so later calls reuse
-        // it instead of looking the stub up again.
-        if (circleNotification == null && viewStub != null){
+        // it; a stub still present belongs to a new view, whose badge replaces the cached one.
+        if (viewStub != null){
             circleNotification =  (CircleNotification) viewStub.inflate();
             mCircleNotificationHashMap.put(notificationKey,circleNotification);
         }
