@@ -1,5 +1,7 @@
 package ir.zendalio.ati_school_student.new_ui.menu.homee.library.newDesign.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -256,6 +259,15 @@ public class LibraryActivity extends AppCompatActivity {
                 callback.onError(ErrorHandlerUtil.generateErrorHelperFromVolleyError(LibraryActivity.this.getApplicationContext(), error, "دریافت لیست کتاب ها", params, LibraryActivity.class));
             }
         };
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The spoken phrase becomes the search query.
+        if (requestCode == REQ_CODE_SPEECH && resultCode == Activity.RESULT_OK) {
+            mNormalToolbar.setQuery(Util.getSpeechTextFromResult(data), true);
+        }
     }
 
     @Override
