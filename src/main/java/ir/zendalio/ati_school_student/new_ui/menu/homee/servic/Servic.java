@@ -62,9 +62,9 @@ public class Servic extends AppCompatActivity {
 
         final ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        // Opens on the third page, index 2.
-        viewPager.setCurrentItem(2);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        // Opens on the third page, index 2; the listener above selects its tab.
+        viewPager.setCurrentItem(2);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
