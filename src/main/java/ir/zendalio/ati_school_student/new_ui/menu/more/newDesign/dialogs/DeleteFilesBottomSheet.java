@@ -176,7 +176,9 @@ public class DeleteFilesBottomSheet extends BottomSheetDialogFragment {
                 final long finalSize = size;
 
                 Util.postOnMainThread(() -> {
-                    dismiss();
+                    // The host may have saved its state or been recreated by the time the files
+                    // are gone.
+                    if (isAdded()) dismissAllowingStateLoss();
 
                     if (mOnCompleteCallback != null) {
                         mStorageManagerListModel.setSize(finalSize);
