@@ -34,9 +34,14 @@ public final class HomeCard {
 
     /** Opens Home as the logged-in user and taps the card; returns the screen it opens. */
     public static Activity tap(int cardId) throws Exception {
+        return screen(cardId).get();
+    }
+
+    /** As {@link #tap}, but returns the controller of the screen, which can then be recreated. */
+    public static ActivityController<? extends Activity> screen(int cardId) throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(cardId).performClick();
-        return next(home).get();
+        return next(home);
     }
 
     /** Waits for the activity to start another one and starts that, as Android does. */

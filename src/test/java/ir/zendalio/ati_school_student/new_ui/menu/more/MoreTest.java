@@ -5,12 +5,14 @@ import static ir.zendalio.ati_school_student.new_ui.menu.homee.home.Home.tapPref
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.home.Home.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +26,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -101,6 +104,25 @@ public class MoreTest {
         assertTrue(recent.exists());
         delete(storage, 3);
         AppHost.waitFor(() -> images.getAsLong() == 0, 10);
+    }
+
+    /** Sent to the background while it deletes, the storage screen comes back with the sheet closed. */
+    @Test
+    public void theDeleteSheetClosesWhileTheScreenIsInTheBackground() throws Exception {
+        AppCompatActivity home = Home.open("0012345679", "5678");
+        Files.write(new File(FileDownloader.getImageFolders(home)[0], "old.png").toPath(), new byte[1000]);
+        tapPreference(home, R.string.key_manage_storage);
+        ActivityController<? extends Activity> screen = AppHost.start(Home.next(home));
+        AppCompatActivity storage = (AppCompatActivity) screen.get();
+        StorageManagerAdapter sizes = (StorageManagerAdapter) ((RecyclerView) storage.findViewById(R.id.activity_storage_manager_itemRecyclerView)).getAdapter();
+        LongSupplier images = () -> sizes.getStorageManagerListModels().get(1).getSize();
+        AppHost.waitFor(() -> images.getAsLong() >= 1000, 10);
+
+        delete(storage, 3);
+        screen.pause().stop().saveInstanceState(new Bundle());
+        AppHost.waitFor(() -> images.getAsLong() == 0, 10);
+        screen.restart().resume();
+        assertNull(storage.getSupportFragmentManager().findFragmentByTag("delete_file"));
     }
 
     /** Taps the image row, chooses an age on the slider (0 to 2: a week, a month, three months; 3: all) and deletes. */

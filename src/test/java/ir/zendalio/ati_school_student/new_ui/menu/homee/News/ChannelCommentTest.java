@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.R;
@@ -81,6 +84,22 @@ public class ChannelCommentTest {
         AppHost.waitFor(() -> seconds.getSecond() >= 2, 10);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         sent(comments, next + 2);
+    }
+
+    /** A reply tapped while the bar of a cancelled one is closing shows the newly picked comment. */
+    @Test
+    public void aReplyTappedWhileTheCancelledOneClosesShowsTheNewComment() throws Exception {
+        Activity comments = comments();
+        RecyclerView list = comments.findViewById(R.id.activity_channel_comment_recyclerview);
+        Channels.row(list, 1).findViewById(R.id.item_homework_answers_students_btnReply).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        comments.findViewById(R.id.activity_channel_comment_replyToSection_btnCancelReply).performClick();
+        Channels.row(list, 2).findViewById(R.id.item_homework_answers_students_btnReply).performClick();
+
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ViewGroup bar = comments.findViewById(R.id.activity_channel_comment_replyToSectionContainer);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("تا پایان آذر", ((TextView) bar.findViewById(R.id.item_chat_replySection_txtReplyText)).getText().toString());
     }
 
     @Test

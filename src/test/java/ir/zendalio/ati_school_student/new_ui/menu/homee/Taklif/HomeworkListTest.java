@@ -2,6 +2,7 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.Taklif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.Class.MCS;
@@ -48,8 +54,9 @@ public class HomeworkListTest {
         assertTrue(open.getStringExtra("homework_model").contains("\"mEndDateTime\":\"2042-03-19 23:59:00\""));
     }
 
+    /** Subject and lesson filters show as chips; clearing one reloads with the other, and a date adds one. */
     @Test
-    public void filtersBySubjectLessonAndDateShowAsChipsAndARemovedChipReloadsAll() throws Exception {
+    public void filtersBySubjectLessonAndDateShowAsChipsAndARemovedChipReloadsWithTheRest() throws Exception {
         Activity list = Homework.list("0012345678", "1234");
         RecyclerView rows = list.findViewById(R.id.homework_activity_homework_recyclerView);
         RecyclerView chips = list.findViewById(R.id.homework_activity_filterRecyclerView);
@@ -64,7 +71,13 @@ public class HomeworkListTest {
         assertTrue(shown, shown.contains("تمرین‌های فصل ۲") && shown.contains("آزمون آنلاین فصل ۱"));
 
         Homework.row(chips, "فصل").findViewById(R.id.item_filter_btnClear).performClick();
-        AppHost.waitFor(() -> chips.getChildCount() == 1 && HomeCard.shown(rows).contains("گزارش آزمایش چگالی"), 30);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        View loading = list.findViewById(R.id.homework_activity_loading);
+        AppHost.waitFor(() -> loading.getVisibility() != View.VISIBLE, 30);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        shown = HomeCard.shown(rows);
+        assertEquals(1, chips.getChildCount());
+        assertTrue(shown, shown.contains("آزمون آنلاین فصل ۱") && !shown.contains("گزارش آزمایش چگالی"));
 
         shadowOf(list).clickMenuItem(R.id.homework_activity_toolbar_btnFilter);
         filter = Homework.dialog(list, "filter_dialog");
@@ -73,6 +86,30 @@ public class HomeworkListTest {
         filter.findViewById(R.id.dialog_homework_filter_btnSearch).performClick();
         View noItem = list.findViewById(R.id.homework_activity_no_homework_container);
         AppHost.waitFor(() -> noItem.getVisibility() == View.VISIBLE && chips.getChildCount() == 2, 30);
+    }
+
+    /** A filter dialog open while the screen is recreated closes; a new one still searches. */
+    @Test
+    public void aFilterDialogOpenWhenTheScreenIsRecreatedClosesAndANewOneSearches() throws Exception {
+        Homework.login("0012345678", "1234");
+        ActivityController<? extends Activity> screen = HomeCard.screen(R.id.fragment_home_homeworkRoot);
+        AppHost.waitFor(() -> screen.get().findViewById(R.id.homework_activity_loading).getVisibility() != View.VISIBLE, 30);
+        shadowOf(screen.get()).clickMenuItem(R.id.homework_activity_toolbar_btnFilter);
+        Homework.dialog(screen.get(), "filter_dialog");
+
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        AppCompatActivity list = (AppCompatActivity) screen.get();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("filter_dialog"));
+
+        shadowOf(list).clickMenuItem(R.id.homework_activity_toolbar_btnFilter);
+        View filter = Homework.dialog(list, "filter_dialog");
+        ((EditText) filter.findViewById(R.id.dialog_homework_filter_edtSubject)).setText("فصل ۲");
+        filter.findViewById(R.id.dialog_homework_filter_btnSearch).performClick();
+        RecyclerView rows = list.findViewById(R.id.homework_activity_homework_recyclerView);
+        RecyclerView chips = list.findViewById(R.id.homework_activity_filterRecyclerView);
+        AppHost.waitFor(() -> chips.getChildCount() == 1 && !HomeCard.shown(rows).contains("آزمون آنلاین فصل ۱"), 30);
+        assertTrue(HomeCard.shown(rows).contains("تمرین‌های فصل ۲"));
     }
 
     @Test

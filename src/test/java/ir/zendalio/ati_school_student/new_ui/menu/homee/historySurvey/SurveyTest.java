@@ -3,7 +3,9 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.historySurvey;
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard.shown;
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +67,23 @@ public class SurveyTest {
         open(surveys, list, "از کیفیت غذای بوفه").getChildAt(0).performClick();
         save(surveys);
         AppHost.waitFor(() -> "مهلت این نظرسنجی تمام شده است".equals(ShadowToast.getTextOfLatestToast()), 30);
+    }
+
+    /** A survey's dialog open while the screen is recreated (a rotation) closes instead of crashing it. */
+    @Test
+    public void theSurveyDialogClosesWhenTheScreenIsRecreated() throws Exception {
+        HomeCard.login("0012345678", "1234");
+        ActivityController<? extends Activity> screen = HomeCard.screen(R.id.fragment_home_surveyRoot);
+        AppCompatActivity surveys = (AppCompatActivity) screen.get();
+        RecyclerView list = surveys.findViewById(R.id.survey_activity_recyclerView);
+        waitShown(list, "کدام کلاس‌های فوق‌برنامه");
+        open(surveys, list, "کدام کلاس‌های فوق‌برنامه");
+
+        surveys.recreate();
+        ShadowLooper.idleMainLooper();
+        AppCompatActivity recreated = (AppCompatActivity) screen.get();
+        assertNull(dialog(recreated));
+        waitShown(recreated.findViewById(R.id.survey_activity_recyclerView), "کدام کلاس‌های فوق‌برنامه");
     }
 
     /** Taps the survey's row; returns the options list of the dialog it opens. */

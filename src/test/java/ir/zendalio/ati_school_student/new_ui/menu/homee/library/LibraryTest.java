@@ -2,8 +2,11 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.library;
 
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.R;
@@ -36,5 +42,22 @@ public class LibraryTest {
         View noItem = library.findViewById(R.id.activity_library_noItemContainer);
         AppHost.waitFor(() -> noItem.getVisibility() == View.VISIBLE, 10);
         waitShown(noItem, library.getString(R.string.no_item_found));
+    }
+
+    /** The phrase spoken into the search's microphone searches the books as a typed one does. */
+    @Test
+    public void aSpokenPhraseSearchesTheBooks() throws Exception {
+        Activity library = HomeCard.open(R.id.fragment_home_libraryRoot);
+        RecyclerView list = library.findViewById(R.id.activity_library_recyclerView);
+        waitShown(list, "شازده کوچولو|");
+
+        library.findViewById(R.id.normal_toolbar__btnSearch).performClick();
+        library.findViewById(R.id.search_view_btnMic).performClick();
+        Intent speech = shadowOf(library).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadowOf(library).receiveResult(speech, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("ریاضی"))));
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1, 10);
+        waitShown(list, "ریاضیات به زبان ساده|");
     }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +64,19 @@ public class ServicTest {
             if (type.isInstance(f)) return f.requireView();
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The screen opens on the driver's page with its tab selected, and tapping the first tab shows the first page. */
+    @Test
+    public void theTabsFollowThePages() throws Exception {
+        FragmentActivity bus = (FragmentActivity) HomeCard.open(R.id.fragment_home_serviceRoot);
+        TabLayout tabs = bus.findViewById(R.id.tab_layout);
+        ViewPager pages = bus.findViewById(R.id.view_pager);
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals(2, tabs.getSelectedTabPosition());
+
+        tabs.getTabAt(0).view.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pages.getCurrentItem());
     }
 }
