@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -75,7 +78,12 @@ public class NotificationActionsTest {
                 9, open(app), open(app), false, null, urls, "5012");
         AppHost.waitFor(() -> shownImage(app) == 1, 20);
 
+        // the image is no longer in memory, as after the app's process has restarted, and a
+        // collection runs while it loads
+        Picasso.get().invalidate(urls[2]);
         PendingIntent.getBroadcast(app, 89, new Intent(app, ChangeNotiImage.class), PendingIntent.FLAG_NO_CREATE).send();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3; i++) System.gc();
         AppHost.waitFor(() -> shownImage(app) == 3, 10);
         PendingIntent.getBroadcast(app, 91, new Intent(app, ChangeNotiImage.class), PendingIntent.FLAG_NO_CREATE).send();
         AppHost.waitFor(() -> shownImage(app) == 1, 10);

@@ -1,8 +1,10 @@
 package ir.zendalio.ati_school_student.Class;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -62,6 +65,24 @@ public class PushTest {
         ShadowLooper.idleMainLooper();
         next = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The force message's screen, turned while the message shows, still closes on OK. */
+    @Test
+    public void theForceMessageScreenStillClosesOnOkAfterTurning() throws Exception {
+        Context app = SyncTest.signIn("0012345678", "1234");
+        SyncTest.push("{\"type_message\":\"force_message\",\"message\":\"جلسه اولیا پنجشنبه ساعت ۱۰\"}");
+        AppHost.waitFor(() -> SyncTest.shown(app, "custom_message") != null, 10);
+        SyncTest.shown(app, "custom_message").contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        ActivityController<? extends Activity> host = AppHost.start(shadowOf((Application) app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        host.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) host.get()).getSupportFragmentManager().findFragmentByTag("custom_message");
+        dialog.getDialog().findViewById(R.id.dialog_custom_message_btnOk).performClick();
+        assertTrue(host.get().isFinishing());
     }
 
     @Test

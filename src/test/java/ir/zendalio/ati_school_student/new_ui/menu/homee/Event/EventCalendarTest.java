@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.R;
@@ -65,6 +67,34 @@ public class EventCalendarTest {
         assertTrue(text, text.contains(String.format(new Locale("fa"), "%2d آبان %04d", 14, 1403)));
     }
 
+    /**
+     * A picked day stays the month's selected day when the grid binds its cells again: paged back
+     * to, the month still shows it, and a month's first day stays shown selected.
+     */
+    @Test
+    public void theSelectedDayOutlivesTheGridBindingItsCellsAgain() throws Exception {
+        FragmentActivity events = (FragmentActivity) HomeCard.open(R.id.fragment_home_eventsRoot);
+        ViewPager2 pager = events.findViewById(R.id.calendar_viewPager);
+        AppHost.waitFor(() -> pager.getAdapter() != null, 10);
+        int thisMonth = pager.getCurrentItem();
+        View month = events.getSupportFragmentManager().findFragmentByTag("f" + thisMonth).requireView();
+        View date = events.findViewById(R.id.activity_event_txtSelectedDate);
+
+        day(month, new PersianCalendar().getPersianDay() == 1 ? 2 : 1).performClick();
+        String picked = shown(date);
+        rebind(month);
+        pager.setCurrentItem(thisMonth + 1, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(thisMonth, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(picked, shown(date));
+
+        month = showAban1403(events);
+        rebind(month);
+        rebind(month);
+        assertEquals(shown(day(month, 1)), selected(month));
+    }
+
     /** Pages the calendar back from this month to Aban 1403, the month of the sample events. */
     private static View showAban1403(FragmentActivity events) {
         ViewPager2 pager = events.findViewById(R.id.calendar_viewPager);
@@ -88,5 +118,22 @@ public class EventCalendarTest {
                 return cell;
         }
         throw new AssertionError("no day " + day + " in " + shown(grid));
+    }
+
+    /** Has the month's grid bind all its cells again, as after a change of its data. */
+    private static void rebind(View month) {
+        ((RecyclerView) month.findViewById(R.id.smart_calendar_recyclerView)).getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The texts of the month's cells shown selected. */
+    private static String selected(View month) {
+        ViewGroup grid = month.findViewById(R.id.smart_calendar_recyclerView);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i).findViewById(R.id.smart_calendar_item_root);
+            if (cell.isSelected()) cells.append(shown(cell));
+        }
+        return cells.toString();
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.Class.MCS;
@@ -83,6 +84,20 @@ public class HomeTest {
         }
     }
 
+    /** Back on Home from the More tab, a section's new count shows as a badge on Home's new view. */
+    @Test
+    public void backFromTheMoreTabHomeShowsTheBadgesOnItsNewView() throws Exception {
+        AppCompatActivity home = Home.open("0012345678", "1234");
+        InAppNotificationUtil.addNotificationCount(home, "5012", InAppNotificationUtil.NOTIFICATION_NEWS);
+        AppHost.waitFor(() -> newsBadge(home) != null, 5);
+        Home.tab(home, R.id.moreFragment);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        InAppNotificationUtil.addNotificationCount(home, "5012", InAppNotificationUtil.NOTIFICATION_NEWS);
+        AppHost.waitFor(() -> newsBadge(home) != null && newsBadge(home).isShown() && "2".equals(newsBadge(home).getText().toString()), 5);
+    }
+
     @Test
     public void anAppUpdateRefreshesTheDataOnceWhenOnline() throws Exception {
         Intent intent = Home.login("0012345679", "5678");
@@ -136,5 +151,14 @@ public class HomeTest {
         assertEquals(home.getString(R.string.exit_app_warning_message), text(warning, R.id.dialog_warning_txtMessage));
         warning.findViewById(R.id.dialog_warning_btn_confirm).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    /** The badge the news card of the shown Home view holds, if any. */
+    private static CircleNotification newsBadge(AppCompatActivity home) {
+        ViewGroup newsCard = home.findViewById(R.id.fragment_home_newsRoot);
+        for (int i = 0; i < newsCard.getChildCount(); i++) {
+            if (newsCard.getChildAt(i) instanceof CircleNotification) return (CircleNotification) newsCard.getChildAt(i);
+        }
+        return null;
     }
 }
