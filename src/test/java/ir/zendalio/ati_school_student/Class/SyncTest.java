@@ -129,6 +129,20 @@ public class SyncTest {
         assertNotEquals("expired", pref(app, "5012", "active_user_session"));
     }
 
+    /** A statement run on the student's database leaves a cursor taken before it, not yet read, readable. */
+    @Test
+    public void aStatementLeavesAnUnreadCursorOfTheSameDatabaseReadable() throws Exception {
+        Context app = signIn("0012345678", "1234");
+        AppHost.waitFor(() -> ids(app, "5012", "select nomreh__id from ati_nomreh").contains("991"), 30);
+        MyClass_Database database = new MyClass_Database(app, "5012");
+        Cursor scores = database.RUN_Query("SELECT nomreh__id FROM ati_nomreh WHERE nomreh__id = '991'");
+        database.execSQL("UPDATE ati_event SET sync=0 WHERE event__id = '501'");
+
+        assertTrue(scores.moveToFirst());
+        assertEquals("991", scores.getString(0));
+        scores.close();
+    }
+
     @Test
     public void failedReLoginAsksForTheLoginInTheForegroundAndDropsTheStudentInTheBackground() throws Exception {
         Context app = signIn("0012345678", "1234");

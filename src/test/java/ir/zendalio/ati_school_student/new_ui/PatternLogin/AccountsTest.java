@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,7 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +75,27 @@ public class AccountsTest {
         SignIn.tap(row(0));
         assertEquals("5012", new SHP_General(lock).get_Active_User__id());
         assertEquals("دبیرستان نمونه", header(lock));
+    }
+
+    /** A rotation while the change-school sheet is open closes the sheet, and a tap on the name opens it again. */
+    @Test
+    public void changeSchoolSheetClosesWhenTheScreenIsRecreatedAndOpensAgain() throws Exception {
+        SignIn.withPattern("1234", "0012345678", "1234");
+        Activity splash = AppHost.launch().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<? extends Activity> screen = AppHost.start(intent);
+        SignIn.tap(screen.get(), R.id.pattern_login_fragment_txtPersonName);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        Activity lock = Robolectric.buildActivity(PatternLoginActivity.class, intent).setup(state).get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        SignIn.tap(lock, R.id.pattern_login_fragment_txtPersonName);
+        assertEquals("علی رضایی (دبیرستان نمونه)", ((TextView) row(0).findViewById(R.id.item_change_school_txtName)).getText().toString());
     }
 
     @Test

@@ -102,6 +102,12 @@ public class PatternLoginTest {
         SignIn.withPattern("1234", "0012345678", "1234");
         Activity lock = SignIn.launchToNextScreen();
         SignIn.tap(lock, R.id.pattern_login_fragment_txtForgetPattern);
+        SignIn.fill(lock, RESET_FIELDS, "1234", "0012345678", "4321");
+        SignIn.tap(lock, R.id.reset_pattern_fragment_btnLogin);
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        assertEquals(lock.getString(R.string.can_not_change_pattern_message),
+                ((TextView) lock.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+
         SignIn.fill(lock, RESET_FIELDS, "1234", "0012345678", "1234");
         SignIn.tap(lock, R.id.reset_pattern_fragment_btnLogin);
 
