@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -47,42 +48,43 @@ public class PushTest {
     @Test
     public void forceMessageNotificationOpensTheMessageDialogOrTheAppWhenInTheBackground() throws Exception {
         Context app = SyncTest.signIn("0012345678", "1234");
-        SyncTest.push("{\"type_message\":\"force_message\",\"message\":\"جلسه اولیا پنجشنبه ساعت ۱۰\"}");
-        AppHost.waitFor(() -> SyncTest.shown(app, "custom_message") != null, 10);
-
-        SyncTest.shown(app, "custom_message").contentIntent.send();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf((Application) app).getNextStartedActivity();
-        assertEquals(3, next.getIntExtra(TransparentActivity.KEY_DIALOG_TYPE, 0));
-        AppCompatActivity host = (AppCompatActivity) AppHost.start(next).get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("custom_message");
-        TextView text = dialog.getDialog().findViewById(R.id.dialog_custom_message_txtMessage);
+        TextView text = messageDialog(forceMessageScreen(app).get()).findViewById(R.id.dialog_custom_message_txtMessage);
         assertEquals("جلسه اولیا پنجشنبه ساعت ۱۰", text.getText().toString());
 
         SyncTest.toBackground(app);
         SyncTest.shown(app, "custom_message").contentIntent.send();
         ShadowLooper.idleMainLooper();
-        next = shadowOf((Application) app).getNextStartedActivity();
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The force message's screen, turned while the message shows, still closes on OK. */
     @Test
     public void theForceMessageScreenStillClosesOnOkAfterTurning() throws Exception {
-        Context app = SyncTest.signIn("0012345678", "1234");
+        ActivityController<? extends Activity> host = forceMessageScreen(SyncTest.signIn("0012345678", "1234"));
+
+        host.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        messageDialog(host.get()).findViewById(R.id.dialog_custom_message_btnOk).performClick();
+        assertTrue(host.get().isFinishing());
+    }
+
+    /** Pushes a force message, taps its notification and starts the screen it opens, its dialog showing. */
+    private static ActivityController<? extends Activity> forceMessageScreen(Context app) throws Exception {
         SyncTest.push("{\"type_message\":\"force_message\",\"message\":\"جلسه اولیا پنجشنبه ساعت ۱۰\"}");
         AppHost.waitFor(() -> SyncTest.shown(app, "custom_message") != null, 10);
         SyncTest.shown(app, "custom_message").contentIntent.send();
         ShadowLooper.idleMainLooper();
-        ActivityController<? extends Activity> host = AppHost.start(shadowOf((Application) app).getNextStartedActivity());
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra(TransparentActivity.KEY_DIALOG_TYPE, 0));
+        ActivityController<? extends Activity> host = AppHost.start(next);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return host;
+    }
 
-        host.recreate();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) host.get()).getSupportFragmentManager().findFragmentByTag("custom_message");
-        dialog.getDialog().findViewById(R.id.dialog_custom_message_btnOk).performClick();
-        assertTrue(host.get().isFinishing());
+    /** The custom message dialog the screen shows. */
+    private static Dialog messageDialog(Activity host) {
+        return ((DialogFragment) ((AppCompatActivity) host).getSupportFragmentManager().findFragmentByTag("custom_message")).getDialog();
     }
 
     @Test

@@ -1,9 +1,11 @@
 package ir.zendalio.ati_school_student.new_ui.menu.homee;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +13,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ir.zendalio.ati_school_student.AppHost;
+import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.new_ui.menu.homee.home.activities.HomeActivity;
 
 /** The way to a section: log in through the app, open Home, tap the section's card. */
@@ -54,6 +60,15 @@ public final class HomeCard {
         Intent[] next = new Intent[1];
         AppHost.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 30);
         return next[0];
+    }
+
+    /** Taps the search's microphone and answers the recognizer it starts with the phrase. */
+    public static void speak(Activity screen, String phrase) {
+        screen.findViewById(R.id.search_view_btnMic).performClick();
+        Intent speech = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadowOf(screen).receiveResult(speech, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(phrase))));
     }
 
     /** Waits until the view's texts, each followed by "|" in the order of the view tree, hold the text. */

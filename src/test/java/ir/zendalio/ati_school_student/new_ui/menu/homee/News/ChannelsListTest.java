@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.R;
 import ir.zendalio.ati_school_student.customViews.SmartProfileImageView;
+import ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsListTest {
@@ -37,11 +34,7 @@ public class ChannelsListTest {
         assertEquals("کلاس هفتم الف", ((TextView) Channels.row(rows, 0).findViewById(R.id.item_channel_list_txtChannelName)).getText().toString());
         assertEquals("اخبار مدرسه", ((TextView) Channels.row(rows, 1).findViewById(R.id.item_channel_list_txtChannelName)).getText().toString());
 
-        list.findViewById(R.id.search_view_btnMic).performClick();
-        Intent speech = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        shadowOf(list).receiveResult(speech, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("کلاس"))));
+        HomeCard.speak(list, "کلاس");
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 1, 5);
     }
 

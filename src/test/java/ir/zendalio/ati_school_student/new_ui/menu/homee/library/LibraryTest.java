@@ -2,11 +2,8 @@ package ir.zendalio.ati_school_student.new_ui.menu.homee.library;
 
 import static ir.zendalio.ati_school_student.new_ui.menu.homee.HomeCard.waitShown;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.speech.RecognizerIntent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,9 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.R;
@@ -52,11 +46,7 @@ public class LibraryTest {
         waitShown(list, "شازده کوچولو|");
 
         library.findViewById(R.id.normal_toolbar__btnSearch).performClick();
-        library.findViewById(R.id.search_view_btnMic).performClick();
-        Intent speech = shadowOf(library).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        shadowOf(library).receiveResult(speech, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("ریاضی"))));
+        HomeCard.speak(library, "ریاضی");
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1, 10);
         waitShown(list, "ریاضیات به زبان ساده|");
     }
