@@ -1,6 +1,7 @@
 package ir.zendalio.ati_school_student.new_ui.menu.homee.historySurvey.newDesign.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,8 @@ public class SurveyDetailDialog extends DialogFragment {
         // Hiding the button bar keeps save from being tapped again while the request is pending.
         // Every response path restores it.
         showProgress();
+        // The toasts use this context, as the dialog may have been closed by then.
+        final Context context = getContext();
         new myVolley(getContext(), mActiveUSerId, map) {
             @Override
             public void onResponse(String response) {
@@ -165,16 +168,16 @@ public class SurveyDetailDialog extends DialogFragment {
                         }
                         mSurveyModel.setSelectedOptions(stringBuilder.toString());
                         // The listener is told before dismiss, so the caller gets the updated
-                        // model while the dialog is still attached.
+                        // model even when back has already closed the dialog.
                         mOnSurveySaveListener.onSuccess(mSurveyModel);
-                        Toast.makeText(getContext(), getString(R.string.survey_comment_saved), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.survey_comment_saved), Toast.LENGTH_SHORT).show();
                         dismiss();
 
                     } else {
                         // When the result is not ok, data is a Gson map expected to carry a
                         // "message" key. A missing key throws, and the catch below reports it.
                         LinkedTreeMap<?, ?> dataMap = (LinkedTreeMap<?, ?>) data;
-                        Toast.makeText(getContext(), dataMap.get("message").toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, dataMap.get("message").toString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     // Any parse failure lands here, including a null result or a missing
