@@ -56,20 +56,12 @@ public class AdapterSpecialAll extends RecyclerView.Adapter<AdapterSpecialAll.My
     {
         // Any failure while binding, such as a price that does not parse as an int, is caught so
         // one bad item does not stop the rest of the list. Views set before the failure keep their
-        // new values.
+        // new values, so the prices come last: a row still shows its own name, image and click.
         try
         {
 
             Random rand = new Random();
             final int n = rand.nextInt(100);
-            // Same comma strip and regroup as AdapterSpecial, e.g. "250000" shows as "250,000".
-            // Here the text gets no currency suffix.
-            final int costInt = Integer.parseInt(specials.get(position).getFakeCost().replaceAll(",", ""));
-            final String fakeCost = String.format("%,d", costInt);
-            final int costIntNew = Integer.parseInt(specials.get(position).getCost().replaceAll(",", ""));
-            final String costNew = String.format("%,d", costIntNew);
-            holder.txt_Cost_product.setText(costNew);
-            holder.txt_FakeCost_product.setText(fakeCost);
             holder.txt_nameProduct.setText(specials.get(position).getNameProduct());
 
             final String path = specials.get(position).getImage();
@@ -102,6 +94,14 @@ public class AdapterSpecialAll extends RecyclerView.Adapter<AdapterSpecialAll.My
                     activity.startActivityForResult(intent, 2);
                 }
             });
+            // Same comma strip and regroup as AdapterSpecial, e.g. "250000" shows as "250,000".
+            // Here the text gets no currency suffix.
+            final int costInt = Integer.parseInt(specials.get(position).getFakeCost().replaceAll(",", ""));
+            final String fakeCost = String.format("%,d", costInt);
+            final int costIntNew = Integer.parseInt(specials.get(position).getCost().replaceAll(",", ""));
+            final String costNew = String.format("%,d", costIntNew);
+            holder.txt_Cost_product.setText(costNew);
+            holder.txt_FakeCost_product.setText(fakeCost);
         }
         catch (Exception e)
         {
