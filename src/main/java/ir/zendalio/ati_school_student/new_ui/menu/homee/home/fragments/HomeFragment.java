@@ -1080,10 +1080,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
     /**
      * Blinks only if the background is a TransitionDrawable. The direction alternates every
      * transitionDuration, so one full forward-and-back cycle takes 1200 ms at 600. The loop ends
-     * at the next step after the stop flag is set or the fragment detaches.
+     * at the next step after the stop flag is set, the fragment detaches or the image leaves the
+     * window with its destroyed view; a new view starts its own loop.
      */
     private void animateDrawableTransition(ImageView imageView) {
-        if (stopVirtualClassDrawableAnimation || isDetached()) return;
+        if (stopVirtualClassDrawableAnimation || isDetached() || !imageView.isAttachedToWindow()) return;
         Drawable activeDrawable = imageView.getBackground();
         if (activeDrawable instanceof TransitionDrawable) {
             ((TransitionDrawable) activeDrawable).setCrossFadeEnabled(true);
