@@ -279,7 +279,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
                 @Override
                 public void onSuccess(Void response) {
                     // The caller is only resumed after the dialog has finished its "done" state.
-                    mProgressDialog.setProgressDone(getString(R.string.data_update_successfully), new ProgressDialog.OnProgressCompleteListener() {
+                    // The context taken at the start stays usable when the user has left meanwhile.
+                    mProgressDialog.setProgressDone(context.getString(R.string.data_update_successfully), new ProgressDialog.OnProgressCompleteListener() {
                         @Override
                         public void onProgressDone() {
                             callback.onSuccess(true);
@@ -287,7 +288,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Warn
                     });
                     // Cleared only on success, so a failed refresh is tried again on the next
                     // open.
-                    MCS.setShouldUpdate(getContext(),activeUserId,false);
+                    MCS.setShouldUpdate(context,activeUserId,false);
                 }
 
                 @Override
