@@ -155,6 +155,7 @@ public class SmartCalendarRecyclerViewAdapter extends RecyclerView.Adapter<Smart
                     root.setSelected(true);
                     mSelectedCellLayout = root;
                     mSelectedDate = mCellModels.get(getAdapterPosition());
+                    mSelectedDate.setSelected(true);
 
                     if (mOnDateSelectListener != null) {
                         mOnDateSelectListener.onSelect(mCellModels.get(getAdapterPosition()), getAdapterPosition());
@@ -250,6 +251,9 @@ public class SmartCalendarRecyclerViewAdapter extends RecyclerView.Adapter<Smart
                 if (mOnDateSelectListener != null) {
                     mOnDateSelectListener.onSelect(cellModel, getAdapterPosition());
                 }
+            } else {
+                // A recycled holder may come from the selected cell.
+                root.setSelected(false);
             }
         }
     }
