@@ -35,17 +35,29 @@ public class AttachmentViewModel extends ViewModel {
         return mVoiceLiveData;
     }
 
+    /**
+     * The holders last handed over, by the constructor or by addFile, addImage and addVoice. The
+     * model methods below work on these, so a change made before the main thread has applied a
+     * posted holder goes into that holder.
+     */
+    private Files mFiles;
+    private Images mImages;
+    private Voice mVoice;
+
 
     /**
      * setValue runs synchronously and must be called on the main thread. Because of this,
      * getValue() returns a holder as soon as the constructor returns.
      */
     public AttachmentViewModel() {
-        mFilesLiveData.setValue(new Files());
+        mFiles = new Files();
+        mFilesLiveData.setValue(mFiles);
         mImagesLiveData = new MutableLiveData<>();
-        mImagesLiveData.setValue(new Images());
+        mImages = new Images();
+        mImagesLiveData.setValue(mImages);
         mVoiceLiveData = new MutableLiveData<>();
-        mVoiceLiveData.setValue(new Voice());
+        mVoice = new Voice();
+        mVoiceLiveData.setValue(mVoice);
     }
 
     /**
@@ -106,23 +118,24 @@ public class AttachmentViewModel extends ViewModel {
     }
 
     /**
-     * Works on the current value. A holder posted by addImage becomes current only once the main
-     * thread applies it, so an add made in between goes to the previous holder.
+     * Works on the holder last handed over. A holder posted by addImage becomes the LiveData's
+     * value only once the main thread applies it, but an add made in between already goes to it.
      */
     public void addImageModel(AttachedImageModel attachedImageModel) {
-        mImagesLiveData.getValue().addImageModel(attachedImageModel);
+        mImages.addImageModel(attachedImageModel);
     }
 
     public void addImage(Images images){
+        mImages = images;
         mImagesLiveData.postValue(images);
     }
 
     public void removeImageModel(AttachedImageModel attachedImageModel) {
-        mImagesLiveData.getValue().removeImageModel(attachedImageModel);
+        mImages.removeImageModel(attachedImageModel);
     }
 
     public void updateImageModel(AttachedImageModel attachedImageModel) {
-        mImagesLiveData.getValue().updateImageModel(attachedImageModel);
+        mImages.updateImageModel(attachedImageModel);
     }
 
     public class Files extends AttachedFiles {
@@ -167,20 +180,21 @@ public class AttachmentViewModel extends ViewModel {
     }
 
     public void addFileModel(AttachedFileModel attachedFileModel) {
-        mFilesLiveData.getValue().addFileModel(attachedFileModel);
+        mFiles.addFileModel(attachedFileModel);
     }
 
 
     public void addFile(Files files){
+        mFiles = files;
         mFilesLiveData.postValue(files);
     }
 
     public void removeFileModel(AttachedFileModel attachedFileModel) {
-        mFilesLiveData.getValue().removeFileModel(attachedFileModel);
+        mFiles.removeFileModel(attachedFileModel);
     }
 
     public void updateFileModel(AttachedFileModel attachedFileModel) {
-        mFilesLiveData.getValue().updateFileModel(attachedFileModel);
+        mFiles.updateFileModel(attachedFileModel);
     }
 
 
@@ -225,19 +239,20 @@ public class AttachmentViewModel extends ViewModel {
     }
 
     public void addVoiceModel(AttachedVoiceModel voiceModel) {
-        mVoiceLiveData.getValue().addVoiceModel(voiceModel);
+        mVoice.addVoiceModel(voiceModel);
     }
 
     public void addVoice(Voice voice){
+        mVoice = voice;
         mVoiceLiveData.postValue(voice);
     }
 
     public void removeVoiceModel(AttachedVoiceModel voiceModel) {
-        mVoiceLiveData.getValue().removeVoiceModel(voiceModel);
+        mVoice.removeVoiceModel(voiceModel);
     }
 
     public void updateVoiceModel(AttachedVoiceModel voiceModel) {
-        mVoiceLiveData.getValue().updateVoiceModel(voiceModel);
+        mVoice.updateVoiceModel(voiceModel);
     }
 
     /**
