@@ -316,6 +316,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
                         showAddCommentSection(false);
                     }
                 }
+                // After recreation the list comes from the ViewModel, so later changes go to it.
+                mCommentsList = objects;
                 mHomeworkCommentsAdapter.setCommentModels(objects);
                 hideLoading();
             }
@@ -1153,8 +1155,8 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
 
     @Override
     public void onSendCompleted(LinkedTreeMap data) {
-        // Parsing and file lookups run on a worker thread; only the adapter notifications are
-        // posted back to the main thread.
+        // Parsing and file lookups run on a worker thread; only the list change and the adapter
+        // notifications are posted back to the main thread.
         Util.EXECUTOR_SERVICE2.execute(() -> {
             String json = new Gson().toJson(data);
             JsonElement jsonElement = new Gson().fromJson(json, JsonElement.class);
@@ -1173,14 +1175,16 @@ public class HomeworkAnswersCommentActivity extends AppCompatActivity
             }
             mHomeworkAnswerModel = answer;
             // Index 1 is the answer slot. It is replaced when present, and the answer is appended
-            // when the list is shorter.
-            if (mCommentsList.size() >= 2) {
-                mCommentsList.set(1, mHomeworkAnswerModel);
-                Util.postOnMainThread(() -> mHomeworkCommentsAdapter.notifyItemChanged(1));
-            } else {
-                mCommentsList.add(mHomeworkAnswerModel);
-                Util.postOnMainThread(() -> mHomeworkCommentsAdapter.notifyItemInserted(1));
-            }
+            // when the list is shorter. The shown list is changed on the main thread only.
+            Util.postOnMainThread(() -> {
+                if (mCommentsList.size() >= 2) {
+                    mCommentsList.set(1, answer);
+                    mHomeworkCommentsAdapter.notifyItemChanged(1);
+                } else {
+                    mCommentsList.add(answer);
+                    mHomeworkCommentsAdapter.notifyItemInserted(1);
+                }
+            });
         });
         // Runs at once, not after the worker. The answer section closes and its edited flags
         // reset, so back no longer warns.
