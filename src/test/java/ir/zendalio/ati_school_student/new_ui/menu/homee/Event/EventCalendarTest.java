@@ -68,8 +68,9 @@ public class EventCalendarTest {
     }
 
     /**
-     * A picked day stays the month's selected day when the grid binds its cells again: paged back
-     * to, the month still shows it, and a month's first day stays shown selected.
+     * A picked day stays the month's selected day when the grid binds its cells again: it alone
+     * shows selected, paged back to, the month still shows it, and a month's first day stays shown
+     * selected.
      */
     @Test
     public void theSelectedDayOutlivesTheGridBindingItsCellsAgain() throws Exception {
@@ -80,9 +81,11 @@ public class EventCalendarTest {
         View month = events.getSupportFragmentManager().findFragmentByTag("f" + thisMonth).requireView();
         View date = events.findViewById(R.id.activity_event_txtSelectedDate);
 
-        day(month, new PersianCalendar().getPersianDay() == 1 ? 2 : 1).performClick();
+        int pickedDay = new PersianCalendar().getPersianDay() == 1 ? 2 : 1;
+        day(month, pickedDay).performClick();
         String picked = shown(date);
         rebind(month);
+        assertEquals(shown(day(month, pickedDay)), selected(month));
         pager.setCurrentItem(thisMonth + 1, false);
         ShadowLooper.idleMainLooper();
         pager.setCurrentItem(thisMonth, false);

@@ -69,6 +69,20 @@ public class SurveyTest {
         AppHost.waitFor(() -> "مهلت این نظرسنجی تمام شده است".equals(ShadowToast.getTextOfLatestToast()), 30);
     }
 
+    /** A save still pending when the dialog is closed, as back does, is said to be saved. */
+    @Test
+    public void aSaveStillPendingWhenTheDialogClosesIsSaidToBeSaved() throws Exception {
+        AppCompatActivity surveys = (AppCompatActivity) HomeCard.open(R.id.fragment_home_surveyRoot);
+        RecyclerView list = surveys.findViewById(R.id.survey_activity_recyclerView);
+        waitShown(list, "آیا با برگزاری اردوی علمی موافقید؟");
+        open(surveys, list, "آیا با برگزاری اردوی علمی موافقید؟").getChildAt(0).performClick();
+        save(surveys);
+        dialog(surveys).dismiss();
+        surveys.getSupportFragmentManager().executePendingTransactions();
+
+        AppHost.waitFor(() -> surveys.getString(R.string.survey_comment_saved).equals(ShadowToast.getTextOfLatestToast()), 30);
+    }
+
     /** A survey's dialog open while the screen is recreated (a rotation) closes instead of crashing it. */
     @Test
     public void theSurveyDialogClosesWhenTheScreenIsRecreated() throws Exception {

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import ir.zendalio.ati_school_student.AppHost;
 import ir.zendalio.ati_school_student.Class.MCS;
@@ -109,6 +116,17 @@ public class HomeTest {
         assertEquals(MCS.getCurrent_Version(home), new SHP_General(home).get_beforVersion());
     }
 
+    /** Home left while the refresh runs: the refresh still ends, and clears its flag. */
+    @Test
+    public void aRefreshEndingAfterHomeWasLeftStillClearsItsFlag() throws Exception {
+        Intent intent = Home.login("0012345679", "5678");
+        Context app = AppHost.prepare();
+        MCS.GeneralSharedPreferences(app).edit().putString("befor_version", "9.4.9").apply();
+        AppHost.start(intent).pause().stop().destroy();
+
+        AppHost.waitFor(() -> !MCS.shouldUpdate(app), 30);
+    }
+
     @Test
     public void anOnlineClassMakesTheVirtualClassCardBlink() throws Exception {
         AppCompatActivity home = Home.open("0012345678", "1234");
@@ -117,6 +135,33 @@ public class HomeTest {
 
         home.findViewById(R.id.fragment_home_virtualClassRoot).performClick();
         assertNull(marker.getBackground());
+    }
+
+    /** The marker stops blinking with Home's view when the More tab shows; Home's new view blinks again. */
+    @Test
+    public void theVirtualClassMarkerStopsBlinkingWithItsView() throws Exception {
+        AppCompatActivity home = Home.open("0012345678", "1234");
+        View marker = home.findViewById(R.id.fragment_home_imgActiveVirtualClass);
+        AppHost.waitFor(() -> marker.getBackground() != null, 10);
+        Home.tab(home, R.id.moreFragment);
+        int[] steps = new int[1];
+        marker.setBackground(new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)}) {
+            @Override
+            public void startTransition(int durationMillis) {
+                steps[0]++;
+            }
+
+            @Override
+            public void reverseTransition(int duration) {
+                steps[0]++;
+            }
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, steps[0]);
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        AppHost.waitFor(() -> home.findViewById(R.id.fragment_home_imgActiveVirtualClass).getBackground() instanceof TransitionDrawable, 10);
     }
 
     @Test
