@@ -60,23 +60,14 @@ public class SurveyTest {
 
     @Test
     public void anExpiredSurveyTakesNoAnswer() throws Exception {
-        AppCompatActivity surveys = (AppCompatActivity) HomeCard.open(R.id.fragment_home_surveyRoot);
-        RecyclerView list = surveys.findViewById(R.id.survey_activity_recyclerView);
-        waitShown(list, "از کیفیت غذای بوفه");
-
-        open(surveys, list, "از کیفیت غذای بوفه").getChildAt(0).performClick();
-        save(surveys);
+        AppCompatActivity surveys = saveFirstOption("از کیفیت غذای بوفه");
         AppHost.waitFor(() -> "مهلت این نظرسنجی تمام شده است".equals(ShadowToast.getTextOfLatestToast()), 30);
     }
 
     /** A save still pending when the dialog is closed, as back does, is said to be saved. */
     @Test
     public void aSaveStillPendingWhenTheDialogClosesIsSaidToBeSaved() throws Exception {
-        AppCompatActivity surveys = (AppCompatActivity) HomeCard.open(R.id.fragment_home_surveyRoot);
-        RecyclerView list = surveys.findViewById(R.id.survey_activity_recyclerView);
-        waitShown(list, "آیا با برگزاری اردوی علمی موافقید؟");
-        open(surveys, list, "آیا با برگزاری اردوی علمی موافقید؟").getChildAt(0).performClick();
-        save(surveys);
+        AppCompatActivity surveys = saveFirstOption("آیا با برگزاری اردوی علمی موافقید؟");
         dialog(surveys).dismiss();
         surveys.getSupportFragmentManager().executePendingTransactions();
 
@@ -107,6 +98,16 @@ public class SurveyTest {
         }
         ShadowLooper.idleMainLooper();
         return dialog(surveys).requireView().findViewById(R.id.survey_detail_dialog_recyclerView);
+    }
+
+    /** Opens the surveys, picks the first option of the survey with that question and taps save. */
+    private static AppCompatActivity saveFirstOption(String question) throws Exception {
+        AppCompatActivity surveys = (AppCompatActivity) HomeCard.open(R.id.fragment_home_surveyRoot);
+        RecyclerView list = surveys.findViewById(R.id.survey_activity_recyclerView);
+        waitShown(list, question);
+        open(surveys, list, question).getChildAt(0).performClick();
+        save(surveys);
+        return surveys;
     }
 
     private static DialogFragment dialog(AppCompatActivity surveys) {
